@@ -1,0 +1,22 @@
+package com.bytedance.topgo.bean;
+
+import java.util.List;
+
+import unnamed.ac1;
+
+public final class AlarmNumberListBean {
+
+    @ac1("contacts")
+    private List<AlarmNumberBean> contacts;
+
+    /**
+     * Null, not empty, when contacts has not been set.
+     */
+    public final List<AlarmNumberBean> getContacts() {
+        return this.contacts;
+    }
+
+    public final void setContacts(List<AlarmNumberBean> contacts) {
+        this.contacts = contacts;
+    }
+}

@@ -1,0 +1,125 @@
+package com.bytedance.topgo.bean;
+
+import java.util.List;
+
+import unnamed.ac1;
+import unnamed.dg0;
+
+/**
+ * One node in a tree of rooms. Each node can carry child nodes in next, which has the same type.
+ */
+public final class ConferenceRoomBean {
+
+    @ac1("id")
+    private String id;
+
+    @ac1("name")
+    private String name;
+
+    @ac1("description")
+    private String description;
+
+    @ac1("pid")
+    private String pid;
+
+    @ac1("type")
+    private String type;
+
+    @ac1("deviceQuantity")
+    private Integer deviceQuantity;
+
+    /**
+     * buildingStr and roomStr have no bound key and start as empty strings, so their getters never
+     * return null on a new instance.
+     */
+    private String buildingStr = "";
+
+    private String roomStr = "";
+
+    /**
+     * May be null or empty for a leaf node. Callers must check before walking the tree.
+     */
+    @ac1("next")
+    private List<ConferenceRoomBean> next;
+
+    public final String getBuildingStr() {
+        return buildingStr;
+    }
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final Integer getDeviceQuantity() {
+        return deviceQuantity;
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final List<ConferenceRoomBean> getNext() {
+        return next;
+    }
+
+    public final String getPid() {
+        return pid;
+    }
+
+    public final String getRoomStr() {
+        return roomStr;
+    }
+
+    public final String getType() {
+        return type;
+    }
+
+    public final void setBuildingStr(String str) {
+        dg0.o(str, "<set-?>");
+        buildingStr = str;
+    }
+
+    public final void setDescription(String str) {
+        description = str;
+    }
+
+    public final void setDeviceQuantity(Integer num) {
+        deviceQuantity = num;
+    }
+
+    public final void setId(String str) {
+        id = str;
+    }
+
+    public final void setName(String str) {
+        name = str;
+    }
+
+    public final void setNext(List<ConferenceRoomBean> list) {
+        next = list;
+    }
+
+    public final void setPid(String str) {
+        pid = str;
+    }
+
+    public final void setRoomStr(String str) {
+        dg0.o(str, "<set-?>");
+        roomStr = str;
+    }
+
+    public final void setType(String str) {
+        type = str;
+    }
+
+    @Override
+    public String toString() {
+        // Leaves out next, buildingStr and roomStr, so printing a node never walks into its child
+        // rooms.
+        return "ConferenceRoomBean(id=" + id + ", name=" + name + ", description=" + description + ", pid=" + pid + ", type=" + type + ", deviceQuantity=" + deviceQuantity + ')';
+    }
+}

@@ -1,0 +1,73 @@
+package com.bytedance.topgo.bean;
+
+import unnamed.LayoutInflaterUtil;
+import unnamed.ac1;
+
+/**
+ * A single country entry. isLast and isLetter have no bound key and are set locally by whoever
+ * builds the list.
+ */
+public final class CountryInfoItemBean {
+
+    @ac1("cca2")
+    private String cca2;
+
+    @ac1("intl_calling_code")
+    private String intlCallingCode;
+
+    @ac1("name")
+    private String name;
+
+    /**
+     * Both start false until set through setLast or setLetter.
+     */
+    private boolean isLast;
+    private boolean isLetter;
+
+    public final String getCca2() {
+        return this.cca2;
+    }
+
+    public final String getIntlCallingCode() {
+        return this.intlCallingCode;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final boolean isLast() {
+        return this.isLast;
+    }
+
+    public final boolean isLetter() {
+        return this.isLetter;
+    }
+
+    public final void setCca2(String str) {
+        this.cca2 = str;
+    }
+
+    public final void setIntlCallingCode(String str) {
+        this.intlCallingCode = str;
+    }
+
+    public final void setLast(boolean isLast) {
+        this.isLast = isLast;
+    }
+
+    public final void setLetter(boolean isLetter) {
+        this.isLetter = isLetter;
+    }
+
+    public final void setName(String str) {
+        this.name = str;
+    }
+
+    @Override
+    public String toString() {
+        // Prints isLetter but not isLast.
+        return LayoutInflaterUtil.o(new StringBuilder("CountryInfoItemBean(name=").append(this.name).append(", cca2=").append(this.cca2)
+                .append(", intlCallingCode=").append(this.intlCallingCode).append(", isLetter="), this.isLetter, ')');
+    }
+}

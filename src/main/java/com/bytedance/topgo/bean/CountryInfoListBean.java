@@ -1,0 +1,34 @@
+package com.bytedance.topgo.bean;
+
+import java.util.List;
+
+import unnamed.ac1;
+
+/**
+ * A list of country entries together with a region string. Either field may be null if it was
+ * never set.
+ */
+public final class CountryInfoListBean {
+
+    @ac1("country_info")
+    private List<CountryInfoItemBean> countryInfoList;
+
+    @ac1("region")
+    private String region;
+
+    public final List<CountryInfoItemBean> getCountryInfoList() {
+        return this.countryInfoList;
+    }
+
+    public final String getRegion() {
+        return this.region;
+    }
+
+    public final void setCountryInfoList(List<CountryInfoItemBean> list) {
+        this.countryInfoList = list;
+    }
+
+    public final void setRegion(String str) {
+        this.region = str;
+    }
+}

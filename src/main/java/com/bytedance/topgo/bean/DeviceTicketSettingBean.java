@@ -1,0 +1,107 @@
+package com.bytedance.topgo.bean;
+
+import unnamed.ac1;
+
+/**
+ * Ticket settings, which include the last ticket as a nested bean.
+ */
+public final class DeviceTicketSettingBean {
+
+    @ac1("last_ticket")
+    private DeviceTicketItemBean lastTicket;
+
+    /**
+     * A primitive, so it reads false until it is set. It can never be null.
+     */
+    @ac1("enable")
+    private boolean enable;
+
+    @ac1("description")
+    private String description;
+
+    @ac1("strategy_key")
+    private String strategyKey;
+
+    @ac1("title")
+    private String title;
+
+    @ac1("global_hint")
+    private String globalHint;
+
+    /**
+     * Boxed, so it may be null. Callers must check it before unboxing.
+     */
+    @ac1("toast_type")
+    private Integer toastType;
+
+    @ac1("h5_link")
+    private String h5Link;
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final boolean getEnable() {
+        return enable;
+    }
+
+    public final String getGlobalHint() {
+        return globalHint;
+    }
+
+    public final String getH5Link() {
+        return h5Link;
+    }
+
+    /**
+     * May be null when no last ticket exists, so callers must check it before reading id or
+     * strategyKey.
+     */
+    public final DeviceTicketItemBean getLastTicket() {
+        return lastTicket;
+    }
+
+    public final String getStrategyKey() {
+        return strategyKey;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final Integer getToastType() {
+        return toastType;
+    }
+
+    public final void setDescription(String str) {
+        description = str;
+    }
+
+    public final void setEnable(boolean enable) {
+        this.enable = enable;
+    }
+
+    public final void setGlobalHint(String str) {
+        globalHint = str;
+    }
+
+    public final void setH5Link(String str) {
+        h5Link = str;
+    }
+
+    public final void setLastTicket(DeviceTicketItemBean deviceTicketItemBean) {
+        lastTicket = deviceTicketItemBean;
+    }
+
+    public final void setStrategyKey(String str) {
+        strategyKey = str;
+    }
+
+    public final void setTitle(String str) {
+        title = str;
+    }
+
+    public final void setToastType(Integer num) {
+        toastType = num;
+    }
+}

@@ -1,0 +1,151 @@
+package com.bytedance.topgo.bean;
+
+import java.io.Serializable;
+
+import unnamed.ac1;
+
+/**
+ * Only name and url have bound keys. The rest are result fields filled in while diagnosing.
+ */
+public final class DiagnoseNetworkItem implements Serializable {
+
+    /**
+     * Starts false, while dnsDiagnoseOk and apiDiagnoseOk start true. A fresh item is therefore
+     * not a success, yet it reports no DNS or API failure.
+     */
+    private boolean success;
+
+    @ac1("name")
+    private String name;
+
+    @ac1("url")
+    private String url;
+
+    private String error;
+    private String failReason;
+    private String host;
+    private String dnsIps;
+    private String dnsDelay;
+    private boolean dnsDiagnoseOk = true;
+    private String telnet;
+    private String traceroute;
+    private boolean apiDiagnoseOk = true;
+    /**
+     * Boxed Longs stay null until a measurement is stored. Unboxing them before that throws a
+     * NullPointerException.
+     */
+    private Long delay;
+    private Long jitter;
+
+    public final boolean getApiDiagnoseOk() {
+        return apiDiagnoseOk;
+    }
+
+    public final Long getDelay() {
+        return delay;
+    }
+
+    public final String getDnsDelay() {
+        return dnsDelay;
+    }
+
+    public final boolean getDnsDiagnoseOk() {
+        return dnsDiagnoseOk;
+    }
+
+    public final String getDnsIps() {
+        return dnsIps;
+    }
+
+    public final String getError() {
+        return error;
+    }
+
+    public final String getFailReason() {
+        return failReason;
+    }
+
+    public final String getHost() {
+        return host;
+    }
+
+    public final Long getJitter() {
+        return jitter;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final boolean getSuccess() {
+        return success;
+    }
+
+    public final String getTelnet() {
+        return telnet;
+    }
+
+    public final String getTraceroute() {
+        return traceroute;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+
+    public final void setApiDiagnoseOk(boolean apiDiagnoseOk) {
+        this.apiDiagnoseOk = apiDiagnoseOk;
+    }
+
+    public final void setDelay(Long delay) {
+        this.delay = delay;
+    }
+
+    public final void setDnsDelay(String str) {
+        dnsDelay = str;
+    }
+
+    public final void setDnsDiagnoseOk(boolean dnsDiagnoseOk) {
+        this.dnsDiagnoseOk = dnsDiagnoseOk;
+    }
+
+    public final void setDnsIps(String str) {
+        dnsIps = str;
+    }
+
+    public final void setError(String str) {
+        error = str;
+    }
+
+    public final void setFailReason(String str) {
+        failReason = str;
+    }
+
+    public final void setHost(String str) {
+        host = str;
+    }
+
+    public final void setJitter(Long jitter) {
+        this.jitter = jitter;
+    }
+
+    public final void setName(String str) {
+        name = str;
+    }
+
+    public final void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public final void setTelnet(String str) {
+        telnet = str;
+    }
+
+    public final void setTraceroute(String str) {
+        traceroute = str;
+    }
+
+    public final void setUrl(String str) {
+        url = str;
+    }
+}

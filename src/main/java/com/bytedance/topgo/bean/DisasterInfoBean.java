@@ -1,0 +1,40 @@
+package com.bytedance.topgo.bean;
+
+import unnamed.ac1;
+
+/**
+ * A role plus a health flag.
+ */
+public final class DisasterInfoBean {
+
+    @ac1("role")
+    private String role;
+
+    /**
+     * Boxed Boolean: null means the value was never set, which is different from false. Using it
+     * directly in an if throws when it is null.
+     */
+    @ac1("is_healthy")
+    private Boolean isHealthy;
+
+    public final String getRole() {
+        return role;
+    }
+
+    public final Boolean isHealthy() {
+        return this.isHealthy;
+    }
+
+    public final void setHealthy(Boolean bool) {
+        isHealthy = bool;
+    }
+
+    public final void setRole(String str) {
+        role = str;
+    }
+
+    @Override
+    public String toString() {
+        return "DisasterInfoBean(role=" + role + ", isHealthy=" + isHealthy + ")";
+    }
+}

@@ -1,0 +1,22 @@
+package com.bytedance.topgo.bean;
+
+import java.util.List;
+
+import unnamed.ac1;
+
+/**
+ * Wraps a nullable list of flag results.
+ */
+public final class FlagResultListBean {
+
+    @ac1("results")
+    private List<FlagResultBean> results;
+
+    public final List<FlagResultBean> getResults() {
+        return results;
+    }
+
+    public final void setResults(List<FlagResultBean> list) {
+        results = list;
+    }
+}

@@ -1,0 +1,176 @@
+package com.bytedance.topgo.bean;
+
+import java.io.Serializable;
+
+import unnamed.ac1;
+import unnamed.pr;
+
+/**
+ * One guest Wi-Fi record. The fields from period onward have no bound key and are set locally.
+ */
+public final class GuestWifiRecordBean implements Serializable {
+
+    /**
+     * Intended values for status. status is a boxed Integer, so it can also be null or some other
+     * number.
+     */
+    public static final int STATUS_ACTIVE = 2;
+    public static final int STATUS_EXPIRED = 3;
+    public static final int STATUS_NOT_ACTIVE = 1;
+
+    public static final Companion Companion = new Companion(null);
+
+    @ac1("account")
+    private String account;
+
+    @ac1("expiration")
+    private Long expiration;
+
+    @ac1("id")
+    private Integer id;
+
+    @ac1("mobile")
+    private String mobile;
+
+    @ac1("password")
+    private String password;
+
+    @ac1("reason")
+    private Integer reason;
+
+    @ac1("status")
+    private Integer status;
+
+    @ac1("time")
+    private Long time;
+
+    @ac1("type")
+    private Integer type;
+
+    private Integer period;
+
+    private String wifiName;
+
+    private String sectionTitle;
+
+    /**
+     * Defaults to 1003 unless setViewType changes it.
+     */
+    private int viewType = 1003;
+
+    public final String getAccount() {
+        return this.account;
+    }
+
+    public final Long getExpiration() {
+        return this.expiration;
+    }
+
+    public final Integer getId() {
+        return this.id;
+    }
+
+    public final String getMobile() {
+        return this.mobile;
+    }
+
+    public final String getPassword() {
+        return this.password;
+    }
+
+    public final Integer getPeriod() {
+        return this.period;
+    }
+
+    public final Integer getReason() {
+        return this.reason;
+    }
+
+    public final String getSectionTitle() {
+        return this.sectionTitle;
+    }
+
+    public final Integer getStatus() {
+        return this.status;
+    }
+
+    public final Long getTime() {
+        return this.time;
+    }
+
+    public final Integer getType() {
+        return this.type;
+    }
+
+    public final int getViewType() {
+        return this.viewType;
+    }
+
+    public final String getWifiName() {
+        return this.wifiName;
+    }
+
+    public final void setAccount(String str) {
+        this.account = str;
+    }
+
+    public final void setExpiration(Long expiration) {
+        this.expiration = expiration;
+    }
+
+    public final void setId(Integer num) {
+        this.id = num;
+    }
+
+    public final void setMobile(String str) {
+        this.mobile = str;
+    }
+
+    public final void setPassword(String str) {
+        this.password = str;
+    }
+
+    public final void setPeriod(Integer num) {
+        this.period = num;
+    }
+
+    public final void setReason(Integer num) {
+        this.reason = num;
+    }
+
+    public final void setSectionTitle(String str) {
+        this.sectionTitle = str;
+    }
+
+    public final void setStatus(Integer num) {
+        this.status = num;
+    }
+
+    public final void setTime(Long time) {
+        this.time = time;
+    }
+
+    public final void setType(Integer num) {
+        this.type = num;
+    }
+
+    public final void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public final void setWifiName(String str) {
+        this.wifiName = str;
+    }
+
+    /**
+     * Holds no state. The public constructor ignores its argument and only calls the private one.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(pr marker) {
+            this();
+        }
+    }
+}

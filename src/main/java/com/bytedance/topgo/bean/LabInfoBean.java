@@ -1,0 +1,177 @@
+package com.bytedance.topgo.bean;
+
+import java.io.Serializable;
+
+import unnamed.LayoutInflaterUtil;
+import unnamed.ac1;
+import unnamed.dg0;
+
+/**
+ * Equality uses only id and name. All other fields, including title, priority and pin, do not
+ * affect it.
+ */
+public final class LabInfoBean implements Serializable {
+
+    @ac1("description")
+    private String description;
+
+    @ac1("group_id")
+    private int groupId;
+
+    @ac1("icon")
+    private String icon;
+
+    @ac1("id")
+    private String id;
+
+    @ac1("kind")
+    private String kind;
+
+    @ac1("landing_url")
+    private String landingUrl;
+
+    @ac1("link")
+    private String link;
+
+    @ac1("name")
+    private String name;
+
+    @ac1("pin")
+    private boolean pin;
+
+    @ac1("priority")
+    private int priority;
+
+    @ac1("reset_password_url")
+    private String resetPwdUrl;
+
+    @ac1("title")
+    private String title;
+
+    @ac1("type")
+    private int type;
+
+    @Override
+    public boolean equals(Object obj) {
+        // Only another LabInfoBean is compared by id and name. Any other object falls back to
+        // Object.equals, which is identity.
+        if (obj instanceof LabInfoBean) {
+            return dg0.f(this.id, ((LabInfoBean) obj).id) && dg0.f(this.name, ((LabInfoBean) obj).name);
+        }
+        return super.equals(obj);
+    }
+
+    public final String getDescription() {
+        return this.description;
+    }
+
+    public final int getGroupId() {
+        return this.groupId;
+    }
+
+    public final String getIcon() {
+        return this.icon;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getKind() {
+        return this.kind;
+    }
+
+    public final String getLandingUrl() {
+        return this.landingUrl;
+    }
+
+    public final String getLink() {
+        return this.link;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final boolean getPin() {
+        return this.pin;
+    }
+
+    public final int getPriority() {
+        return this.priority;
+    }
+
+    public final String getResetPwdUrl() {
+        return this.resetPwdUrl;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final void setDescription(String str) {
+        this.description = str;
+    }
+
+    public final void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public final void setIcon(String str) {
+        this.icon = str;
+    }
+
+    public final void setId(String str) {
+        this.id = str;
+    }
+
+    public final void setKind(String str) {
+        this.kind = str;
+    }
+
+    public final void setLandingUrl(String str) {
+        this.landingUrl = str;
+    }
+
+    public final void setLink(String str) {
+        this.link = str;
+    }
+
+    public final void setName(String str) {
+        this.name = str;
+    }
+
+    public final void setPin(boolean pin) {
+        this.pin = pin;
+    }
+
+    public final void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public final void setResetPwdUrl(String str) {
+        this.resetPwdUrl = str;
+    }
+
+    public final void setTitle(String str) {
+        this.title = str;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public String toString() {
+        // Prints every field except pin.
+        return LayoutInflaterUtil.n(new StringBuilder("LabInfoBean(id=").append(this.id).append(", title=").append(this.title).append(", link=")
+                .append(this.link).append(", icon=").append(this.icon).append(", priority=").append(this.priority).append(", type=")
+                .append(this.type).append(", name=").append(this.name).append(", description=").append(this.description)
+                .append(", groupId=").append(this.groupId).append(", kind=").append(this.kind).append(", resetPwdUrl=")
+                .append(this.resetPwdUrl).append(", landingUrl="), this.landingUrl, ')');
+    }
+}

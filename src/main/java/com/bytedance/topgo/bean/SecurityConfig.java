@@ -1,0 +1,30 @@
+package com.bytedance.topgo.bean;
+
+import java.io.Serializable;
+
+import unnamed.JsonName;
+
+public class SecurityConfig implements Serializable {
+    @JsonName("key")
+    public String key;
+
+    @JsonName("level")
+    public int level;
+
+    @JsonName("enable")
+    public boolean enable;
+
+    /**
+     * This is the only constructor, so every instance needs key, level and enable up front.
+     */
+    public SecurityConfig(String key, int level, boolean enable) {
+        this.key = key;
+        this.level = level;
+        this.enable = enable;
+    }
+
+    @Override
+    public String toString() {
+        return "key: " + key + " level: " + level + " enable: " + enable;
+    }
+}

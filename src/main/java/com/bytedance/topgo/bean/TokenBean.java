@@ -1,0 +1,15 @@
+package com.bytedance.topgo.bean;
+
+import java.io.Serializable;
+
+import unnamed.SerializedName;
+
+public class TokenBean implements Serializable {
+
+    /**
+     * Public field bound to the token key. It is null until assigned.
+     */
+    @SerializedName("token")
+    public String token;
+
+}

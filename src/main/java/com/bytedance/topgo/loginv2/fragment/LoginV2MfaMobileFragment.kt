@@ -1,0 +1,69 @@
+package com.bytedance.topgo.loginv2.fragment
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.activityViewModels
+import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
+import com.bytedance.topgo.view.CodeInputLayout
+import com.bytedance.topgo.view.LoadingButton
+import com.sanqihuyu.corplink.R
+import unnamed.ActivityPresenterFactory
+import unnamed.ClickListener
+import unnamed.FragmentLoginV2MfaBinding
+import unnamed.MobileMfaCallback
+import unnamed.MultiCallbackDispatcher
+
+/**
+ * Second-factor step that sends and checks a code by SMS. It mirrors the email screen but uses its
+ * own send-time record.
+ */
+class LoginV2MfaMobileFragment : LoginV2BaseFragment() {
+
+    private lateinit var mBinding: FragmentLoginV2MfaBinding
+    private val viewModel: LoginV2ViewModel by activityViewModels(ActivityPresenterFactory(this, 18))
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val viewBinding = FragmentLoginV2MfaBinding.inflate(LayoutInflater.from(activity))
+        mBinding = viewBinding
+        return viewBinding.root as ConstraintLayout
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (mBinding.tlTitle as TextView).text = getString(R.string.otp_mfa_title_sms)
+        // TextUtils.isEmpty covers both null and "", so either picks the description with no
+        // number.
+        if (TextUtils.isEmpty(viewModel.mCurrentSecMobile)) {
+            (mBinding.tvMfaSec as TextView).text = getString(R.string.login_v2_mfa_mobile_desc_empty)
+        } else {
+            (mBinding.tvMfaSec as TextView).text = getString(R.string.login_v2_mfa_mobile_desc, viewModel.mCurrentSecMobile)
+        }
+        (mBinding.mfaCodeInputLayout as CodeInputLayout).bindMobile("mobile")
+
+        (mBinding.mfaCodeInputLayout as CodeInputLayout).setOnCodeClickListener(MultiCallbackDispatcher(this, 22))
+        (mBinding.loginBtnNext as LoadingButton).setOnButtonClicked(ClickListener(this, 24))
+        // Send and verify results arrive on separate LiveData, each with its own observer.
+        viewModel.sendMfaCodeResult.observe(this, MobileMfaCallback(this, 0))
+        viewModel.verifyMfaCodeResult.observe(this, MobileMfaCallback(this, 1))
+        // send a code automatically only if the last one went out more than a minute ago
+        if (System.currentTimeMillis() - TopGoApplication.lastMobileCodeSendTime > 60_000) {
+            // With no current account, no code is sent, even when the minute has passed. Example:
+            // a send 30 s ago gives a difference near 30_000, so nothing is sent.
+            viewModel.mCurrentAccount?.let {
+                viewModel.sendMfaCode("feilian", "mobile", it)
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+import com.bytedance.fido_sdk.api.IAuthApi
+import kotlin.jvm.internal.Ref
+
+/**
+ * 凭证选择回调：将所选凭证连同 DismissDialogAction 交给 handler，
+ * 随后关闭 dialogRef 中的对话框。
+ */
+class CredentialSelectionCallback(
+    private val handler: kf,
+    private val dialogRef: Ref.ObjectRef<gc?>
+) : Consumer2<IAuthApi.CredentialSelectionItem?> {
+
+    override fun accept(item: IAuthApi.CredentialSelectionItem?) {
+        val registered = DismissDialogAction(dialogRef)
+        // A null item throws before the handler runs or the dialog closes.
+        handler.a(registered, item!!)
+        val dialog = dialogRef.element
+        dialog?.dismiss()
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * 关闭 dialogRef 中当前保存的对话框。
+ */
+class DismissDialogAction(
+    private val dialogRef: Ref.ObjectRef<gc?>
+) : (Throwable) -> Unit {
+    /**
+     * The throwable is ignored; an empty reference means there is nothing to dismiss.
+     */
+    override fun invoke(throwable: Throwable) {
+        val dialog = dialogRef.element
+        dialog?.dismiss()
+        return
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed
+
+import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianEmailFragment
+import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
+import com.bytedance.topgo.view.ClearIconEditText
+
+/**
+ * kind 0 handles the send-code click. Any other kind handles the send result.
+ */
+class FeilianEmailCallback(val fragment: LoginV2FeilianEmailFragment, val kind: Int) : Consumer2 {
+
+
+    override fun accept(p1: Any?) {
+        when (kind) {
+            0 -> {
+                val reason = p1 as String
+                with(fragment){
+                    val email = (mBinding.emailInput as ClearIconEditText).text.toString()
+                    // An empty email shows the tip and sends no request.
+                    if (email.isEmpty()) {
+                        ToastUtils.show(0, emailTip)
+                        return@with
+                    }
+                    (viewModelLazy.value as LoginV2ViewModel).sendCode(
+                        "feilian",
+                        "email",
+                        "email",
+                        email
+                    )
+
+                }
+            }
+
+            else -> {
+                // p1 must be a Boolean. onSendCodeResult runs whatever its value.
+                val sendSuccess = p1 as Boolean
+                fragment.onSendCodeResult()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import com.bytedance.topgo.TopGoApplication;
+import com.sanqihuyu.corplink.R;
+
+/**
+ * Supplies minute labels for a picker: "00" and "30" when multiOption is set, otherwise only "30".
+ */
+public final class GuestWifiMinuteAdapter implements CountedItemSource {
+    public final boolean multiOption;
+
+    public GuestWifiMinuteAdapter(boolean multiOption) {
+        this.multiOption = multiOption;
+    }
+
+    @Override // unnamed.CountedItemSource
+    public final int getItemCount() {
+        return this.multiOption ? 2 : 1;
+    }
+
+    @Override // unnamed.CountedItemSource
+    public final Object getItem(int i) {
+        String string;
+        String string2;
+        if (!this.multiOption) {
+            string = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        } else {
+            // In multi-option mode index 1 gives "30", and index 0 or any out-of-range index gives
+            // "00". In single mode every index gives "30".
+            if (i != 0) {
+                if (i == 1) {
+                    String string3 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
+                    Intrinsics.checkNotNull(string3);
+                    return string3;
+                }
+                string2 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+                return string2;
+            }
+            string = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
+            Intrinsics.checkNotNull(string);
+        }
+        return string;
+    }
+}

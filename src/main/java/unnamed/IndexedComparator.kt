@@ -1,0 +1,31 @@
+package unnamed
+
+import androidx.credentials.webauthn.Cbor
+import com.bytedance.topgo.activity.CastActivateActivity
+import com.bytedance.topgo.viewmodel.SecurityConfigViewModel
+import java.util.Comparator
+import kotlin.jvm.internal.Ref
+
+/**
+ * type selects the comparison and arg must match it: a CompareCallback for 0, 1 and others, a
+ * Ref.ObjectRef for 2, where both items must be ByteArray.
+ */
+class IndexedComparator(val arg: Any?, val type: Int): Comparator<Any?> {
+
+    override fun compare(o1: Any?, o2: Any?): Int {
+        when (type) {
+            0 -> {
+                return CastActivateActivity.comparePrimary(arg as CompareCallback, o1, o2)
+            }
+            1 -> {
+                return CastActivateActivity.compareSecondary(arg as CompareCallback, o1, o2)
+            }
+            2 -> {
+                return Cbor.a(arg as Ref.ObjectRef<*>, o1 as ByteArray, o2 as ByteArray)
+            }
+            else -> {
+                return SecurityConfigViewModel.compareItems(arg as CompareCallback, o1, o2)
+            }
+        }
+    }
+}

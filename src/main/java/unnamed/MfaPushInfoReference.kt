@@ -1,0 +1,31 @@
+package unnamed
+
+import com.bytedance.topgo.base.BaseActivity
+import com.bytedance.topgo.bean.MfaPushInfoBean
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * A reference of arity 1 to BaseActivity.performMfaPushInfo, bound to the given receiver.
+ */
+class MfaPushInfoReference(receiver: Any?) : FunctionReferenceImpl(
+    1,
+    receiver,
+    BaseActivity::class.java,
+    "performMfaPushInfo",
+    "performMfaPushInfo(Ljava/util/List;)V",
+    0
+), SingleArgFunction {
+
+    /**
+     * The cast checks only that obj is a List. Element types are not checked here.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(obj: Any?): Any? {
+        invoke(obj as List<MfaPushInfoBean>)
+        return Unit
+    }
+
+    fun invoke(list: List<MfaPushInfoBean>) {
+        (receiver as BaseActivity).performMfaPushInfo(list)
+    }
+}

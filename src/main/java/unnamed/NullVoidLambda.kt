@@ -1,0 +1,7 @@
+package unnamed
+
+object NullVoidLambda : () -> Void? {
+    override fun invoke(): Void? {
+        return null
+    }
+}

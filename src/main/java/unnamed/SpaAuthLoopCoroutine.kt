@@ -1,0 +1,47 @@
+package unnamed
+
+import android.text.TextUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun startLoopSpaAuth() {
+    // 10秒循环一次
+    var i = 0
+    // Each round waits 10 s, so this runs about Int.MAX_VALUE rounds. It ends earlier only by
+    // cancellation.
+    while (i < 2_147_483_647) {
+        val spaKV = SpaDetectHelper.spaKv.value
+        val authCode = spaKV.store.getString("key_spa_auth_code", "")
+        AppLog.log("SpaManager", "startLoopSpaAuth current time = $i")
+        val domain = ActivityUtils.getHost()
+        val port: Int = ActivityUtils.getPort()
+        // Without a stored auth code, only the knock query runs.
+        if (!TextUtils.isEmpty(authCode)) {
+            val response = withContext(Dispatchers.IO) {
+                SpaAuthCodeCoroutine(domain, port, authCode)
+            }
+            // A null response keeps the code. Any code other than 0 or 10110710 clears the stored
+            // code and posts an event.
+            if (response != null && response.code != 0 && 10110710 != response.code) {
+                val spaKV2 = SpaDetectHelper.spaKv.value
+                spaKV2.setAuthCode("")
+                EventBusHolder.getDefault().post(SpaStateChangedEvent())
+            }
+        } else {
+            val response = withContext(Dispatchers.IO) {
+                KnockRequestCoroutine(domain, port)
+            }
+            // Disabled SPA cancels SpaDetectHelper.loopJob. Enabled SPA posts a state change.
+            if (response?.code == 0 && response.data != null && !response.data.enable) {
+                AppLog.log("SpaManager", "cancel loop with enable=${response.data?.enable}")
+                val spaManager2 = SpaDetectHelper.loopJob
+                spaManager2?.cancel(null)
+            }
+            if (response?.code == 0 && response.data != null && response.data.enable && 10110710 != response.code) {
+                EventBusHolder.getDefault().post(SpaStateChangedEvent())
+            }
+        }
+        DelayUtils.delay(10000L)
+        i++
+    }
+}

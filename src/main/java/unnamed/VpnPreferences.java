@@ -1,0 +1,105 @@
+package unnamed;
+
+import com.bytedance.topgo.bean.VpnInfoBean;
+import com.tencent.mmkv.MMKV;
+
+/**
+ * VPN choices kept in the "vpn_selected" MMKV store. Most failures are logged and turned into
+ * defaults instead of being thrown.
+ */
+public abstract class VpnPreferences {
+    public static final int DEFAULT_VALUE = 0;
+
+    public static String getDomain() {
+        try {
+            return MMKV.u("vpn_selected").h("vpn_domain", null);
+        } catch (Exception e) {
+            Logger.error("ro1", "failed to getDomain", e);
+            return null;
+        }
+    }
+
+    public static VpnInfoBean.VpnMode getMode() {
+        int i;
+        int i2 = -1;
+        try {
+            // Argument order is default first, then key.
+            i = MMKV.u("vpn_selected").d(-1, "selected_mode_int");
+        } catch (Exception e) {
+            Logger.error("ro1", "failed to get mode", e);
+            i = i2;
+        }
+        // A missing key or a failed read gives -1, which ends as SPLIT.
+        VpnInfoBean.VpnMode mode = VpnInfoBean.VpnMode.FULL;
+        if (i == mode.getMode()) {
+            return mode;
+        }
+        // Unknown values fall back to SPLIT.
+        VpnInfoBean.VpnMode vpnMode = VpnInfoBean.VpnMode.SPLIT;
+        if (i != vpnMode.getMode()) {
+            VpnInfoBean.VpnMode vpnMode2 = VpnInfoBean.VpnMode.RELPY;
+            if (i == vpnMode2.getMode()) {
+                return vpnMode2;
+            }
+        }
+        return vpnMode;
+    }
+
+    public static String getNextNode() {
+        try {
+            return MMKV.u("vpn_selected").h("selected_vpn_nextnode", null);
+        } catch (Exception e) {
+            Logger.error("ro1", "failed to getNextNode", e);
+            return null;
+        }
+    }
+
+    /**
+     * Unlike the other getters, this one does not catch failures; they reach the caller.
+     */
+    public static int getExportId() {
+        return MMKV.u("vpn_selected").d(DEFAULT_VALUE, "vpn_export_id");
+    }
+
+    public static String getNode() {
+        try {
+            String h = MMKV.u("vpn_selected").h("selected_vpn_node", null);
+            // A missing node reads as "Auto".
+            return h == null ? "Auto" : h;
+        } catch (Exception e) {
+            Logger.error("ro1", "failed to getNode", e);
+            return "Auto";
+        }
+    }
+
+    public static int getVpnListRefreshDuration() {
+        try {
+            return MMKV.u("vpn_selected").d(DEFAULT_VALUE, "vpn_list_refresh_duration");
+        } catch (Exception e) {
+            Logger.error("ro1", "failed to getVpnListRefreshDuration", e);
+            return DEFAULT_VALUE;
+        }
+    }
+
+    public static void saveMode(VpnInfoBean.VpnMode vpnMode) {
+        try {
+            MMKV mmkv = MMKV.u("vpn_selected");
+            // Both the int and the name are written, but getMode reads only the int.
+            mmkv.l(vpnMode.getMode(), "selected_mode_int");
+            mmkv.n("selected_mode_name", vpnMode.getName());
+        } catch (Exception e) {
+            Logger.error("ro1", "failed to saveMode" + vpnMode, e);
+        }
+    }
+
+    public static void saveNode(String str) {
+        // null is ignored, so this never clears a node that is already saved.
+        if (str != null) {
+            try {
+                MMKV.u("vpn_selected").n("selected_vpn_node", str);
+            } catch (Exception e) {
+                Logger.error("ro1", "failed to saveNode" + str, e);
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed
+
+import androidx.navigation.fragment.findNavController
+import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
+import com.bytedance.topgo.bean.VpnExportInfoBean
+import com.bytedance.topgo.bean.VpnLocationBean
+import com.bytedance.topgo.fragment.VpnSettingFragment
+
+class VpnSettingCallback(@JvmField val fragment: VpnSettingFragment, @JvmField val type: Int) : Consumer2<Any?> {
+
+    override fun accept(any: Any?) {
+        // type selects the case: 0 for the location ping result, 1 and 2 for export info, anything
+        // else for a Boolean result.
+        when (type) {
+            0 -> {
+                val vpnLocationBean = any as VpnLocationBean?
+                log(fragment.logTag, "pingVpnLocation result")
+                val vpnLocationCacheManager = VpnLocationCacheManager
+                // The cache is reset to the network list before a node is picked from it.
+                vpnLocationCacheManager.setVpnLocBeans(vpnLocationCacheManager.getNetworkVpnLocBeans())
+                fragment.pickCloudNode(vpnLocationCacheManager.getNetworkVpnLocBeans())
+                fragment.vpnLocationViewModel.performPingResult()
+                doLater { fragment.hideProgressDialog() }
+                fragment.requestVpnExports(false)
+            }
+            1 -> {
+                val vpnExportInfoBean = any as VpnExportInfoBean?
+                fragment.requestVpnExports(true)
+            }
+            2 -> {
+                val vpnExportInfoBean = any as VpnExportInfoBean?
+                fragment.requestVpnExports(true)
+            }
+            else -> {
+                val result = any as Boolean?
+                if (isActive(fragment.activity)) {
+                    // Exceptions are swallowed, e.g. findNavController throws
+                    // IllegalStateException when no NavController is found.
+                    try {
+                        fragment.hideProgressDialog()
+                        fragment.findNavController().popBackStack()
+                    } catch (e: Exception) {
+                    }
+                }
+            }
+        }
+    }
+}

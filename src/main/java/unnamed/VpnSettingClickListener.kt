@@ -1,0 +1,123 @@
+package unnamed
+
+import android.content.Intent
+import android.view.View
+import androidx.navigation.fragment.findNavController
+import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.activity.DiagnoseEntryActivity
+import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.base.vpn.VpnUtils
+import com.bytedance.topgo.bean.VpnInfoBean
+import com.bytedance.topgo.fragment.VpnSettingFragment
+import com.tencent.mmkv.MMKV
+
+// Click handler of the VPN settings screen, selected by [kind].
+class VpnSettingClickListener(
+    val fragment: VpnSettingFragment,
+    val kind: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        val b = fragment
+        when (kind) {
+            0 -> {
+                val b2 = b
+                var flag = false
+                val currentMode = b2.homeViewModel.getCurrentVpnMode()
+                val full = VpnInfoBean.VpnMode.FULL
+                val v = full.getMode()
+                // The flag is true when the stored mode equals FULL's mode. The mode is saved only
+                // when the screen's choice differs from it.
+                flag = currentMode == v
+                val fullNow = b2.fullMode
+                val modeChanged = fullNow != flag
+                if (modeChanged) {
+                    if (fullNow) {
+                        b2.getActivity()
+                        VpnPreferences.saveVpnMode(VpnInfoBean.VpnMode.FULL)
+                    } else {
+                        b2.getActivity()
+                        VpnPreferences.saveVpnMode(VpnInfoBean.VpnMode.SPLIT)
+                    }
+                }
+                val nodeAdapter = if (b2.fullMode) b2.fullNodeAdapter else b2.splitNodeAdapter
+                // With no adapter or no selected node, "Auto" is compared and saved.
+                val currentNode = nodeAdapter?.currentNode ?: "Auto"
+                val nodeSelectedIsSame = b2.homeViewModel.getCurrentVpnNode() == currentNode
+                if (!nodeSelectedIsSame) {
+                    b2.getActivity()
+                    VpnPreferences.saveVpnNode(currentNode)
+                }
+                val mode = if (b2.fullMode) VpnInfoBean.VpnMode.FULL else VpnInfoBean.VpnMode.SPLIT
+                val fitVpnLocation = VpnUtils.getFitVpnLocation(TopGoApplication.appContext, mode)
+                var exportChanged = false
+                // The export is compared only for cloud nodes; otherwise exportChanged stays
+                // false.
+                val isCloud = fitVpnLocation.isCloudNode
+                if (isCloud) {
+                    val targetExportId = VpnPreferences.getExportId()
+                    val selExport = b2.selectedExport
+                    // A null export or a null id both count as 0, on this side of the comparison
+                    // and in the stored value.
+                    val selId = if (selExport != null) {
+                        val id = selExport.id
+                        id ?: 0
+                    } else {
+                        0
+                    }
+                    val exportNotSame = targetExportId != selId
+                    if (exportNotSame) {
+                        val exp = b2.selectedExport
+                        val exportId = if (exp != null) {
+                            val id = exp.id
+                            id ?: 0
+                        } else 0
+                        MMKV.u("vpn_selected").l(exportId, "vpn_export_id")
+                    }
+                    exportChanged = exportNotSame
+                }
+                // When mode, node and export are all unchanged, the screen just goes back without
+                // switching nodes.
+                if (!modeChanged) {
+                    if (nodeSelectedIsSame) {
+                        if (!exportChanged) {
+                            b2.findNavController().popBackStack()
+                            return
+                        }
+                    }
+                }
+                // The cast throws if the host activity is not MainActivity.
+                b2.showProgressDialog()
+                val activity = b2.getActivity()
+                (activity as MainActivity).changeVpnNode(VpnNodeChangeCallback(b2, 3))
+            }
+            1 -> {
+                // This only changes the screen's selection; the mode is saved when kind 0
+                // confirms.
+                fragment.fullMode = true
+                fragment.updateModeButtons(true)
+            }
+            2 -> {
+                b.findNavController().popBackStack()
+            }
+            3 -> {
+                b.showProgressDialog()
+                val callback = ServerLocationsCallback(b, 2)
+                b.vpnLocationViewModel.getServerLocations(callback = callback)
+            }
+            4 -> {
+                val intent = Intent(b.getActivity(), DiagnoseEntryActivity::class.java)
+                val activity = b.getActivity()
+                // A detached fragment has no activity, and then nothing is started.
+                if (activity != null) {
+                    activity.startActivity(intent)
+                }
+            }
+            else -> {
+                // This selects split mode on screen only; it is persisted by kind 0.
+                fragment.fullMode = false
+                fragment.updateModeButtons(false)
+            }
+        }
+    }
+}
