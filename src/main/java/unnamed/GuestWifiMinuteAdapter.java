@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.bytedance.topgo.TopGoApplication;
 import com.sanqihuyu.corplink.R;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.util.Base64;
 
 import com.bytedance.topgo.TopGoApplication;
@@ -44,7 +45,7 @@ public final class HttpSignInterceptor implements Interceptor {
         // original exception type.
         try {
             Request request = chain.request();
-            boolean isPut = dg0.f(request.method(), "PUT");
+            boolean isPut = Intrinsics.areEqual(request.method(), "PUT");
             boolean isMultipart = request.body() instanceof MultipartBody;
             // PUT and multipart requests are sent without a signature
             if (!isPut && !isMultipart) {
@@ -57,8 +58,7 @@ public final class HttpSignInterceptor implements Interceptor {
                     String json = store.storage.getString("http_sign_config", "");
                     if (json != null && json.length() != 0) {
                         try {
-                            config = (TenantConfigBean.SigningConfig) TopGoApplication.getJsonParser()
-                                    .parseJson(json, TenantConfigBean.SigningConfig.class);
+                            config = (TenantConfigBean.SigningConfig) TopGoApplication.getGson().fromJson(json, TenantConfigBean.SigningConfig.class);
                             SignConfigStore.prepare(config);
                             store.config = config;
                         } catch (Throwable e) {
@@ -85,7 +85,7 @@ public final class HttpSignInterceptor implements Interceptor {
                     if (algorithms != null && algorithms.contains("v1") && config.getRulesMap().containsKey(path)) {
                         ruler = (TenantConfigBean.SigningConfigRuler) config.getRulesMap().get(path);
                     } else {
-                        if (!dg0.f(HostProvider.getServerHost(), request.url().host())) {
+                        if (!Intrinsics.areEqual(HostProvider.getServerHost(), request.url().host())) {
                             return chain.proceed(request);
                         }
                         ruler = (TenantConfigBean.SigningConfigRuler) defaultRuler.getValue();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.bytedance.topgo.TopGoApplication;
 import com.bytedance.topgo.bean.CommonStringResultBean;
 import com.bytedance.topgo.bean.LoginV2Result;

@@ -12,7 +12,7 @@ class PerformSubmitUnitRef(private val receiver: LoginChooseUnitActivity) : (Uni
     override fun invoke(p1: UnitDetailBean?) {
         if (p1 != null) {
             val components = AppComponents.getInstance()
-            val unitJson = TopGoApplication.getJsonConverter().toJson(p1)
+            val unitJson = TopGoApplication.getGson().toJson(p1)
             components.putString("selected_unit", unitJson)
             AppComponents.getInstance()
             PreferenceStore.get(4, "Global").putBoolean("need_select_unit", false)

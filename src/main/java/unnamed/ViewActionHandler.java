@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -69,7 +70,7 @@ public final class ViewActionHandler implements SingleArgFunction {
             case 1:
                 String result = (String) obj;
                 // A null result throws here instead of being treated as failure.
-                Checks.checkParameterNotNull(result, "s");
+                Intrinsics.checkNotNullParameter(result, "s");
                 AccountPasswordChangeFragment accountPasswordChangeFragment = (AccountPasswordChangeFragment) this.target;
                 ContentBinding contentBinding = accountPasswordChangeFragment.pwdBinding;
                 if (contentBinding != null) {
@@ -83,7 +84,7 @@ public final class ViewActionHandler implements SingleArgFunction {
                     return unit;
                 }
                 // With no binding, the callback ends in an exception instead of returning.
-                Checks.throwUninitialized("pwdBinding");
+                Intrinsics.throwUninitializedPropertyAccessException("pwdBinding");
                 throw null;
             case 2:
                 return CastActivateActivity.onActivateError((CastActivateActivity) this.target, (Throwable) obj);
@@ -96,7 +97,7 @@ public final class ViewActionHandler implements SingleArgFunction {
             case 6:
                 WifiSettingBean wifiSettingBean = (WifiSettingBean) obj;
                 // A null setting throws before the fragment sees it.
-                Checks.checkNotNull(wifiSettingBean);
+                Intrinsics.checkNotNull(wifiSettingBean);
                 ((EmployeeWifiCertFragment) this.target).showWifiSetting(wifiSettingBean);
                 return unit;
             case 7:
@@ -112,49 +113,49 @@ public final class ViewActionHandler implements SingleArgFunction {
                     // is unset.
                     OtpCodeGenerator binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((TextView) ((ContentBinding) binding.content).accountText).setText(guestWifiRecordBean.getAccount());
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((ImageView) ((ContentBinding) binding.content).accountIcon).setVisibility(0);
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((ImageView) ((ContentBinding) binding.content).accountIcon).setOnClickListener(new GuestWifiClickListener(guestWifiRecordBean, guestWifiNoInfoFragment, 0));
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((ImageView) ((ContentBinding) binding.content).passwordIcon).setOnClickListener(new GuestWifiClickListener(guestWifiRecordBean, guestWifiNoInfoFragment, 1));
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((TextView) ((ContentBinding) binding.content).passwordText).setText(guestWifiRecordBean.getPassword());
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((ImageView) ((ContentBinding) binding.content).passwordIcon).setVisibility(0);
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((DrawableCenterTextView) ((ContentBinding) binding.content).qrButton).setVisibility(8);
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     View drawableCenterTextView = (DrawableCenterTextView) ((ContentBinding) binding.content).qrButton;
@@ -162,17 +163,17 @@ public final class ViewActionHandler implements SingleArgFunction {
                     WifiSettingBean.GuestSetting guestSetting;
                     // Null settings, null guest settings or a null enableQR flag all count as
                     // disabled, since only Boolean.TRUE matches.
-                    boolean qrEnabled = (wifiSetting == null || (guestSetting = wifiSetting.getGuestSetting()) == null) ? false : Checks.areEqual(guestSetting.getEnableQR(), Boolean.TRUE);
+                    boolean qrEnabled = (wifiSetting == null || (guestSetting = wifiSetting.getGuestSetting()) == null) ? false : Intrinsics.areEqual(guestSetting.getEnableQR(), Boolean.TRUE);
                     drawableCenterTextView.setVisibility(qrEnabled ? 0 : 8);
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((TextView) ((ContentBinding) binding.content).actionButton).setText(guestWifiNoInfoFragment.getString(R.string.guest_wifi_password_copy));
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
-                        Checks.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((TextView) ((ContentBinding) binding.content).actionButton).setOnClickListener(new GuestWifiClickListener(guestWifiNoInfoFragment, guestWifiRecordBean));
@@ -184,18 +185,18 @@ public final class ViewActionHandler implements SingleArgFunction {
                         long expirationMillis = expiration.longValue() * 1000;
                         String periodText = TopGoApplication.instance.getString(R.string.guest_wifi_period);
                         String periodFormat = TopGoApplication.instance.getString(R.string.guest_wifi_period_format);
-                        Checks.checkExpressionNotNull(periodFormat, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(periodFormat, "getString(...)");
                         // The label text is prefixed to the formatted time.
                         periodText = periodText + ActivityUtils.formatTime(expirationMillis, periodFormat);
                         binding = guestWifiNoInfoFragment.mBinding;
                         if (binding == null) {
-                            Checks.throwUninitialized("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
                         ((TextView) ((ContentBinding) binding.content).periodText).setText(periodText);
                         binding = guestWifiNoInfoFragment.mBinding;
                         if (binding == null) {
-                            Checks.throwUninitialized("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
                         ((TextView) ((ContentBinding) binding.content).periodText).setVisibility(0);
@@ -218,25 +219,25 @@ public final class ViewActionHandler implements SingleArgFunction {
                             if (homeAppSearchBinding != null) {
                                 ((RecyclerView) homeAppSearchBinding.resultList).setAdapter(homeAppSearchFragment.adapter);
                             } else {
-                                Checks.throwUninitialized("mBinding");
+                                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
                         }
                         HomeAppSearchBinding binding = homeAppSearchFragment.mBinding;
                         if (binding == null) {
-                            Checks.throwUninitialized("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
                         ((RecyclerView) binding.defaultList).setVisibility(8);
                         binding = homeAppSearchFragment.mBinding;
                         if (binding == null) {
-                            Checks.throwUninitialized("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
                         ((TextView) binding.hintText).setVisibility(8);
                         binding = homeAppSearchFragment.mBinding;
                         if (binding == null) {
-                            Checks.throwUninitialized("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
                         ((RecyclerView) binding.resultList).setVisibility(0);
@@ -244,7 +245,7 @@ public final class ViewActionHandler implements SingleArgFunction {
                         if (adapter != null) {
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
-                                Checks.throwUninitialized("mBinding");
+                                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
                             // The key comes from the current input text and is set before the new
@@ -260,32 +261,32 @@ public final class ViewActionHandler implements SingleArgFunction {
                         if ((adapter != null ? adapter.getItemCount() : 0) > 0) {
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
-                                Checks.throwUninitialized("mBinding");
+                                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
                             ((TextView) binding.resultText).setVisibility(0);
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
-                                Checks.throwUninitialized("mBinding");
+                                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
                             ((LinearLayout) ((Asn1Writer) binding.emptyLayout).root).setVisibility(8);
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
-                                Checks.throwUninitialized("mBinding");
+                                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
                             ((TextView) binding.resultText).setText(homeAppSearchFragment.getString(R.string.apps_search_result));
                         } else {
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
-                                Checks.throwUninitialized("mBinding");
+                                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
                             ((LinearLayout) ((Asn1Writer) binding.emptyLayout).root).setVisibility(0);
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
-                                Checks.throwUninitialized("mBinding");
+                                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
                             ((TextView) binding.resultText).setVisibility(8);
@@ -296,14 +297,14 @@ public final class ViewActionHandler implements SingleArgFunction {
             case 11: {
                 Throwable error = (Throwable) obj;
                 int state = LoginV2CountryCodeActivity.staticState;
-                Checks.checkParameterNotNull(error, "it");
+                Intrinsics.checkNotNullParameter(error, "it");
                 ((LoginV2CountryCodeActivity) this.target).showErrorLayout();
                 return unit;
             }
             case 12: {
                 Throwable error = (Throwable) obj;
                 int state = MiWebViewActivity.staticState;
-                Checks.checkParameterNotNull(error, "it");
+                Intrinsics.checkNotNullParameter(error, "it");
                 BaseActivityCompanion companion = BaseActivity.Companion;
                 // Only ActionError carries a logout reason. Any other error passes null.
                 LogoutReason logoutReason = error instanceof ActionError ? ((ActionError) error).logoutReason : null;
@@ -318,7 +319,7 @@ public final class ViewActionHandler implements SingleArgFunction {
                 return unit;
             }
             case 14:
-                Checks.checkParameterNotNull(obj, "it");
+                Intrinsics.checkNotNullParameter(obj, "it");
                 // The argument is only null-checked, then the no-arg target runs and its result is
                 // returned.
                 return ((NoArgFunction) this.target).invoke();

@@ -12,7 +12,7 @@ public abstract class VpnPreferences {
 
     public static String getDomain() {
         try {
-            return MMKV.u("vpn_selected").h("vpn_domain", null);
+            return MMKV.mmkvWithID("vpn_selected").decodeString("vpn_domain", null);
         } catch (Exception e) {
             Logger.error("ro1", "failed to getDomain", e);
             return null;
@@ -24,7 +24,7 @@ public abstract class VpnPreferences {
         int i2 = -1;
         try {
             // Argument order is default first, then key.
-            i = MMKV.u("vpn_selected").d(-1, "selected_mode_int");
+            i = MMKV.mmkvWithID("vpn_selected").decodeInt("selected_mode_int", -1);
         } catch (Exception e) {
             Logger.error("ro1", "failed to get mode", e);
             i = i2;
@@ -47,7 +47,7 @@ public abstract class VpnPreferences {
 
     public static String getNextNode() {
         try {
-            return MMKV.u("vpn_selected").h("selected_vpn_nextnode", null);
+            return MMKV.mmkvWithID("vpn_selected").decodeString("selected_vpn_nextnode", null);
         } catch (Exception e) {
             Logger.error("ro1", "failed to getNextNode", e);
             return null;
@@ -58,12 +58,12 @@ public abstract class VpnPreferences {
      * Unlike the other getters, this one does not catch failures; they reach the caller.
      */
     public static int getExportId() {
-        return MMKV.u("vpn_selected").d(DEFAULT_VALUE, "vpn_export_id");
+        return MMKV.mmkvWithID("vpn_selected").decodeInt("vpn_export_id", DEFAULT_VALUE);
     }
 
     public static String getNode() {
         try {
-            String h = MMKV.u("vpn_selected").h("selected_vpn_node", null);
+            String h = MMKV.mmkvWithID("vpn_selected").decodeString("selected_vpn_node", null);
             // A missing node reads as "Auto".
             return h == null ? "Auto" : h;
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public abstract class VpnPreferences {
 
     public static int getVpnListRefreshDuration() {
         try {
-            return MMKV.u("vpn_selected").d(DEFAULT_VALUE, "vpn_list_refresh_duration");
+            return MMKV.mmkvWithID("vpn_selected").decodeInt("vpn_list_refresh_duration", DEFAULT_VALUE);
         } catch (Exception e) {
             Logger.error("ro1", "failed to getVpnListRefreshDuration", e);
             return DEFAULT_VALUE;
@@ -83,10 +83,10 @@ public abstract class VpnPreferences {
 
     public static void saveMode(VpnInfoBean.VpnMode vpnMode) {
         try {
-            MMKV mmkv = MMKV.u("vpn_selected");
+            MMKV mmkv = MMKV.mmkvWithID("vpn_selected");
             // Both the int and the name are written, but getMode reads only the int.
-            mmkv.l(vpnMode.getMode(), "selected_mode_int");
-            mmkv.n("selected_mode_name", vpnMode.getName());
+            mmkv.encode("selected_mode_int", vpnMode.getMode());
+            mmkv.encode("selected_mode_name", vpnMode.getName());
         } catch (Exception e) {
             Logger.error("ro1", "failed to saveMode" + vpnMode, e);
         }
@@ -96,7 +96,7 @@ public abstract class VpnPreferences {
         // null is ignored, so this never clears a node that is already saved.
         if (str != null) {
             try {
-                MMKV.u("vpn_selected").n("selected_vpn_node", str);
+                MMKV.mmkvWithID("vpn_selected").encode("selected_vpn_node", str);
             } catch (Exception e) {
                 Logger.error("ro1", "failed to saveNode" + str, e);
             }

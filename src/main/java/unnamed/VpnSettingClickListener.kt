@@ -72,7 +72,7 @@ class VpnSettingClickListener(
                             val id = exp.id
                             id ?: 0
                         } else 0
-                        MMKV.u("vpn_selected").l(exportId, "vpn_export_id")
+                        MMKV.mmkvWithID("vpn_selected").encode("vpn_export_id", exportId)
                     }
                     exportChanged = exportNotSame
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.bytedance.topgo.utils.wifi.WifiConnectionReceiver;
 import com.bytedance.topgo.utils.wifi.WifiPeapConnErr;
 

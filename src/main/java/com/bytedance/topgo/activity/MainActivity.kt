@@ -637,7 +637,7 @@ class MainActivity : UpgradeWrapperActivity(),
             // other processes use the same offset.
             HomeViewModel.timeDiff = resultBean.timestamp * 1000L - System.currentTimeMillis()
             LogUtils.info(TAG, "performDefaultOtp timeDiff=${HomeViewModel.timeDiff}")
-            MMKV.u("multi_process_kv").m(HomeViewModel.timeDiff, "otp_time_diff")
+            MMKV.mmkvWithID("multi_process_kv").encode("otp_time_diff", HomeViewModel.timeDiff)
             // Rows are deleted only when an earlier URL existed, then the new secret is saved off
             // the main thread and the home page is refreshed.
             if (oldOtpUrl != resultBean.url) {
@@ -725,7 +725,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 TAG,
                 "onRefreshSettingAndOtpTime timeDiff == ${HomeViewModel.timeDiff}"
             )
-            MMKV.u("multi_process_kv").m(HomeViewModel.timeDiff, "otp_time_diff")
+            MMKV.mmkvWithID("multi_process_kv").encode("otp_time_diff", HomeViewModel.timeDiff)
         }
         val data = it.body() ?: return
         // Code 0 is success. Any other code is passed on as an ActionError.
@@ -754,7 +754,7 @@ class MainActivity : UpgradeWrapperActivity(),
             PreferenceStore.getInstance().putString("vpn_domain", it.vpnDomain)
             val vpnDomain = it.vpnDomain
             try {
-                MMKV.u("vpn_selected").n("vpn_domain", vpnDomain)
+                MMKV.mmkvWithID("vpn_selected").encode("vpn_domain", vpnDomain)
             } catch (e: Exception) {
                 LogUtils.error("ro1", "failed to saveDomain$vpnDomain", e)
             }
@@ -766,7 +766,7 @@ class MainActivity : UpgradeWrapperActivity(),
             // detection work. The LiveData is set only when the value really differs, so observers
             // are not re-triggered.
             val oldAccountVpnStatus = SettingPrefs.getVpnStatus()
-            MMKV.t("setting_pfs").l(it.vpnStatus, "vpn_status")
+            MMKV.mmkvWithID("setting_pfs").encode("vpn_status", it.vpnStatus)
             if (oldAccountVpnStatus != it.vpnStatus) {
                 val current = mViewModel.vpnStatus.value as Int?
                 if (current == null || current != it.vpnStatus) {
@@ -779,7 +779,7 @@ class MainActivity : UpgradeWrapperActivity(),
         } else {
             // -1 is stored too, so the next onCreate falls back to the boolean flag saved just
             // below.
-            MMKV.t("setting_pfs").l(vpnStatus, "vpn_status")
+            MMKV.mmkvWithID("setting_pfs").encode("vpn_status", vpnStatus)
             val oldVpnEnable = SettingPrefs.isVpnEnable()
             SettingPrefs.putBoolean("is_vpn_enable", it.vpnEnable)
             if (oldVpnEnable != it.vpnEnable && mViewModel.vpnEnable.value != it.vpnEnable) {
@@ -805,7 +805,7 @@ class MainActivity : UpgradeWrapperActivity(),
         if (it.vpnListRefreshDuration != oldRefreshDuration) {
             val refreshDuration = it.vpnListRefreshDuration
             try {
-                MMKV.u("vpn_selected").l(refreshDuration, "vpn_list_refresh_duration")
+                MMKV.mmkvWithID("vpn_selected").encode("vpn_list_refresh_duration", refreshDuration)
             } catch (e: Exception) {
                 LogUtils.error("ro1", "failed to saveVpnListRefreshDuration $refreshDuration", e)
             }
@@ -828,18 +828,18 @@ class MainActivity : UpgradeWrapperActivity(),
 
         val vpnListConfig = it.vpnListConfig
         if (vpnListConfig != null) {
-            MMKV.u("vpn_selected").l(vpnListConfig.orderBy, "vpn_list_sort_by")
+            MMKV.mmkvWithID("vpn_selected").encode("vpn_list_sort_by", vpnListConfig.orderBy)
         }
 
         LogUtils.info(TAG, "vpnUdpTestEnabled = ${it.vpnUdpTestEnabled}")
-        MMKV.u("vpn_config").o("vpn_udp_test_enabled", it.vpnUdpTestEnabled)
+        MMKV.mmkvWithID("vpn_config").encode("vpn_udp_test_enabled", it.vpnUdpTestEnabled)
 
         val vpnStableConfig = it.vpnStableConfig
         if (vpnStableConfig != null) {
-            MMKV.u("vpn_config").l(vpnStableConfig.vpnDelayMetricHigh, "vpn_delay_metric_high")
-            MMKV.u("vpn_config").l(vpnStableConfig.vpnDelayMetricLow, "vpn_delay_metric_low")
-            MMKV.u("vpn_config").o("active_report_enable", vpnStableConfig.activeReportEnable)
-            MMKV.u("vpn_config").o("vpn_tips_enable", vpnStableConfig.vpnTipEnable)
+            MMKV.mmkvWithID("vpn_config").encode("vpn_delay_metric_high", vpnStableConfig.vpnDelayMetricHigh)
+            MMKV.mmkvWithID("vpn_config").encode("vpn_delay_metric_low", vpnStableConfig.vpnDelayMetricLow)
+            MMKV.mmkvWithID("vpn_config").encode("active_report_enable", vpnStableConfig.activeReportEnable)
+            MMKV.mmkvWithID("vpn_config").encode("vpn_tips_enable", vpnStableConfig.vpnTipEnable)
         }
 
         // This only fetches the agreement list. The dialog opens in performResignAgreement when
@@ -899,7 +899,7 @@ class MainActivity : UpgradeWrapperActivity(),
         val data = it.data
         if (data != null && data.enable && 10110710 != it.code) {
             val authCode: String? =
-                MMKV.t("spa").h("key_spa_auth_code", "")
+                MMKV.mmkvWithID("spa").decodeString("key_spa_auth_code", "")
             if (TextUtils.isEmpty(authCode)) {
                 val intent = Intent(this@MainActivity, SpaKnockActivity::class.java)
                 intent.putExtra("from_page", "page_main")
@@ -1118,7 +1118,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 // Once set, the in-memory flag skips the stored date check for the rest of the
                 // process.
                 if (AppState.isUpgradeIgnoredToday) return
-                val preference = MMKV.t("upgrade.xml")
+                val preference = MMKV.mmkvWithID("upgrade.xml")
                 val time: String? = preference.getString("date", null)
                 val oldVersionStr: String? = preference.getString("version", null)
                 LogUtils.debug("UpgradePreference")
@@ -1765,11 +1765,10 @@ class MainActivity : UpgradeWrapperActivity(),
                     initCode = Uri.parse(initCode).host
                 }
             }
-            val sort = MMKV.s(
-                1,
-                "otp_" + initCode + "_" + PreferenceStore.getInstance().getString("ur_id", ""),
+            val sort = MMKV.mmkvWithID("otp_" + initCode + "_" + PreferenceStore.getInstance().getString("ur_id", ""),
+                MMKV.SINGLE_PROCESS_MODE,
                 "MMKV_CRYPT_KEY"
-            ).d(0, "default_otp_order")
+            ).decodeInt("default_otp_order", 0)
 
             // Nothing is saved without both an account and a secret.
             if (account != null && secret != null) {

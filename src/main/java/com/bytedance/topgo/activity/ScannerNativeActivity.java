@@ -53,7 +53,7 @@ import unnamed.DialogListener;
 import unnamed.DnsResolver;
 import unnamed.EventBusHolder;
 import unnamed.GlobalLayoutListener;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LazyDelegate;
 import unnamed.Logger;
 import unnamed.OtpCodeGenerator;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.bytedance.topgo.base.BaseActivity;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger;
 import unnamed.Navigator;
 

@@ -1,7 +1,7 @@
 package com.bytedance.topgo.bean;
 
 import unnamed.LayoutInflaterUtil;
-import unnamed.pr;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  *  关于条目
@@ -45,7 +45,7 @@ public final class AboutItemBean {
      * content. marker is ignored.
      */
     public AboutItemBean(String action, String content, int mask,
-                         pr marker) {
+                         DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : action, (mask & 2) != 0 ? null : content);
     }
 
@@ -107,7 +107,7 @@ public final class AboutItemBean {
         }
 
         public Companion(
-                pr marker) {
+                DefaultConstructorMarker marker) {
             this();
         }
 

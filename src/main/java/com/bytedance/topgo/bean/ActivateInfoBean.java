@@ -2,26 +2,26 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a String or boolean, so instances serialize without extra work.
  */
 public class ActivateInfoBean implements Serializable {
-    @ac1("name")
+    @SerializedName("name")
     public String name;
-    @ac1("domain")
+    @SerializedName("domain")
     public String domain;
-    @ac1("backup_domain")
+    @SerializedName("backup_domain")
     public String backupDomain;
-    @ac1("enable_backup_domain")
+    @SerializedName("enable_backup_domain")
     public boolean enableBackupDomain;
-    @ac1("enable_spa")
+    @SerializedName("enable_spa")
     public boolean spaEnable;
-    @ac1("spa_port")
+    @SerializedName("spa_port")
     public String spaPort;
-    @ac1("enable_self_signed")
+    @SerializedName("enable_self_signed")
     public boolean enableSelfSigned;
-    @ac1("self_signed_cert")
+    @SerializedName("self_signed_cert")
     public String cert;
 }

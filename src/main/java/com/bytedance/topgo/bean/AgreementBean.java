@@ -3,26 +3,26 @@ package com.bytedance.topgo.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ac1;
-import unnamed.dg0;
-import unnamed.gk;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /** 协议 **/
 public final class AgreementBean {
 
-    @ac1("enable")
+    @SerializedName("enable")
     private boolean enable;
 
-    @ac1("privacy_policy")
+    @SerializedName("privacy_policy")
     private String privacyPolicy;
 
-    @ac1("user_agreement")
+    @SerializedName("user_agreement")
     private String userAgreement;
 
-    @ac1("agreement_list")
+    @SerializedName("agreement_list")
     private List<AgreementItemBean> agreementList;
 
-    @ac1("sealsuite_agreement_list")
+    @SerializedName("sealsuite_agreement_list")
     private List<AgreementItemBean> sealSuiteAgreementList;
 
     public final List<AgreementItemBean> getAgreementList() {
@@ -48,7 +48,7 @@ public final class AgreementBean {
                 }
             }
         }
-        return gk.j0(list);
+        return CollectionsKt.toIntArray(list);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class AgreementBean {
             list.add(agreementItemBean.getId());
         }
 
-        return gk.j0(list);
+        return CollectionsKt.toIntArray(list);
     }
 
     /**
@@ -81,7 +81,7 @@ public final class AgreementBean {
 
         ArrayList<String> list = new ArrayList<>();
         List<AgreementItemBean> items = agreementList;
-        dg0.j(items);
+        Intrinsics.checkNotNull(items);
 
         for (AgreementItemBean agreementItemBean : items) {
             String link = agreementItemBean.getLink();
@@ -90,7 +90,7 @@ public final class AgreementBean {
             }
         }
 
-        return gk.f0(list, "、", null,62);
+        return CollectionsKt.joinToString$default(list, "、", null, null, null, 0, null, null, 62, null);
     }
 
     public final boolean getEnable() {

@@ -1,6 +1,6 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *  协议条目
@@ -9,13 +9,13 @@ public final class AgreementItemBean {
     /**
      * This id is the value collected into the int[] key arrays of AgreementBean.
      */
-    @ac1("id")
+    @SerializedName("id")
     private int id;
-    @ac1("copy")
+    @SerializedName("copy")
     private String copy;
-    @ac1("link")
+    @SerializedName("link")
     private String link;
-    @ac1("is_required")
+    @SerializedName("is_required")
     private boolean isRequired;
     /**
      * This is the only field without an ac1 name. It starts false and changes only through

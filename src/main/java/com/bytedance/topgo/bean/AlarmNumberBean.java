@@ -1,19 +1,19 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Strings stay null and version stays 0 until they are set.
  */
 public final class AlarmNumberBean {
 
-    @ac1("key")
+    @SerializedName("key")
     private String key;
-    @ac1("name")
+    @SerializedName("name")
     private String name;
-    @ac1("vcf_data")
+    @SerializedName("vcf_data")
     private String vcfData;
-    @ac1("version")
+    @SerializedName("version")
     private int version;
 
     public final String getKey() {

@@ -2,11 +2,11 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 public final class AlarmNumberListBean {
 
-    @ac1("contacts")
+    @SerializedName("contacts")
     private List<AlarmNumberBean> contacts;
 
     /**

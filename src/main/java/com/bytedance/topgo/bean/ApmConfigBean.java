@@ -1,14 +1,14 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both nested beans are null until set, so check them before reading enable.
  */
 public final class ApmConfigBean {
-    @ac1("apmplus")
+    @SerializedName("apmplus")
     private ApmPlusBean apmplus;
-    @ac1("availability")
+    @SerializedName("availability")
     private AvailabilityBean availability;
 
     public final ApmPlusBean getApmplus() {
@@ -28,7 +28,7 @@ public final class ApmConfigBean {
     }
 
     public static final class ApmPlusBean {
-        @ac1("enable")
+        @SerializedName("enable")
         private boolean enable;
 
         public final boolean getEnable() {
@@ -41,15 +41,15 @@ public final class ApmConfigBean {
     }
 
     public static final class AvailabilityBean {
-        @ac1("enable")
+        @SerializedName("enable")
         private boolean enable;
         /**
          * Integer, so an absent value is null rather than 0. Unboxing either getter's result into
          * an int throws on null.
          */
-        @ac1("interval")
+        @SerializedName("interval")
         private Integer interval;
-        @ac1("max_report")
+        @SerializedName("max_report")
         private Integer maxReport;
 
         public final boolean getEnable() {

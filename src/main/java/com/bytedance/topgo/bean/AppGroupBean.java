@@ -2,16 +2,16 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 import unnamed.LayoutInflaterUtil;
 
 /**
  *  应用组群
  */
 public final class AppGroupBean {
-    @ac1("id")
+    @SerializedName("id")
     private int id;
-    @ac1("name")
+    @SerializedName("name")
     private String name;
     /**
      * items, showAll and isHeader have no ac1 name. They start as null, false and false, and only

@@ -2,18 +2,18 @@ package com.bytedance.topgo.bean;
 
 import java.util.ArrayList;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *  应用组群列表
  */
 public final class AppGroupListBean {
-    @ac1("items")
+    @SerializedName("items")
     private ArrayList<AppGroupBean> items;
     /**
      * Kept separately from items. Nothing here keeps count equal to the list size.
      */
-    @ac1("count")
+    @SerializedName("count")
     private int count;
 
     public AppGroupListBean() {

@@ -3,7 +3,7 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializing an instance also serializes both lists. If an element is not Serializable, writing
@@ -11,10 +11,10 @@ import unnamed.ac1;
  */
 public final class ApplicationListBean implements Serializable {
 
-    @ac1("navigations")
+    @SerializedName("navigations")
     private List<LabInfoBean> navigations;
 
-    @ac1("applications")
+    @SerializedName("applications")
     private List<LabInfoBean> applications;
 
     public final List<LabInfoBean> getApplications() {

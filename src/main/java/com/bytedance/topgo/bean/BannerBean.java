@@ -1,19 +1,19 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three fields are null until set. link and image are stored exactly as given.
  */
 public final class BannerBean {
 
-    @ac1("id")
+    @SerializedName("id")
     private String id;
 
-    @ac1("image")
+    @SerializedName("image")
     private String image;
 
-    @ac1("link")
+    @SerializedName("link")
     private String link;
 
     public final String getId() {

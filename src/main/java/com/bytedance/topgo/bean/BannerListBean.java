@@ -2,38 +2,38 @@ package com.bytedance.topgo.bean;
 
 import java.util.ArrayList;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 public final class BannerListBean {
 
     /**
      * id and bannerId are separate fields. Setting one does not change the other.
      */
-    @ac1("id")
+    @SerializedName("id")
     private String id;
 
-    @ac1("banner_id")
+    @SerializedName("banner_id")
     private String bannerId;
 
     /**
      * Integer, so an absent count is null and differs from 0.
      */
-    @ac1("count")
+    @SerializedName("count")
     private Integer count;
 
-    @ac1("client_image")
+    @SerializedName("client_image")
     private String clientImage;
 
     /**
      * Stays 5 when no value is set. Unlike count, it can never be null.
      */
-    @ac1("interval")
+    @SerializedName("interval")
     private int interval = 5;
 
-    @ac1("link")
+    @SerializedName("link")
     private String link;
 
-    @ac1("items")
+    @SerializedName("items")
     private ArrayList<BannerBean> items;
 
     public final String getBannerId() {

@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.util.ArrayList;
 
-import unnamed.dg0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both fields start non-null, as "" and an empty list. Each setter passes its argument through
@@ -21,12 +21,12 @@ public final class CastBuildingBean {
     }
 
     public final void setBuildingStr(String buildingStr) {
-        dg0.o(buildingStr, "<set-?>");
+        Intrinsics.checkNotNullParameter(buildingStr, "<set-?>");
         this.buildingStr = buildingStr;
     }
 
     public final void setChildren(ArrayList<CastRoomBean> children) {
-        dg0.o(children, "<set-?>");
+        Intrinsics.checkNotNullParameter(children, "<set-?>");
         this.children = children;
     }
 

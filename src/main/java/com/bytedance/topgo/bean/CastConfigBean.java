@@ -1,16 +1,16 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both values are null until set. No setter checks its argument.
  */
 public final class CastConfigBean {
 
-    @ac1("access_id")
+    @SerializedName("access_id")
     private String accessId;
 
-    @ac1("access_key")
+    @SerializedName("access_key")
     private String accessKey;
 
     public final String getAccessId() {

@@ -1,6 +1,6 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.dg0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LayoutInflaterUtil;
 
 /**
@@ -39,12 +39,12 @@ public final class CastRoomBean {
     }
 
     public final void setFullNameStr(String fullNameStr) {
-        dg0.o(fullNameStr, "<set-?>");
+        Intrinsics.checkNotNullParameter(fullNameStr, "<set-?>");
         this.fullNameStr = fullNameStr;
     }
 
     public final void setFullNameStrForShow(String fullNameStrForShow) {
-        dg0.o(fullNameStrForShow, "<set-?>");
+        Intrinsics.checkNotNullParameter(fullNameStrForShow, "<set-?>");
         this.fullNameStrForShow = fullNameStrForShow;
     }
 
@@ -53,7 +53,7 @@ public final class CastRoomBean {
     }
 
     public final void setRoomStr(String roomStr) {
-        dg0.o(roomStr, "<set-?>");
+        Intrinsics.checkNotNullParameter(roomStr, "<set-?>");
         this.roomStr = roomStr;
     }
 

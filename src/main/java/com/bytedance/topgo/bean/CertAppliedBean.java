@@ -1,6 +1,6 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both flags have fixed defaults: a new instance reports the certificate as applied and the guest
@@ -8,10 +8,10 @@ import unnamed.ac1;
  */
 public final class CertAppliedBean {
 
-    @ac1("has_applied_cert")
+    @SerializedName("has_applied_cert")
     private boolean hasAppliedCert = true;
 
-    @ac1("show_guest_wifi_guide")
+    @SerializedName("show_guest_wifi_guide")
     private boolean showGuestWifiGuide = false;
 
     public final boolean getHasAppliedCert() {

@@ -2,14 +2,14 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 import unnamed.StringConcatHelper;
 
 /**
  * Holds a single string result. It may be null, and toString prints it between single quotes.
  */
 public class CommonStringResultBean implements Serializable {
-    @ac1("result")
+    @SerializedName("result")
     public String result;
 
     @Override

@@ -2,30 +2,30 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.ac1;
-import unnamed.dg0;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One node in a tree of rooms. Each node can carry child nodes in next, which has the same type.
  */
 public final class ConferenceRoomBean {
 
-    @ac1("id")
+    @SerializedName("id")
     private String id;
 
-    @ac1("name")
+    @SerializedName("name")
     private String name;
 
-    @ac1("description")
+    @SerializedName("description")
     private String description;
 
-    @ac1("pid")
+    @SerializedName("pid")
     private String pid;
 
-    @ac1("type")
+    @SerializedName("type")
     private String type;
 
-    @ac1("deviceQuantity")
+    @SerializedName("deviceQuantity")
     private Integer deviceQuantity;
 
     /**
@@ -39,7 +39,7 @@ public final class ConferenceRoomBean {
     /**
      * May be null or empty for a leaf node. Callers must check before walking the tree.
      */
-    @ac1("next")
+    @SerializedName("next")
     private List<ConferenceRoomBean> next;
 
     public final String getBuildingStr() {
@@ -79,7 +79,7 @@ public final class ConferenceRoomBean {
     }
 
     public final void setBuildingStr(String str) {
-        dg0.o(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         buildingStr = str;
     }
 
@@ -108,7 +108,7 @@ public final class ConferenceRoomBean {
     }
 
     public final void setRoomStr(String str) {
-        dg0.o(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         roomStr = str;
     }
 

@@ -1,7 +1,7 @@
 package com.bytedance.topgo.bean;
 
 import unnamed.LayoutInflaterUtil;
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single country entry. isLast and isLetter have no bound key and are set locally by whoever
@@ -9,13 +9,13 @@ import unnamed.ac1;
  */
 public final class CountryInfoItemBean {
 
-    @ac1("cca2")
+    @SerializedName("cca2")
     private String cca2;
 
-    @ac1("intl_calling_code")
+    @SerializedName("intl_calling_code")
     private String intlCallingCode;
 
-    @ac1("name")
+    @SerializedName("name")
     private String name;
 
     /**

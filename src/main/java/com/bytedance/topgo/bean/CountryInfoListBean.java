@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A list of country entries together with a region string. Either field may be null if it was
@@ -10,10 +10,10 @@ import unnamed.ac1;
  */
 public final class CountryInfoListBean {
 
-    @ac1("country_info")
+    @SerializedName("country_info")
     private List<CountryInfoItemBean> countryInfoList;
 
-    @ac1("region")
+    @SerializedName("region")
     private String region;
 
     public final List<CountryInfoItemBean> getCountryInfoList() {

@@ -1,16 +1,16 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The id and strategy key of one ticket. Both are nullable strings.
  */
 public final class DeviceTicketItemBean {
 
-    @ac1("id")
+    @SerializedName("id")
     private String id;
 
-    @ac1("strategy_key")
+    @SerializedName("strategy_key")
     private String strategyKey;
 
     public final String getId() {

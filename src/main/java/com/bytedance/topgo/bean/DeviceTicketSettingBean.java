@@ -1,40 +1,40 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ticket settings, which include the last ticket as a nested bean.
  */
 public final class DeviceTicketSettingBean {
 
-    @ac1("last_ticket")
+    @SerializedName("last_ticket")
     private DeviceTicketItemBean lastTicket;
 
     /**
      * A primitive, so it reads false until it is set. It can never be null.
      */
-    @ac1("enable")
+    @SerializedName("enable")
     private boolean enable;
 
-    @ac1("description")
+    @SerializedName("description")
     private String description;
 
-    @ac1("strategy_key")
+    @SerializedName("strategy_key")
     private String strategyKey;
 
-    @ac1("title")
+    @SerializedName("title")
     private String title;
 
-    @ac1("global_hint")
+    @SerializedName("global_hint")
     private String globalHint;
 
     /**
      * Boxed, so it may be null. Callers must check it before unboxing.
      */
-    @ac1("toast_type")
+    @SerializedName("toast_type")
     private Integer toastType;
 
-    @ac1("h5_link")
+    @SerializedName("h5_link")
     private String h5Link;
 
     public final String getDescription() {

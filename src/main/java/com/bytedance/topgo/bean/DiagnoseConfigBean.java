@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Diagnosis setup for a private and a public group of network items, plus two switches for the
@@ -10,19 +10,19 @@ import unnamed.ac1;
  */
 public final class DiagnoseConfigBean {
 
-    @ac1("private_network")
+    @SerializedName("private_network")
     private List<DiagnoseNetworkItem> privateNetworkList;
 
     /**
      * Both switches are primitives and read false until set.
      */
-    @ac1("private_network_enable")
+    @SerializedName("private_network_enable")
     private boolean privateNetworkEnable;
 
-    @ac1("private_network_enable_with_vpn")
+    @SerializedName("private_network_enable_with_vpn")
     private boolean privateNetworkEnableWithVpn;
 
-    @ac1("public_network")
+    @SerializedName("public_network")
     private List<DiagnoseNetworkItem> publicNetworkList;
 
     public final boolean getPrivateNetworkEnable() {

@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only name and url have bound keys. The rest are result fields filled in while diagnosing.
@@ -15,10 +15,10 @@ public final class DiagnoseNetworkItem implements Serializable {
      */
     private boolean success;
 
-    @ac1("name")
+    @SerializedName("name")
     private String name;
 
-    @ac1("url")
+    @SerializedName("url")
     private String url;
 
     private String error;

@@ -1,20 +1,20 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A role plus a health flag.
  */
 public final class DisasterInfoBean {
 
-    @ac1("role")
+    @SerializedName("role")
     private String role;
 
     /**
      * Boxed Boolean: null means the value was never set, which is different from false. Using it
      * directly in an if throws when it is null.
      */
-    @ac1("is_healthy")
+    @SerializedName("is_healthy")
     private Boolean isHealthy;
 
     public final String getRole() {

@@ -2,26 +2,26 @@ package com.bytedance.topgo.bean;
 
 import kotlin.Pair;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One flag result with an optional option bean.
  */
 public final class FlagResultBean {
 
-    @ac1("enabled")
+    @SerializedName("enabled")
     private boolean enabled;
 
-    @ac1("exist")
+    @SerializedName("exist")
     private boolean exist;
 
-    @ac1("is_default")
+    @SerializedName("is_default")
     private boolean isDefault;
 
-    @ac1("flag_key")
+    @SerializedName("flag_key")
     private String key;
 
-    @ac1("option")
+    @SerializedName("option")
     private OptionBean option;
 
     public final boolean getEnabled() {
@@ -85,10 +85,10 @@ public final class FlagResultBean {
 
     public static final class OptionBean {
 
-        @ac1("key")
+        @SerializedName("key")
         private String key;
 
-        @ac1("name")
+        @SerializedName("name")
         private String name;
 
         public final String getKey() {

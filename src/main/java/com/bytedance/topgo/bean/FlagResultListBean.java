@@ -2,14 +2,14 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a nullable list of flag results.
  */
 public final class FlagResultListBean {
 
-    @ac1("results")
+    @SerializedName("results")
     private List<FlagResultBean> results;
 
     public final List<FlagResultBean> getResults() {

@@ -2,8 +2,8 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.ac1;
-import unnamed.pr;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * One guest Wi-Fi record. The fields from period onward have no bound key and are set locally.
@@ -20,31 +20,31 @@ public final class GuestWifiRecordBean implements Serializable {
 
     public static final Companion Companion = new Companion(null);
 
-    @ac1("account")
+    @SerializedName("account")
     private String account;
 
-    @ac1("expiration")
+    @SerializedName("expiration")
     private Long expiration;
 
-    @ac1("id")
+    @SerializedName("id")
     private Integer id;
 
-    @ac1("mobile")
+    @SerializedName("mobile")
     private String mobile;
 
-    @ac1("password")
+    @SerializedName("password")
     private String password;
 
-    @ac1("reason")
+    @SerializedName("reason")
     private Integer reason;
 
-    @ac1("status")
+    @SerializedName("status")
     private Integer status;
 
-    @ac1("time")
+    @SerializedName("time")
     private Long time;
 
-    @ac1("type")
+    @SerializedName("type")
     private Integer type;
 
     private Integer period;
@@ -169,7 +169,7 @@ public final class GuestWifiRecordBean implements Serializable {
         private Companion() {
         }
 
-        public Companion(pr marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -3,17 +3,17 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * count is stored apart from items, so it can differ from items.size(), and items may be null.
  */
 public final class GuestWifiRecordListBean implements Serializable {
 
-    @ac1("count")
+    @SerializedName("count")
     private int count;
 
-    @ac1("items")
+    @SerializedName("items")
     private List<GuestWifiRecordBean> items;
 
     public final int getCount() {

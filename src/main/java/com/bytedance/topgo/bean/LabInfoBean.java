@@ -3,8 +3,8 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 
 import unnamed.LayoutInflaterUtil;
-import unnamed.ac1;
-import unnamed.dg0;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality uses only id and name. All other fields, including title, priority and pin, do not
@@ -12,43 +12,43 @@ import unnamed.dg0;
  */
 public final class LabInfoBean implements Serializable {
 
-    @ac1("description")
+    @SerializedName("description")
     private String description;
 
-    @ac1("group_id")
+    @SerializedName("group_id")
     private int groupId;
 
-    @ac1("icon")
+    @SerializedName("icon")
     private String icon;
 
-    @ac1("id")
+    @SerializedName("id")
     private String id;
 
-    @ac1("kind")
+    @SerializedName("kind")
     private String kind;
 
-    @ac1("landing_url")
+    @SerializedName("landing_url")
     private String landingUrl;
 
-    @ac1("link")
+    @SerializedName("link")
     private String link;
 
-    @ac1("name")
+    @SerializedName("name")
     private String name;
 
-    @ac1("pin")
+    @SerializedName("pin")
     private boolean pin;
 
-    @ac1("priority")
+    @SerializedName("priority")
     private int priority;
 
-    @ac1("reset_password_url")
+    @SerializedName("reset_password_url")
     private String resetPwdUrl;
 
-    @ac1("title")
+    @SerializedName("title")
     private String title;
 
-    @ac1("type")
+    @SerializedName("type")
     private int type;
 
     @Override
@@ -56,7 +56,7 @@ public final class LabInfoBean implements Serializable {
         // Only another LabInfoBean is compared by id and name. Any other object falls back to
         // Object.equals, which is identity.
         if (obj instanceof LabInfoBean) {
-            return dg0.f(this.id, ((LabInfoBean) obj).id) && dg0.f(this.name, ((LabInfoBean) obj).name);
+            return Intrinsics.areEqual(this.id, ((LabInfoBean) obj).id) && Intrinsics.areEqual(this.name, ((LabInfoBean) obj).name);
         }
         return super.equals(obj);
     }

@@ -1,13 +1,13 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.ac1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single task bean, which may be null.
  */
 public final class LogCollectTaskInfo {
 
-    @ac1("task_info")
+    @SerializedName("task_info")
     private WsLogCollectBean taskInfo;
 
     public final WsLogCollectBean getTaskInfo() {

@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response of a RADIUS login step. The two flags are boxed Booleans, so a key missing from the
@@ -10,31 +10,31 @@ import unnamed.JsonName;
  */
 public final class LoginByRadiusResult {
 
-    @JsonName("email")
+    @SerializedName("email")
     private String email;
 
-    @JsonName("is_challenge_needed")
+    @SerializedName("is_challenge_needed")
     private Boolean isChallengeNeeded;
 
-    @JsonName("is_mfa_needed")
+    @SerializedName("is_mfa_needed")
     private Boolean isMfaNeeded;
 
-    @JsonName("mfa_methods")
+    @SerializedName("mfa_methods")
     private List<String> mfaMethods;
 
-    @JsonName("mobile")
+    @SerializedName("mobile")
     private String mobile;
 
     /**
      * Reuses the next-step shape of the v2 login response.
      */
-    @JsonName("next")
+    @SerializedName("next")
     private LoginV2Result.LoginV2NextBean next;
 
-    @JsonName("otp_url")
+    @SerializedName("otp_url")
     private String otpUrl;
 
-    @JsonName("result")
+    @SerializedName("result")
     private String result;
 
     public final String getEmail() {

@@ -3,7 +3,7 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are public and set directly. needVerify and timestamp are primitives, so they read false
@@ -11,19 +11,19 @@ import unnamed.JsonName;
  */
 public class LoginResult implements Serializable {
 
-    @JsonName(value = "login_result")
+    @SerializedName(value = "login_result")
     public String loginResult;
 
-    @JsonName(value = "need_verify")
+    @SerializedName(value = "need_verify")
     public boolean needVerify;
 
-    @JsonName(value = "url")
+    @SerializedName(value = "url")
     public String url;
 
-    @JsonName(value = "auth")
+    @SerializedName(value = "auth")
     public List<String> auth;
 
-    @JsonName(value = "timestamp")
+    @SerializedName(value = "timestamp")
     public long timestamp;
 
     @Override

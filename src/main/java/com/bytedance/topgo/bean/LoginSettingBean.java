@@ -3,7 +3,7 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginSettingBean implements Serializable {
     /**
@@ -11,58 +11,58 @@ public class LoginSettingBean implements Serializable {
      */
     public static final String LOGIN_VERSION_V1 = "v1";
 
-    @JsonName("login_name")
+    @SerializedName("login_name")
     public String loginName;
 
-    @JsonName("login_userid_name")
+    @SerializedName("login_userid_name")
     public String loginUserIdName;
 
-    @JsonName(value = "login_icon")
+    @SerializedName(value = "login_icon")
     public String loginIcon;
 
-    @JsonName(value = "login_version")
+    @SerializedName(value = "login_version")
     public String loginVersion;
 
-    @JsonName("login_account")
+    @SerializedName("login_account")
     public ArrayList<String> loginAccount;
 
-    @JsonName("admin")
+    @SerializedName("admin")
     public Admin admin;
 
     /**
      * 是否开启企业办公网络登录
      */
-    @JsonName("login_enable")
+    @SerializedName("login_enable")
     public boolean enableCorplink;
 
     /**
      * 是否开启 LDAP 登录
      */
-    @JsonName("login_enable_ldap")
+    @SerializedName("login_enable_ldap")
     public boolean enableLdap;
 
     /**
      * LDAP 登录名称
      */
-    @JsonName("login_ldap_name")
+    @SerializedName("login_ldap_name")
     public String loginLdapName;
 
-    @JsonName("login_verify_type")
+    @SerializedName("login_verify_type")
     public ArrayList<String> loginVerifyType;
 
-    @JsonName(value = "login_orders")
+    @SerializedName(value = "login_orders")
     public ArrayList<String> loginOrders;
 
-    @JsonName(value = "passkey_enabled")
+    @SerializedName(value = "passkey_enabled")
     public boolean passkeyEnabled;
 
-    @JsonName(value = "forget_password_switch")
+    @SerializedName(value = "forget_password_switch")
     public boolean forgetPasswordEnable = false;
 
-    @JsonName(value = "forget_password")
+    @SerializedName(value = "forget_password")
     public ForgetPassword forgetPassword;
 
-    @JsonName(value = "forget_password_hint")
+    @SerializedName(value = "forget_password_hint")
     public String forgetPasswordHint;
 
 
@@ -74,19 +74,19 @@ public class LoginSettingBean implements Serializable {
         public static final String TYPE_TIPS = "tips";
         public static final String TYPE_LINK = "link";
 
-        @JsonName(value = "enable")
+        @SerializedName(value = "enable")
         public boolean enable;
 
-        @JsonName(value = "type")
+        @SerializedName(value = "type")
         public String type;
 
-        @JsonName(value = "mfa_types")
+        @SerializedName(value = "mfa_types")
         public ArrayList<String> mfaTypes;
 
-        @JsonName(value = "hint")
+        @SerializedName(value = "hint")
         public String hint;
 
-        @JsonName(value = "link")
+        @SerializedName(value = "link")
         public String link;
     }
 
@@ -95,28 +95,28 @@ public class LoginSettingBean implements Serializable {
      * department_path. Only name is public; the other fields are package-private.
      */
     public static class Admin implements Serializable {
-        @JsonName("full_name")
+        @SerializedName("full_name")
         public String name;
 
-        @JsonName("avatar")
+        @SerializedName("avatar")
         String avatar;
 
-        @JsonName("id")
+        @SerializedName("id")
         int id;
 
-        @JsonName("email")
+        @SerializedName("email")
         String email;
 
-        @JsonName("department_id")
+        @SerializedName("department_id")
         int departmentID;
 
-        @JsonName("department_path")
+        @SerializedName("department_path")
         String department;
 
-        @JsonName("status")
+        @SerializedName("status")
         int status;
 
-        @JsonName("mobile")
+        @SerializedName("mobile")
         String mobile;
     }
 

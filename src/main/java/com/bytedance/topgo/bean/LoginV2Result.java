@@ -3,8 +3,8 @@ package com.bytedance.topgo.bean;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.Checks;
-import unnamed.JsonName;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response of a login step: a result plus an optional next step.
@@ -26,10 +26,10 @@ public final class LoginV2Result {
      */
     public static final Companion Companion = new Companion();
 
-    @JsonName(value = "next")
+    @SerializedName(value = "next")
     private LoginV2NextBean next;
 
-    @JsonName(value = "result")
+    @SerializedName(value = "result")
     private String result;
 
     public final LoginV2NextBean getNext() {
@@ -58,21 +58,21 @@ public final class LoginV2Result {
      * that getAuthList callers already hold.
      */
     public static final class LoginV2NextBean {
-        @JsonName("action")
+        @SerializedName("action")
         private String action;
-        @JsonName("auth_list")
+        @SerializedName("auth_list")
         private ArrayList<String> authList;
-        @JsonName("can_skip")
+        @SerializedName("can_skip")
         private boolean canSkip;
-        @JsonName("email")
+        @SerializedName("email")
         private String email;
-        @JsonName("link")
+        @SerializedName("link")
         private String link;
-        @JsonName("mobile")
+        @SerializedName("mobile")
         private String mobile;
-        @JsonName("passkey_uid")
+        @SerializedName("passkey_uid")
         private String passkeyUid;
-        @JsonName("password_rule")
+        @SerializedName("password_rule")
         private PasswordRuleBean passwordRule;
 
         /**
@@ -80,7 +80,7 @@ public final class LoginV2Result {
          * and passkey. Supporting another method means adding it here.
          */
         private final boolean isAuthNotSupport(String auth) {
-            return !Checks.isEqual(auth, "email") && !Checks.isEqual(auth, "mobile") && !Checks.isEqual(auth, "password") && !Checks.isEqual(auth, "otp") && !Checks.isEqual(auth, "passkey");
+            return !Intrinsics.areEqual(auth, "email") && !Intrinsics.areEqual(auth, "mobile") && !Intrinsics.areEqual(auth, "password") && !Intrinsics.areEqual(auth, "otp") && !Intrinsics.areEqual(auth, "passkey");
         }
 
         // Removes every auth method this client cannot handle

@@ -2,13 +2,13 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public final class LogoutReason implements Serializable {
-    @JsonName(value = "reason")
+    @SerializedName(value = "reason")
     private String reason;
 
-    @JsonName(value = "scene")
+    @SerializedName(value = "scene")
     private String scene;
 
     /**

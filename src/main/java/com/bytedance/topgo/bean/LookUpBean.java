@@ -3,16 +3,16 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The fields are public. auth stays null and mfa false until assigned.
  */
 public class LookUpBean implements Serializable {
-    @JsonName("auth")
+    @SerializedName("auth")
     public List<String> auth;
 
-    @JsonName("mfa")
+    @SerializedName("mfa")
     public boolean mfa;
 
     @Override

@@ -2,19 +2,19 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three fields are public strings and stay null until assigned.
  */
 public class MfaCodeResultBean implements Serializable {
 
-    @JsonName(value = "result")
+    @SerializedName(value = "result")
     public String result;
 
-    @JsonName("email")
+    @SerializedName("email")
     public String email;
 
-    @JsonName("mobile")
+    @SerializedName("mobile")
     public String mobile;
 }

@@ -3,8 +3,8 @@ package com.bytedance.topgo.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.Checks;
-import unnamed.JsonName;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A Parcelable bean. Both the field order and the field names matter: the parcel depends on the
@@ -17,56 +17,56 @@ public final class MfaPushInfoBean implements Parcelable {
      */
     public static final CREATOR CREATOR = new CREATOR();
 
-    @JsonName("type")
+    @SerializedName("type")
     private String type;
 
-    @JsonName("scene")
+    @SerializedName("scene")
     private String scene;
 
-    @JsonName("title")
+    @SerializedName("title")
     private String title;
 
-    @JsonName("message_id")
+    @SerializedName("message_id")
     private String messageId;
 
-    @JsonName("content")
+    @SerializedName("content")
     private String content;
 
-    @JsonName("source_ip")
+    @SerializedName("source_ip")
     private String sourceIp;
 
-    @JsonName("source_device_name")
+    @SerializedName("source_device_name")
     private String sourceDeviceName;
 
     /**
      * The field name differs from its key confirm_name. Renaming the field leaves the JSON key
      * unchanged.
      */
-    @JsonName("confirm_name")
+    @SerializedName("confirm_name")
     private String confirmBtnText;
 
-    @JsonName("cancel_name")
+    @SerializedName("cancel_name")
     private String cancelName;
 
     /**
      * A primitive, so it reads 0 when expired_at is absent.
      */
-    @JsonName("expired_at")
+    @SerializedName("expired_at")
     private long expiredAt;
 
-    @JsonName("action")
+    @SerializedName("action")
     private String action;
 
-    @JsonName("confirm_action")
+    @SerializedName("confirm_action")
     private String confirmAction;
 
-    @JsonName("confirm_action_content")
+    @SerializedName("confirm_action_content")
     private String confirmActionContent;
 
-    @JsonName("cancel_action")
+    @SerializedName("cancel_action")
     private String cancelAction;
 
-    @JsonName("cancel_action_content")
+    @SerializedName("cancel_action_content")
     private String cancelActionContent;
 
     public final static class CREATOR implements Parcelable.Creator<MfaPushInfoBean> {
@@ -158,7 +158,7 @@ public final class MfaPushInfoBean implements Parcelable {
      * Requires an exact match on "vpn". Any other scene gives false.
      */
     public final boolean isSceneVpn() {
-        return Checks.isEqual(this.scene, "vpn");
+        return Intrinsics.areEqual(this.scene, "vpn");
     }
 
     public final void setAction(String action) {

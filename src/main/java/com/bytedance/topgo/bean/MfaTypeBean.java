@@ -3,24 +3,24 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * type is a single string and types is a list. All fields stay null until assigned.
  */
 public class MfaTypeBean implements Serializable {
-    @JsonName("type")
+    @SerializedName("type")
     public String type;
 
-    @JsonName("types")
+    @SerializedName("types")
     public ArrayList<String> types;
 
-    @JsonName("mfa_scene")
+    @SerializedName("mfa_scene")
     public String mfaScene;
 
-    @JsonName("mobile")
+    @SerializedName("mobile")
     public String mobile;
 
-    @JsonName("email")
+    @SerializedName("email")
     public String email;
 }

@@ -2,12 +2,12 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only the result string, which stays null until assigned.
  */
 public class PasswordChangeResultBean implements Serializable {
-    @JsonName("result")
+    @SerializedName("result")
     public String result;
 }

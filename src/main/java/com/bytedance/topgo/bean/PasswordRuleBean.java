@@ -2,16 +2,16 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * length is a primitive, so it reads 0 when not set. rule reuses TenantConfigBean's password rule
  * and may be null.
  */
 public final class PasswordRuleBean implements Serializable {
-    @JsonName("length")
+    @SerializedName("length")
     private int length;
-    @JsonName("rule")
+    @SerializedName("rule")
     private TenantConfigBean.PasswordRule rule;
 
     public final int getLength() {

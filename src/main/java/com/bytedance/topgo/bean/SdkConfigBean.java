@@ -1,12 +1,12 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public final class SdkConfigBean {
     /**
      * Reads false until set, because the field is a primitive.
      */
-    @JsonName("system_push_enable")
+    @SerializedName("system_push_enable")
     private boolean systemPushEnable;
 
     public final boolean getSystemPushEnable() {

@@ -2,16 +2,16 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class SecurityConfig implements Serializable {
-    @JsonName("key")
+    @SerializedName("key")
     public String key;
 
-    @JsonName("level")
+    @SerializedName("level")
     public int level;
 
-    @JsonName("enable")
+    @SerializedName("enable")
     public boolean enable;
 
     /**

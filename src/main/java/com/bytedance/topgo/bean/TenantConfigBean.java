@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LayoutInflaterUtil;
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *

@@ -3,7 +3,7 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 
 import unnamed.LayoutInflaterUtil;
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *

@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  *

@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public final class UnitDetailBean implements Serializable {
 

@@ -1,6 +1,6 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *

@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public final class VpnExportListInfoBean {
 

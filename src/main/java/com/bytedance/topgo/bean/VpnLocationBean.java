@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import unnamed.StringConcatHelper;
 import unnamed.RegexPatterns;
 
@@ -165,20 +165,20 @@ public final class VpnLocationBean implements Parcelable, Serializable {
 
         public static final int max_try_count = 1;
 
-        @JsonKey("id")
+        @SerializedName("id")
         public int id;
-        @JsonKey("name")
+        @SerializedName("name")
         public String name;
-        @JsonKey("ip")
+        @SerializedName("ip")
         public String vpnIp;
-        @JsonKey("vpn_port")
+        @SerializedName("vpn_port")
         public int vpnPort;
 
         /**
          * Private: reads go through getApiIp, which may return ip4Domain or fastIp instead.
          */
         private String apiIp;
-        @JsonKey("api_port")
+        @SerializedName("api_port")
         public int apiPort;
 
         public long delay;
@@ -186,9 +186,9 @@ public final class VpnLocationBean implements Parcelable, Serializable {
         public boolean hastest;
         public int tryCount;
 
-        @JsonKey("display_name")
+        @SerializedName("display_name")
         public String displayName;
-        @JsonKey("icon")
+        @SerializedName("icon")
         public String icon;
 
         /**
@@ -198,24 +198,24 @@ public final class VpnLocationBean implements Parcelable, Serializable {
         public List<VpnNextGenBean> nextGenServers = new ArrayList<>();
         public VpnNextGenBean nextGenServerAuto = null;
 
-        @JsonKey("protocol_mode")
+        @SerializedName("protocol_mode")
         public int protocolMode;
-        @JsonKey("mode")
+        @SerializedName("mode")
         public int mode = MODE_SUPPORT_ALL;
-        @JsonKey("timeout")
+        @SerializedName("timeout")
         public int timeout;
-        @JsonKey("type")
+        @SerializedName("type")
         public String type;
-        @JsonKey("reconnect")
+        @SerializedName("reconnect")
         public boolean reconnect = false; // 是否支持断线重连
-        @JsonKey("exclude")
+        @SerializedName("exclude")
         public boolean exclude;
-        @JsonKey("dedicated")
+        @SerializedName("dedicated")
         public boolean dedicated; // 专属服务器
 
-        @JsonKey("domain_name")
+        @SerializedName("domain_name")
         public String domain;
-        @JsonKey("backup_ips")
+        @SerializedName("backup_ips")
         public ArrayList<String> backupIps;
 
 
@@ -226,16 +226,16 @@ public final class VpnLocationBean implements Parcelable, Serializable {
 
         public String ip4Domain; // 域名解析得到的地址
 
-        @JsonKey("mtu_detect_config")
+        @SerializedName("mtu_detect_config")
         public VpnMtuDetectConfig mtuDetectConfig;
 
-        @JsonKey("auto_disconnect_setting")
+        @SerializedName("auto_disconnect_setting")
         public VpnAutoDisconnectSetting autoDisconnectConfig;
 
-        @JsonKey("protocol_detect_config")
+        @SerializedName("protocol_detect_config")
         public VpnProtocolDetectConfig protocolDetectConfig;
 
-        @JsonKey("ip_delay_routing_policy")
+        @SerializedName("ip_delay_routing_policy")
         public IPDelayRoutingPolicy ipDelayRoutingPolicy;
 
         /**
@@ -622,9 +622,9 @@ public final class VpnLocationBean implements Parcelable, Serializable {
     }
 
     public static class IPDelayRoutingPolicy implements Parcelable, Serializable {
-        @JsonKey("is_operator")
+        @SerializedName("is_operator")
         public boolean isOperator;
-        @JsonKey("policy_type")
+        @SerializedName("policy_type")
         public int policyType;
 
 
@@ -663,11 +663,11 @@ public final class VpnLocationBean implements Parcelable, Serializable {
      * before use.
      */
     public static class VpnAutoDisconnectSetting implements Parcelable, Serializable {
-        @JsonKey("idle_config")
+        @SerializedName("idle_config")
         public VpnAutoDisconnectConfig idleConfig;
-        @JsonKey("overtime_config")
+        @SerializedName("overtime_config")
         public VpnAutoDisconnectConfig overtimeConfig;
-        @JsonKey("intranet_detect_config")
+        @SerializedName("intranet_detect_config")
         public VpnAutoDisconnectConfig intranetDetectConfig;
 
 
@@ -708,26 +708,26 @@ public final class VpnLocationBean implements Parcelable, Serializable {
      * own fields: idleTime and idleThreshold, maxConnectTime, or action with the detect fields.
      */
     public static class VpnAutoDisconnectConfig implements Parcelable, Serializable {
-        @JsonKey("switch")
+        @SerializedName("switch")
         public boolean enable;
 
-        @JsonKey("idle_time")
+        @SerializedName("idle_time")
         public int idleTime;
-        @JsonKey("threshold")
+        @SerializedName("threshold")
         public int idleThreshold;
 
-        @JsonKey("max_connect_time")
+        @SerializedName("max_connect_time")
         public int maxConnectTime;
 
-        @JsonKey("action")
+        @SerializedName("action")
         public int action; // 0: disconnect
-        @JsonKey("timeout")
+        @SerializedName("timeout")
         public int detectTimeout;
-        @JsonKey("interval")
+        @SerializedName("interval")
         public int detectInterval;
-        @JsonKey("detect_ip")
+        @SerializedName("detect_ip")
         public String detectIp;
-        @JsonKey("detect_port")
+        @SerializedName("detect_port")
         public int detectPort;
 
 
@@ -793,16 +793,16 @@ public final class VpnLocationBean implements Parcelable, Serializable {
     }
 
     public static class VpnProtocolDetectConfig implements Parcelable, Serializable {
-        @JsonKey("enable")
+        @SerializedName("enable")
         public boolean enable;
 
-        @JsonKey("udp2tcp_timeout_count")
+        @SerializedName("udp2tcp_timeout_count")
         public int udp2tcpTimeoutCount;
-        @JsonKey("tcp2udp_available_count")
+        @SerializedName("tcp2udp_available_count")
         public int tcp2udpAvailableCount;
-        @JsonKey("refresh_timeout_count")
+        @SerializedName("refresh_timeout_count")
         public int refreshTimeoutCount;
-        @JsonKey("bad_network_count")
+        @SerializedName("bad_network_count")
         public int badNetworkCount;
 
 
@@ -854,11 +854,11 @@ public final class VpnLocationBean implements Parcelable, Serializable {
 
 
     public static class VpnMtuDetectConfig implements Parcelable, Serializable {
-        @JsonKey("enable")
+        @SerializedName("enable")
         public boolean enable;
-        @JsonKey("interval")
+        @SerializedName("interval")
         public int interval;
-        @JsonKey("timeout_max_count")
+        @SerializedName("timeout_max_count")
         public int timeoutMaxCount;
 
 

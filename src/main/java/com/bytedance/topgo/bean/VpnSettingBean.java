@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class VpnSettingBean implements Serializable {
     /**
@@ -13,25 +13,25 @@ public class VpnSettingBean implements Serializable {
 
     public static class UpdateInfo implements Serializable {
 
-        @JsonName("update")
+        @SerializedName("update")
         public boolean isUpdate;
 
-        @JsonName("version_str")
+        @SerializedName("version_str")
         public String versionStr;
 
-        @JsonName("info")
+        @SerializedName("info")
         public String info;
 
-        @JsonName("url")
+        @SerializedName("url")
         public String url;
 
-        @JsonName("md5")
+        @SerializedName("md5")
         public String md5;
 
-        @JsonName("strong")
+        @SerializedName("strong")
         public boolean strong;
 
-        @JsonName("must_upgrade")
+        @SerializedName("must_upgrade")
         public boolean mustUpgrade;
 
         @Override
@@ -53,25 +53,25 @@ public class VpnSettingBean implements Serializable {
      * and the flags at false.
      */
     public static class VpnAutoConfig implements Serializable {
-        @JsonName("enable_pop_up_notifier")
+        @SerializedName("enable_pop_up_notifier")
         public boolean enablePopUpNotifier;
 
-        @JsonName("enable_node_cache")
+        @SerializedName("enable_node_cache")
         public boolean enableNodeCache;
 
-        @JsonName("enable_not_refresh_config_when_connecting")
+        @SerializedName("enable_not_refresh_config_when_connecting")
         public boolean enableNotRefreshConfigWhenConnecting;
 
-        @JsonName("pop_up_threshold_min_value")
+        @SerializedName("pop_up_threshold_min_value")
         public int popUpThresholdMinValue;
 
-        @JsonName("pop_up_threshold_min_percent")
+        @SerializedName("pop_up_threshold_min_percent")
         public int popUpThresholdMinPercent;
 
         /**
          * 弹窗触发频率
          */
-        @JsonName("pop_up_frequency")
+        @SerializedName("pop_up_frequency")
         public int popUpFrequency = 24;
 
         @Override
@@ -92,13 +92,13 @@ public class VpnSettingBean implements Serializable {
      * most high.
      */
     public static class VpnStableConfig implements Serializable {
-        @JsonName("vpn_delay_metric_high")
+        @SerializedName("vpn_delay_metric_high")
         public int vpnDelayMetricHigh;
-        @JsonName("vpn_delay_metric_low")
+        @SerializedName("vpn_delay_metric_low")
         public int vpnDelayMetricLow;
-        @JsonName("active_report_enable")
+        @SerializedName("active_report_enable")
         public boolean activeReportEnable;
-        @JsonName("vpn_tip_enable")
+        @SerializedName("vpn_tip_enable")
         public boolean vpnTipEnable;
 
         @Override
@@ -116,7 +116,7 @@ public class VpnSettingBean implements Serializable {
         /**
          * Sort order, see {@link VpnSettingBean#VPN_LIST_SORT_BY_DELAY}.
          */
-        @JsonName("order_by")
+        @SerializedName("order_by")
         public int orderBy;
 
         @Override
@@ -128,7 +128,7 @@ public class VpnSettingBean implements Serializable {
     }
 
     public static class VpnListRefreshConfig implements Serializable {
-        @JsonName("refresh_duration")
+        @SerializedName("refresh_duration")
         public int refreshDuration;
 
         @Override
@@ -186,69 +186,69 @@ public class VpnSettingBean implements Serializable {
     }
 
 
-    @JsonName("vpn_enable")
+    @SerializedName("vpn_enable")
     public boolean vpnEnable;
 
-    @JsonName("admin_enable")
+    @SerializedName("admin_enable")
     public boolean adminEnable;
 
-    @JsonName("vpn_detection")
+    @SerializedName("vpn_detection")
     public boolean vpnDetection;
     /**
      * vpn域名
      */
-    @JsonName("vpn_domain")
+    @SerializedName("vpn_domain")
     public String vpnDomain;
     /**
      * 商户名称
      */
-    @JsonName("tenant_name")
+    @SerializedName("tenant_name")
     public String tenantName;
     /**
      * update信息
      */
-    @JsonName("update")
+    @SerializedName("update")
     public UpdateInfo update;
 
-    @JsonName("user_info")
+    @SerializedName("user_info")
     public UserInfo userInfo;
     /**
      * 是否仅开启分流模式
      */
-    @JsonName("vpn_split_only")
+    @SerializedName("vpn_split_only")
     public boolean vpnSplitOnly;
 
     /**
      * vpn_status and server_version start at -1, so a value never set can be told apart from a
      * reported 0. This holds only if the JSON reader keeps field initializers for absent keys.
      */
-    @JsonName("vpn_status")
+    @SerializedName("vpn_status")
     public int vpnStatus = -1;
     /**
      * 服务器当前版本
      */
-    @JsonName("server_version")
+    @SerializedName("server_version")
     public int serverVersion = -1;
 
-    @JsonName("must_resign")
+    @SerializedName("must_resign")
     public boolean mustResign;
 
-    @JsonName("vpn_auto_config")
+    @SerializedName("vpn_auto_config")
     public VpnAutoConfig vpnAutoConfig;
 
-    @JsonName("vpn_stable_config")
+    @SerializedName("vpn_stable_config")
     public VpnStableConfig vpnStableConfig;
 
-    @JsonName("vpn_list_config")
+    @SerializedName("vpn_list_config")
     public VpnListConfig vpnListConfig;
 
-    @JsonName("vpn_list_refresh_config")
+    @SerializedName("vpn_list_refresh_config")
     public VpnListRefreshConfig vpnListRefreshConfig;
 
     /**
      * UDP测速开关，默认值false
      */
-    @JsonName("vpn_udp_test_enabled")
+    @SerializedName("vpn_udp_test_enabled")
     public boolean vpnUdpTestEnabled = false;
 
     /**

@@ -2,24 +2,24 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public final class WifiCertApplyStatusBean implements Serializable {
 
 
-    @JsonName(value = "apply_msg")
+    @SerializedName(value = "apply_msg")
     private String apply_msg;
 
-    @JsonName(value = "apply_status")
+    @SerializedName(value = "apply_status")
     private int apply_status;
 
-    @JsonName(value = "cert_id")
+    @SerializedName(value = "cert_id")
     private int cert_id;
 
-    @JsonName(value = "device_id")
+    @SerializedName(value = "device_id")
     private String device_id;
 
-    @JsonName(value = "user_id")
+    @SerializedName(value = "user_id")
     private String user_id;
 
     public static final Companion Companion = new Companion();

@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for a Wi-Fi certificate. It implements Serializable, so the type of each field is
@@ -20,40 +20,40 @@ public final class WifiCertRequestInfoBean implements Serializable {
      */
     public static final Companion Companion = new Companion();
 
-    @JsonKey("common_name")
+    @SerializedName("common_name")
     private String commonName;
 
-    @JsonKey("user_id")
+    @SerializedName("user_id")
     private String user_id;
 
-    @JsonKey("country")
+    @SerializedName("country")
     private String country;
 
-    @JsonKey("city")
+    @SerializedName("city")
     private String city;
 
-    @JsonKey("street_address")
+    @SerializedName("street_address")
     private String streetAddress;
 
-    @JsonKey("department")
+    @SerializedName("department")
     private String department;
 
-    @JsonKey("state")
+    @SerializedName("state")
     private String state;
 
-    @JsonKey("organization")
+    @SerializedName("organization")
     private String organization;
 
-    @JsonKey("email")
+    @SerializedName("email")
     private String email;
 
-    @JsonKey("tenant")
+    @SerializedName("tenant")
     private String tenant;
 
     /**
      * Primitive boolean, so it reads false until set. Unlike the String fields, it is never null.
      */
-    @JsonKey("using_scep")
+    @SerializedName("using_scep")
     private boolean usingScep;
 
     public final String getCommonName() {

@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class WifiCertResponseInfoBean implements Serializable {
     /**
@@ -12,16 +12,16 @@ public final class WifiCertResponseInfoBean implements Serializable {
 
     public static final Companion Companion = new Companion();
 
-    @JsonKey("root_cert")
+    @SerializedName("root_cert")
     private String root_cert;
 
-    @JsonKey("cert_chain")
+    @SerializedName("cert_chain")
     private String cert_chain;
 
     /**
      * Primitive int, so it reads 0 until set, never null.
      */
-    @JsonKey("cert_id")
+    @SerializedName("cert_id")
     private int cert_id;
 
     public final String getCert_chain() {

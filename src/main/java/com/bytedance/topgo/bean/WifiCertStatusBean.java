@@ -2,7 +2,7 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class WifiCertStatusBean implements Serializable {
 
@@ -13,16 +13,16 @@ public final class WifiCertStatusBean implements Serializable {
 
     public static final Companion Companion = new Companion();
 
-    @JsonKey("status_msg")
+    @SerializedName("status_msg")
     private String status_msg;
 
     /**
      * Primitive int, so it reads 0 until set.
      */
-    @JsonKey("status")
+    @SerializedName("status")
     private int status;
 
-    @JsonKey("csr")
+    @SerializedName("csr")
     private String csr;
 
     public final String getCsr() {

@@ -3,7 +3,7 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No serialVersionUID is declared, so the JVM computes one from the class shape. Any change to the
@@ -11,17 +11,17 @@ import unnamed.JsonKey;
  */
 public final class WifiScanResultBean implements Serializable {
 
-    @JsonKey("need_select")
+    @SerializedName("need_select")
     private Boolean needSelect;
 
     /**
      * May be null or empty. Each element must stay Serializable, or serializing this bean throws
      * NotSerializableException.
      */
-    @JsonKey("accounts")
+    @SerializedName("accounts")
     private List<WifiAccount> accounts;
 
-    @JsonKey("account_id")
+    @SerializedName("account_id")
     private Integer accountId;
 
     public final Integer getAccountId() {
@@ -54,28 +54,28 @@ public final class WifiScanResultBean implements Serializable {
      */
     public static final class WifiAccount implements Serializable {
 
-        @JsonKey("account")
+        @SerializedName("account")
         private String account;
 
-        @JsonKey("id")
+        @SerializedName("id")
         private Integer id;
 
-        @JsonKey("mobile")
+        @SerializedName("mobile")
         private String mobile;
 
-        @JsonKey("password")
+        @SerializedName("password")
         private String password;
 
-        @JsonKey("reason")
+        @SerializedName("reason")
         private Integer reason;
 
-        @JsonKey("status")
+        @SerializedName("status")
         private Integer status;
 
-        @JsonKey("time")
+        @SerializedName("time")
         private String time;
 
-        @JsonKey("type")
+        @SerializedName("type")
         private Integer type;
 
         public final String getAccount() {

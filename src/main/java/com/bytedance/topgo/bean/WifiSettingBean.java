@@ -3,7 +3,7 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import wireguard.Wireguard;
 
@@ -12,23 +12,23 @@ import wireguard.Wireguard;
  */
 public final class WifiSettingBean implements Serializable {
 
-    @JsonKey("employee_setting")
+    @SerializedName("employee_setting")
     private EmployeeSetting employeeSetting;
 
     /**
      * Wired reuses the EmployeeSetting type, so a field added to that class appears for both wired
      * and employee settings.
      */
-    @JsonKey("wired_setting")
+    @SerializedName("wired_setting")
     private EmployeeSetting wiredSetting;
 
-    @JsonKey("guest_setting")
+    @SerializedName("guest_setting")
     private GuestSetting guestSetting;
 
     /**
      * Primitive boolean: it reads false when never set.
      */
-    @JsonKey("remove_credential_on_logout")
+    @SerializedName("remove_credential_on_logout")
     private boolean removeCredentialOnLogout;
 
     public final EmployeeSetting getEmployeeSetting() {
@@ -69,63 +69,63 @@ public final class WifiSettingBean implements Serializable {
      */
     public static final class EmployeeSetting implements Serializable {
 
-        @JsonKey("enable")
+        @SerializedName("enable")
         private Boolean enable;
 
-        @JsonKey("ssid_list")
+        @SerializedName("ssid_list")
         private List<SSID> ssidList;
 
-        @JsonKey("remove_ssid_list")
+        @SerializedName("remove_ssid_list")
         private List<String> removeSsidList;
 
-        @JsonKey("account")
+        @SerializedName("account")
         private String account;
 
-        @JsonKey("password")
+        @SerializedName("password")
         private String password;
 
         /**
          * The initial value -1 marks a status never assigned, so it can be told apart from 0.
          */
-        @JsonKey("status")
+        @SerializedName("status")
         private int status = -1;
 
         /**
          * Decides whether getDecryptPassword decrypts the password. Set it before reading the
          * password through that method.
          */
-        @JsonKey("if_hide_password")
+        @SerializedName("if_hide_password")
         private boolean hidePassword;
 
-        @JsonKey("wifi_prompt")
+        @SerializedName("wifi_prompt")
         private WifiPrompt wifiPrompt;
 
-        @JsonKey("support_auth_types")
+        @SerializedName("support_auth_types")
         private List<String> supportAuthTypes;
 
-        @JsonKey("cert_domain_name")
+        @SerializedName("cert_domain_name")
         private String certDomainName;
 
         /**
          * The same request bean used on its own elsewhere. Fields added there are carried here
          * too.
          */
-        @JsonKey("csr_info")
+        @SerializedName("csr_info")
         private WifiCertRequestInfoBean csrInfo;
 
-        @JsonKey("backup_ssid")
+        @SerializedName("backup_ssid")
         private String backupSsid;
 
-        @JsonKey("admin_user_name")
+        @SerializedName("admin_user_name")
         private String adminUserName;
 
-        @JsonKey("wifi_eap_peap_apply_link")
+        @SerializedName("wifi_eap_peap_apply_link")
         private String wifiPeapApplyLink;
 
-        @JsonKey("trusted_server_names")
+        @SerializedName("trusted_server_names")
         private List<String> trustedServerNames;
 
-        @JsonKey("trusted_root_ca_names")
+        @SerializedName("trusted_root_ca_names")
         private List<String> trustedRootCaNames;
 
         /**
@@ -133,13 +133,13 @@ public final class WifiSettingBean implements Serializable {
          */
         public static final class SSID implements Serializable {
 
-            @JsonKey("name")
+            @SerializedName("name")
             private String name;
 
-            @JsonKey("type")
+            @SerializedName("type")
             private String type;
 
-            @JsonKey("is_hide")
+            @SerializedName("is_hide")
             private boolean isHide;
 
             public final String getName() {
@@ -317,13 +317,13 @@ public final class WifiSettingBean implements Serializable {
      */
     public static final class WifiPrompt implements Serializable {
 
-        @JsonKey("content")
+        @SerializedName("content")
         private String content;
 
-        @JsonKey("content_discon")
+        @SerializedName("content_discon")
         private String contentDiscon;
 
-        @JsonKey("tell_wifi_state")
+        @SerializedName("tell_wifi_state")
         private Boolean tellWifiState;
 
         public final String getContent() {
@@ -358,41 +358,41 @@ public final class WifiSettingBean implements Serializable {
      */
     public static final class GuestSetting implements Serializable {
 
-        @JsonKey("enable")
+        @SerializedName("enable")
         private Boolean enable;
 
-        @JsonKey("enable_pass")
+        @SerializedName("enable_pass")
         private Boolean enablePass;
 
-        @JsonKey("enable_qr")
+        @SerializedName("enable_qr")
         private Boolean enableQR;
 
         /**
          * expiration and expirationUnit go together: the number only means something with its
          * unit. Either one may be null.
          */
-        @JsonKey("expiration")
+        @SerializedName("expiration")
         private Integer expiration;
 
-        @JsonKey("expiration_unit")
+        @SerializedName("expiration_unit")
         private Integer expirationUnit;
 
-        @JsonKey("wifi_name")
+        @SerializedName("wifi_name")
         private String wifiName;
 
-        @JsonKey("input_types")
+        @SerializedName("input_types")
         private List<String> inputTypes;
 
         /**
          * Starts at -1 like EmployeeSetting.status, so an unset status differs from 0.
          */
-        @JsonKey("status")
+        @SerializedName("status")
         private int status = -1;
 
-        @JsonKey("has_account")
+        @SerializedName("has_account")
         private Boolean hasAccount;
 
-        @JsonKey("notify_type")
+        @SerializedName("notify_type")
         private Integer notifyType;
 
         public final Boolean getEnablePass() {

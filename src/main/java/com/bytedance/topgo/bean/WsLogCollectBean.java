@@ -1,19 +1,19 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Log collection task. expiredAt is a primitive long and reads 0 until set.
  */
 public final class WsLogCollectBean {
 
-    @JsonKey("task_id")
+    @SerializedName("task_id")
     private String taskId;
 
-    @JsonKey("url")
+    @SerializedName("url")
     private String url;
 
-    @JsonKey("expired_at")
+    @SerializedName("expired_at")
     private long expiredAt;
 
     public final long getExpiredAt() {

@@ -1,6 +1,6 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class WsMsgBean {
     /**
@@ -18,16 +18,16 @@ public final class WsMsgBean {
      */
     public static final Companion Companion = new Companion();
 
-    @JsonKey("id")
+    @SerializedName("id")
     private String id;
 
-    @JsonKey("action")
+    @SerializedName("action")
     private String action;
 
     /**
      * The payload is kept as a raw String, not a typed bean. Its shape depends on action.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     private String data;
 
 

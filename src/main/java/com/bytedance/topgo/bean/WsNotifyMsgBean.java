@@ -1,6 +1,6 @@
 package com.bytedance.topgo.bean;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A notify message. type holds one of the TYPE_ constants below.
@@ -14,25 +14,25 @@ public final class WsNotifyMsgBean {
 
     public static final Companion Companion = new Companion();
 
-    @JsonKey("type")
+    @SerializedName("type")
     private String type;
 
-    @JsonKey("id")
+    @SerializedName("id")
     private String id;
 
-    @JsonKey("title")
+    @SerializedName("title")
     private String title;
 
-    @JsonKey("content")
+    @SerializedName("content")
     private String content;
 
-    @JsonKey("status")
+    @SerializedName("status")
     private String status;
 
-    @JsonKey("link")
+    @SerializedName("link")
     private String link;
 
-    @JsonKey("link_title")
+    @SerializedName("link_title")
     private String linkTitle;
 
     public WsNotifyMsgBean() {

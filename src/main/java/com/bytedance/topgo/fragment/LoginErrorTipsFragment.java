@@ -16,7 +16,7 @@ import com.sanqihuyu.corplink.R;
 import unnamed.BaseFragment;
 import unnamed.ClickListener;
 import unnamed.FragmentLoginErrorBinding;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen shown after a failed login. It shows the message passed in the arguments, and for one

@@ -13,7 +13,7 @@ import unnamed.ConnectListener;
 import unnamed.EventBusHolder;
 import unnamed.FragmentTask;
 import unnamed.Handler2;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger;
 import unnamed.RemoveSsidEvent;
 import unnamed.ToastUtils;

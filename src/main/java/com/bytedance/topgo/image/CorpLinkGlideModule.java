@@ -24,7 +24,7 @@ import unnamed.FabHost;
 import unnamed.GifDecodeOptions;
 import unnamed.GlideBuilderConfig;
 import unnamed.ImageRequestOptions;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LruMemoryCache;
 import unnamed.MemorySizeBuilder;
 import unnamed.MemorySizes;

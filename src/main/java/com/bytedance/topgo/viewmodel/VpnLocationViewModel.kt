@@ -189,7 +189,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                 val resp = withContext(Dispatchers.IO) { api.getVpnList() }
                 Logger.i(
                     logTag,
-                    "[+] get locatons : ${TopGoApplication.getJsonConverter().toJson(resp)}"
+                    "[+] get locatons : ${TopGoApplication.getGson().toJson(resp)}"
                 )
                 if (resp.code != 0) {
                     errorCallBack?.invoke(ActionError(resp.code, resp.message, resp.action))
@@ -204,7 +204,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                 }
                 Logger.i(
                     logTag,
-                    "[+] get locations for domain resolve : ${TopGoApplication.getJsonConverter().toJson(resolvedData)}"
+                    "[+] get locations for domain resolve : ${TopGoApplication.getGson().toJson(resolvedData)}"
                 )
                 // The mapping uses resp.data after resolveDomains has run on it; resolvedData is
                 // the same object and is only logged.

@@ -15,7 +15,7 @@ import com.sanqihuyu.corplink.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ItemDiagnoseNetworkResultBinding;
 import unnamed.JwtUtils;
 import unnamed.LayoutInflaterUtil;

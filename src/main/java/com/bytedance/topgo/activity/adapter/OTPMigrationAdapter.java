@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import unnamed.ClickDispatcher;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ItemHomeOtpMigrationBinding;
 import unnamed.LayoutInflaterUtil;
 

@@ -220,7 +220,7 @@ public class ServerOperator {
         isStop = false;
         // The stored time difference is published to HomeViewModel.timeDiff before any request is
         // made.
-        long diffTime= MMKV.u("multi_process_kv").f("otp_time_diff");
+        long diffTime= MMKV.mmkvWithID("multi_process_kv").decodeLong("otp_time_diff");
         HomeViewModel.timeDiff = diffTime;
         Logger.info(logTag, "otpTimeDiff = " + diffTime);
         Logger.info(logTag, " (wg0) [+] locWrap = " + vpnInfoBean.getLocation());
@@ -238,7 +238,7 @@ public class ServerOperator {
      */
     public ConfigParams getVpnConfigParams4ReConnect(VpnInfoBean vpnInfoBean) {
         isStop = false;
-        long diffTime= MMKV.u("multi_process_kv").f("otp_time_diff");
+        long diffTime= MMKV.mmkvWithID("multi_process_kv").decodeLong("otp_time_diff");
         HomeViewModel.timeDiff = diffTime;
         Logger.info(logTag, "otpTimeDiff = " + diffTime);
         Logger.info(logTag, " (wg0) [+] reconnect locWrap = " + vpnInfoBean.getLocation());

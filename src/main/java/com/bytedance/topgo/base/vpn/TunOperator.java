@@ -20,7 +20,7 @@ import unnamed.EventCacheStore;
 import unnamed.EventUploadCoroutine;
 import unnamed.Logger;
 import unnamed.NetworkCheckUtil;
-import unnamed.dg0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ou;
 import unnamed.r70;
 

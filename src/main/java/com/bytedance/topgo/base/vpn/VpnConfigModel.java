@@ -219,7 +219,7 @@ public class VpnConfigModel {
                                     apiIps.add(apiIp + "/32");
 
                                     List<String> excludedRoutes = RouteExcluder.exclude(needExcludeIps, apiIps);
-                                    Logger.info(logTag, "add exclude route list: " + TopGoApplication.getFormatter().formatList(excludedRoutes));
+                                    Logger.info(logTag, "add exclude route list: " + TopGoApplication.getGson().toJson(excludedRoutes));
 
                                     for (String excludedRoute : excludedRoutes) {
                                         result.routeSplitList.add(excludedRoute);

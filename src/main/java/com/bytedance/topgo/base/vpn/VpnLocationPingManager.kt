@@ -238,7 +238,7 @@ object VpnLocationPingManager {
         val startPingTime: Long = System.currentTimeMillis()
 
         // Read once, so the whole run uses one test mode.
-        val useUdpTest:Boolean = MMKV.mmkvWithID("vpn_config").b("vpn_udp_test_enabled")
+        val useUdpTest:Boolean = MMKV.mmkvWithID("vpn_config").decodeBool("vpn_udp_test_enabled")
         AppScope.launch {
             // withContext does not return until every child launched inside it has finished. That
             // makes isRun, cb and the event below happen after all pings complete.
@@ -286,7 +286,7 @@ object VpnLocationPingManager {
             // Serialization is only for the log; its failures are ignored.
             try {
                 val _result =
-                    TopGoApplication.getGson().g(this@VpnLocationPingManager.locBeans)
+                    TopGoApplication.getGson().toJson(this@VpnLocationPingManager.locBeans)
                 Logger.info(logTag, "ping result = $_result")
             } catch (e: Exception) {
             }
@@ -311,7 +311,7 @@ object VpnLocationPingManager {
 
         this.locBeans = locBeans
 
-        val useUdpTest:Boolean = MMKV.mmkvWithID("vpn_config").b("vpn_udp_test_enabled")
+        val useUdpTest:Boolean = MMKV.mmkvWithID("vpn_config").decodeBool("vpn_udp_test_enabled")
         for (bean in locBeans) {
             bean.vpnDotBeans.forEach { it.hastest = false }
         }

@@ -402,7 +402,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
      * they set, such as ConnBreakSystemController. It always returns true.
      */
     private fun handleDisconnectVpnDetail(vpnInfoBean: VpnInfoBean?, isUser: Boolean): Boolean {
-        MMKV.u("multi_process_kv").remove("vpn_connect_event")
+        MMKV.mmkvWithID("multi_process_kv").remove("vpn_connect_event")
         isStop.set(true)
         wgaOperator.disconnectVpn(vpnInfoBean)
         operator.stopTryVpnDot()
@@ -697,7 +697,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
         if (newBean != null) {
             val str = ReportKeyUtil.buildKey(newBean, 102)
             Logger.debug("zk1")
-            MMKV.t("vpn_disconnect_tats").putInt(str, 101)
+            MMKV.mmkvWithID("vpn_disconnect_tats").putInt(str, 101)
         }
     }
 
@@ -1101,10 +1101,10 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
             disconnectVpn(vpnInfoBean)
             HandlerUtil.removeCallbacks(disConnDetectRunnable)
             val ts = System.currentTimeMillis()
-            MMKV.u("multi_process_kv")
-                .m(ts, "auto_disconnect_time")
-            MMKV.u("multi_process_kv")
-                .l(3, "auto_disconnect_type")
+            MMKV.mmkvWithID("multi_process_kv")
+                .encode("auto_disconnect_time", ts)
+            MMKV.mmkvWithID("multi_process_kv")
+                .encode("auto_disconnect_type", 3)
         } else {
             HandlerUtil.postDelayed(disConnDetectRunnable, duration * 1000L)
         }
@@ -1134,10 +1134,10 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
         if (duration >= maxDuration * 60 * 1000L) {
             Logger.info(logTag, " (wg0) auto disconnect type=2")
             disconnectVpn(vpnInfoBean)
-            MMKV.u("multi_process_kv")
-                .m(ts, "auto_disconnect_time")
-            MMKV.u("multi_process_kv")
-                .l(2, "auto_disconnect_type")
+            MMKV.mmkvWithID("multi_process_kv")
+                .encode("auto_disconnect_time", ts)
+            MMKV.mmkvWithID("multi_process_kv")
+                .encode("auto_disconnect_type", 2)
         } else {
             HandlerUtil.postDelayed(disConnOvertimeRunnable, 30 * 1000L)
         }
@@ -1183,10 +1183,10 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
             disconnectVpn(vpnInfoBean)
             HandlerUtil.removeCallbacks(disConnIdleRunnable)
             val ts = System.currentTimeMillis()
-            MMKV.u("multi_process_kv")
-                .m(ts, "auto_disconnect_time")
-            MMKV.u("multi_process_kv")
-                .l(1, "auto_disconnect_type")
+            MMKV.mmkvWithID("multi_process_kv")
+                .encode("auto_disconnect_time", ts)
+            MMKV.mmkvWithID("multi_process_kv")
+                .encode("auto_disconnect_type", 1)
         } else {
             HandlerUtil.postDelayed(disConnIdleRunnable, 60 * 1000L)
         }

@@ -33,8 +33,8 @@ object VpnMetricManager {
      * Both thresholds are read once, when this object is initialised, so later changes to the
      * stored values are not picked up while the process lives.
      */
-    private val vpnDelayMetricHigh = MMKV.u("vpn_config").e("vpn_delay_metric_high")
-    private val vpnDelayMetricLow = MMKV.u("vpn_config").e("vpn_delay_metric_low")
+    private val vpnDelayMetricHigh = MMKV.mmkvWithID("vpn_config").decodeInt("vpn_delay_metric_high")
+    private val vpnDelayMetricLow = MMKV.mmkvWithID("vpn_config").decodeInt("vpn_delay_metric_low")
 
     private val mVpnConfigKV by lazy { VpnConfigKV() }
 
@@ -51,12 +51,12 @@ object VpnMetricManager {
     fun checkReportAbnormalClose() {
         // 这个state里面存储的事件，是上次vpn断开连接时未处理的事件
         // 这时候意味着上次app被杀掉了
-        val vpnConnectEventJson = MMKV.u("multi_process_kv").g("vpn_connect_event")
+        val vpnConnectEventJson = MMKV.mmkvWithID("multi_process_kv").decodeString("vpn_connect_event")
         var vpnConnectEvent: VpnConnectEvent? = null
         if (!vpnConnectEventJson.isNullOrEmpty()) {
             try {
                 vpnConnectEvent =
-                    TopGoApplication.b().b(vpnConnectEventJson, VpnConnectEvent::class.java)
+                    TopGoApplication.getGson().fromJson(vpnConnectEventJson, VpnConnectEvent::class.java)
                         .let { it as VpnConnectEvent }
             } catch (e: Exception) {
             }
@@ -65,7 +65,7 @@ object VpnMetricManager {
         // in place and is read again on every call.
         if (vpnConnectEvent != null) {
             reportAbnormalClose(vpnConnectEvent)
-            MMKV.u("multi_process_kv").remove("vpn_connect_event")
+            MMKV.mmkvWithID("multi_process_kv").remove("vpn_connect_event")
         }
 
     }
@@ -331,10 +331,10 @@ object VpnMetricManager {
             }
             // A failed write is swallowed and leaves whatever entry was stored before.
             try {
-                MMKV.u("multi_process_kv")
-                    .n(
+                MMKV.mmkvWithID("multi_process_kv")
+                    .encode(
                         "vpn_connect_event",
-                        TopGoApplication.b().g(event).toString()
+                        TopGoApplication.getGson().toJson(event).toString()
                     )
             } catch (e: Exception) {
             }
@@ -353,9 +353,9 @@ object VpnMetricManager {
             Logger.t("vpn_tips_event", "saveVpnKickOutEvent event=$event")
             // Kick-out tips go under their own key in the vpn_tips_event store, apart from the
             // vpn_recovery_event key used for recovery tips.
-            val mmkv = MMKV.u("vpn_tips_event")
+            val mmkv = MMKV.mmkvWithID("vpn_tips_event")
             try {
-                mmkv.n("vpn_tips_event", TopGoApplication.b().g(event).toString())
+                mmkv.encode("vpn_tips_event", TopGoApplication.getGson().toJson(event).toString())
             } catch (e: Throwable) {
                 Logger.s("vpn_tips_event", "saveVpnRecoveryEvent error", e)
             }
@@ -370,7 +370,7 @@ object VpnMetricManager {
         // Touching mVpnConfigKV forces its lazy creation, but the flag itself is read straight
         // from the vpn_config store. When the flag is off, nothing is stored, and the switch
         // reports' recovery tips are dropped too.
-        val tipsEnable = mVpnConfigKV.let { MMKV.u("vpn_config").b("vpn_tips_enable") }
+        val tipsEnable = mVpnConfigKV.let { MMKV.mmkvWithID("vpn_config").decodeBool("vpn_tips_enable") }
         if (!tipsEnable) {
             return
         }
@@ -401,7 +401,7 @@ object VpnMetricManager {
         mVpnTipEventKV?.let {
             Logger.t("vpn_tips_event", "saveVpnRecoveryEvent event=$event")
             try {
-                val eventJson = TopGoApplication.b().g(event)
+                val eventJson = TopGoApplication.getGson().toJson(event)
                 it.kv.n("vpn_recovery_event", eventJson.toString())
             } catch (e: Throwable) {
                 Logger.s("vpn_tips_event", "saveVpnRecoveryEvent error", e)
