@@ -48,7 +48,7 @@ object DisasterToleranceManager {
         } catch (t: Throwable) {
             // HTTP errors are only logged, they do not count as a network failure
             if (t is HttpException) {
-                LogUtils.e(
+                Logger.e(
                     "DisasterToleranceManager",
                     "checkDisaster cause httpException",
                     t
@@ -57,12 +57,12 @@ object DisasterToleranceManager {
                 exception = t
             }
         }
-        LogUtils.i(
+        Logger.i(
             "DisasterToleranceManager",
             "checkDisaster url=$disasterCheckUrl result=$resp"
         )
         if (exception != null) {
-            LogUtils.e(
+            Logger.e(
                 "DisasterToleranceManager",
                 "checkDisaster url=$disasterCheckUrl cause network exception",
                 exception
@@ -92,7 +92,7 @@ object DisasterToleranceManager {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    LogUtils.e(
+                    Logger.e(
                         "y4",
                         "telnet failed url=$baseUrl",
                         e
@@ -103,7 +103,7 @@ object DisasterToleranceManager {
                             it.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
-                            LogUtils.e(
+                            Logger.e(
                                 "y4",
                                 "telnet close failed url=$baseUrl",
                                 e
@@ -111,7 +111,7 @@ object DisasterToleranceManager {
                         }
                     }
                 }
-                LogUtils.i(
+                Logger.i(
                     "DisasterToleranceManager",
                     "checkTelnetForUrl index=$i url=$disasterCheckUrl result=$isConnected"
                 )
@@ -127,7 +127,7 @@ object DisasterToleranceManager {
 
             // Any role other than "follower", including missing data, keeps the current domain.
             if ("follower" == data?.role) {
-                LogUtils.i(
+                Logger.i(
                     "DisasterToleranceManager",
                     "checkDisaster is follower url=$disasterCheckUrl, resp=$resp"
                 )
@@ -149,13 +149,13 @@ object DisasterToleranceManager {
             val otherResp = withContext(Dispatchers.IO) {
                 lazyService.value.checkDisaster(targetUrl)
             }
-            LogUtils.i(
+            Logger.i(
                 "DisasterToleranceManager",
                 "checkDisaster backup url=$targetUrl result=$otherResp"
             )
             val data = otherResp.data
             if ("leader" == data?.role && data?.isHealthy == true) {
-                LogUtils.i(
+                Logger.i(
                     "DisasterToleranceManager",
                     "Check other domain is healthy and role is leader, switch to: $otherBaseUrl"
                 )
@@ -170,12 +170,12 @@ object DisasterToleranceManager {
                 }
             }
         } catch (t: Throwable) {
-            LogUtils.e("DisasterToleranceManager", "checkDisaster backup error", t)
+            Logger.e("DisasterToleranceManager", "checkDisaster backup error", t)
         }
     }
 
     fun startLoopCheck() {
-        LogUtils.i("DisasterToleranceManager","startLoopCheck isInLoopCheck=$isInLoopCheck")
+        Logger.i("DisasterToleranceManager","startLoopCheck isInLoopCheck=$isInLoopCheck")
         // Only one loop runs while the flag is set. A leftover job is cancelled before the new one
         // is launched.
         if (isInLoopCheck) {
@@ -183,7 +183,7 @@ object DisasterToleranceManager {
         }
         isInLoopCheck = true
         if (loopCheckJob != null) {
-            LogUtils.i("DisasterToleranceManager","cancel loop in start")
+            Logger.i("DisasterToleranceManager","cancel loop in start")
             loopCheckJob?.cancel()
 
         }

@@ -62,7 +62,7 @@ public final class HttpSignInterceptor implements Interceptor {
                             SignConfigStore.prepare(config);
                             store.config = config;
                         } catch (Throwable e) {
-                            LogUtil.e("http_sign_config", "getHttpSignConfig error", e);
+                            Logger.e("http_sign_config", "getHttpSignConfig error", e);
                             config = null;
                         }
                     } else {
@@ -95,7 +95,7 @@ public final class HttpSignInterceptor implements Interceptor {
                     // whatever its host.
                     ruler = (TenantConfigBean.SigningConfigRuler) defaultRuler.getValue();
                 }
-                LogUtil.i("HttpSignInterceptor", "doSignIfNeed signRule = " + ruler);
+                Logger.i("HttpSignInterceptor", "doSignIfNeed signRule = " + ruler);
                 // A null rule leaves the request unsigned.
                 if (ruler != null) {
                     byte[] secret = (byte[]) secretLazy.getValue();
@@ -105,42 +105,42 @@ public final class HttpSignInterceptor implements Interceptor {
                     // must concatenate in the same order. Bits 0 and 6 are never read here.
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     boolean signMethod = isBitSet(signingInputParams, 1);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     if (signMethod) {
                         request.method();
-                        LogUtil.d("HttpSignInterceptor");
+                        Logger.d("HttpSignInterceptor");
                         String method = request.method();
                         byte[] bytes = method.getBytes(CharsetHolder.DEFAULT);
                         stream.write(bytes);
                     }
                     boolean signPath = isBitSet(signingInputParams, 2);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     if (signPath) {
                         request.url().encodedPath();
-                        LogUtil.d("HttpSignInterceptor");
+                        Logger.d("HttpSignInterceptor");
                         String path = request.url().encodedPath();
                         byte[] bytes = path.getBytes(CharsetHolder.DEFAULT);
                         stream.write(bytes);
                     }
                     boolean signQuery = isBitSet(signingInputParams, 3);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     if (signQuery) {
                         String query = request.url().encodedQuery();
-                        LogUtil.d("HttpSignInterceptor");
+                        Logger.d("HttpSignInterceptor");
                         if (query != null) {
                             byte[] bytes = query.getBytes(CharsetHolder.DEFAULT);
                             stream.write(bytes);
                         }
                     }
                     boolean signBody = isBitSet(signingInputParams, 4);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     if (signBody) {
                         RequestBody body = request.body();
                         Objects.toString(body);
                         if (body != null) {
                             body.contentLength();
                         }
-                        LogUtil.d("HttpSignInterceptor");
+                        Logger.d("HttpSignInterceptor");
                         if (body != null) {
                             // A failure to read or hash the body is logged, and signing continues
                             // without the body's contribution.
@@ -149,18 +149,18 @@ public final class HttpSignInterceptor implements Interceptor {
                                 body.writeTo(buffer);
                                 byte[] bodyBytes = buffer.readBytes();
                                 body.contentLength();
-                                LogUtil.d("HttpSignInterceptor");
+                                Logger.d("HttpSignInterceptor");
                                 BytesFormatter.format(bodyBytes);
-                                LogUtil.d("HttpSignInterceptor");
+                                Logger.d("HttpSignInterceptor");
                                 // An empty body adds nothing to the signing input, even when bit 4
                                 // is set.
                                 if (bodyBytes.length == 0) {
-                                    LogUtil.e("HttpSignInterceptor",
+                                    Logger.e("HttpSignInterceptor",
                                             "generateSignBody: binaryData is empty but contentLength=" + body.contentLength(), null);
                                 } else {
                                     request.url().encodedPath();
                                     Base64.encodeToString(bodyBytes, 2);
-                                    LogUtil.d("HttpSignInterceptor");
+                                    Logger.d("HttpSignInterceptor");
                                     int initState = DnsResolver.initState;
                                     // The body enters the signature as its SHA-256 digest
                                     byte[] bodyDigest;
@@ -175,46 +175,46 @@ public final class HttpSignInterceptor implements Interceptor {
                                     stream.write(bodyDigest);
                                 }
                             } catch (Exception e) {
-                                LogUtil.e("HttpSignInterceptor", "generateSignBody: read body failed", e);
+                                Logger.e("HttpSignInterceptor", "generateSignBody: read body failed", e);
                             }
                         }
                     }
                     boolean signCookie = isBitSet(signingInputParams, 5);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     if (signCookie) {
                         String cookie = request.header("Cookie");
-                        LogUtil.d("HttpSignInterceptor");
+                        Logger.d("HttpSignInterceptor");
                         if (cookie != null) {
-                            LogUtil.d("HttpSignInterceptor");
+                            Logger.d("HttpSignInterceptor");
                             byte[] bytes = cookie.getBytes(CharsetHolder.DEFAULT);
                             stream.write(bytes);
                         }
                     }
                     boolean signCsrfToken = isBitSet(signingInputParams, 7);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     if (signCsrfToken) {
                         String csrfToken = request.header("csrf-token");
-                        LogUtil.d("HttpSignInterceptor");
+                        Logger.d("HttpSignInterceptor");
                         if (csrfToken != null) {
                             byte[] bytes = csrfToken.getBytes(CharsetHolder.DEFAULT);
                             stream.write(bytes);
                         }
                     }
                     boolean signKnockToken = isBitSet(signingInputParams, 8);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     if (signKnockToken) {
                         String knockToken = request.header("knock-token");
-                        LogUtil.d("HttpSignInterceptor");
+                        Logger.d("HttpSignInterceptor");
                         if (knockToken != null) {
                             byte[] bytes = knockToken.getBytes(CharsetHolder.DEFAULT);
                             stream.write(bytes);
                         }
                     }
                     boolean signJwtToken = isBitSet(signingInputParams, 9);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     if (signJwtToken) {
                         String jwtToken = request.header("jwt-token");
-                        LogUtil.d("HttpSignInterceptor");
+                        Logger.d("HttpSignInterceptor");
                         if (jwtToken != null) {
                             // Only jwt-token is trimmed, so whitespace around that header does not
                             // change the signature.
@@ -226,7 +226,7 @@ public final class HttpSignInterceptor implements Interceptor {
                     Mac mac = Mac.getInstance("HMACSHA256");
                     mac.init(new SecretKeySpec(secret, ""));
                     Base64.encodeToString(signingInput, 2);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     // One HMAC-SHA256 over the whole input gives a 32-byte signature.
                     byte[] signature = mac.doFinal(signingInput);
                     // Header value is "v1;" plus NO_WRAP Base64 (flag 2, no line breaks) of a
@@ -239,7 +239,7 @@ public final class HttpSignInterceptor implements Interceptor {
                     Request.Builder builder = request.newBuilder();
                     // addHeader appends, so an existing Sign header is kept alongside the new one.
                     builder.addHeader("Sign", "v1;" + header);
-                    LogUtil.d("HttpSignInterceptor");
+                    Logger.d("HttpSignInterceptor");
                     request = builder.build();
                 }
             }

@@ -12,7 +12,7 @@ suspend fun SpaAuthCodeCoroutine(domain: String?, port: Int, authCode: String?):
         return SpaDetectHelper.authWithCode(domain, authCode!!, port, response.data.algInfo.alg, response.data.algInfo.secret)
     }
     if (response?.code == 0 && response.data != null && !response.data.enable) {
-        AppLog.log("SpaManager", "cancel loop when has authCode, detect enable=${response.data?.enable}")
+        Logger.log("SpaManager", "cancel loop when has authCode, detect enable=${response.data?.enable}")
         val spaManager3 = SpaDetectHelper.loopJob
         spaManager3?.cancel(null)
     }

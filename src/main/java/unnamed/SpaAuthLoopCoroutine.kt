@@ -12,7 +12,7 @@ suspend fun startLoopSpaAuth() {
     while (i < 2_147_483_647) {
         val spaKV = SpaDetectHelper.spaKv.value
         val authCode = spaKV.store.getString("key_spa_auth_code", "")
-        AppLog.log("SpaManager", "startLoopSpaAuth current time = $i")
+        Logger.log("SpaManager", "startLoopSpaAuth current time = $i")
         val domain = ActivityUtils.getHost()
         val port: Int = ActivityUtils.getPort()
         // Without a stored auth code, only the knock query runs.
@@ -33,7 +33,7 @@ suspend fun startLoopSpaAuth() {
             }
             // Disabled SPA cancels SpaDetectHelper.loopJob. Enabled SPA posts a state change.
             if (response?.code == 0 && response.data != null && !response.data.enable) {
-                AppLog.log("SpaManager", "cancel loop with enable=${response.data?.enable}")
+                Logger.log("SpaManager", "cancel loop with enable=${response.data?.enable}")
                 val spaManager2 = SpaDetectHelper.loopJob
                 spaManager2?.cancel(null)
             }

@@ -107,7 +107,7 @@ import unnamed.ForegroundMonitor
 import unnamed.GuestWifiDialog
 import unnamed.HttpSignPrefs
 import unnamed.InstallApkEvent
-import unnamed.LogUtils
+import unnamed.Logger
 import unnamed.MiscUtils
 import unnamed.NetUtils
 import unnamed.NetworkStatusMonitor
@@ -195,14 +195,14 @@ class MainActivity : UpgradeWrapperActivity(),
      */
     private fun getMiUserInfo() {
         val miUid = PrefUtils.getString("mi_uid", "")
-        LogUtils.info(TAG, "mi Uid = $miUid")
+        Logger.info(TAG, "mi Uid = $miUid")
         if (TextUtils.isEmpty(miUid)) {
             val nonce = PreferenceStore.getInstance().getCookie("nonce")
             val tgc = PreferenceStore.getInstance().getCookie("TGC2")
             if (nonce != null && tgc != null) {
                 mMiCasViewModel.miUserInfoBean.observe(this) { bean: MiUserInfoBean? ->
                     if (bean != null) {
-                        LogUtils.info(TAG, "mi uid = ${bean.uid}")
+                        Logger.info(TAG, "mi uid = ${bean.uid}")
                         PreferenceStore.getInstance().putString("mi_uid", bean.uid)
                         PreferenceStore.getInstance().putString("mi_auth", bean.auth)
                     }
@@ -351,7 +351,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 )
             }
         } catch (e: Exception) {
-            LogUtils.error(TAG, "perform schema err", e)
+            Logger.error(TAG, "perform schema err", e)
         }
     }
 
@@ -538,8 +538,8 @@ class MainActivity : UpgradeWrapperActivity(),
             val apmplus = apmConfigBean.apmplus
             if (apmplus != null && apmplus.enable) {
                 if (!AppInitHelper.apmInited) {
-                    LogUtils.info("ApmInitHelper", "init apm")
-                    LogUtils.debug("ApmInitHandlerImpl")
+                    Logger.info("ApmInitHelper", "init apm")
+                    Logger.debug("ApmInitHandlerImpl")
                     AppInitHelper.apmInited = true
                 }
             }
@@ -548,8 +548,8 @@ class MainActivity : UpgradeWrapperActivity(),
             val apmplus = apmConfigBean.apmplus
             if (apmplus != null && apmplus.enable) {
                 if (!AppInitHelper.apmInited) {
-                    LogUtils.info("ApmInitHelper", "init apm")
-                    LogUtils.debug("ApmInitHandlerImpl")
+                    Logger.info("ApmInitHelper", "init apm")
+                    Logger.debug("ApmInitHandlerImpl")
                     AppInitHelper.apmInited = true
                 }
             }
@@ -566,10 +566,10 @@ class MainActivity : UpgradeWrapperActivity(),
                         val maxReportCount = maxReport.toInt()
                         AppState.apmAvailabilityEnabled = availability.enable
                         if (AppState.apmAvailabilityEnabled) {
-                            LogUtils.info("ApmEventCacheStore", "init")
+                            Logger.info("ApmEventCacheStore", "init")
                             ApmEventCacheStore.reportInterval = reportInterval
                             ApmEventCacheStore.maxReport = maxReportCount
-                            LogUtils.info("ApmEventCacheStore", "startWriteService")
+                            Logger.info("ApmEventCacheStore", "startWriteService")
                             // The cache write runs on the store's executor. startReport runs on
                             // the calling thread.
                             ApmEventCacheStore.executor.execute {
@@ -601,7 +601,7 @@ class MainActivity : UpgradeWrapperActivity(),
                     val json = TopGoApplication.getGson().toJson(signingConfig)
                     httpSignKV.kv.n("http_sign_config", json.toString())
                 } catch (e: Throwable) {
-                    LogUtils.error("http_sign_config", "saveHttpSignConfig error", e)
+                    Logger.error("http_sign_config", "saveHttpSignConfig error", e)
                 }
             }
         }
@@ -636,7 +636,7 @@ class MainActivity : UpgradeWrapperActivity(),
             // against a local 999500 ms gives +500 ms. It is written to the multi-process store so
             // other processes use the same offset.
             HomeViewModel.timeDiff = resultBean.timestamp * 1000L - System.currentTimeMillis()
-            LogUtils.info(TAG, "performDefaultOtp timeDiff=${HomeViewModel.timeDiff}")
+            Logger.info(TAG, "performDefaultOtp timeDiff=${HomeViewModel.timeDiff}")
             MMKV.mmkvWithID("multi_process_kv").encode("otp_time_diff", HomeViewModel.timeDiff)
             // Rows are deleted only when an earlier URL existed, then the new secret is saved off
             // the main thread and the home page is refreshed.
@@ -718,10 +718,10 @@ class MainActivity : UpgradeWrapperActivity(),
     private fun onRefreshSettingAndOtpTime(it: Response<BaseResponse<VpnSettingBean>>?) {
         if (it == null) return
         val netdate: Date? = it.headers().getDate("date")
-        LogUtils.info(TAG, "onRefreshSettingAndOtpTime netdate == " + netdate)
+        Logger.info(TAG, "onRefreshSettingAndOtpTime netdate == " + netdate)
         if (netdate != null) {
             HomeViewModel.timeDiff = netdate.time - System.currentTimeMillis()
-            LogUtils.info(
+            Logger.info(
                 TAG,
                 "onRefreshSettingAndOtpTime timeDiff == ${HomeViewModel.timeDiff}"
             )
@@ -742,7 +742,7 @@ class MainActivity : UpgradeWrapperActivity(),
     }
 
     private fun performSettingInfo(it: VpnSettingBean?) {
-        LogUtils.info(TAG, "performSettingInfo=${TopGoApplication.getGson().toJson(it)}")
+        Logger.info(TAG, "performSettingInfo=${TopGoApplication.getGson().toJson(it)}")
         // The company label is cleared on a null setting, and setIsNeedUpdate runs before the null
         // return.
         mBinding.tvCompany.text = it?.tenantName ?: ""
@@ -756,7 +756,7 @@ class MainActivity : UpgradeWrapperActivity(),
             try {
                 MMKV.mmkvWithID("vpn_selected").encode("vpn_domain", vpnDomain)
             } catch (e: Exception) {
-                LogUtils.error("ro1", "failed to saveDomain$vpnDomain", e)
+                Logger.error("ro1", "failed to saveDomain$vpnDomain", e)
             }
         }
 
@@ -799,7 +799,7 @@ class MainActivity : UpgradeWrapperActivity(),
         }
 
         val oldRefreshDuration = VpnSelectedStore.getVpnListRefreshDuration()
-        LogUtils.debug(TAG)
+        Logger.debug(TAG)
         // The timer restarts only when the duration changes. Clearing the handler cancels the
         // pending tick, and a duration of 0 or less leaves it stopped.
         if (it.vpnListRefreshDuration != oldRefreshDuration) {
@@ -807,7 +807,7 @@ class MainActivity : UpgradeWrapperActivity(),
             try {
                 MMKV.mmkvWithID("vpn_selected").encode("vpn_list_refresh_duration", refreshDuration)
             } catch (e: Exception) {
-                LogUtils.error("ro1", "failed to saveVpnListRefreshDuration $refreshDuration", e)
+                Logger.error("ro1", "failed to saveVpnListRefreshDuration $refreshDuration", e)
             }
             handler.removeCallbacksAndMessages(null)
             startRequestVpnListTimer(it.vpnListRefreshDuration)
@@ -831,7 +831,7 @@ class MainActivity : UpgradeWrapperActivity(),
             MMKV.mmkvWithID("vpn_selected").encode("vpn_list_sort_by", vpnListConfig.orderBy)
         }
 
-        LogUtils.info(TAG, "vpnUdpTestEnabled = ${it.vpnUdpTestEnabled}")
+        Logger.info(TAG, "vpnUdpTestEnabled = ${it.vpnUdpTestEnabled}")
         MMKV.mmkvWithID("vpn_config").encode("vpn_udp_test_enabled", it.vpnUdpTestEnabled)
 
         val vpnStableConfig = it.vpnStableConfig
@@ -1121,7 +1121,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 val preference = MMKV.mmkvWithID("upgrade.xml")
                 val time: String? = preference.getString("date", null)
                 val oldVersionStr: String? = preference.getString("version", null)
-                LogUtils.debug("UpgradePreference")
+                Logger.debug("UpgradePreference")
                 // A stored version different from the offered one always shows the dialog.
                 // Otherwise the dialog is skipped when the stored date, in yyyyMMdd form, equals
                 // today.
@@ -1273,7 +1273,7 @@ class MainActivity : UpgradeWrapperActivity(),
      * support and no stored certificate. The result arrives in performApplyCertResult.
      */
     private fun performWifiSetting(wifiSetting: WifiSettingBean) {
-        LogUtils.debug(TAG)
+        Logger.debug(TAG)
         PreferenceStore.getInstance().putObject(wifiSetting, "guest_wifi_setting")
 
         val employeeSetting = wifiSetting.employeeSetting
@@ -1301,7 +1301,7 @@ class MainActivity : UpgradeWrapperActivity(),
     private fun startRequestVpnListTimer(vpnListRequestDuration: Int) {
         if (vpnListRequestDuration <= 0) return
         handler.postDelayed({
-            LogUtils.info(TAG, "refreshVpnLocation by startRequestNodeTcpPingTimer")
+            Logger.info(TAG, "refreshVpnLocation by startRequestNodeTcpPingTimer")
             vpnOperator?.requestNodeDetection()
             startRequestVpnListTimer(vpnListRequestDuration)
         }, vpnListRequestDuration * 1000L)
@@ -1339,13 +1339,13 @@ class MainActivity : UpgradeWrapperActivity(),
         if (sdkConfig != null && sdkConfig.systemPushEnable) {
             val pushInitState = AppInitHelper.pushInitState
             if (!pushInitState.inited) {
-                LogUtils.info("PushInitHandlerImpl", "acme init Push")
+                Logger.info("PushInitHandlerImpl", "acme init Push")
                 pushInitState.inited = true
             }
             val notificationEnabled =
                 NotificationManagerCompat.from(TopGoApplication.instance)
                     .areNotificationsEnabled()
-            LogUtils.info(TAG, "notificationEnabled = $notificationEnabled")
+            Logger.info(TAG, "notificationEnabled = $notificationEnabled")
             if (!notificationEnabled) {
                 showNotificationPermissionDialog()
             }
@@ -1363,7 +1363,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 val spaPort = Integer.parseInt(bean.spaPort)
                 SpHelper.getInstance(4, "Global").editor.putInt("activate_spa_port", spaPort).apply()
             } catch (e: Exception) {
-                LogUtils.error("ActivateActivity", "format spa port error", e)
+                Logger.error("ActivateActivity", "format spa port error", e)
             }
         }
         SpHelper.getInstance(4, "Global").putBoolean("activate_spa_enable", bean.spaEnable)
@@ -1374,7 +1374,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 val pem = cert.substring(cert.indexOf("-----BEGIN CERTIFICATE-----"))
                 PreferenceStore.getInstance().putGlobalString("self_signed_cert", pem)
             } catch (e: Exception) {
-                LogUtils.error("ActivateActivity", e.message, e)
+                Logger.error("ActivateActivity", e.message, e)
             }
         }
         // Runs again so the SPA and failover checks use the values just stored.
@@ -1383,17 +1383,17 @@ class MainActivity : UpgradeWrapperActivity(),
     }
 
     fun changeVpnMode() {
-        LogUtils.info(TAG, "connectVpn by changeVpnMode with MainActivity")
+        Logger.info(TAG, "connectVpn by changeVpnMode with MainActivity")
         vpnOperator?.changeVpnMode()
     }
 
     fun changeVpnNode(callback: Callback) {
-        LogUtils.info(TAG, "connectVpn by changeLocation with MainActivity")
+        Logger.info(TAG, "connectVpn by changeLocation with MainActivity")
         vpnOperator?.changeVpnNode(callback)
     }
 
     fun connectVpn() {
-        LogUtils.info(TAG, "connectVpn by MainActivity")
+        Logger.info(TAG, "connectVpn by MainActivity")
         // The activity is passed as the permission callback, so permission results come back
         // through onActivityResultCallback.
         vpnOperator?.connectVpn(this, this)
@@ -1410,8 +1410,8 @@ class MainActivity : UpgradeWrapperActivity(),
         vpnOperator?.disconnectVpn()
         vpnOperator?.stopStatusQuery()
         performVibrate()
-        LogUtils.info(TAG, "disconnectVpn by MainActivity")
-        LogUtils.info(TAG, "refreshVpnLocation by disConnectVpn")
+        Logger.info(TAG, "disconnectVpn by MainActivity")
+        Logger.info(TAG, "refreshVpnLocation by disConnectVpn")
         // Node detection still runs after a disconnect.
         vpnOperator?.requestNodeDetection()
     }
@@ -1434,13 +1434,13 @@ class MainActivity : UpgradeWrapperActivity(),
         try {
             startService(Intent(this, ReportInternalIpService::class.java))
         } catch (e: Exception) {
-            LogUtils.error(TAG, "start report internal ip failed", e)
+            Logger.error(TAG, "start report internal ip failed", e)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        LogUtils.info(TAG, "onResume")
+        Logger.info(TAG, "onResume")
         val setting = mViewModel.settingInfo.value as VpnSettingBean?
         updateMenuHighLight(setting != null && setting.isUpdate)
         // Settings and the OTP clock offset refresh on every resume. The heavier reloads below run
@@ -1451,7 +1451,7 @@ class MainActivity : UpgradeWrapperActivity(),
         }
         mDeviceViewModel.getTicketSetting()
         if (!isLive) {
-            LogUtils.info(TAG, "refreshVpnLocation by onResume")
+            Logger.info(TAG, "refreshVpnLocation by onResume")
             trySpaDetect()
             vpnOperator?.requestNodeDetection()
             mMfaPushViewModel.requestMfaPushInfo()
@@ -1519,7 +1519,7 @@ class MainActivity : UpgradeWrapperActivity(),
             val countryCode = data?.getStringExtra("country_code")
             if (countryCode != null) {
                 guestInputDialog?.run {
-                    LogUtils.debug(TAG)
+                    Logger.debug(TAG)
                     phoneInputLayout?.setCountryCode(countryCode)
                 }
             }
@@ -1550,7 +1550,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 startActivity(intent)
                 return
             } catch (e: java.lang.Exception) {
-                LogUtils.error(TAG, "onBackPressed err", e)
+                Logger.error(TAG, "onBackPressed err", e)
             }
         }
         super.onBackPressed()
@@ -1596,7 +1596,7 @@ class MainActivity : UpgradeWrapperActivity(),
 
     @EventSubscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveDisasterReloadEvent(event: DisasterReloadEvent?) {
-        LogUtils.info(TAG, "onReceiveDisasterReloadEvent")
+        Logger.info(TAG, "onReceiveDisasterReloadEvent")
         loadData()
     }
 
@@ -1664,7 +1664,7 @@ class MainActivity : UpgradeWrapperActivity(),
 
     @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveRemoveSsidEvent(it: RemoveSsidEvent?) {
-        LogUtils.info(TAG, "onReceiveRemoveSsidEvent")
+        Logger.info(TAG, "onReceiveRemoveSsidEvent")
         AppEventBus.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
         val wifiConnector = WifiConnector(this, lifecycleScope)
         val wifiSetting =
@@ -1676,7 +1676,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 try {
                     wifiConnector.disconnect(ssid, null)
                 } catch (e: java.lang.Exception) {
-                    LogUtils.error(TAG, "disconnect by logout ssid is $ssid", e)
+                    Logger.error(TAG, "disconnect by logout ssid is $ssid", e)
                 }
             }
         }
@@ -1716,7 +1716,7 @@ class MainActivity : UpgradeWrapperActivity(),
             val db = AppState.getOtpDb()
             db.deleteAll()
         } catch (e: Exception) {
-            LogUtils.error(TAG, "[-] failed to delete otp", e)
+            Logger.error(TAG, "[-] failed to delete otp", e)
         }
     }
 
@@ -1742,7 +1742,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 try {
                     Uri.parse(Uri.decode(otpUrl)).getQueryParameter("secret")
                 } catch (e: Exception) {
-                    LogUtils.error("zt", "[-] failed to pase otp secret ", e)
+                    Logger.error("zt", "[-] failed to pase otp secret ", e)
                     null
                 }
             } else {
@@ -1755,7 +1755,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 try {
                     algorithm = Uri.parse(Uri.decode(otpUrl)).getQueryParameter("algorithm")
                 } catch (e: Exception) {
-                    LogUtils.error("zt", "[-] failed to pase otp secret ", e)
+                    Logger.error("zt", "[-] failed to pase otp secret ", e)
                 }
             }
 
@@ -1828,14 +1828,14 @@ class MainActivity : UpgradeWrapperActivity(),
                     // The cursor is closed even when reading the name throws.
                     OtpDbHelper.closeCursor(cursor)
                 }
-                LogUtils.debug("MainActivity")
+                Logger.debug("MainActivity")
                 // Strips leading and trailing characters at or below space.
                 val companyChecked: String? = company?.trim { it <= ' ' }
                 db.insert(companyChecked, user, key, algorithm, 1, prior, digits, period)
                 return true
             }
             // Reached only when the key is null. Nothing is inserted.
-            LogUtils.error(
+            Logger.error(
                 "MainActivity",
                 "[-] Trying to save an empty secret key",
                 null

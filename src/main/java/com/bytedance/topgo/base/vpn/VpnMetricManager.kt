@@ -75,7 +75,7 @@ object VpnMetricManager {
             mVpnTipEventKV = VpnTipEventKV()
         }
         mVpnTipEventKV?.let {
-            Logger.t("vpn_tips_event", "clearRecoveryEvent")
+            Logger.info("vpn_tips_event", "clearRecoveryEvent")
             it.kv.n("vpn_recovery_event", "")
         }
     }
@@ -350,20 +350,20 @@ object VpnMetricManager {
             mVpnTipEventKV = VpnTipEventKV()
         }
         mVpnTipEventKV?.let {
-            Logger.t("vpn_tips_event", "saveVpnKickOutEvent event=$event")
+            Logger.info("vpn_tips_event", "saveVpnKickOutEvent event=$event")
             // Kick-out tips go under their own key in the vpn_tips_event store, apart from the
             // vpn_recovery_event key used for recovery tips.
             val mmkv = MMKV.mmkvWithID("vpn_tips_event")
             try {
                 mmkv.encode("vpn_tips_event", TopGoApplication.getGson().toJson(event).toString())
             } catch (e: Throwable) {
-                Logger.s("vpn_tips_event", "saveVpnRecoveryEvent error", e)
+                Logger.error("vpn_tips_event", "saveVpnRecoveryEvent error", e)
             }
         }
     }
 
     fun sendVpnRecoveryEvent(action: String, origin: String? = null, current: String? = null) {
-        Logger.t(
+        Logger.info(
             TAG,
             "sendVpnRecoveryEvent action=$action, from=$origin, to=$current"
         )
@@ -399,12 +399,12 @@ object VpnMetricManager {
             event.to = current
         }
         mVpnTipEventKV?.let {
-            Logger.t("vpn_tips_event", "saveVpnRecoveryEvent event=$event")
+            Logger.info("vpn_tips_event", "saveVpnRecoveryEvent event=$event")
             try {
                 val eventJson = TopGoApplication.getGson().toJson(event)
                 it.kv.n("vpn_recovery_event", eventJson.toString())
             } catch (e: Throwable) {
-                Logger.s("vpn_tips_event", "saveVpnRecoveryEvent error", e)
+                Logger.error("vpn_tips_event", "saveVpnRecoveryEvent error", e)
             }
         }
     }
