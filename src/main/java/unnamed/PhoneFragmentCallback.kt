@@ -46,7 +46,7 @@ class PhoneFragmentCallback(
             1 -> {
                 // phone input changed -> get-code button is enabled for a non-empty number
                 val s = arg as String?
-                LayoutInflaterUtil.log("input phone=", s, fragment.logTag)
+                LayoutInflaterUtil.logWithTag("input phone=", s, fragment.logTag)
                 (fragment.mBinding.codeInput as CodeInputLayout).setGetCodeEnabled(s!!.length > 0)
             }
             2 -> {

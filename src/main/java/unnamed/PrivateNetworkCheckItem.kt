@@ -58,7 +58,7 @@ class PrivateNetworkCheckItem :DiagnoseChecker {
             val ips = dnsResult.split(";".toRegex())
                 .toTypedArray()
             for (ip in ips) {
-                if (RegexPatterns.IPV4_PATTERN.matcher(ip).matches() || RegexPatterns.isIpv6Address(ip) || RegexPatterns.IPV6_PATTERN.matcher(
+                if (RegexPatterns.IPV4_PATTERN.matcher(ip).matches() || RegexPatterns.isIpv6(ip) || RegexPatterns.IPV6_PATTERN.matcher(
                         ip
                     ).matches()
                 ) {

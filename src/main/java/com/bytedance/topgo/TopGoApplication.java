@@ -6,7 +6,10 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.bytedance.topgo.utils.IntegerDefault0Adapter;
+import com.bytedance.topgo.utils.LongDefault0Adapter;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -46,7 +49,12 @@ public class TopGoApplication extends Application implements Application.Activit
         appContext = this;
         context = this;
         f = this;
-        gson = new Gson();
+        gson = new GsonBuilder()
+                .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
+                .registerTypeAdapter(int.class, new IntegerDefault0Adapter())
+                .registerTypeAdapter(Long.class, new LongDefault0Adapter())
+                .registerTypeAdapter(long.class, new LongDefault0Adapter())
+                .create();
         appDir = getFilesDir();
         MMKV.initialize(this);
         String version;

@@ -90,7 +90,7 @@ public final class AgreementBean {
             }
         }
 
-        return CollectionsKt.joinToString$default(list, "、", null, null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(list, "、", "", "", -1, "...", null);
     }
 
     public final boolean getEnable() {

@@ -67,7 +67,7 @@ public final class CountryInfoItemBean {
     @Override
     public String toString() {
         // Prints isLetter but not isLast.
-        return LayoutInflaterUtil.o(new StringBuilder("CountryInfoItemBean(name=").append(this.name).append(", cca2=").append(this.cca2)
+        return LayoutInflaterUtil.appendBooleanAndClose(new StringBuilder("CountryInfoItemBean(name=").append(this.name).append(", cca2=").append(this.cca2)
                 .append(", intlCallingCode=").append(this.intlCallingCode).append(", isLetter="), this.isLetter, ')');
     }
 }

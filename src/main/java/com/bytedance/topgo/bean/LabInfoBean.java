@@ -168,7 +168,7 @@ public final class LabInfoBean implements Serializable {
     @Override
     public String toString() {
         // Prints every field except pin.
-        return LayoutInflaterUtil.n(new StringBuilder("LabInfoBean(id=").append(this.id).append(", title=").append(this.title).append(", link=")
+        return LayoutInflaterUtil.appendAndClose(new StringBuilder("LabInfoBean(id=").append(this.id).append(", title=").append(this.title).append(", link=")
                 .append(this.link).append(", icon=").append(this.icon).append(", priority=").append(this.priority).append(", type=")
                 .append(this.type).append(", name=").append(this.name).append(", description=").append(this.description)
                 .append(", groupId=").append(this.groupId).append(", kind=").append(this.kind).append(", resetPwdUrl=")

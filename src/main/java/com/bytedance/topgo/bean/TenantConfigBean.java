@@ -179,7 +179,7 @@ public final class TenantConfigBean implements Serializable {
             builder.append(", upper=");
             builder.append(this.upper);
             builder.append(", specials=");
-            return LayoutInflaterUtil.appendBooleanAndBuild(builder, this.specials, '}');
+            return LayoutInflaterUtil.appendBooleanAndClose(builder, this.specials, '}');
         }
     }
 

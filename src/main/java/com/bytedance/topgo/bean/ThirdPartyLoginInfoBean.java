@@ -220,6 +220,6 @@ public final class ThirdPartyLoginInfoBean implements Serializable {
         builder.append(", icon=");
         builder.append(this.icon);
         builder.append(", abbreviation=");
-        return LayoutInflaterUtil.appendStringAndBuild(builder, this.abbreviation, ')');
+        return LayoutInflaterUtil.appendAndClose(builder, this.abbreviation, ')');
     }
 }

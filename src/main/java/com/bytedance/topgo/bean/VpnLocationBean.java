@@ -320,7 +320,7 @@ public final class VpnLocationBean implements Parcelable, Serializable {
             final String ip = getApiIp();
             if (RegexPatterns.isIpv6(ip)) {
                 // 适配v6地址
-                return StringConcatHelper.concat("[", ip, "]");
+                return StringConcatHelper.concat("[", ip, "]").toString();
             }
             return ip;
         }

@@ -2,16 +2,20 @@ package com.bytedance.topgo.utils;
 
 import com.google.gson.JsonSyntaxException;
 
-import unnamed.JsonLiteral;
-import unnamed.JsonValue;
-import unnamed.JsonValueAdapter;
-import unnamed.JsonValueConverter;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-public class IntegerDefault0Adapter implements JsonValueAdapter, JsonValueConverter {
+import java.lang.reflect.Type;
+
+public class IntegerDefault0Adapter implements JsonDeserializer<Object>, JsonSerializer<Object> {
     @Override
-    public final Object fromJson(JsonValue json) {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         try {
-            String d = json.asString();
+            String d = json.getAsString();
             Integer ivalue = 0;
             // Empty and "null" values are read as 0.
             if (d.equals("") || d.equals("null")) {
@@ -21,15 +25,15 @@ public class IntegerDefault0Adapter implements JsonValueAdapter, JsonValueConver
         }
 
         try {
-            return json.asInt();
+            return json.getAsInt();
         } catch (NumberFormatException e) {
             throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public final JsonLiteral toJson(Object obj) {
+    public final JsonPrimitive serialize(Object obj, Type typeOfSrc, JsonSerializationContext context) {
         Integer num = (Integer) obj;
-        return new JsonLiteral(num);
+        return new JsonPrimitive(num);
     }
 }

@@ -124,7 +124,7 @@ public class VpnConfigModel {
         // an int.
         String url = VpnLocationBean.getApiUrl(mParams[3], Integer.parseInt(mParams[4])) + "/vpn/conn";
 
-        LayoutInflaterUtil.logPair("request url = ", url, logTag);
+        LayoutInflaterUtil.logWithTag("request url = ", url, logTag);
         Response response;
         try {
             // Only an SSLHandshakeException caused by a CertificateException sets code and
