@@ -67,7 +67,7 @@ class ClickActionListener(
                         guestWifiRecord.password
                     )
                 )
-                ToastUtils.show(0, fragment.getString(R.string.guest_wifi_account_pwd_copy_success))
+                ToastUtils.showToast(0, fragment.getString(R.string.guest_wifi_account_pwd_copy_success))
                 return
             }
             2 -> {

@@ -41,7 +41,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
                 throw null;
             }
             employeeWifiPwdBinding.connectButton.stopLoading();
-            ToastUtils.showSuccess(0, employeeWifiPwdFragment.getString(R.string.employee_wifi_connect_success));
+            ToastUtils.showToast(0, employeeWifiPwdFragment.getString(R.string.employee_wifi_connect_success));
             // Runs 2000 ms after the success toast is shown.
             Handler2.postDelayed(new FragmentTask(employeeWifiPwdFragment, 2), 2000L);
             EventBusHolder.getDefault().post(new RemoveSsidEvent());
@@ -79,7 +79,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
             if (ssid != null ? ssid.isHide() : false) {
                 employeeWifiPwdFragment.handleHiddenSsidFailure();
             } else {
-                ToastUtils.showFailure(0, employeeWifiPwdFragment.getErrorMessage(connectionError));
+                ToastUtils.showToast(0, employeeWifiPwdFragment.getErrorMessage(connectionError));
             }
         }
     }
@@ -114,7 +114,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
             employeeWifiPwdBinding.connectButton.stopLoading();
             AppComponents.getInstance().getClass();
             PreferenceStore.get(4, "Global").putBoolean("wifi_occupy", false);
-            ToastUtils.showFailure(0, employeeWifiPwdFragment.getString(R.string.employee_wifi_disconnect_fail));
+            ToastUtils.showToast(0, employeeWifiPwdFragment.getString(R.string.employee_wifi_disconnect_fail));
         }
     }
 
@@ -171,7 +171,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
         // The account, SSID name and decrypted password must all be non-empty. Otherwise a failure
         // toast is shown and no connect is attempted.
         if (account.length() <= 0 || ssidName == null || ssidName.length() == 0 || decryptPassword == null || decryptPassword.length() <= 0) {
-            ToastUtils.showFailureRes(R.string.connectedFail);
+            ToastUtils.showToast(R.string.connectedFail);
             employeeWifiPwdBinding.connectButton.stopLoading();
             return;
         }

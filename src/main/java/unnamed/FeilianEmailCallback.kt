@@ -7,7 +7,7 @@ import com.bytedance.topgo.view.ClearIconEditText
 /**
  * kind 0 handles the send-code click. Any other kind handles the send result.
  */
-class FeilianEmailCallback(val fragment: LoginV2FeilianEmailFragment, val kind: Int) : Consumer2 {
+class FeilianEmailCallback(val fragment: LoginV2FeilianEmailFragment, val kind: Int) : Consumer2<Any?> {
 
 
     override fun accept(p1: Any?) {
@@ -18,7 +18,7 @@ class FeilianEmailCallback(val fragment: LoginV2FeilianEmailFragment, val kind: 
                     val email = (mBinding.emailInput as ClearIconEditText).text.toString()
                     // An empty email shows the tip and sends no request.
                     if (email.isEmpty()) {
-                        ToastUtils.show(0, emailTip)
+                        ToastUtils.showToast(0, emailTip)
                         return@with
                     }
                     (viewModelLazy.value as LoginV2ViewModel).sendCode(

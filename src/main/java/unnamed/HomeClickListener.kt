@@ -37,7 +37,7 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
             Logger.trace(fragment.TAG)
             // In this state only a toast is shown, with no navigation and no dialog.
             if (fragment.isVpnAutoSetting) {
-                ToastUtils.show(R.string.license_vpn_expired_tips)
+                ToastUtils.showToast(R.string.license_vpn_expired_tips)
             } else if (fragment.homeViewModel.vpnSplitOnly || (VpnLocationCacheManager.getVpnLocBeans(VpnInfoBean.VpnMode.SPLIT)?.size ?: 0) <= 1 || (VpnLocationCacheManager.getVpnLocBeans(VpnInfoBean.VpnMode.FULL)?.size ?: 0) <= 1) {
                 fragment.findNavController().navigate(R.id.action_nav_home_to_nav_vpn_setting)
             } else {

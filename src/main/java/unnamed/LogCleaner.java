@@ -43,7 +43,7 @@ public final class LogCleaner extends Thread {
                     // A directory over 200 MB keeps only today's logs.
                     ArrayList list;
                     // 209715200 is 200 * 1024 * 1024 bytes.
-                    if (ToastUtils.getFileSize(file2) > 209715200L) {
+                    if (MiscUtils.getFileSize(file2) > 209715200L) {
                         list = new ArrayList();
                         list.add(LogFileConfig.dateFormat.format(new Date()));
                     } else {

@@ -48,7 +48,7 @@ import okhttp3.Call
 import okhttp3.EventListener
 
 // Shared callback whose behaviour is selected by [kind].
-class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, ActivityResultCallback<AuthTabIntent.AuthResult>, IServiceInfoParseListener, EventListener.Factory, ResultListener, InputConnectionCompat.OnCommitContentListener {
+class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, ActivityResultCallback<AuthTabIntent.AuthResult>, IServiceInfoParseListener, EventListener.Factory, Callback, InputConnectionCompat.OnCommitContentListener {
     override fun accept(value: Int) {
         Logger.debug((target as LogTagHolder).tag)
     }
@@ -143,7 +143,7 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
                 val email = input.toString()
                 // An empty address shows a tip instead of requesting a code.
                 if (email.isEmpty()) {
-                    ToastUtils.show(0, fragment.emptyEmailTip)
+                    ToastUtils.showToast(0, fragment.emptyEmailTip)
                 } else {
                     fragment.viewModel.sendCode("forget_password", "email", "email", email)
                 }

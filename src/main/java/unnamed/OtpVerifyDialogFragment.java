@@ -326,7 +326,7 @@ public final class OtpVerifyDialogFragment extends DialogFragment {
         }
         String code = ((EditText) binding.etCode).getText().toString();
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.show(getString(R.string.login_mfa_input_hint));
+            ToastUtils.showToast(0, getString(R.string.login_mfa_input_hint));
             return;
         }
         // Disabled before the request so repeated taps don't submit the same code twice. This

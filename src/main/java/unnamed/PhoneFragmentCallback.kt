@@ -30,7 +30,7 @@ class PhoneFragmentCallback(
                 // shows the hint and sends nothing.
                 if (ui.isNullOrEmpty()) {
                     // Empty phone -> just show the input hint
-                    ToastUtils.show(R.string.login_v2_phone_input_hint)
+                    ToastUtils.showToast(R.string.login_v2_phone_input_hint)
                 } else {
                     // The target is the country code and number joined with no separator.
                     fragment.viewModel.sendCode(

@@ -105,7 +105,7 @@ class PublicNetworkDiagnoser : DiagnoseChecker {
             }
             resultItem.jitter = jitterList.average().toLong()
             Logger.print("CheckPublicNetworkItem")
-            resultItem.telnet = telnet(url)
+            resultItem.telnet = NetworkCheckUtil.telnet(url)
             try {
                 val host = item.host
                 resultItem.traceroute = if (host != null) DnsResolver.traceroute(host) else null

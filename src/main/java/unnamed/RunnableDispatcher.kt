@@ -64,8 +64,8 @@ class RunnableDispatcher(val kind: Int, val target: Any?, val argument: Any?)
                     Logger.debug(fragTag)
                     val mobile = bean.getMobile()
                     if (mobile != null) {
-                        val countryPhone = JwtUtils.formatPhone(mobile, " ", "+86")
-                        val localPhone = JwtUtils.formatDisplay(mobile, " ", mobile)
+                        val countryPhone = mobile.substringBefore(" ", "+86")
+                        val localPhone = mobile.substringAfter(" ", mobile)
                         Logger.debug(fragTag)
                         val adapter = frag.adapter
                         adapter?.updateCurrentCountryCode(countryPhone)

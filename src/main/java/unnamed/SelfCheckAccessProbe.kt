@@ -52,7 +52,7 @@ internal fun SelfAccessChecker.probeAccess(
     result.jitter = jitters.average().toLong()
 
     Logger.debug("SelfCheckAccessItem")
-    result.telnet = NetworkCheckUtil.ping(address)
+    result.telnet = NetworkCheckUtil.telnet(address)
     try {
         val url = URL(address)
         result.traceroute = DnsResolver.traceroute(url.host)

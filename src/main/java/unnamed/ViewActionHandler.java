@@ -78,7 +78,7 @@ public final class ViewActionHandler implements SingleArgFunction {
                     // Only the exact text "success" shows the toast and navigates. Any other text
                     // leaves the user on the form with no message.
                     if (!TextUtils.isEmpty(result) && result.equals("success")) {
-                        ToastUtils.show(TopGoApplication.instance.getString(R.string.account_modify_success));
+                        ToastUtils.showToast(0, TopGoApplication.instance.getString(R.string.account_modify_success));
                         FragmentKt.findNavController(accountPasswordChangeFragment).navigate(R.id.action_pwdChangeFragment_to_accountHomeFragment);
                     }
                     return unit;

@@ -57,7 +57,7 @@ public final class WifiConnectListener implements ConnectListener {
                     x = "";
                 }
                 hashMap.put("ssid", x);
-                AppState.reportEvent("wifi_connection_status", hashMap, null);
+                EventReporter.report("wifi_connection_status", hashMap, null);
                 return;
             }
         }
@@ -99,7 +99,7 @@ public final class WifiConnectListener implements ConnectListener {
                     x = "";
                 }
                 hashMap.put("ssid", x);
-                AppState.reportEvent("wifi_connection_status", hashMap, null);
+                EventReporter.report("wifi_connection_status", hashMap, null);
                 return;
             }
         }

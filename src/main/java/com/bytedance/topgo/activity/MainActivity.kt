@@ -109,7 +109,8 @@ import unnamed.HttpSignPrefs
 import unnamed.InstallApkEvent
 import unnamed.Logger
 import unnamed.MiscUtils
-import unnamed.NetUtils
+import unnamed.NetworkStatusUtil
+import unnamed.ToastUtils
 import unnamed.NetworkStatusMonitor
 import unnamed.NotificationUtils
 import unnamed.OnNetworkStatusChangedListener
@@ -498,7 +499,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 if (chooseDialog != null && chooseDialog.isVisible) {
                     guestChooseDialog?.dismiss()
                 }
-                MiscUtils.showSuccessToast(0, getString(R.string.guest_wifi_auth_success))
+                ToastUtils.showToast(0, getString(R.string.guest_wifi_auth_success))
             } else {
                 // Non-zero codes go to the shared message handler with the current authResponse
                 // value.
@@ -963,7 +964,7 @@ class MainActivity : UpgradeWrapperActivity(),
 
     private fun initMenu() {
         mBinding.ivCopy.setOnClickListener {
-            MiscUtils.showToast(0, getString(R.string.home_drawer_copy_email))
+            ToastUtils.showToast(0, getString(R.string.home_drawer_copy_email))
             copyContentToClipboard(mBinding.tvEmail.text.toString())
         }
         adapter = HomeMenuAdapter()
@@ -1320,7 +1321,7 @@ class MainActivity : UpgradeWrapperActivity(),
         if (result == 0) {
             getMHomeFragment()?.mBinding?.wifiCard?.onCertApplied()
         } else if (result == 2) {
-            MiscUtils.showToast(0, getString(R.string.wifi_cert_config_requesting_busy1))
+            ToastUtils.showToast(0, getString(R.string.wifi_cert_config_requesting_busy1))
         }
     }
 
@@ -1446,7 +1447,7 @@ class MainActivity : UpgradeWrapperActivity(),
         // Settings and the OTP clock offset refresh on every resume. The heavier reloads below run
         // only after the app was in the background.
         mViewModel.refreshSettingAndOTPTime()
-        if (mViewModel.isVpnOn() && NetUtils.isNetworkConnected(TopGoApplication.instance)) {
+        if (mViewModel.isVpnOn() && NetworkStatusUtil.isNetworkAvailable(TopGoApplication.instance)) {
             vpnOperator?.startStatusQuery()
         }
         mDeviceViewModel.getTicketSetting()
@@ -1612,7 +1613,7 @@ class MainActivity : UpgradeWrapperActivity(),
         if (it != null) {
             mViewModel.currentVpnMode = VpnSelectedStore.getCurrentVpnInfo().mode
             performVibrate()
-            MiscUtils.showToast(
+            ToastUtils.showToast(
                 0,
                 if (it.success) {
                     getString(

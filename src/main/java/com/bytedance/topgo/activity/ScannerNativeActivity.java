@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -54,7 +55,8 @@ import unnamed.DnsResolver;
 import unnamed.EventBusHolder;
 import unnamed.GlobalLayoutListener;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.LazyDelegate;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.Logger;
 import unnamed.OtpCodeGenerator;
 import unnamed.OtpEvent;
@@ -83,7 +85,7 @@ public final class ScannerNativeActivity extends BaseActivity {
     /**
      * Permission preferences are created lazily, on the first getMPermissionSp() call.
      */
-    private final LazyDelegate mPermissionSp$delegate = DnsResolver.lazy(new ParamSupplier(21));
+    private final Lazy mPermissionSp$delegate = LazyKt.lazy(new ParamSupplier(21));
 
     public static void openSettings(ScannerNativeActivity activity, DialogInterface dialog, int which) {
         PermissionUtils.openAppSettings(activity);
@@ -383,6 +385,22 @@ public final class ScannerNativeActivity extends BaseActivity {
         }
 
         super.onDestroy();
+    }
+
+    // Answers the camera (1100) and storage (1103) requests through the callbacks kept in
+    // PermissionUtils when they were made.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        WifiStateCallback callback = requestCode == 1100 ? PermissionUtils.cameraCallback
+                : requestCode == 1103 ? PermissionUtils.storageCallback : null;
+        if (callback != null) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                callback.onPermissionAllowed();
+            } else {
+                callback.onPermissionDenied();
+            }
+        }
     }
 
     @Override

@@ -317,7 +317,7 @@ class HomeFragment : HomeFragmentBase() {
                 homeViewModel.saveOtpUrlListByScan(results, minOrder - results.size)
             } catch (e: Exception) {
                 Logger.e(TAG, "failed to decode otp migration", e)
-                ToastUtils.show(R.string.otp_not_support)
+                ToastUtils.showToast(R.string.otp_not_support)
             }
         }
     }
@@ -833,7 +833,7 @@ class HomeFragment : HomeFragmentBase() {
         isVpnSwitching = false
         nodeChangeEvent?.let {
             homeViewModel.setCurrentVpnNode(VpnStorage.getVpnNode())
-            ToastUtils.show(
+            ToastUtils.showToast(
                 if (it.isSuccess) R.string.home_vpn_node_change_success else R.string.home_vpn_node_change_failed
             )
 
@@ -974,9 +974,9 @@ class HomeFragment : HomeFragmentBase() {
             // 获取当前模式的location
             if (!VpnUtils.isHasVpnNode(homeViewModel.getCurrentVpnNode(), mode)) {
                 if (mode == VpnInfoBean.VpnMode.SPLIT) {
-                    ToastUtils.show(R.string.vpn_err_not_support_split)
+                    ToastUtils.showToast(R.string.vpn_err_not_support_split)
                 } else {
-                    ToastUtils.show(R.string.vpn_err_not_support_full)
+                    ToastUtils.showToast(R.string.vpn_err_not_support_full)
                 }
             }
             locationBean = VpnUtils.getFitVpnLocation(activity, mode)
@@ -1131,15 +1131,15 @@ class HomeFragment : HomeFragmentBase() {
             if (now - disconnectTime < 24 * 60 * 60 * 1000) {
                 when (state) {
                     1 -> {
-                        ToastUtils.show(R.string.auto_disconnect_idle)
+                        ToastUtils.showToast(R.string.auto_disconnect_idle)
                     }
 
                     2 -> {
-                        ToastUtils.show(R.string.auto_disconnect_overtime)
+                        ToastUtils.showToast(R.string.auto_disconnect_overtime)
                     }
 
                     3 -> {
-                        ToastUtils.show(R.string.auto_disconnect_intranet)
+                        ToastUtils.showToast(R.string.auto_disconnect_intranet)
                     }
 
                 }

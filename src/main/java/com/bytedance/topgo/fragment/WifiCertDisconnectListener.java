@@ -28,7 +28,7 @@ public final class WifiCertDisconnectListener implements DisconnectListener {
         // STEP_CONNECTED.
         fragment.setConnectState(EmployeeWifiCertFragment.CertConnectState.STEP_CONNECTED);
         String string = fragment.getString(R.string.employee_wifi_disconnect_fail);
-        ToastUtils.showErrorToast(0, string);
+        ToastUtils.showToast(0, string);
     }
 
     @Override

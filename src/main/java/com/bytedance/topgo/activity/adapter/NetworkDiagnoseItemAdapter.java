@@ -17,7 +17,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ItemDiagnoseNetworkResultBinding;
-import unnamed.JwtUtils;
+import kotlin.text.StringsKt;
 import unnamed.LayoutInflaterUtil;
 
 /**
@@ -97,19 +97,19 @@ public final class NetworkDiagnoseItemAdapter extends RecyclerView.Adapter<Recyc
             this.binding.tvDetail.setText(item.getFailReason());
 
             if(item.getUrl() != null &&
-                JwtUtils.startsWith(item.getUrl(), "https://www.toutiao.com", false)) {
+                StringsKt.startsWith(item.getUrl(), "https://www.toutiao.com", false)) {
                 this.binding.ivLogo.setImageResource(R.drawable.ic_logo_toutiao);
             } else if (item.getUrl() != null &&
-                JwtUtils.startsWith(item.getUrl(), "https://www.baidu.com", false)) {
+                StringsKt.startsWith(item.getUrl(), "https://www.baidu.com", false)) {
                 this.binding.ivLogo.setImageResource(R.drawable.ic_logo_baidu);
             } else if (item.getUrl() != null &&
-                JwtUtils.startsWith(item.getUrl(), "https://www.taobao.com", false)) {
+                StringsKt.startsWith(item.getUrl(), "https://www.taobao.com", false)) {
                 this.binding.ivLogo.setImageResource(R.drawable.ic_logo_alibaba);
             } else if (item.getUrl() != null &&
-                JwtUtils.startsWith(item.getUrl(), "https://www.qq.com", false)) {
+                StringsKt.startsWith(item.getUrl(), "https://www.qq.com", false)) {
                 this.binding.ivLogo.setImageResource(R.drawable.ic_logo_tencent);
             } else if (item.getUrl() != null &&
-                JwtUtils.startsWith(item.getUrl(), "https://www.volcengine.com", false)) {
+                StringsKt.startsWith(item.getUrl(), "https://www.volcengine.com", false)) {
                 this.binding.ivLogo.setImageResource(R.drawable.ic_logo_volcengine);
             }
         }

@@ -19,7 +19,7 @@ import unnamed.AppState;
 import unnamed.EventCacheStore;
 import unnamed.EventUploadCoroutine;
 import unnamed.Logger;
-import unnamed.NetworkCheckUtil;
+import unnamed.NetworkStatusUtil;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ou;
 import unnamed.r70;
@@ -162,7 +162,7 @@ public class TunOperator implements TunOperatorIfs {
 
     @Override
     public boolean isNetConnect() {
-        return NetworkCheckUtil.isConnected(TopGoApplication.f);
+        return NetworkStatusUtil.isNetworkAvailable(TopGoApplication.f);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class TunOperator implements TunOperatorIfs {
                     e.printStackTrace();
                 }
 
-                if (!AppState.isEventReportEnabled) {
+                if (!AppState.apmAvailabilityEnabled) {
                     return;
                 }
                 EventCacheStore store = EventCacheStore.INSTANCE;

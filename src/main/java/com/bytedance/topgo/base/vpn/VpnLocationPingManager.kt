@@ -215,7 +215,7 @@ object VpnLocationPingManager {
      * Returns false for a null or empty list or while a run is active. Otherwise it returns true
      * as soon as the work is launched, before any ping has finished.
      */
-    fun execute(locBeans: List<VpnLocationBean>?, cb: Consumer2?): Boolean {
+    fun execute(locBeans: List<VpnLocationBean>?, cb: Consumer2<MutableList<VpnLocationBean>>?): Boolean {
         if (locBeans == null || locBeans.isEmpty()) {
             return false
         }
@@ -544,7 +544,7 @@ object VpnLocationPingManager {
                             return@suspendCancellableCoroutine
                         }
 
-                        ArrayUtils.format(test)
+                        ArrayUtils.bytesToHex(test)
                         Logger.debug(logTag)
                         cont.resume(true)
                     } catch (e: Exception) {
@@ -727,7 +727,7 @@ object VpnLocationPingManager {
             val packet = DatagramPacket(result, result.size)
             ds.receive(packet)
             val test: ByteArray = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
-            ArrayUtils.format(test)
+            ArrayUtils.bytesToHex(test)
             Logger.debug(logTag)
             return parseWgPingRespDuration(sendTime, seq, test)
         } catch (e: Exception) {

@@ -30,7 +30,7 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.ApiService
 import unnamed.HandlerUtil
-import unnamed.IpUtils
+import unnamed.RegexPatterns
 import unnamed.Logger
 import unnamed.NotificationChannelHolder
 import unnamed.ProtocolDetectStat
@@ -1084,7 +1084,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
         val timeout = currentDot.disConnDetectTimeout
         val ip = currentDot.disConnDetectIp
         val port = currentDot.disConnDetectPort
-        val urlLocation = if (IpUtils.isIpv6(ip)) {
+        val urlLocation = if (RegexPatterns.isIpv6(ip)) {
             "[" + ip + "]" + ":" + port
         } else {
             ip + ":" + port

@@ -94,7 +94,7 @@ object VpnMetricManager {
             dimensions.put("vpn_id", connectInfoBean.location?.currentDotBean?.id?.toString())
             dimensions.put("mode", connectInfoBean.mode.name)
             dimensions.put("proto", proto.toString())
-            if (AppState.reportEnabled) {
+            if (AppState.apmAvailabilityEnabled) {
                 val eventJson = JSONObject()
                 eventJson.put("event_name", "vpn_no_traffic")
                 eventJson.put("event_time", System.currentTimeMillis())
@@ -112,7 +112,7 @@ object VpnMetricManager {
             dimensions.put("vpn_id", connectInfoBean.location?.currentDotBean?.id?.toString())
             dimensions.put("mode", connectInfoBean.mode.name)
             dimensions.put("proto", proto.toString())
-            if (AppState.reportEnabled) {
+            if (AppState.apmAvailabilityEnabled) {
                 val eventJson = JSONObject()
                 eventJson.put("event_name", "vpn_abnormal_close")
                 eventJson.put("event_time", System.currentTimeMillis())
@@ -137,7 +137,7 @@ object VpnMetricManager {
             dimensions.put("is_cloud", isCloudIp.toString())
             dimensions.put("can_reconnect", canReconnect.toString())
             dimensions.put("has_sign_token", hasSignToken.toString())
-            if (AppState.reportEnabled) {
+            if (AppState.apmAvailabilityEnabled) {
                 val eventJson = JSONObject()
                 eventJson.put("event_name", "vpn_auto_switch_fail")
                 eventJson.put("event_time", System.currentTimeMillis())
@@ -157,7 +157,7 @@ object VpnMetricManager {
             dimensions.put("mode", connectInfoBean.mode.name)
             dimensions.put("proto", proto.toString())
             dimensions.put("code", errCode.toString())
-            if (AppState.reportEnabled) {
+            if (AppState.apmAvailabilityEnabled) {
                 val eventJson = JSONObject()
                 eventJson.put("event_name", "vpn_server_kickout")
                 eventJson.put("event_time", System.currentTimeMillis())
@@ -194,7 +194,7 @@ object VpnMetricManager {
             metrics.put("udp_detect_low", statEvent.udpLow)
             metrics.put("tcp_detect_low", statEvent.tcpLow)
             metrics.put("duration", duration)
-            if (AppState.reportEnabled) {
+            if (AppState.apmAvailabilityEnabled) {
                 val eventJson = JSONObject()
                 eventJson.put("event_name", "vpn_detect_stat")
                 eventJson.put("event_time", System.currentTimeMillis())
@@ -265,7 +265,7 @@ object VpnMetricManager {
         // The elapsed milliseconds since the last received data are divided by 1000 to report
         // seconds.
         metrics.put("traffic_duration", lastRxTimestamp / 1000)
-        if (AppState.reportEnabled) {
+        if (AppState.apmAvailabilityEnabled) {
             val eventJson = JSONObject()
             eventJson.put("event_name", "vpn_node_switch")
             eventJson.put("event_time", System.currentTimeMillis())
@@ -309,7 +309,7 @@ object VpnMetricManager {
         // 获取最近一次接收数据时间到当前时间戳的毫秒数
         val lastRxTimestamp = Wireguard.getVpnLastRxTimestamp()
         metrics.put("traffic_duration", lastRxTimestamp / 1000)
-        if (AppState.reportEnabled) {
+        if (AppState.apmAvailabilityEnabled) {
             val eventJson = JSONObject()
             eventJson.put("event_name", "vpn_proto_switch")
             eventJson.put("event_time", System.currentTimeMillis())
@@ -459,7 +459,7 @@ object VpnMetricManager {
         dimensions.put("vpn_id", event.vpnId.toString())
         dimensions.put("mode", event.mode)
         dimensions.put("proto", event.proto.toString())
-        if (AppState.reportEnabled) {
+        if (AppState.apmAvailabilityEnabled) {
             val eventJson = JSONObject()
             eventJson.put("event_name", "vpn_abnormal_close")
             eventJson.put("event_time", System.currentTimeMillis())

@@ -21,10 +21,10 @@ import unnamed.AppContextProvider
 import unnamed.AppScope
 import unnamed.EventDispatcher
 import unnamed.EventReporter
-import unnamed.IpUtils
+import unnamed.NetworkStatusUtil
 import unnamed.Logger
 import unnamed.NetworkUtils
-import unnamed.ResultCallback
+import unnamed.Callback
 import unnamed.ThreadUtils
 import unnamed.TimeFormatUtils
 import unnamed.ToastUtils
@@ -152,7 +152,7 @@ class VpnOperatorImplKt private constructor(
     fun onLoadLocationFail() {
         ThreadUtils.runOnUiThread {
             if (location_current_request_type == LOCATION_REQUEST_TYPE_CONNECT) {
-                ToastUtils.show(
+                ToastUtils.showToast(
                     Toast.LENGTH_LONG,
                     TopGoApplication.getInstance().getString(R.string.vpn_cant_find_vpn_locations)
                 )
@@ -476,7 +476,7 @@ class VpnOperatorImplKt private constructor(
         }
     }
 
-    fun disconnectVpnWithCallBack(callback: ResultCallback) {
+    fun disconnectVpnWithCallBack(callback: Callback) {
         AppScope.launch {
             val ret = withContext(Dispatchers.IO) {
                 realDisconnectVpn()
@@ -519,7 +519,7 @@ class VpnOperatorImplKt private constructor(
      * Without a bound, connected service, the callback gets true and a sticky successful
      * location-change event is posted without contacting the service.
      */
-    override fun changeVpnNode(callback: ResultCallback) {
+    override fun changeVpnNode(callback: Callback) {
         var isSuccess = false
         var status: VpnInfoBean? = null
         try {
@@ -723,7 +723,7 @@ class VpnOperatorImplKt private constructor(
 
     fun showToast(msg: String) {
         try {
-            ThreadUtils.runOnUiThread { ToastUtils.show(Toast.LENGTH_SHORT, msg) }
+            ThreadUtils.runOnUiThread { ToastUtils.showToast(Toast.LENGTH_SHORT, msg) }
         } catch (e: Exception) {
             Logger.e(
                 logTag, "[-] failed to saveNode otp", e
@@ -1031,7 +1031,7 @@ class VpnOperatorImplKt private constructor(
             )
             if (VpnLocationPingManager.isRunning) {
                 bPing = true
-            } else if (IpUtils.getInternalIp() != VpnLocationPingManager.mInternalIp) {
+            } else if (NetworkStatusUtil.getInternalIp() != VpnLocationPingManager.mInternalIp) {
                 // 2. ip最近有变化
                 bPing = true
                 Logger.d(

@@ -90,12 +90,12 @@ class LoginV2LdapFragment : LoginV2BaseFragment() {
         val account = mBinding.etLdapLoginAccount.text.toString()
         // Input is not trimmed, so whitespace-only text passes this check.
         if (account.isEmpty()) {
-            ToastUtils.show(R.string.login_account_input_empty)
+            ToastUtils.showToast(R.string.login_account_input_empty)
             return
         }
         val pwd = mBinding.passwordInputLdap.text.toString()
         if (pwd.isEmpty()) {
-            ToastUtils.show(R.string.login_error_password_empty)
+            ToastUtils.showToast(R.string.login_error_password_empty)
             return
         }
         // Loading starts only after both checks pass; an empty field shows one toast and sends

@@ -132,7 +132,7 @@ public final class ViewfinderView extends View {
         paint.setTextSize(labelTextSize);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(labelText,currentFrame.left + currentFrame.width() / 2,
-                currentFrame.bottom + AppState.dp(TopGoApplication.instance, 40.0f), paint);
+                currentFrame.bottom + AppState.dpToPx(TopGoApplication.instance, 40), paint);
 
         paint.setColor(gradientColor);
 

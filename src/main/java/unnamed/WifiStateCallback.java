@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The answer to a runtime permission request made through {@link PermissionUtils}. */
+public interface WifiStateCallback {
+    void onPermissionAllowed();
+
+    void onPermissionDenied();
+}
