@@ -175,7 +175,7 @@ class ClickDispatcher(
                     !homeFragment.getGuestWifiViewModel().isGuestCardShowAll()
                 )
                 homeFragment.updateGuestCard(secondArg as GuestWifiRecordBean)
-                homeFragment.guestCardPrefs.value.preferences.putInt(
+                homeFragment.guestCardPreferences.prefs.putInt(
                     "guest_card_show",
                     if (homeFragment.getGuestWifiViewModel().isGuestCardShowAll()) 1 else 0
                 )

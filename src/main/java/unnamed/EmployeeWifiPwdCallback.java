@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Dialog;
+import org.greenrobot.eventbus.EventBus;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -43,8 +44,8 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
             employeeWifiPwdBinding.connectButton.stopLoading();
             ToastUtils.showSuccess(0, employeeWifiPwdFragment.getString(R.string.employee_wifi_connect_success));
             // Runs 2000 ms after the success toast is shown.
-            Handler2.postDelayed(new FragmentTask(employeeWifiPwdFragment, 2), 2000L);
-            EventBusHolder.getDefault().post(new RemoveSsidEvent());
+            ThreadUtils.postDelayed(new FragmentTask(employeeWifiPwdFragment, 2), 2000L);
+            EventBus.getDefault().post(new RemoveSsidEvent());
         }
     }
 

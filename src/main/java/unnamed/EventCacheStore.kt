@@ -115,11 +115,11 @@ object EventCacheStore {
      * 事件上传调度
      */
     fun scheduleUpload() {
-        AppScope.scope.launch(Dispatchers.IO, block = LogCleanupCoroutine())
+        AppScope.launch(Dispatchers.IO, block = LogCleanupCoroutine())
         if (uploadIntervalSec > 0) {
             // Rescheduling happens only for a positive interval; e.g. 300 s becomes a 300000 ms
             // delay.
-            Handler2.postDelayed(SpaDetectTask(1), uploadIntervalSec * 1000L)
+            ThreadUtils.postDelayed(SpaDetectTask(1), uploadIntervalSec * 1000L)
         }
     }
 

@@ -59,7 +59,7 @@ public final class LoginInitPwdCallback implements SingleArgFunction {
             if ("success".equals(result.loginResult)) {
               if (!TextUtils.isEmpty(result.url)) {
                 PreferenceStore.getInstance();
-                PreferenceStore.save("otp", result.url);
+                PreferenceStore.getInstance().putString("otp", result.url);
               }
               fragment.getViewModel().getUserInfo();
             } else if (!CollectionHelper.isNullOrEmpty(result.auth)) {

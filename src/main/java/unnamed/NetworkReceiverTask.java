@@ -36,7 +36,7 @@ public final class NetworkReceiverTask implements Runnable {
                     IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
                     // Registered on the application instance, so it stays active until the last
                     // listener is removed.
-                    TopGoApplication.instance.registerReceiver(NetworkReceiverHolder.receiver, intentFilter);
+                    TopGoApplication.instance.registerReceiver(receiver, intentFilter);
                     return;
                 }
                 return;
@@ -48,7 +48,7 @@ public final class NetworkReceiverTask implements Runnable {
                 // Removing a listener that is absent from a one-element list leaves size 1, so the
                 // receiver stays registered.
                 if (size == 1 && receiver.listeners.size() == 0) {
-                    TopGoApplication.instance.unregisterReceiver(NetworkReceiverHolder.receiver);
+                    TopGoApplication.instance.unregisterReceiver(receiver);
                     return;
                 }
                 return;

@@ -21,11 +21,11 @@ class OtpOrderSaver(private val layout: HomeOtpLayout) : suspend (CoroutineScope
             val bean = layout.otpBeans[i] as OTPBean
             if (bean.isDefault) {
                 val otpSp = layout.mOtpSp
-                otpSp.prefs.putIndex(i, otpSp.defaultIndexKey)
+                otpSp.kv.encode(otpSp.defaultIndexKey, i)
             }
             if (bean.isNeedVerify) {
                 val otpSp = layout.mOtpSp
-                otpSp.prefs.putIndex(i, otpSp.verifyIndexKey)
+                otpSp.kv.encode(otpSp.verifyIndexKey, i)
             }
             val database = AppState.otpDatabase()
             val id = bean.id

@@ -167,7 +167,7 @@ public final class OtpVerifyDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Handler2.postDelayed(new FragmentTask(this, 16), 500L);
+        ThreadUtils.postDelayed(new FragmentTask(this, 16), 500L);
     }
 
     @Override

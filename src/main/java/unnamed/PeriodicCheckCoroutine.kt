@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.delay
+
 /**
  * Repeatedly runs [DisasterToleranceManager.checkDisaster], pausing 15 seconds after each run.
  */
@@ -9,7 +11,7 @@ class PeriodicCheckCoroutine {
         // The loop stops after Int.MAX_VALUE runs, so the counter never overflows.
         while (times < Int.MAX_VALUE) {
             DisasterToleranceManager.checkDisaster()
-            DelayUtils.delay(15000L)
+            delay(15000L)
             times++
         }
     }

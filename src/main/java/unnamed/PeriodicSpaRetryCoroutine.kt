@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.delay
+
 suspend fun PeriodicSpaRetryCoroutine() {
         // 10分钟
         val interval = 10L * 60 * 1000
@@ -7,6 +9,6 @@ suspend fun PeriodicSpaRetryCoroutine() {
         // The first retry runs at once. Later retries follow after each interval.
         for (i in 1..maxCount) {
             SpaRetryTask.instance.run()
-            DelayUtils.delay(interval)
+            delay(interval)
         }
     }

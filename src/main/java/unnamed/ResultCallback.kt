@@ -161,9 +161,9 @@ class ResultCallback(val fragment: HomeFragment, val callbackType: Int) : ValueO
 
             }
             5->{
-                // FragmentTask 11 runs 300 ms later via Handler2.
+                // FragmentTask 11 runs 300 ms later via ThreadUtils.
                 val showBottomSheet = result as Boolean?
-                Handler2.postDelayed(
+                ThreadUtils.postDelayed(
                     FragmentTask(
                         fragment,
                         11

@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.location.Location
 import android.media.projection.MediaProjection
 import android.net.Uri
+import org.greenrobot.eventbus.EventBus
 
 import androidx.biometric.BiometricFragment
 import androidx.biometric.BiometricPrompt
@@ -115,8 +116,8 @@ class RunnableDispatcher(val kind: Int, val target: Any?, val argument: Any?)
                 if (fileHash != null && md5 != null &&
                     fileHash.lowercase(Locale.getDefault()) == md5.lowercase(Locale.getDefault())
                 ) {
-                    EventBusHolder.bus().post(InstallApkEvent().apply {
-                        path = savedPath
+                    EventBus.getDefault().post(InstallApkEvent().apply {
+                        apkFile = savedPath
                     })
                     val context = TopGoApplication.instance
                     val message = context.getString(R.string.upgrade_download_success)

@@ -1,6 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.delay
+
 import android.text.TextUtils
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,7 +28,7 @@ suspend fun startLoopSpaAuth() {
             if (response != null && response.code != 0 && 10110710 != response.code) {
                 val spaKV2 = SpaDetectHelper.spaKv.value
                 spaKV2.setAuthCode("")
-                EventBusHolder.getDefault().post(SpaStateChangedEvent())
+                EventBus.getDefault().post(SpaStateChangedEvent())
             }
         } else {
             val response = withContext(Dispatchers.IO) {
@@ -38,10 +41,10 @@ suspend fun startLoopSpaAuth() {
                 spaManager2?.cancel(null)
             }
             if (response?.code == 0 && response.data != null && response.data.enable && 10110710 != response.code) {
-                EventBusHolder.getDefault().post(SpaStateChangedEvent())
+                EventBus.getDefault().post(SpaStateChangedEvent())
             }
         }
-        DelayUtils.delay(10000L)
+        delay(10000L)
         i++
     }
 }

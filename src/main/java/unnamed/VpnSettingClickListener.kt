@@ -34,10 +34,10 @@ class VpnSettingClickListener(
                 if (modeChanged) {
                     if (fullNow) {
                         b2.getActivity()
-                        VpnPreferences.saveVpnMode(VpnInfoBean.VpnMode.FULL)
+                        VpnPreferences.saveMode(VpnInfoBean.VpnMode.FULL)
                     } else {
                         b2.getActivity()
-                        VpnPreferences.saveVpnMode(VpnInfoBean.VpnMode.SPLIT)
+                        VpnPreferences.saveMode(VpnInfoBean.VpnMode.SPLIT)
                     }
                 }
                 val nodeAdapter = if (b2.fullMode) b2.fullNodeAdapter else b2.splitNodeAdapter
@@ -46,7 +46,7 @@ class VpnSettingClickListener(
                 val nodeSelectedIsSame = b2.homeViewModel.getCurrentVpnNode() == currentNode
                 if (!nodeSelectedIsSame) {
                     b2.getActivity()
-                    VpnPreferences.saveVpnNode(currentNode)
+                    VpnPreferences.saveNode(currentNode)
                 }
                 val mode = if (b2.fullMode) VpnInfoBean.VpnMode.FULL else VpnInfoBean.VpnMode.SPLIT
                 val fitVpnLocation = VpnUtils.getFitVpnLocation(TopGoApplication.appContext, mode)

@@ -89,11 +89,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Response
 import unnamed.ActivityMainBinding
 import unnamed.ApmEventCacheStore
-import unnamed.AppEventBus
 import unnamed.AppInitHelper
 import unnamed.AppState
 import unnamed.AppUtils
@@ -102,7 +103,6 @@ import unnamed.CertRequestPrefs
 import unnamed.CommonDialog
 import unnamed.DisasterReloadEvent
 import unnamed.DisasterToleranceManager
-import unnamed.EventSubscribe
 import unnamed.ForegroundMonitor
 import unnamed.GuestWifiDialog
 import unnamed.HttpSignPrefs
@@ -115,13 +115,11 @@ import unnamed.NotificationUtils
 import unnamed.OnNetworkStatusChangedListener
 import unnamed.OtpDbHelper
 import unnamed.OtpPrefs
-import unnamed.PrefUtils
 import unnamed.PreferenceStore
 import unnamed.PushTokenEvent
 import unnamed.RemoveSsidEvent
 import unnamed.SecurityUtils
 import unnamed.SettingPrefs
-import unnamed.SpHelper
 import unnamed.SpaDetectChecker
 import unnamed.SpaPrefs
 import unnamed.StartupTask
@@ -131,12 +129,12 @@ import unnamed.UpgradeProgressEvent
 import unnamed.VibrateChangeEvent
 import unnamed.ViewModelFactory
 import unnamed.VpnModeChangeEvent
-import unnamed.VpnSelectedStore
+import unnamed.VpnPreferences
 import unnamed.WifiConnector
 
 /**
  * Main screen: hosts the navigation graph with the home page and the side drawer menu, and
- * receives VPN permission results and network changes. It registers on AppEventBus in onCreate and
+ * receives VPN permission results and network changes. It registers on EventBus in onCreate and
  * unregisters in onDestroy.
  */
 class MainActivity : UpgradeWrapperActivity(),
@@ -194,7 +192,7 @@ class MainActivity : UpgradeWrapperActivity(),
      * stores uid and auth, so later calls skip the request.
      */
     private fun getMiUserInfo() {
-        val miUid = PrefUtils.getString("mi_uid", "")
+        val miUid = PreferenceStore.getInstance().getString("mi_uid", "")
         Logger.info(TAG, "mi Uid = $miUid")
         if (TextUtils.isEmpty(miUid)) {
             val nonce = PreferenceStore.getInstance().getCookie("nonce")
@@ -385,7 +383,7 @@ class MainActivity : UpgradeWrapperActivity(),
                                 mBinding = ActivityMainBinding(layout, layout, ivCopy, rvMenu, tvCompany, tvEmail, tvName)
                                 setContentView(layout)
                                 this.mVibrator = getSystemService("vibrator") as Vibrator
-                                AppEventBus.getDefault().register(this)
+                                EventBus.getDefault().register(this)
                                 val binding = mBinding
                                 // draw behind a transparent status bar
                                 window.addFlags(Int.MIN_VALUE)
@@ -557,7 +555,7 @@ class MainActivity : UpgradeWrapperActivity(),
             if (availability != null) {
                 // Persisted even when interval or maxReport is missing, so the stored flag can
                 // differ from AppState.apmAvailabilityEnabled.
-                SpHelper.getInstance(4, "Global").putBoolean("apm_availability_enable", availability.enable)
+                PreferenceStore.get(4, "Global").putBoolean("apm_availability_enable", availability.enable)
                 val interval = availability.interval
                 if (interval != null) {
                     val reportInterval = interval.toInt()
@@ -624,14 +622,14 @@ class MainActivity : UpgradeWrapperActivity(),
      */
     private fun performDefaultOtp(resultBean: LoginResult) {
         val otpSp = mOtpSp
-        otpSp.kv.o(otpSp.keyNeedVerify, resultBean.needVerify)
+        otpSp.kv.encode(otpSp.keyNeedVerify, resultBean.needVerify)
         if (TextUtils.isEmpty(resultBean.url)) {
             PreferenceStore.getInstance().putString("otp", "")
             mViewModel.viewModelScope.launch {
                 delOtpDbData()
             }
         } else {
-            val oldOtpUrl = PrefUtils.getString("otp", "")
+            val oldOtpUrl = PreferenceStore.getInstance().getString("otp", "")
             // Server seconds times 1000 minus local milliseconds. For example timestamp 1000 s
             // against a local 999500 ms gives +500 ms. It is written to the multi-process store so
             // other processes use the same offset.
@@ -798,7 +796,7 @@ class MainActivity : UpgradeWrapperActivity(),
             context.sendBroadcast(intent)
         }
 
-        val oldRefreshDuration = VpnSelectedStore.getVpnListRefreshDuration()
+        val oldRefreshDuration = VpnPreferences.getVpnListRefreshDuration()
         Logger.debug(TAG)
         // The timer restarts only when the duration changes. Clearing the handler cancels the
         // pending tick, and a duration of 0 or less leaves it stopped.
@@ -1022,15 +1020,15 @@ class MainActivity : UpgradeWrapperActivity(),
      * is no email. The refresh timer starts from the cached duration.
      */
     private fun initData() {
-        val name = PrefUtils.getString("ur_full", null)
-        val email = PrefUtils.getString("ur_email", null)
+        val name = PreferenceStore.getInstance().getString("ur_full", null)
+        val email = PreferenceStore.getInstance().getString("ur_email", null)
         mBinding.run {
             tvName.text = name
             tvEmail.text = email
             ivCopy.visibility = if (TextUtils.isEmpty(email)) View.GONE else View.VISIBLE
         }
 
-        val vpnListRefreshDuration = VpnSelectedStore.getVpnListRefreshDuration()
+        val vpnListRefreshDuration = VpnPreferences.getVpnListRefreshDuration()
         if (vpnListRefreshDuration > 0) {
             startRequestVpnListTimer(vpnListRefreshDuration)
         }
@@ -1356,17 +1354,17 @@ class MainActivity : UpgradeWrapperActivity(),
         PreferenceStore.getInstance().putGlobalString("activate_host", bean.domain)
         PreferenceStore.getInstance().putGlobalString("activate_name", bean.name)
         PreferenceStore.getInstance().putGlobalString("activate_backup_domain", bean.backupDomain)
-        SpHelper.getInstance(4, "Global").putBoolean("activate_enable_backup_domain", bean.enableBackupDomain)
+        PreferenceStore.get(4, "Global").putBoolean("activate_enable_backup_domain", bean.enableBackupDomain)
         if (!TextUtils.isEmpty(bean.spaPort)) {
             try {
                 // A port that is not a number is logged and the stored port is left unchanged.
                 val spaPort = Integer.parseInt(bean.spaPort)
-                SpHelper.getInstance(4, "Global").editor.putInt("activate_spa_port", spaPort).apply()
+                PreferenceStore.get(4, "Global").mmkv.putInt("activate_spa_port", spaPort).apply()
             } catch (e: Exception) {
                 Logger.error("ActivateActivity", "format spa port error", e)
             }
         }
-        SpHelper.getInstance(4, "Global").putBoolean("activate_spa_enable", bean.spaEnable)
+        PreferenceStore.get(4, "Global").putBoolean("activate_spa_enable", bean.spaEnable)
         if (bean.enableSelfSigned && !TextUtils.isEmpty(bean.cert)) {
             try {
                 val cert = bean.cert
@@ -1481,7 +1479,7 @@ class MainActivity : UpgradeWrapperActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         // Clearing the handler stops the VPN list timer, which would otherwise keep rescheduling
         // itself.
         handler.removeCallbacksAndMessages(null)
@@ -1576,7 +1574,7 @@ class MainActivity : UpgradeWrapperActivity(),
         return null
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onInstallApk(event: InstallApkEvent?) {
         mProgressDialog?.dismiss()
         if (event != null) {
@@ -1584,33 +1582,33 @@ class MainActivity : UpgradeWrapperActivity(),
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeProgress(event: UpgradeProgressEvent) {
         performUploadProgress(event.progress)
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeFail(event: UpgradeFailEvent) {
         mProgressDialog?.dismiss()
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveDisasterReloadEvent(event: DisasterReloadEvent?) {
         Logger.info(TAG, "onReceiveDisasterReloadEvent")
         loadData()
     }
 
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceivePushDeviceToken(event: PushTokenEvent?) {
         // The sticky token is removed so it is not delivered again the next time a subscriber
         // registers.
-        AppEventBus.getDefault().removeStickyEvent(PushTokenEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(PushTokenEvent::class.java)
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnModeChange(it: VpnModeChangeEvent?) {
         if (it != null) {
-            mViewModel.currentVpnMode = VpnSelectedStore.getCurrentVpnInfo().mode
+            mViewModel.currentVpnMode = VpnPreferences.getMode().mode
             performVibrate()
             MiscUtils.showToast(
                 0,
@@ -1630,10 +1628,10 @@ class MainActivity : UpgradeWrapperActivity(),
         }
     }
 
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveWsLogCollectMsg(bean: WsLogCollectBean?) {
         // The sticky message is removed before use, so it is handled only once.
-        AppEventBus.getDefault().removeStickyEvent(WsLogCollectBean::class.java)
+        EventBus.getDefault().removeStickyEvent(WsLogCollectBean::class.java)
         if (bean == null) return
         // expiredAt is in seconds. For example 100 expires from 100000 ms. Expired tasks with an
         // id are reported with status 1 and nothing is uploaded.
@@ -1655,17 +1653,17 @@ class MainActivity : UpgradeWrapperActivity(),
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVibrateChange(it: VibrateChangeEvent?) {
         isVibrateOn = SettingPrefs.getBoolean(
             "is_vibrate_on", false
         )
     }
 
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveRemoveSsidEvent(it: RemoveSsidEvent?) {
         Logger.info(TAG, "onReceiveRemoveSsidEvent")
-        AppEventBus.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
         val wifiConnector = WifiConnector(this, lifecycleScope)
         val wifiSetting =
             employeeWifiViewModel.wifiSetting.value as WifiSettingBean?

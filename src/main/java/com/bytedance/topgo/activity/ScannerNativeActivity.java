@@ -51,13 +51,13 @@ import unnamed.DecodeResult;
 import unnamed.DecodeThread;
 import unnamed.DialogListener;
 import unnamed.DnsResolver;
-import unnamed.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GlobalLayoutListener;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.LazyDelegate;
 import unnamed.Logger;
 import unnamed.OtpCodeGenerator;
-import unnamed.OtpEvent;
+import unnamed.OtpScanEvent;
 import unnamed.ParamSupplier;
 import unnamed.PermissionSp;
 import unnamed.PermissionUtils;
@@ -185,7 +185,7 @@ public final class ScannerNativeActivity extends BaseActivity {
             // denial, so only those cases reach the one-time tips.
             if (!shouldShow) {
                 // the tips dialog is only shown once
-                if (!this.getMPermissionSp().sp.getBoolean("camera_tips_showed")) {
+                if (!this.getMPermissionSp().sp.decodeBool("camera_tips_showed")) {
                     // The flag is written before showing, so the tips never appear again, even if
                     // this dialog is dismissed without answering.
                     this.getMPermissionSp().sp.putBoolean("camera_tips_showed", true);
@@ -554,12 +554,12 @@ public final class ScannerNativeActivity extends BaseActivity {
         public static void handleScanResult(String text, ScannerNativeActivity act, ZxingCallback callback) {
             if (!text.startsWith("https://") && !text.startsWith("http://")) {
                 if (text.startsWith("otpauth://")) {
-                    OtpEvent event = new OtpEvent(text, "otp_add");
-                    EventBusHolder.getInstance().post((Object)event);
+                    OtpScanEvent event = new OtpScanEvent(text, "otp_add");
+                    EventBus.getDefault().post((Object)event);
                     act.finish();
                 } else if (text.startsWith("otpauth-migration://")) {
-                    OtpEvent event = new OtpEvent(text, "otp_migration");
-                    EventBusHolder.getInstance().post((Object)event);
+                    OtpScanEvent event = new OtpScanEvent(text, "otp_migration");
+                    EventBus.getDefault().post((Object)event);
                     act.finish();
                 } else if (text.startsWith("corplink://activate")) {
                     Intent resultIntent = new Intent();

@@ -64,6 +64,8 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONObject
@@ -88,16 +90,15 @@ import unnamed.HomeObserverCallback
 import unnamed.ImageLoadHelper
 import unnamed.LayoutGuestCardBinding
 import unnamed.Logger
-import unnamed.MmkvUtils
-import unnamed.MmkvWrapper
 import unnamed.Navigator
 import unnamed.NetworkStatusUtil
 import unnamed.ObserverAdapter
 import unnamed.OtpMigrationDecoder
-import unnamed.OtpPreferences
+import unnamed.OtpPrefs
 import unnamed.OtpScanEvent
 import unnamed.PendingTask
 import unnamed.PreferenceStore
+import unnamed.SettingPrefs
 import unnamed.SpeedAnimationListener
 import unnamed.SwitchListener
 import unnamed.ToastUtils
@@ -108,16 +109,13 @@ import unnamed.VpnConnFailEvent
 import unnamed.VpnConnSuccessEvent
 import unnamed.VpnDialogClickListener
 import unnamed.VpnDisConnFailEvent
-import unnamed.VpnLocationLoadEvent
+import unnamed.VpnLocationLoadedEvent
 import unnamed.VpnLocationLoadFailedEvent
 import unnamed.VpnNetworkChangeEvent
 import unnamed.VpnNodeChangeCallback
-import unnamed.VpnNodeChangeEvent
+import unnamed.VpnLocationChangeEvent
 import unnamed.VpnPreferences
 import unnamed.VpnStatusEvent
-import unnamed.VpnStorage
-import unnamed.rg1
-import unnamed.xy
 
 class HomeFragment : HomeFragmentBase() {
 
@@ -141,7 +139,7 @@ class HomeFragment : HomeFragmentBase() {
     private val deviceViewModel: DeviceViewModel by activityViewModels()
     private val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = ViewModelFactoryProducer(this, 2))
     val guestCardPreferences: GuestCardPreferences by lazy { GuestCardPreferences() }
-    val otpPreferences: OtpPreferences by lazy { OtpPreferences() }
+    val otpPreferences: OtpPrefs by lazy { OtpPrefs() }
 
     companion object {
         /**
@@ -288,21 +286,21 @@ class HomeFragment : HomeFragmentBase() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        xy.c().n(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @rg1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFixVpnStatusUpdate(fixVpnStatusEvent: FixVpnStatusEvent) {
         fixVpnStatus()
     }
 
-    @rg1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOtpAddByScan(otpScanEvent: OtpScanEvent) {
         Logger.d(TAG)
         // New OTP entries get orders below the current minimum. A single scan uses minimum − 1.
         val minOrder = mBinding.layoutOtp.getMinOtpOrder()
-        val scanType = otpScanEvent.one
-        val scanContent = otpScanEvent.string
+        val scanType = otpScanEvent.type
+        val scanContent = otpScanEvent.content
         if ("otp_add" == scanType) {
             if (!TextUtils.isEmpty(scanContent)) {
                 homeViewModel.saveOtpByScan(scanContent, minOrder - 1)
@@ -344,9 +342,9 @@ class HomeFragment : HomeFragmentBase() {
         otpLayout.updateOtpState()
     }
 
-    @rg1(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveWsMsg(nt: WsNotifyMsgBean?) {
-        xy.c().l(WsNotifyMsgBean::class.java)
+        EventBus.getDefault().removeStickyEvent(WsNotifyMsgBean::class.java)
         nt?.let {
             when (it.type) {
                 "push" -> {
@@ -433,7 +431,7 @@ class HomeFragment : HomeFragmentBase() {
         mBinding.ivScan.setOnClickListener(HomeClickListener(this, 0))
 
         mBinding.ivHead.setOnClickListener(HomeClickListener(this, 6))
-        xy.c().k(this)
+        EventBus.getDefault().register(this)
 
         // Values the view models already hold are applied immediately. The observers registered
         // below handle later changes.
@@ -461,9 +459,9 @@ class HomeFragment : HomeFragmentBase() {
         homeViewModel.getVpnEnable().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 2)))
         homeViewModel.getVpnStatus().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 3)))
 
-        val name = PreferenceStore.getString("ur_full", null)
-        val email = MmkvUtils.getString("ur_email", null)
-        val avatarLink = MmkvUtils.getString("avatar_link", null)
+        val name = PreferenceStore.getInstance().getString("ur_full", null)
+        val email = PreferenceStore.getInstance().getString("ur_email", null)
+        val avatarLink = PreferenceStore.getInstance().getString("avatar_link", null)
         val welcome = getString(R.string.home_welcome, name)
         mBinding.tvWelcome.text = welcome
         mBinding.tvEmail.text = email
@@ -551,8 +549,8 @@ class HomeFragment : HomeFragmentBase() {
 
             // A saved setting other than -1 overrides the user flag: every value except 1 shows
             // the VPN card. With -1, the card appears only if the user enabled the VPN.
-            vpnMode = VpnPreferences.getVpnSetting()
-            isVpnEnabledByUser = VpnPreferences.isVpnEnabled()
+            vpnMode = SettingPrefs.getVpnStatus()
+            isVpnEnabledByUser = SettingPrefs.isVpnEnable()
 
             if (vpnMode != -1) {
                 setupVpnCard(vpnMode != 1)
@@ -581,7 +579,7 @@ class HomeFragment : HomeFragmentBase() {
         throw NullPointerException("Missing required view with ID: " + vpnCardView.resources.getResourceName(id))
     }
 
-    @rg1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnConnFailed(failEvent: VpnConnFailEvent?) {
         // Set to false for causes where the dialog's third button should be Cancel instead of
         // Diagnose.
@@ -688,7 +686,7 @@ class HomeFragment : HomeFragmentBase() {
         )
     }
 
-    @rg1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnConnSuccess(successEvent: VpnConnSuccessEvent) {
         hideProgressDialog()
         Logger.i(TAG, "onVpnConnSuccess = $successEvent")
@@ -742,14 +740,14 @@ class HomeFragment : HomeFragmentBase() {
         }
     }
 
-    @rg1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnDisConnFailed(failEvent: VpnDisConnFailEvent?) {
         resetVpnSwitch()
     }
 
-    @rg1(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onVpnLocationLoad(locationLoadEvent: VpnLocationLoadEvent?) {
-        xy.c().l(VpnLocationLoadEvent::class.java)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onVpnLocationLoad(locationLoadEvent: VpnLocationLoadedEvent?) {
+        EventBus.getDefault().removeStickyEvent(VpnLocationLoadedEvent::class.java)
         locationLoadEvent?.let {
             val mode = VpnUtils.getFitVpnMode(TopGoApplication.application)
             homeViewModel.setCurrentVpnMode(mode.mode)
@@ -782,13 +780,13 @@ class HomeFragment : HomeFragmentBase() {
         }
     }
 
-    @rg1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnLocationLoadFailed(failedEvent: VpnLocationLoadFailedEvent?) {
     }
 
-    @rg1(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onVpnNetworkChangeTips(changeEvent: VpnNetworkChangeEvent?) {
-        xy.c().l(VpnNetworkChangeEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(VpnNetworkChangeEvent::class.java)
         // The tip shows only when the VPN is on, notifications are enabled, the event is non-null,
         // it has not yet been shown this connection, and the configured interval has passed since
         // the last showing.
@@ -798,12 +796,12 @@ class HomeFragment : HomeFragmentBase() {
                 vpnLocationPingManager.clearUsePingResult()
                 if (!homeViewModel.isAlreadyShowNeworkChangeTips()) {
                     // The default of 0 means the first-ever check always passes the interval test.
-                    val vpnTipsShowedTime = MmkvWrapper.get(4, "Global").mmkv.getLong("vpn_tips_showed_time", 0L)
+                    val vpnTipsShowedTime = PreferenceStore.get(4, "Global").mmkv.getLong("vpn_tips_showed_time", 0L)
                     val current = System.currentTimeMillis()
                     if (current - vpnTipsShowedTime > vpnLocationPingManager.getPopUpFrequencyMillionSeconds()) {
                         // The timestamp and flag are stored before the dialog opens, so repeated
                         // events cannot stack dialogs.
-                        val editor: SharedPreferences.Editor = MmkvWrapper.get(4, "Global").mmkv
+                        val editor: SharedPreferences.Editor = PreferenceStore.get(4, "Global").mmkv
                         editor.putLong("vpn_tips_showed_time", current).apply()
                         homeViewModel.setAlreadyShowNeworkChangeTips(true)
                         AppDialog.showAlert(
@@ -824,15 +822,15 @@ class HomeFragment : HomeFragmentBase() {
         }
     }
 
-    @rg1(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onVpnNodeChange(nodeChangeEvent: VpnNodeChangeEvent?) {
-        xy.c().l(VpnNodeChangeEvent::class.java)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onVpnNodeChange(nodeChangeEvent: VpnLocationChangeEvent?) {
+        EventBus.getDefault().removeStickyEvent(VpnLocationChangeEvent::class.java)
         hideProgressDialog()
         // The switching flag is cleared whether or not an event arrived, allowing the next mode
         // switch.
         isVpnSwitching = false
         nodeChangeEvent?.let {
-            homeViewModel.setCurrentVpnNode(VpnStorage.getVpnNode())
+            homeViewModel.setCurrentVpnNode(VpnPreferences.getNode())
             ToastUtils.show(
                 if (it.isSuccess) R.string.home_vpn_node_change_success else R.string.home_vpn_node_change_failed
             )
@@ -846,7 +844,7 @@ class HomeFragment : HomeFragmentBase() {
         }
     }
 
-    @rg1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnStatusUpdate(statusEvent: VpnStatusEvent) {
         Logger.d(TAG)
         resetVpnSwitch()
@@ -964,12 +962,12 @@ class HomeFragment : HomeFragmentBase() {
         homeViewModel.setCurrentVpnMode(mode.mode)
         updateVpnModeText()
         updateVpnModeView(mode.mode, binding)
-        VpnStorage.saveVpnMode(mode)
+        VpnPreferences.saveMode(mode)
         var locationBean: VpnLocationBean? = preLocationBean
         // Reselecting the same mode keeps the chosen location. A new mode warns when the current
         // node is not available in it, then picks the best-fitting location for that mode.
         if (mode == preMode) {
-            VpnStorage.saveVpnNode(preLocationBean.name)
+            VpnPreferences.saveNode(preLocationBean.name)
         } else {
             // 获取当前模式的location
             if (!VpnUtils.isHasVpnNode(homeViewModel.getCurrentVpnNode(), mode)) {
@@ -1060,13 +1058,13 @@ class HomeFragment : HomeFragmentBase() {
     fun setupVpnCard(vpnAuto: Boolean?) {
         mBinding.layoutHome.removeView(mVpnCardBinding.rootLayout)
         mBinding.layoutHome.removeView(mBinding.layoutOtp)
-        val accountInfo = PreferenceStore.getString("otp", "")
-        val hasOtpFlag = otpPreferences.mmkv.decodeBool(otpPreferences.key, false)
+        val accountInfo = PreferenceStore.getInstance().getString("otp", "")
+        val hasOtpFlag = otpPreferences.kv.decodeBool(otpPreferences.keyNeedVerify, false)
         // OTP counts as present if an account string is stored, custom OTPs exist, or the OTP flag
         // is set.
         val hasOtp = !TextUtils.isEmpty(accountInfo) || homeViewModel.getCustomOtpCount() > 0 || hasOtpFlag
         if (vpnAuto != null && vpnAuto) {
-            val vpnFirst = VpnPreferences.getBoolean("is_vpn_first", true)
+            val vpnFirst = SettingPrefs.getBoolean("is_vpn_first", true)
 
             // Index 1 places the cards right after the first child of `layoutHome`. When both
             // cards are shown, the saved `is_vpn_first` value decides their order, defaulting to
@@ -1089,7 +1087,7 @@ class HomeFragment : HomeFragmentBase() {
             mVpnCardBinding.vChart.setSparkAnimator(null)
             mVpnCardBinding.vChart.setAdapter(mLineChartAdapter)
             mVpnCardBinding.vVpnSet.setOnClickListener(HomeClickListener(this, 1))
-            val mode = VpnStorage.getVpnMode()
+            val mode = VpnPreferences.getMode()
             homeViewModel.setCurrentVpnMode(mode.mode)
             updateVpnModeText()
             val currentLoc: VpnLocationBean? = VpnUtils.getFitVpnLocation(activity, mode)
@@ -1501,7 +1499,7 @@ class HomeFragment : HomeFragmentBase() {
         if (labInfoList != null) {
             list.addAll(labInfoList)
         }
-        val activateCode = PreferenceStore.getStringByKey("activate_code")!!.lowercase(Locale.ROOT)
+        val activateCode = PreferenceStore.getInstance().getGlobalString("activate_code")!!.lowercase(Locale.ROOT)
         val showFeedback = when (activateCode) {
             "tiktok", "douyin", "bytedance" -> {
                 !homeViewModel.isHiddenFeedback()

@@ -10,9 +10,9 @@ import com.sanqihuyu.corplink.R;
 import unnamed.ActivityUtils;
 import unnamed.CertRequestSp;
 import unnamed.ConnectListener;
-import unnamed.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FragmentTask;
-import unnamed.Handler2;
+import unnamed.ThreadUtils;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger;
 import unnamed.RemoveSsidEvent;
@@ -50,12 +50,12 @@ public final class WifiCertConnectListener implements ConnectListener {
             return;
         }
         fragment.setConnectState(EmployeeWifiCertFragment.CertConnectState.STEP_CONNECTED);
-        EventBusHolder.getDefault().post(new TypedEvent(22));
+        EventBus.getDefault().post(new TypedEvent(22));
         ToastUtils.showToast(0, TopGoApplication.instance.getString(R.string.employee_wifi_connect_success));
         // FragmentTask runs after 2000 ms, i.e. 2 seconds after the success toast.
-        Handler2.postDelayed(new FragmentTask(fragment, 2), 2000L);
+        ThreadUtils.postDelayed(new FragmentTask(fragment, 2), 2000L);
         // The event is posted sticky, so subscribers that register later still receive it.
-        EventBusHolder.getDefault().postSticky(new RemoveSsidEvent());
+        EventBus.getDefault().postSticky(new RemoveSsidEvent());
     }
 
     @Override

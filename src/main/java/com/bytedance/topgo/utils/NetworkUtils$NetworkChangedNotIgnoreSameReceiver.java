@@ -10,7 +10,7 @@ import java.util.HashSet;
 
 import unnamed.ActivityCallback;
 import unnamed.DispatchRunnable;
-import unnamed.Handler2;
+import unnamed.ThreadUtils;
 import unnamed.NetworkReceiverTask;
 
 public final class NetworkUtils$NetworkChangedNotIgnoreSameReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ public final class NetworkUtils$NetworkChangedNotIgnoreSameReceiver extends Broa
     @Override
     public final void onReceive(Context context, Intent intent) {
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            Handler2.postDelayed(new DispatchRunnable(this, 8), 1000L);
+            ThreadUtils.postDelayed(new DispatchRunnable(this, 8), 1000L);
         }
     }
 
@@ -33,13 +33,13 @@ public final class NetworkUtils$NetworkChangedNotIgnoreSameReceiver extends Broa
         if (activityCallback == null) {
             return;
         }
-        Handler2.post(new NetworkReceiverTask(this, activityCallback, 0));
+        ThreadUtils.post(new NetworkReceiverTask(this, activityCallback, 0));
     }
 
     public void unregisterListener(ActivityCallback activityCallback) {
         if (activityCallback == null) {
             return;
         }
-        Handler2.post(new NetworkReceiverTask(this, activityCallback, 1));
+        ThreadUtils.post(new NetworkReceiverTask(this, activityCallback, 1));
     }
 }

@@ -21,12 +21,12 @@ import unnamed.ApiClient
 import unnamed.BaseViewModel
 import unnamed.Consumer2
 import unnamed.DnsResolver
-import unnamed.EventBusHolder
+import org.greenrobot.eventbus.EventBus
 import unnamed.FabHost
 import unnamed.LiveData2
 import unnamed.Logger
 import unnamed.ServerLocationMapper
-import unnamed.UnitResult
+import unnamed.VpnNetworkChangeEvent
 import unnamed.VpnApi
 import unnamed.VpnNodeApi
 import unnamed.VpnNodeClient
@@ -149,8 +149,8 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                 // threshold of 0 never notifies.
                 if (minDelayDot.name != currentDot.name && threshold > 0 && currentDot.delay - minDelayDot.delay >= threshold) {
                     Logger.i(logTag, "notify network change")
-                    val event = UnitResult()
-                    EventBusHolder.getDefault().post(event)
+                    val event = VpnNetworkChangeEvent()
+                    EventBus.getDefault().post(event)
                 }
             }
 

@@ -24,8 +24,8 @@ import org.json.JSONObject
 import unnamed.AppScope
 import unnamed.ArrayUtils
 import unnamed.Consumer2
-import unnamed.EventBusHolder
-import unnamed.EventMessage
+import org.greenrobot.eventbus.EventBus
+import unnamed.TypedEvent
 import unnamed.Logger
 import unnamed.NetworkStatusUtil
 import wireguard.Wireguard
@@ -281,7 +281,7 @@ object VpnLocationPingManager {
 
             Logger.info(logTag, "ping result callback = $cb")
             cb?.accept(null)
-            EventBusHolder.getDefault().post(EventMessage(21))
+            EventBus.getDefault().post(TypedEvent(21))
 
             // Serialization is only for the log; its failures are ignored.
             try {

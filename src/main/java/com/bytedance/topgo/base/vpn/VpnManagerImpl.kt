@@ -29,13 +29,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.ApiService
-import unnamed.HandlerUtil
+import unnamed.ThreadUtils
 import unnamed.IpUtils
 import unnamed.Logger
 import unnamed.NotificationChannelHolder
 import unnamed.ProtocolDetectStat
 import unnamed.ReportKeyUtil
-import unnamed.VpnSettings
+import unnamed.VpnPreferences
 import unnamed.VpnTipEventKV
 import wireguard.Wireguard
 import java.util.Timer
@@ -336,18 +336,18 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
 
     /**
      * Acts only while connected. The new bean keeps the location, takes the mode (and, for a cloud
-     * node, the export id) from VpnSettings, and resets the per-location try counts. In any other
+     * node, the export id) from VpnPreferences, and resets the per-location try counts. In any other
      * state the current bean is returned unchanged.
      */
     override fun changeMode(): VpnInfoBean? {
 
         if (vpnInfoBean?.entity?.status == ConnStatus.ConnStatusSuccess) {
             val newVpnInfoBean = VpnInfoBean()
-            newVpnInfoBean.mode = VpnSettings.getMode()
+            newVpnInfoBean.mode = VpnPreferences.getMode()
             if (vpnInfoBean != null) {
                 newVpnInfoBean.location = vpnInfoBean!!.location
                 if (newVpnInfoBean.location.isCloudNode) {
-                    newVpnInfoBean.exportId = VpnSettings.getExportId()
+                    newVpnInfoBean.exportId = VpnPreferences.getExportId()
                 }
             }
             VpnOperatorImplKt.resetLocationsTryCount(newVpnInfoBean.location)
@@ -418,10 +418,10 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
 
         // Every runnable is removed here by the same instance it was posted with, so no check
         // fires after the tunnel is down.
-        HandlerUtil.removeCallbacks(disConnOvertimeRunnable)
-        HandlerUtil.removeCallbacks(disConnIdleRunnable)
-        HandlerUtil.removeCallbacks(disConnDetectRunnable)
-        HandlerUtil.removeCallbacks(reconnectVpnRunnable)
+        ThreadUtils.removeCallbacks(disConnOvertimeRunnable)
+        ThreadUtils.removeCallbacks(disConnIdleRunnable)
+        ThreadUtils.removeCallbacks(disConnDetectRunnable)
+        ThreadUtils.removeCallbacks(reconnectVpnRunnable)
 
         resetProtocolDetectCount()
 
@@ -492,13 +492,13 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                     if (disConnIdleEnable) {
                         // The idle check first runs after 60 s and the overtime check after 30 s.
                         // The intranet check waits disConnDetectInterval seconds.
-                        HandlerUtil.postDelayed(disConnIdleRunnable, 60 * 1000L)
+                        ThreadUtils.postDelayed(disConnIdleRunnable, 60 * 1000L)
                     }
                     if (disConnOvertimeEnable && disConnOvertimeMaxTime > 0) {
-                        HandlerUtil.postDelayed(disConnOvertimeRunnable, 30 * 1000L)
+                        ThreadUtils.postDelayed(disConnOvertimeRunnable, 30 * 1000L)
                     }
                     if (disConnDetectEnable) {
-                        HandlerUtil.postDelayed(disConnDetectRunnable, disConnDetectInterval * 1000L)
+                        ThreadUtils.postDelayed(disConnDetectRunnable, disConnDetectInterval * 1000L)
                     }
                     if (isProtocolDetectEnable) {
                         tryProtocolDetect()
@@ -538,9 +538,9 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
      */
     fun retryReConnectVpn() {
         Logger.info(logTag, " (wg0) reconnectVpn go retryReConnectVpn")
-        HandlerUtil.removeCallbacks(reconnectVpnRunnable)
+        ThreadUtils.removeCallbacks(reconnectVpnRunnable)
         isWaitRetryReConnecting = true
-        HandlerUtil.postDelayed(reconnectVpnRunnable, RECONNECT_PRIOD)
+        ThreadUtils.postDelayed(reconnectVpnRunnable, RECONNECT_PRIOD)
     }
 
     /**
@@ -548,7 +548,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
      */
     override fun checkAndRetryReConnect() {
         if (isWaitRetryReConnecting) {
-            HandlerUtil.removeCallbacks(reconnectVpnRunnable)
+            ThreadUtils.removeCallbacks(reconnectVpnRunnable)
             vpnService.reConnectVpn()
         }
     }
@@ -657,7 +657,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
     }
 
     /**
-     * HandlerUtil.removeCallbacks matches by instance. If a runnable is replaced while the old one
+     * ThreadUtils.removeCallbacks matches by instance. If a runnable is replaced while the old one
      * is posted, the old one stays scheduled and teardown will not remove it.
      */
     fun setReconnectVpnRunnable(reconnectVpnRunnable: Runnable) {
@@ -1099,14 +1099,14 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
         if (result) {
             Logger.info(logTag, " (wg0) auto disconnect type=3")
             disconnectVpn(vpnInfoBean)
-            HandlerUtil.removeCallbacks(disConnDetectRunnable)
+            ThreadUtils.removeCallbacks(disConnDetectRunnable)
             val ts = System.currentTimeMillis()
             MMKV.mmkvWithID("multi_process_kv")
                 .encode("auto_disconnect_time", ts)
             MMKV.mmkvWithID("multi_process_kv")
                 .encode("auto_disconnect_type", 3)
         } else {
-            HandlerUtil.postDelayed(disConnDetectRunnable, duration * 1000L)
+            ThreadUtils.postDelayed(disConnDetectRunnable, duration * 1000L)
         }
     }
 
@@ -1139,7 +1139,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
             MMKV.mmkvWithID("multi_process_kv")
                 .encode("auto_disconnect_type", 2)
         } else {
-            HandlerUtil.postDelayed(disConnOvertimeRunnable, 30 * 1000L)
+            ThreadUtils.postDelayed(disConnOvertimeRunnable, 30 * 1000L)
         }
     }
 
@@ -1181,14 +1181,14 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
             Logger.info(logTag, " (wg0) auto disconnect type=1")
             mIdleCount.set(0)
             disconnectVpn(vpnInfoBean)
-            HandlerUtil.removeCallbacks(disConnIdleRunnable)
+            ThreadUtils.removeCallbacks(disConnIdleRunnable)
             val ts = System.currentTimeMillis()
             MMKV.mmkvWithID("multi_process_kv")
                 .encode("auto_disconnect_time", ts)
             MMKV.mmkvWithID("multi_process_kv")
                 .encode("auto_disconnect_type", 1)
         } else {
-            HandlerUtil.postDelayed(disConnIdleRunnable, 60 * 1000L)
+            ThreadUtils.postDelayed(disConnIdleRunnable, 60 * 1000L)
         }
     }
 }

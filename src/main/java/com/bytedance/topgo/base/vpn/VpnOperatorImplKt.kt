@@ -19,11 +19,11 @@ import org.json.JSONObject
 import unnamed.ApiClientHolder
 import unnamed.AppContextProvider
 import unnamed.AppScope
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventReporter
 import unnamed.IpUtils
 import unnamed.Logger
-import unnamed.NetworkUtils
+import unnamed.NetworkStatusUtil
 import unnamed.ResultCallback
 import unnamed.ThreadUtils
 import unnamed.TimeFormatUtils
@@ -37,7 +37,7 @@ import unnamed.VpnLocationChangeEvent
 import unnamed.VpnLocationLoadedEvent
 import unnamed.VpnModeChangeEvent
 import unnamed.VpnServiceBoundEvent
-import unnamed.VpnSettings
+import unnamed.VpnPreferences
 import wireguard.Wireguard
 
 class VpnOperatorImplKt private constructor(
@@ -88,7 +88,7 @@ class VpnOperatorImplKt private constructor(
                     mVpnLocationViewModel.getServerLocations { result -> perfomVpnLocation(result) }
                 }
             }
-            EventDispatcher.getDefault().post(VpnServiceBoundEvent())
+            EventBus.getDefault().post(VpnServiceBoundEvent())
         }
     }
 
@@ -163,7 +163,7 @@ class VpnOperatorImplKt private constructor(
         }
         // Sticky, so a subscriber registered later still learns the load finished. This is posted
         // outside the UI runnable and can arrive before the request type is reset.
-        EventDispatcher.getDefault().postSticky(VpnLocationLoadedEvent())
+        EventBus.getDefault().postSticky(VpnLocationLoadedEvent())
     }
 
     fun onLoadLocationSuccess(locations: List<VpnLocationBean?>) {
@@ -186,7 +186,7 @@ class VpnOperatorImplKt private constructor(
             mVpnLocationViewModel.performPingResult()
         }
 
-        EventDispatcher.getDefault().postSticky(VpnLocationLoadedEvent())
+        EventBus.getDefault().postSticky(VpnLocationLoadedEvent())
     }
 
     /**
@@ -237,7 +237,7 @@ class VpnOperatorImplKt private constructor(
             "onConnectFail isWantConnectVpn = $isWantConnectVpn isConnecting = $isConnecting"
         )
         if (status == null) {
-            EventDispatcher.getDefault().post(VpnConnectFailEvent(null, null, null))
+            EventBus.getDefault().post(VpnConnectFailEvent(null, null, null))
         } else {
             connectFailDialog(status)
             val eventDimension = generateVpnEventDimension(status)
@@ -276,29 +276,29 @@ class VpnOperatorImplKt private constructor(
     }
 
     fun onDisconnectFail(failMesg: String?) {
-        EventDispatcher.getDefault().post(VpnDisconnectFailEvent())
+        EventBus.getDefault().post(VpnDisconnectFailEvent())
         vpnOperatorComplete()
     }
 
     fun onVpnModeChangeSuccess(result: VpnInfoBean) {
         notifyConnSuccess(result)
-        EventDispatcher.getDefault().post(VpnModeChangeEvent(true))
+        EventBus.getDefault().post(VpnModeChangeEvent(true))
     }
 
     fun onVpnModeChangeFail(errMsg: String?) {
         setVpnStatusDisConnected()
-        EventDispatcher.getDefault().post(VpnModeChangeEvent(false))
+        EventBus.getDefault().post(VpnModeChangeEvent(false))
     }
 
     fun onVpnLocationChangeSuccess(status: VpnInfoBean?) {
         notifyConnSuccess(status)
-        EventDispatcher.getDefault().postSticky(VpnLocationChangeEvent(true))
+        EventBus.getDefault().postSticky(VpnLocationChangeEvent(true))
         saveAutoPingResult(status)
     }
 
     fun onVpnLocationChangeFail(errMsg: String?) {
         setVpnStatusDisConnected()
-        EventDispatcher.getDefault().postSticky(VpnLocationChangeEvent(false))
+        EventBus.getDefault().postSticky(VpnLocationChangeEvent(false))
     }
 
     /**
@@ -333,7 +333,7 @@ class VpnOperatorImplKt private constructor(
         ThreadUtils.runOnUiThread {
             val vpnInfoBean = buildVpnInfoBean()
             if (vpnInfoBean.getLocation() == null) {
-                EventDispatcher.getDefault()
+                EventBus.getDefault()
                     .post(
                         VpnConnectFailEvent(
                             vpnInfoBean.getEntity().status,
@@ -370,7 +370,7 @@ class VpnOperatorImplKt private constructor(
 
         // 云端节点更新
         if (location.isCloudNode) {
-            vpnInfoBean.setExportId(VpnSettings.getExportId())
+            vpnInfoBean.setExportId(VpnPreferences.getExportId())
         }
         return vpnInfoBean
     }
@@ -397,7 +397,7 @@ class VpnOperatorImplKt private constructor(
             }
         }
 
-        if (!NetworkUtils.isNetworkAvailable(AppContextProvider.getInstance().getContext())) {
+        if (!NetworkStatusUtil.isNetworkAvailable(AppContextProvider.getInstance().getContext())) {
             Logger.d(logTag, "[+] no network")
             if (vpnInfo?.getEntity() != null) {
                 // Setting NetworkNotAvailable keeps connectFailDialog from reporting this as a
@@ -511,7 +511,7 @@ class VpnOperatorImplKt private constructor(
             Logger.e(logTag, "[-] failed to get vpn status", e)
         }
         if (changeVpnMode) {
-            EventDispatcher.getDefault().post(VpnModeChangeEvent(true))
+            EventBus.getDefault().post(VpnModeChangeEvent(true))
         }
     }
 
@@ -544,7 +544,7 @@ class VpnOperatorImplKt private constructor(
                 status.setMode(mode)
                 status.setLocation(location)
                 if (location.isCloudNode) {
-                    status.setExportId(VpnSettings.getExportId())
+                    status.setExportId(VpnPreferences.getExportId())
                 }
             }
             val finalVpnStatus = status
@@ -559,7 +559,7 @@ class VpnOperatorImplKt private constructor(
             return
         }
         callback.onResult(true)
-        EventDispatcher.getDefault().postSticky(VpnLocationChangeEvent(true))
+        EventBus.getDefault().postSticky(VpnLocationChangeEvent(true))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -755,14 +755,14 @@ class VpnOperatorImplKt private constructor(
             status.location != null && !status.location.isAuto &&
             status.location.currentDot != null && status.location.currentDot.isPingFailed
         ) { // 当前节点不通上报异常
-            EventDispatcher.getDefault()
+            EventBus.getDefault()
                 .post(
                     VpnConnectFailEvent(
                         ConnStatus.ConnStatusCurrentNodePingFailed, code, msg
                     )
                 )
         } else {
-            EventDispatcher.getDefault().post(
+            EventBus.getDefault().post(
                 VpnConnectFailEvent(
                     status.entity.status, code, msg
                 )
@@ -801,7 +801,7 @@ class VpnOperatorImplKt private constructor(
                 flowDownSpeed = downFlow
                 duration = connectDuration
             }
-            EventDispatcher.getDefault().post(bo)
+            EventBus.getDefault().post(bo)
         }
 
     }
@@ -829,7 +829,7 @@ class VpnOperatorImplKt private constructor(
             flowDownSpeed = downFlow
             duration = time
         }
-        EventDispatcher.getDefault().post(wo)
+        EventBus.getDefault().post(wo)
     }
 
     private fun setVpnStatusConnected(status: VpnInfoBean?) {
@@ -899,9 +899,9 @@ class VpnOperatorImplKt private constructor(
      * or the init state.
      */
     private fun setStatusInit(status: VpnInfoBean?) {
-        val mode = VpnSettings.getVpnMode().mode
+        val mode = VpnPreferences.getMode().mode
         notifyConnectVpn(
-            false, VpnSettings.getLocationName(),
+            false, VpnPreferences.getNode(),
             mode,
             0.0,
             0.0,

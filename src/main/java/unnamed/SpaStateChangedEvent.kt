@@ -1,0 +1,4 @@
+package unnamed
+
+// EventBus event: the SPA knock state changed.
+class SpaStateChangedEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+// EventBus event that carries only a type number.
+class TypedEvent(val type: Int)

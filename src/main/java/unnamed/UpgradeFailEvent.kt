@@ -1,0 +1,4 @@
+package unnamed
+
+// EventBus event: the upgrade download failed.
+class UpgradeFailEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+// EventBus event: upgrade download progress.
+class UpgradeProgressEvent(val progress: Int)

@@ -1,0 +1,4 @@
+package unnamed
+
+// EventBus event: the vibrate setting changed.
+class VibrateChangeEvent

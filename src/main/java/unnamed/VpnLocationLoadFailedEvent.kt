@@ -1,0 +1,4 @@
+package unnamed
+
+// EventBus event: loading the VPN location list failed.
+class VpnLocationLoadFailedEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+// EventBus event (sticky): the VPN location list is loaded.
+class VpnLocationLoadedEvent

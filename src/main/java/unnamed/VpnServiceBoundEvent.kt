@@ -1,0 +1,4 @@
+package unnamed
+
+// EventBus event: the VPN service is bound.
+class VpnServiceBoundEvent
