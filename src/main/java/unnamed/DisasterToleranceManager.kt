@@ -140,7 +140,7 @@ object DisasterToleranceManager {
 
         try {
             // The other domain is whichever one the flag does not currently select.
-            val otherBaseUrl = if (ConfigManager.getInstance().getBoolean("use_backup_domain")) {
+            val otherBaseUrl = if (PreferenceStore.get(4, "Global").getBoolean("use_backup_domain")) {
                 AppUtils.getBackupBaseUrl()
             } else {
                 AppUtils.getMainBaseUrl()
@@ -160,11 +160,11 @@ object DisasterToleranceManager {
                     "Check other domain is healthy and role is leader, switch to: $otherBaseUrl"
                 )
                 // The flipped flag is saved before switchDomain runs on the main thread.
-                val useBackDomain = !ConfigManager.getInstance().getBoolean("use_backup_domain")
-                getPrefMMKV(
+                val useBackDomain = !PreferenceStore.get(4, "Global").getBoolean("use_backup_domain")
+                PreferenceStore.get(
                     4,
                     "Global"
-                ).put("use_backup_domain", useBackDomain)
+                ).putBoolean("use_backup_domain", useBackDomain)
                 withContext(Dispatchers.Main) {
                     SafeResultContract.switchDomain()
                 }
