@@ -1,0 +1,47 @@
+package com.bytedance.topgo.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.bytedance.topgo.bean.AgreementItemBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One checkbox per agreement; the i-th checkbox child belongs to the i-th agreement item.
+ */
+public class PrivacyCheckboxGroupLayout extends LinearLayout {
+    private final List<AgreementItemBean> items = new ArrayList<>();
+
+    public PrivacyCheckboxGroupLayout(Context context) {
+        this(context, null);
+    }
+
+    public PrivacyCheckboxGroupLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    /**
+     * Copies each checkbox's state into its agreement item.
+     */
+    public void syncState() {
+        int index = 0;
+        for (int i = 0; i < getChildCount() && index < items.size(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof CheckBox) {
+                items.get(index).setAgreed(((CheckBox) child).isChecked());
+                index++;
+            }
+        }
+    }
+
+    /** The item at index, or null when there is none. */
+    public AgreementItemBean agreementItemAt(int index) {
+        return index >= 0 && index < items.size() ? items.get(index) : null;
+    }
+}

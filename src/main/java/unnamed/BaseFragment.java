@@ -1,0 +1,9 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's plain fragments.
+ */
+public class BaseFragment extends Fragment {
+}
