@@ -26,7 +26,7 @@ class ActivityCallbackHandler(
                 val activity = holder.activity
                 // The alert is shown only on a valid BaseActivity; otherwise the message is
                 // dropped.
-                if (ActivityUtils.isActivityValid(activity) && activity is BaseActivity<*, *>) {
+                if (ActivityUtils.isActivityValid(activity) && activity is BaseActivity) {
                     activity.showAlert(message)
                 }
             }
@@ -34,7 +34,7 @@ class ActivityCallbackHandler(
                 val tenantData = arg as Pair<String, String>?
                 val activity = holder.activity
                 // Only the type is checked here, not ActivityUtils.isActivityValid.
-                if (activity is BaseActivity<*, *>) {
+                if (activity is BaseActivity) {
                     activity.showLogoutDialog(tenantData)
                 }
             }
@@ -43,10 +43,10 @@ class ActivityCallbackHandler(
                 val isLoading = arg as Boolean
                 val activity = holder.activity
                 if (isLoading) {
-                    if (ActivityUtils.isActivityValid(activity) && activity is BaseActivity<*, *>) {
+                    if (ActivityUtils.isActivityValid(activity) && activity is BaseActivity) {
                         activity.showLoadingDialog()
                     }
-                } else if (ActivityUtils.isActivityValid(activity) && activity is BaseActivity<*, *>) {
+                } else if (ActivityUtils.isActivityValid(activity) && activity is BaseActivity) {
                     // Errors from hiding the dialog are printed and swallowed, so this callback
                     // does not throw.
                     try {

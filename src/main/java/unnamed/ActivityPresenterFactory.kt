@@ -34,7 +34,7 @@ import com.bytedance.topgo.passkey.fragment.PasskeyRenameFragment
 class ActivityPresenterFactory(
     private val owner: Any,
     private val kind: Int
-) : ResultSupplier {
+) : () -> Any {
     /**
      * Fragment kinds need an attached host that is an AppCompatActivity. A detached fragment has a
      * null activity, so the cast throws.

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.app.Dialog
 import android.view.View
 import android.widget.CheckBox
@@ -95,7 +96,7 @@ class ClickActionListener(
                     nodeAdapter.updateVpnExport(fragment.selectedExport, refresh = true)
                 }
                 // An empty reference skips the dismiss.
-                val dialog = (third as Ref.ObjectRef<gc?>).element
+                val dialog = (third as Ref.ObjectRef<BottomSheetDialog?>).element
                 dialog?.dismiss()
                 return
             }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -36,7 +37,7 @@ import com.bytedance.topgo.bean.WifiSettingBean
 import com.bytedance.topgo.fragment.EmployeeWifiPwdFragment
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.fragment.LoginPasswordFragment
-import com.bytedance.topgo.view.DialogHelper
+import com.bytedance.topgo.view.DialogUtils
 import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.widget.HomeBannerLayout
 import com.sanqihuyu.corplink.R
@@ -103,7 +104,7 @@ class ClickDispatcher(
             5 -> {
                 val employeeWifiPwdFragment = firstArg as EmployeeWifiPwdFragment
                 // The tip text has the admin user name formatted into wifi_hide_password_tips.
-                DialogHelper.show(
+                DialogUtils.show(
                     employeeWifiPwdFragment.activity,
                     employeeWifiPwdFragment.getString(
                         R.string.wifi_hide_password_tips,
@@ -140,7 +141,7 @@ class ClickDispatcher(
                 // the listener was built. A null element skips the dismiss, but the scanner still
                 // opens.
                 val ref = firstArg as Ref.ObjectRef<*>
-                val dialog = ref.element as gc?
+                val dialog = ref.element as BottomSheetDialog?
                 dialog?.dismiss()
                 val activity = secondArg as Activity
                 activity.startActivity(Intent(activity, ScannerNativeActivity::class.java))
@@ -225,7 +226,7 @@ class ClickDispatcher(
                         )
 
                     "tips" -> if (!TextUtils.isEmpty(forgetPassword.hint)) {
-                        DialogHelper.show(
+                        DialogUtils.show(
                             (secondArg as LoginPasswordFragment).activity,
                             forgetPassword.hint,
                             null,

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.bytedance.fido_sdk.api.IAuthApi
 import kotlin.jvm.internal.Ref
 
@@ -9,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 class CredentialSelectionCallback(
     private val handler: kf,
-    private val dialogRef: Ref.ObjectRef<gc?>
+    private val dialogRef: Ref.ObjectRef<BottomSheetDialog?>
 ) : Consumer2<IAuthApi.CredentialSelectionItem?> {
 
     override fun accept(item: IAuthApi.CredentialSelectionItem?) {

@@ -147,26 +147,26 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
                 throw NullPointerException(msg)
             }
         } else if (actionType == 2) {
-            fragment.otpDialog?.dismiss()
+            fragment.pendingTask?.dismiss()
             // The flag is set before refresh() so the refresh sees it.
             fragment.mBinding.otpLayout.autoMigrateForce = true
             fragment.mBinding.otpLayout.refresh()
         } else if (actionType == 3) {
-            fragment.otpDialog?.dismiss()
+            fragment.pendingTask?.dismiss()
             // When the fragment is detached, the dialog is still dismissed but nothing is started.
             val activity: Context? = fragment.activity
             if (activity != null) {
                 activity.startActivity(Intent(activity, OTPMigrationActivity::class.java))
             }
         } else if (actionType == 4) {
-            fragment.otpDialog?.dismiss()
+            fragment.pendingTask?.dismiss()
             if (fragment.activity != null) {
                 fragment.startActivity(Intent(fragment.activity, ScannerNativeActivity::class.java).apply {
                     putExtra("from_page", "add_otp")
                 })
             }
         } else if (actionType == 5) {
-            fragment.otpDialog?.dismiss()
+            fragment.pendingTask?.dismiss()
         } else if (actionType == 6) {
             (fragment.activity as MainActivity).openDrawLayout()
         } else {

@@ -9,7 +9,7 @@ import androidx.navigation.fragment.FragmentKt;
 
 import com.bytedance.topgo.bean.LoginSettingBean;
 import com.bytedance.topgo.fragment.LoginInitPwdFragment;
-import com.bytedance.topgo.view.AlertDialogHelper;
+import com.bytedance.topgo.view.DialogUtils;
 import com.bytedance.topgo.view.LoadingButton;
 import com.bytedance.topgo.view.PasswordEditText;
 import com.sanqihuyu.corplink.R;
@@ -71,7 +71,7 @@ public final class LoginInitPwdClickListener implements View.OnClickListener {
                 if (loginSetting == null || (admin = loginSetting.admin) == null || (name = admin.name) == null) {
                     name = "";
                 }
-                AlertDialogHelper.showDialog(activity, loginInitPwdFragment.getString(R.string.login_code_not_send_help, name), 2, null, loginInitPwdFragment.getString(R.string.alert_btn), null, true, false, new DialogButtonAction(10), null);
+                DialogUtils.showAlert(activity, loginInitPwdFragment.getString(R.string.login_code_not_send_help, name), 2, null, loginInitPwdFragment.getString(R.string.alert_btn), null, true, false, new DialogButtonAction(10), null);
                 return;
             case 3:
                 loginInitPwdFragment.onOptionSelected(loginInitPwdFragment.primaryOption);

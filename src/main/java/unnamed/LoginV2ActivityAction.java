@@ -3,11 +3,13 @@ package unnamed;
 import com.bytedance.topgo.base.BaseActivity;
 import com.bytedance.topgo.loginv2.activity.LoginV2Activity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * index picks the action. 1 and 2 build an ActivityPresenter for the activity; every other value
  * hides the loading dialog and returns UnitResult.INSTANCE.
  */
-public final class LoginV2ActivityAction implements ResultSupplier {
+public final class LoginV2ActivityAction implements Function0<Object> {
     public final int index;
     public final LoginV2Activity activity;
 

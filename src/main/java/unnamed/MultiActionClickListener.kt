@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.text.method.PasswordTransformationMethod
 import android.view.Gravity
 import android.view.View
@@ -32,7 +33,7 @@ class MultiActionClickListener(
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                val dialog = target as gc
+                val dialog = target as BottomSheetDialog
                 // Nothing happens unless dialog.e is set and the dialog is showing.
                 if (dialog.e && dialog.isShowing) {
                     // The theme attribute is read once and cached in dialog.f, and dialog.g marks
@@ -72,7 +73,7 @@ class MultiActionClickListener(
                 return
             }
             3 -> {
-                val dialog = (target as Ref.ObjectRef<gc?>).element
+                val dialog = (target as Ref.ObjectRef<BottomSheetDialog?>).element
                 dialog?.dismiss()
                 return
             }

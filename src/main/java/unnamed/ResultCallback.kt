@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +13,7 @@ import androidx.viewbinding.ViewBindings
 
 import com.bytedance.topgo.bean.OTPBean
 import com.bytedance.topgo.fragment.HomeFragment
-import com.bytedance.topgo.view.DialogHelper
+import com.bytedance.topgo.view.DialogUtils
 import com.bytedance.topgo.view.DrawableCenterTextView
 import com.sanqihuyu.corplink.R
 
@@ -78,7 +79,7 @@ class ResultCallback(val fragment: HomeFragment, val callbackType: Int) : ValueO
                 // The dialog is created once and reused, and later calls only replace its content.
                 // With no activity, pendingTask stays null and nothing is shown.
                 if (fragment.pendingTask == null) {
-                    fragment.pendingTask = fragment.activity?.let { gc(it) }
+                    fragment.pendingTask = fragment.activity?.let { BottomSheetDialog(it) }
                 }
 
                 // setContentView must run first so root has a parent whose background can be
@@ -97,7 +98,7 @@ class ResultCallback(val fragment: HomeFragment, val callbackType: Int) : ValueO
                 val text1 = fragment.resources.getColor(R.color.dialog_red_color)
                 // The message puts the issuer and email on separate lines, and only
                 // UpgradeClickListener receives the otp.
-                DialogHelper.showDialog(
+                DialogUtils.showDialog(
                     fragment.activity,
                     fragment.getString(R.string.otp_delete_dialog_account) + " " + otp.issuer +" \n" + otp.email, 4,
                     fragment.getString(R.string.otp_delete_dialog_title),

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +26,7 @@ class SettingClickListener(val owner: SettingFragment, val kind: Int) : View.OnC
                 // again.
                 if (owner.logoutDialog == null) {
                     val inflater = LayoutInflater.from(owner.activity)
-                    var dialog: BottomDialog? = null
+                    var dialog: BottomSheetDialog? = null
                     val view_0 = inflater.inflate(R.layout.layout_bottom_sheet_logout, null, false)
                     var id = R.id.btn_cancel
                     // Views are checked in order, and id always names the one being checked, so
@@ -44,7 +45,7 @@ class SettingClickListener(val owner: SettingFragment, val kind: Int) : View.OnC
                                         val logoutView = view_0 as ConstraintLayout
                                         val activity = owner.activity
                                         if (activity != null) {
-                                            dialog = BottomDialog(activity)
+                                            dialog = BottomSheetDialog(activity)
                                         }
                                         owner.logoutDialog = dialog
                                         dialog?.setCanceledOnTouchOutside(true)

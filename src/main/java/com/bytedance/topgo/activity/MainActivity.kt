@@ -129,7 +129,7 @@ import unnamed.ThreadUtils
 import unnamed.UpgradeFailEvent
 import unnamed.UpgradeProgressEvent
 import unnamed.VibrateChangeEvent
-import unnamed.ViewModelFactory
+import unnamed.ActivityPresenter
 import unnamed.VpnModeChangeEvent
 import unnamed.VpnSelectedStore
 import unnamed.WifiConnector
@@ -149,18 +149,18 @@ class MainActivity : UpgradeWrapperActivity(),
     private var adapter: HomeMenuAdapter? = null
 
     private val mViewModel: HomeViewModel by viewModels()
-    private val mDeviceViewModel: DeviceViewModel by viewModels { ViewModelFactory(this) }
+    private val mDeviceViewModel: DeviceViewModel by viewModels { ActivityPresenter(this) }
     private val mSecurityConfigViewModel: SecurityConfigViewModel by viewModels()
-    private val mMiCasViewModel: MiCasViewModel by viewModels { ViewModelFactory(this) }
-    private val guestWifiViewModel: GuestWifiViewModel by viewModels { ViewModelFactory(this) }
+    private val mMiCasViewModel: MiCasViewModel by viewModels { ActivityPresenter(this) }
+    private val guestWifiViewModel: GuestWifiViewModel by viewModels { ActivityPresenter(this) }
     private val mApmViewModel: ApmViewModel by viewModels()
-    private val employeeWifiViewModel: EmployeeWifiViewModel by viewModels { ViewModelFactory(this) }
+    private val employeeWifiViewModel: EmployeeWifiViewModel by viewModels { ActivityPresenter(this) }
     private val sdkConfigViewModel: SdkConfigViewModel by viewModels()
     private val mActivateViewModel: ActivateViewModel by viewModels()
     private val mCastViewModel: CastViewModel by viewModels()
     private val spaViewModel: SpaViewModel by viewModels()
     private val mSpaKV: SpaPrefs by lazy { SpaPrefs() }
-    private val mAgreementViewModel: AgreementViewmodel by viewModels { ViewModelFactory(this) }
+    private val mAgreementViewModel: AgreementViewmodel by viewModels { ActivityPresenter(this) }
     private val mCertRequestSp: CertRequestPrefs by lazy { CertRequestPrefs() }
     private val mOtpSp: OtpPrefs by lazy { OtpPrefs() }
     private val mHttpSignKV: HttpSignPrefs by lazy { HttpSignPrefs() }

@@ -32,7 +32,7 @@ import com.bytedance.topgo.activity.common.CommonWebviewActivity;
 import com.bytedance.topgo.base.BaseActivity;
 import com.bytedance.topgo.base.zxing.view.ViewfinderView;
 import com.bytedance.topgo.bean.GuestWifiRecordBean;
-import com.bytedance.topgo.view.DialogHelper;
+import com.bytedance.topgo.view.DialogUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -488,7 +488,7 @@ public final class ScannerNativeActivity extends BaseActivity {
      * The argument order is description, then title.
      */
     private final void showPermissionDeniedDialog(String desc, String title) {
-        DialogHelper.showConfirmDialog(this, desc, title, this.getString(com.sanqihuyu.corplink.R.string.mfa_push_permission_open), true, new DialogListener(this, 5));
+        DialogUtils.showTipDialog(this, desc, title, this.getString(com.sanqihuyu.corplink.R.string.mfa_push_permission_open), true, new DialogListener(this, 5));
     }
 
     /**

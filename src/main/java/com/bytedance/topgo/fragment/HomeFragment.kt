@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
@@ -45,7 +46,7 @@ import com.bytedance.topgo.bean.VpnInfoBean
 import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.bytedance.topgo.bean.WsNotifyMsgBean
-import unnamed.AppDialog
+import com.bytedance.topgo.view.DialogUtils
 import com.bytedance.topgo.view.DrawableCenterTextView
 import com.bytedance.topgo.view.SwitchButton
 import com.bytedance.topgo.view.spark.SparkView
@@ -96,13 +97,13 @@ import unnamed.ObserverAdapter
 import unnamed.OtpMigrationDecoder
 import unnamed.OtpPreferences
 import unnamed.OtpScanEvent
-import unnamed.PendingTask
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import unnamed.PreferenceStore
 import unnamed.SpeedAnimationListener
 import unnamed.SwitchListener
 import unnamed.ToastUtils
 import unnamed.UpgradeClickListener
-import unnamed.ViewModelFactoryProducer
+import unnamed.ActivityPresenterFactory
 import unnamed.VpnCardBinding
 import unnamed.VpnConnFailEvent
 import unnamed.VpnConnSuccessEvent
@@ -133,13 +134,13 @@ class HomeFragment : HomeFragmentBase() {
     var notifyRefreshCounter = 0
     var isVpnSwitching = false
     var redirectSource: String? = null
-    var pendingTask: PendingTask? = null
+    var pendingTask: BottomSheetDialog? = null
     var isSpeedAnimating = false
     var isVpnConnected = false // 是否已连接
     private val homeViewModel: HomeViewModel by activityViewModels()
     private val guestWifiViewModel: GuestWifiViewModel by activityViewModels()
     private val deviceViewModel: DeviceViewModel by activityViewModels()
-    private val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = ViewModelFactoryProducer(this, 2))
+    private val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 2)() as ViewModelProvider.Factory })
     val guestCardPreferences: GuestCardPreferences by lazy { GuestCardPreferences() }
     val otpPreferences: OtpPreferences by lazy { OtpPreferences() }
 
@@ -672,7 +673,7 @@ class HomeFragment : HomeFragmentBase() {
             }
         }
 
-        mVpnConnFailDialog = AppDialog.showDialog(
+        mVpnConnFailDialog = DialogUtils.showDialog(
             activity,
             errMsg,
             2,
@@ -806,7 +807,7 @@ class HomeFragment : HomeFragmentBase() {
                         val editor: SharedPreferences.Editor = MmkvWrapper.get(4, "Global").mmkv
                         editor.putLong("vpn_tips_showed_time", current).apply()
                         homeViewModel.setAlreadyShowNeworkChangeTips(true)
-                        AppDialog.showAlert(
+                        DialogUtils.showAlert(
                             activity,
                             getString(R.string.vpn_network_change_tips),
                             2,
@@ -1242,7 +1243,7 @@ class HomeFragment : HomeFragmentBase() {
      */
     fun showVpnConnectDialog() {
         val isVpnOn = mVpnCardBinding.switchVpn.isChecked
-        AppDialog
+        DialogUtils
             .showDialog(
                 activity,
                 null,
@@ -1475,7 +1476,7 @@ class HomeFragment : HomeFragmentBase() {
         }
         // show dialog
         val isForceDialog = data.getToastType() == 3 && data.getStrategyKey() != data.getLastTicket()?.getStrategyKey()
-        val newDialog = AppDialog.showDialog(
+        val newDialog = DialogUtils.showDialog(
             activity,
             if (!data.getDescription().isNullOrEmpty()) data.getDescription() else getString(R.string.device_apply_dialog_desc),
             4,

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
@@ -26,7 +27,7 @@ import unnamed.ToastUtils
  */
 class LoginV2LdapFragment : LoginV2BaseFragment() {
 
-    private val viewModel: LoginV2ViewModel by activityViewModels(ActivityPresenterFactory(this, 15))
+    private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 15)() as ViewModelProvider.Factory })
     private lateinit var mBinding: FragmentLoginV2LdapBinding
 
     override fun onCreateView(
@@ -100,7 +101,7 @@ class LoginV2LdapFragment : LoginV2BaseFragment() {
         }
         // Loading starts only after both checks pass; an empty field shows one toast and sends
         // nothing.
-        mBinding.loginBtnNext.loading()
+        mBinding.loginBtnNext.startLoading()
         viewModel.loginByPwd("feilian", "ldap", account, pwd, LdapResultCallback(this, 1))
     }
 

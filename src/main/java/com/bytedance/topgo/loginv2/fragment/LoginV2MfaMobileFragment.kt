@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.view.CodeInputLayout
@@ -26,7 +27,7 @@ import unnamed.MultiCallbackDispatcher
 class LoginV2MfaMobileFragment : LoginV2BaseFragment() {
 
     private lateinit var mBinding: FragmentLoginV2MfaBinding
-    private val viewModel: LoginV2ViewModel by activityViewModels(ActivityPresenterFactory(this, 18))
+    private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 18)() as ViewModelProvider.Factory })
 
 
     override fun onCreateView(
