@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
@@ -45,7 +46,7 @@ import com.bytedance.topgo.bean.VpnInfoBean
 import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.bytedance.topgo.bean.WsNotifyMsgBean
-import unnamed.AppDialog
+import com.bytedance.topgo.view.DialogUtils
 import com.bytedance.topgo.view.DrawableCenterTextView
 import com.bytedance.topgo.view.SwitchButton
 import com.bytedance.topgo.view.spark.SparkView
@@ -96,14 +97,14 @@ import unnamed.ObserverAdapter
 import unnamed.OtpMigrationDecoder
 import unnamed.OtpPrefs
 import unnamed.OtpScanEvent
-import unnamed.PendingTask
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import unnamed.PreferenceStore
 import unnamed.SettingPrefs
 import unnamed.SpeedAnimationListener
 import unnamed.SwitchListener
 import unnamed.ToastUtils
 import unnamed.UpgradeClickListener
-import unnamed.ViewModelFactoryProducer
+import unnamed.ActivityPresenterFactory
 import unnamed.VpnCardBinding
 import unnamed.VpnConnFailEvent
 import unnamed.VpnConnSuccessEvent
@@ -131,13 +132,13 @@ class HomeFragment : HomeFragmentBase() {
     var notifyRefreshCounter = 0
     var isVpnSwitching = false
     var redirectSource: String? = null
-    var pendingTask: PendingTask? = null
+    var pendingTask: BottomSheetDialog? = null
     var isSpeedAnimating = false
     var isVpnConnected = false // 是否已连接
     private val homeViewModel: HomeViewModel by activityViewModels()
     private val guestWifiViewModel: GuestWifiViewModel by activityViewModels()
     private val deviceViewModel: DeviceViewModel by activityViewModels()
-    private val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = ViewModelFactoryProducer(this, 2))
+    private val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 2)() as ViewModelProvider.Factory })
     val guestCardPreferences: GuestCardPreferences by lazy { GuestCardPreferences() }
     val otpPreferences: OtpPrefs by lazy { OtpPrefs() }
 
@@ -670,7 +671,7 @@ class HomeFragment : HomeFragmentBase() {
             }
         }
 
-        mVpnConnFailDialog = AppDialog.showDialog(
+        mVpnConnFailDialog = DialogUtils.showDialog(
             activity,
             errMsg,
             2,
@@ -804,7 +805,7 @@ class HomeFragment : HomeFragmentBase() {
                         val editor: SharedPreferences.Editor = PreferenceStore.get(4, "Global").mmkv
                         editor.putLong("vpn_tips_showed_time", current).apply()
                         homeViewModel.setAlreadyShowNeworkChangeTips(true)
-                        AppDialog.showAlert(
+                        DialogUtils.showAlert(
                             activity,
                             getString(R.string.vpn_network_change_tips),
                             2,
@@ -1240,7 +1241,7 @@ class HomeFragment : HomeFragmentBase() {
      */
     fun showVpnConnectDialog() {
         val isVpnOn = mVpnCardBinding.switchVpn.isChecked
-        AppDialog
+        DialogUtils
             .showDialog(
                 activity,
                 null,
@@ -1473,7 +1474,7 @@ class HomeFragment : HomeFragmentBase() {
         }
         // show dialog
         val isForceDialog = data.getToastType() == 3 && data.getStrategyKey() != data.getLastTicket()?.getStrategyKey()
-        val newDialog = AppDialog.showDialog(
+        val newDialog = DialogUtils.showDialog(
             activity,
             if (!data.getDescription().isNullOrEmpty()) data.getDescription() else getString(R.string.device_apply_dialog_desc),
             4,
