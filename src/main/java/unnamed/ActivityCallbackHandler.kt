@@ -26,7 +26,7 @@ class ActivityCallbackHandler(
                 val activity = holder.activity
                 // The alert is shown only on a valid BaseActivity; otherwise the message is
                 // dropped.
-                if (ActivityUtils.isActivityValid(activity) && activity is BaseActivity<*, *>) {
+                if (ActivityUtils.isActivityAlive(activity) && activity is BaseActivity<*, *>) {
                     activity.showAlert(message)
                 }
             }
@@ -43,10 +43,10 @@ class ActivityCallbackHandler(
                 val isLoading = arg as Boolean
                 val activity = holder.activity
                 if (isLoading) {
-                    if (ActivityUtils.isActivityValid(activity) && activity is BaseActivity<*, *>) {
+                    if (ActivityUtils.isActivityAlive(activity) && activity is BaseActivity<*, *>) {
                         activity.showLoadingDialog()
                     }
-                } else if (ActivityUtils.isActivityValid(activity) && activity is BaseActivity<*, *>) {
+                } else if (ActivityUtils.isActivityAlive(activity) && activity is BaseActivity<*, *>) {
                     // Errors from hiding the dialog are printed and swallowed, so this callback
                     // does not throw.
                     try {

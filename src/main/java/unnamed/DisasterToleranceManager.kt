@@ -18,8 +18,8 @@ import retrofit2.HttpException
  */
 object DisasterToleranceManager {
 
-    private val lazyService = lazy {
-        DefaultInternalServiceFactory.getService(
+    val lazyService = lazy {
+        ApiClient.instance.retrofit.create(
             IDisasterToleranceService::class.java
         )
     }
@@ -140,10 +140,10 @@ object DisasterToleranceManager {
 
         try {
             // The other domain is whichever one the flag does not currently select.
-            val otherBaseUrl = if (ConfigManager.getInstance().getBoolean("use_backup_domain")) {
-                AppUtils.getBackupBaseUrl()
-            } else {
+            val otherBaseUrl = if (PreferenceStore.getInstance().getGlobalBoolean("use_backup_domain")) {
                 AppUtils.getMainBaseUrl()
+            } else {
+                AppUtils.getBackupBaseUrl()
             }
             val targetUrl = "$otherBaseUrl/api/disaster/check"
             val otherResp = withContext(Dispatchers.IO) {
@@ -160,11 +160,11 @@ object DisasterToleranceManager {
                     "Check other domain is healthy and role is leader, switch to: $otherBaseUrl"
                 )
                 // The flipped flag is saved before switchDomain runs on the main thread.
-                val useBackDomain = !ConfigManager.getInstance().getBoolean("use_backup_domain")
-                getPrefMMKV(
+                val useBackDomain = !PreferenceStore.getInstance().getGlobalBoolean("use_backup_domain")
+                SpHelper.getInstance(
                     4,
                     "Global"
-                ).put("use_backup_domain", useBackDomain)
+                ).putBoolean("use_backup_domain", useBackDomain)
                 withContext(Dispatchers.Main) {
                     SafeResultContract.switchDomain()
                 }
@@ -189,7 +189,7 @@ object DisasterToleranceManager {
         }
 
         loopCheckJob = AppScope.launch {
-            periodicCheckCoroutine()
+            PeriodicCheckCoroutine().run()
         }
 
     }

@@ -28,7 +28,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
         Logger.log("EmployeeWifiPwdFragment");
         EmployeeWifiPwdFragment employeeWifiPwdFragment = this.fragment;
         // A late callback after the activity has gone must not touch the binding or show a toast.
-        if (ActivityUtils.isAlive(employeeWifiPwdFragment.getActivity())) {
+        if (ActivityUtils.isActivityAlive(employeeWifiPwdFragment.getActivity())) {
             employeeWifiPwdFragment.connecting = false;
             AppComponents.getInstance().getClass();
             // A successful connect sets the "wifi_occupy" flag. A reset also sets it, while a
@@ -54,7 +54,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
         connectionError.toString();
         Logger.log("EmployeeWifiPwdFragment");
         EmployeeWifiPwdFragment employeeWifiPwdFragment = this.fragment;
-        if (ActivityUtils.isAlive(employeeWifiPwdFragment.getActivity())) {
+        if (ActivityUtils.isActivityAlive(employeeWifiPwdFragment.getActivity())) {
             employeeWifiPwdFragment.connecting = false;
             employeeWifiPwdFragment.showConnectedState(false);
             EmployeeWifiPwdBinding employeeWifiPwdBinding = employeeWifiPwdFragment.mBinding;
@@ -87,7 +87,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
     @Override
     public void onConnectionReset() {
         EmployeeWifiPwdFragment employeeWifiPwdFragment = this.fragment;
-        if (ActivityUtils.isAlive(employeeWifiPwdFragment.getActivity())) {
+        if (ActivityUtils.isActivityAlive(employeeWifiPwdFragment.getActivity())) {
             AppComponents.getInstance().getClass();
             // A reset keeps the flag set even though the UI shows the disconnected state.
             PreferenceStore.get(4, "Global").putBoolean("wifi_occupy", true);
@@ -105,7 +105,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
     @Override
     public void onDisconnectFailed() {
         EmployeeWifiPwdFragment employeeWifiPwdFragment = this.fragment;
-        if (ActivityUtils.isAlive(employeeWifiPwdFragment.getActivity())) {
+        if (ActivityUtils.isActivityAlive(employeeWifiPwdFragment.getActivity())) {
             EmployeeWifiPwdBinding employeeWifiPwdBinding = employeeWifiPwdFragment.mBinding;
             if (employeeWifiPwdBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");

@@ -13,8 +13,8 @@ import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -115,7 +115,7 @@ object EventCacheStore {
      * 事件上传调度
      */
     fun scheduleUpload() {
-        AppScope.scope.launch(Dispatchers.IO, block = LogCleanupCoroutine())
+        AppScope.launch(Dispatchers.IO) { LogCleanupCoroutine().run() }
         if (uploadIntervalSec > 0) {
             // Rescheduling happens only for a positive interval; e.g. 300 s becomes a 300000 ms
             // delay.
@@ -161,10 +161,8 @@ object EventCacheStore {
                 requestBody.put("events", JSONArray(readEventsAsJson))
 
                 Logger.debug("ApmEventCacheStore", "report event = $requestBody")
-                val body = RequestBody.create(
-                    MediaType.parse(
-                        "application/json; charset=utf-8"
-                    ), requestBody.toString()
+                val body = requestBody.toString().toRequestBody(
+                    "application/json; charset=utf-8".toMediaTypeOrNull()
                 )
                 val uploadResponse: BaseResponse<*> = uploadService.upload(body)
                 // The file is deleted only after upload returns without throwing.

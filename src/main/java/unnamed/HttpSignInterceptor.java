@@ -1,6 +1,10 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import android.util.Base64;
 
 import com.bytedance.topgo.TopGoApplication;
@@ -22,15 +26,16 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
 
 /**
  * Adds a "Sign" header to outgoing requests. It carries an HMAC-SHA256 over the request parts
  * selected by the rule's signingInputParams bit mask.
  */
 public final class HttpSignInterceptor implements Interceptor {
-    public final jh1 configLazy = DnsResolver.createLazy(new ParamSupplier(3));
-    public final jh1 rulerLazy = DnsResolver.createLazy(new LazyInitializer(this, 0));
-    public final jh1 secretLazy = DnsResolver.createLazy(new LazyInitializer(this, 1));
+    public final Lazy configLazy = LazyKt.lazy(new ParamSupplier(3));
+    public final Lazy rulerLazy = LazyKt.lazy(new LazyInitializer(this, 0));
+    public final Lazy secretLazy = LazyKt.lazy(new LazyInitializer(this, 1));
 
     // Tells whether the given bit of the signing-input flags is set.
     public static boolean isBitSet(int flags, int bit) {
@@ -69,7 +74,7 @@ public final class HttpSignInterceptor implements Interceptor {
                         config = null;
                     }
                 }
-                jh1 defaultRuler = this.rulerLazy;
+                Lazy defaultRuler = this.rulerLazy;
                 TenantConfigBean.SigningConfigRuler ruler;
                 if (config != null) {
                     // A config that exists but is disabled skips signing entirely, even for the
@@ -85,7 +90,7 @@ public final class HttpSignInterceptor implements Interceptor {
                     if (algorithms != null && algorithms.contains("v1") && config.getRulesMap().containsKey(path)) {
                         ruler = (TenantConfigBean.SigningConfigRuler) config.getRulesMap().get(path);
                     } else {
-                        if (!Intrinsics.areEqual(HostProvider.getServerHost(), request.url().host())) {
+                        if (!Intrinsics.areEqual(ActivityUtils.getApiHost(), request.url().host())) {
                             return chain.proceed(request);
                         }
                         ruler = (TenantConfigBean.SigningConfigRuler) defaultRuler.getValue();
@@ -110,7 +115,7 @@ public final class HttpSignInterceptor implements Interceptor {
                         request.method();
                         Logger.d("HttpSignInterceptor");
                         String method = request.method();
-                        byte[] bytes = method.getBytes(CharsetHolder.DEFAULT);
+                        byte[] bytes = method.getBytes(Charsets.UTF_8);
                         stream.write(bytes);
                     }
                     boolean signPath = isBitSet(signingInputParams, 2);
@@ -119,7 +124,7 @@ public final class HttpSignInterceptor implements Interceptor {
                         request.url().encodedPath();
                         Logger.d("HttpSignInterceptor");
                         String path = request.url().encodedPath();
-                        byte[] bytes = path.getBytes(CharsetHolder.DEFAULT);
+                        byte[] bytes = path.getBytes(Charsets.UTF_8);
                         stream.write(bytes);
                     }
                     boolean signQuery = isBitSet(signingInputParams, 3);
@@ -128,7 +133,7 @@ public final class HttpSignInterceptor implements Interceptor {
                         String query = request.url().encodedQuery();
                         Logger.d("HttpSignInterceptor");
                         if (query != null) {
-                            byte[] bytes = query.getBytes(CharsetHolder.DEFAULT);
+                            byte[] bytes = query.getBytes(Charsets.UTF_8);
                             stream.write(bytes);
                         }
                     }
@@ -145,9 +150,9 @@ public final class HttpSignInterceptor implements Interceptor {
                             // A failure to read or hash the body is logged, and signing continues
                             // without the body's contribution.
                             try {
-                                ByteSinkBuffer buffer = new ByteSinkBuffer();
+                                Buffer buffer = new Buffer();
                                 body.writeTo(buffer);
-                                byte[] bodyBytes = buffer.readBytes();
+                                byte[] bodyBytes = buffer.readByteArray();
                                 body.contentLength();
                                 Logger.d("HttpSignInterceptor");
                                 BytesFormatter.format(bodyBytes);
@@ -186,7 +191,7 @@ public final class HttpSignInterceptor implements Interceptor {
                         Logger.d("HttpSignInterceptor");
                         if (cookie != null) {
                             Logger.d("HttpSignInterceptor");
-                            byte[] bytes = cookie.getBytes(CharsetHolder.DEFAULT);
+                            byte[] bytes = cookie.getBytes(Charsets.UTF_8);
                             stream.write(bytes);
                         }
                     }
@@ -196,7 +201,7 @@ public final class HttpSignInterceptor implements Interceptor {
                         String csrfToken = request.header("csrf-token");
                         Logger.d("HttpSignInterceptor");
                         if (csrfToken != null) {
-                            byte[] bytes = csrfToken.getBytes(CharsetHolder.DEFAULT);
+                            byte[] bytes = csrfToken.getBytes(Charsets.UTF_8);
                             stream.write(bytes);
                         }
                     }
@@ -206,7 +211,7 @@ public final class HttpSignInterceptor implements Interceptor {
                         String knockToken = request.header("knock-token");
                         Logger.d("HttpSignInterceptor");
                         if (knockToken != null) {
-                            byte[] bytes = knockToken.getBytes(CharsetHolder.DEFAULT);
+                            byte[] bytes = knockToken.getBytes(Charsets.UTF_8);
                             stream.write(bytes);
                         }
                     }
@@ -218,7 +223,7 @@ public final class HttpSignInterceptor implements Interceptor {
                         if (jwtToken != null) {
                             // Only jwt-token is trimmed, so whitespace around that header does not
                             // change the signature.
-                            byte[] bytes = TextUtil.trim(jwtToken).toString().getBytes(CharsetHolder.DEFAULT);
+                            byte[] bytes = StringsKt.trim((CharSequence) jwtToken).toString().getBytes(Charsets.UTF_8);
                             stream.write(bytes);
                         }
                     }

@@ -17,7 +17,7 @@ public final class OctetString extends DerUtils implements StringValue {
         }
         // Only another OctetString can be equal. hashCode uses the same bytes, so the two stay
         // consistent.
-        return ActivityUtils.bytesEqual(this.bytes, ((OctetString) obj).bytes);
+        return java.util.Arrays.equals(this.bytes, ((OctetString) obj).bytes);
     }
 
     @Override // unnamed.DerUtils
@@ -41,7 +41,7 @@ public final class OctetString extends DerUtils implements StringValue {
 
     @Override
     public final int hashCode() {
-        return ActivityUtils.bytesHashCode(this.bytes);
+        return java.util.Arrays.hashCode(this.bytes);
     }
 
     @Override

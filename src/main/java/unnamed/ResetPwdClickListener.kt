@@ -16,7 +16,7 @@ class ResetPwdClickListener(val activity: LoginV2ResetPwdActivity, val mode: Int
                 activity.onBackPressed()
             }
             1 -> {
-                AppUtils.hideKeyboard(v)
+                ActivityUtils.hideKeyboard(v)
                 // Both checks run even when validation fails, so a mismatch is still flagged. The
                 // request is sent only when both pass.
                 var isInputValid = activity.validateInput()

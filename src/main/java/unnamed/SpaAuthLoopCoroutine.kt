@@ -13,7 +13,7 @@ suspend fun startLoopSpaAuth() {
         val spaKV = SpaDetectHelper.spaKv.value
         val authCode = spaKV.store.getString("key_spa_auth_code", "")
         Logger.log("SpaManager", "startLoopSpaAuth current time = $i")
-        val domain = ActivityUtils.getHost()
+        val domain = ActivityUtils.getApiHost()
         val port: Int = ActivityUtils.getPort()
         // Without a stored auth code, only the knock query runs.
         if (!TextUtils.isEmpty(authCode)) {

@@ -2,7 +2,7 @@ package unnamed
 
 import com.bytedance.topgo.bean.UploadLogResultBean
 import kotlin.jvm.internal.Ref
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Response
 
 internal suspend fun UploadLogCoroutine(
@@ -16,7 +16,7 @@ internal suspend fun UploadLogCoroutine(
         val filePath = tmpZipLogFile.element
         // Without a file path there is no upload, and failure is reported.
         val response: Response? = if (filePath != null) {
-            val mediaType = MediaType.parse("multipart/form-data")
+            val mediaType = "multipart/form-data".toMediaTypeOrNull()
             UploadClient.upload(mediaType, url, filePath)
         } else {
             null
@@ -25,7 +25,7 @@ internal suspend fun UploadLogCoroutine(
             UploadLogResultBean(0, "", taskId)
         } else {
             // With no response, body is null and the message is the string "null".
-            val body = response?.body()
+            val body = response?.body
             UploadLogResultBean(1, body.toString(), taskId)
         }
     } catch (e: Throwable) {

@@ -187,7 +187,7 @@ public final class ViewActionHandler implements SingleArgFunction {
                         String periodFormat = TopGoApplication.instance.getString(R.string.guest_wifi_period_format);
                         Intrinsics.checkNotNullExpressionValue(periodFormat, "getString(...)");
                         // The label text is prefixed to the formatted time.
-                        periodText = periodText + ActivityUtils.formatTime(expirationMillis, periodFormat);
+                        periodText = periodText + ActivityUtils.formatDate(expirationMillis, periodFormat);
                         binding = guestWifiNoInfoFragment.mBinding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");

@@ -7,5 +7,5 @@ import com.bytedance.topgo.network.BaseResponse
  * The service is built on first use through lazyService, then reused.
  */
 suspend fun fetchDisasterInfo(url: String): BaseResponse<DisasterInfoBean> {
-    return DisasterToleranceManager.lazyService.value.getDisasterInfo(url)
+    return DisasterToleranceManager.lazyService.value.checkDisaster(url)
 }

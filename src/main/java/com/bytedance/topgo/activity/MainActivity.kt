@@ -96,6 +96,7 @@ import unnamed.ApmEventCacheStore
 import unnamed.AppEventBus
 import unnamed.AppInitHelper
 import unnamed.AppState
+import unnamed.ActivityUtils
 import unnamed.AppUtils
 import unnamed.Callback
 import unnamed.CertRequestPrefs
@@ -105,7 +106,7 @@ import unnamed.DisasterToleranceManager
 import unnamed.EventSubscribe
 import unnamed.ForegroundMonitor
 import unnamed.GuestWifiDialog
-import unnamed.HttpSignPrefs
+import unnamed.SignConfigStore
 import unnamed.InstallApkEvent
 import unnamed.Logger
 import unnamed.MiscUtils
@@ -123,7 +124,7 @@ import unnamed.SecurityUtils
 import unnamed.SettingPrefs
 import unnamed.SpHelper
 import unnamed.SpaDetectChecker
-import unnamed.SpaPrefs
+import unnamed.SpaKV
 import unnamed.StartupTask
 import unnamed.ThreadUtils
 import unnamed.UpgradeFailEvent
@@ -159,11 +160,11 @@ class MainActivity : UpgradeWrapperActivity(),
     private val mActivateViewModel: ActivateViewModel by viewModels()
     private val mCastViewModel: CastViewModel by viewModels()
     private val spaViewModel: SpaViewModel by viewModels()
-    private val mSpaKV: SpaPrefs by lazy { SpaPrefs() }
+    private val mSpaKV: SpaKV by lazy { SpaKV() }
     private val mAgreementViewModel: AgreementViewmodel by viewModels { ViewModelFactory(this) }
     private val mCertRequestSp: CertRequestPrefs by lazy { CertRequestPrefs() }
     private val mOtpSp: OtpPrefs by lazy { OtpPrefs() }
-    private val mHttpSignKV: HttpSignPrefs by lazy { HttpSignPrefs() }
+    private val mHttpSignKV: SignConfigStore by lazy { SignConfigStore.INSTANCE }
 
     private var deviceApplyDialog: CommonDialog? = null
     private var upgradeDialog: CommonDialog? = null
@@ -397,14 +398,14 @@ class MainActivity : UpgradeWrapperActivity(),
                                 // non-LinearLayout content view is pushed down by the status bar
                                 // height.
                                 if (content !is LinearLayout && content.getChildAt(1) != null) {
-                                    content.getChildAt(1).setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0)
+                                    content.getChildAt(1).setPadding(0, ActivityUtils.getStatusBarHeight(this), 0, 0)
                                 }
                                 val menu: View = drawerLayout.getChildAt(1) as ViewGroup
                                 drawerLayout.fitsSystemWindows = false
                                 content.fitsSystemWindows = false
                                 content.clipToPadding = true
                                 menu.fitsSystemWindows = false
-                                AppUtils.setStatusBarStyle(this, 0)
+                                ActivityUtils.setStatusBarStyle(this, 0)
                                 // initMenu has to run before anything that submits menu items,
                                 // because updateMenu writes through the adapter and does nothing
                                 // while the adapter is null.
@@ -595,11 +596,11 @@ class MainActivity : UpgradeWrapperActivity(),
                 val httpSignKV = mHttpSignKV
                 // The config is applied and kept in memory before it is persisted. If saving the
                 // JSON fails, the in-memory config still applies for this run.
-                httpSignKV.applyConfig(signingConfig)
-                httpSignKV.signingConfig = signingConfig
+                SignConfigStore.prepare(signingConfig)
+                httpSignKV.config = signingConfig
                 try {
                     val json = TopGoApplication.getGson().toJson(signingConfig)
-                    httpSignKV.kv.n("http_sign_config", json.toString())
+                    httpSignKV.storage.encode("http_sign_config", json.toString())
                 } catch (e: Throwable) {
                     Logger.error("http_sign_config", "saveHttpSignConfig error", e)
                 }
@@ -916,7 +917,7 @@ class MainActivity : UpgradeWrapperActivity(),
         // Any non-zero code clears the stored auth code, so the next detection goes through the
         // knock screen again.
         if (it != null && it.code != 0) {
-            mSpaKV.saveAuthCode("")
+            mSpaKV.setAuthCode("")
             val intent = Intent(this@MainActivity, SpaKnockActivity::class.java)
             intent.putExtra("from_page", "page_main")
             startActivity(intent)
@@ -956,7 +957,7 @@ class MainActivity : UpgradeWrapperActivity(),
         val bd = AppUtils.getBackupDomain()
         if (enable) {
             if (bd!!.isNotEmpty()) {
-                DisasterToleranceManager.startLoop()
+                DisasterToleranceManager.startLoopCheck()
             }
         }
     }
@@ -1498,7 +1499,7 @@ class MainActivity : UpgradeWrapperActivity(),
 
     private fun trySpaDetect() {
         if (!PreferenceStore.getInstance().getGlobalBoolean("activate_spa_enable")) return
-        val spaAuth: String? = mSpaKV.kv.h("key_spa_auth_code", "")
+        val spaAuth: String? = mSpaKV.store.decodeString("key_spa_auth_code", "")
         if (spaAuth == null || spaAuth.isEmpty()) {
             spaViewModel.tryDetectSpa()
         } else {

@@ -296,8 +296,8 @@ public final class ScannerNativeActivity extends BaseActivity {
             Logger.error("ScannerNativeActivity", "get extra err", (Throwable)e);
         }
 
-        ActivityUtils.setupStatusBar(this);
-        ActivityUtils.applyStatusBarStyle(this, 112);
+        ActivityUtils.setTransparentStatusBar(this);
+        ActivityUtils.setStatusBarStyle(this, 112);
         ActivityUtils.hideTitleBar(this);
         this.setToolbar(this.getString(com.sanqihuyu.corplink.R.string.function_common_scan), false);
         ZxingCallback callback = new ZxingCallback(this);

@@ -425,7 +425,7 @@ class HomeFragment : HomeFragmentBase() {
     @Suppress("DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ActivityUtils.setupStatusBar(activity)
+        ActivityUtils.setTransparentStatusBar(activity)
         val lp = mBinding.layoutToolbar.layoutParams as ConstraintLayout.LayoutParams
         // Moves the toolbar down by the status bar height.
         lp.topMargin = ActivityUtils.getStatusBarHeight(TopGoApplication.application)
@@ -1596,7 +1596,7 @@ class HomeFragment : HomeFragmentBase() {
         record.expiration?.apply {
             // Expiration is in seconds and is multiplied by 1000 to get milliseconds, e.g. 3600
             // becomes 3,600,000.
-            val expireText = ActivityUtils.formatTime(this.toLong() * 1000L, "MM-dd HH:mm")
+            val expireText = ActivityUtils.formatDate(this.toLong() * 1000L, "MM-dd HH:mm")
             expireTv.text = getString(R.string.wifi_guest_expire_label) + " $expireText"
         }
 

@@ -118,7 +118,7 @@ public class VpnConfigModel {
         HashMap<String, String> headers = new HashMap<>();
 
 
-        String domain = ActivityUtils.getDomain();
+        String domain = ActivityUtils.getApiHost();
         Logger.info(logTag, "[-] domain = " + domain + "ip= " + mParams[4]);
         // The host is apiIp (mParams[3]) and the port is apiPort (mParams[4]), which must parse as
         // an int.

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import unnamed.ApiClientHolder
+import unnamed.ApiClient
 import unnamed.AppContextProvider
 import unnamed.AppScope
 import unnamed.EventDispatcher
@@ -62,7 +62,7 @@ class VpnOperatorImplKt private constructor(
     private val mVpnLocationViewModel =
         VpnLocationViewModel(TopGoApplication.getInstance())
 
-    private val api: VpnApiService by lazy { ApiClientHolder.telegraphClient.create(VpnApiService::class.java) }
+    private val api: VpnApiService by lazy { ApiClient.instance.retrofit.create(VpnApiService::class.java) }
 
     private var mVpnCommunicate: VpnCommunicate? = null
 

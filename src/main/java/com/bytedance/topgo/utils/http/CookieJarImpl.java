@@ -35,7 +35,7 @@ public class CookieJarImpl implements CookieJar {
     }
 
     private boolean isNeedTransformApiCookie(Cookie cookie) {
-        Logger.debug(logTag, "[+] isNeedTransformApiCookie: isTransferApiCookie =" + this.isTransferApiCookie + ", online domain = " + ActivityUtils.getOnlineDomain() + ", cookie domain = " + cookie.domain() + ", cookie name = " + cookie.name());
+        Logger.debug(logTag, "[+] isNeedTransformApiCookie: isTransferApiCookie =" + this.isTransferApiCookie + ", online domain = " + ActivityUtils.getApiHost() + ", cookie domain = " + cookie.domain() + ", cookie name = " + cookie.name());
         if (!this.isTransferApiCookie) {
             return false;
         }
@@ -49,20 +49,20 @@ public class CookieJarImpl implements CookieJar {
             Logger.log(str);
             String host = httpUrl.host();
             for (Cookie cookie : list) {
-                AppComponents.get().putCookie(cookie.name(), cookie, true);
+                AppComponents.getInstance().putCookie(cookie.name(), cookie, true);
                 Logger.debug(logTag, StringConcatHelper.concat("[+] save cookie : domain=", host, ", ").append(cookie.name()).toString());
             }
         }
     }
 
     public List<Cookie> loadAllCookie(HttpUrl httpUrl) {
-        ArrayList cookies = AppComponents.get().getAllCookies();
+        ArrayList cookies = AppComponents.getInstance().getAllCookies();
         if (httpUrl != null) {
             String host = httpUrl.host();
             if (host != null) {
                 Logger.debug(logTag, "loadAllCookie url=" + httpUrl.toString());
                 // 253402300799999L is 9999-12-31T23:59:59.999Z, so these cookies never expire.
-                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(DelayUtils.normalize(AppComponents.get().getDeviceId())).expiresAt(253402300799999L).build();
+                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(DelayUtils.normalize(AppComponents.getInstance().getDeviceId())).expiresAt(253402300799999L).build();
                 int i = PermissionUtils.mode;
                 String str = null;
                 

@@ -39,7 +39,7 @@ public class HttpHeaderInterceptor implements Interceptor {
         String language = getLanguage();
         Cookie cookie = null;
         try {
-            cookie = AppComponents.get().getCookie("csrf-token");
+            cookie = AppComponents.getInstance().getCookie("csrf-token");
         } catch (Exception e) {
         }
 

@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The domain switch of the failover check. ApiClient reads the server address at each request,
+ * so the switch only tells the screens to reload (DisasterReloadEvent).
+ */
+public final class SafeResultContract {
+    private SafeResultContract() {
+    }
+
+    public static void switchDomain() {
+        Logger.i("DisasterToleranceManager", "switchDomain to " + AppUtils.getBaseUrl());
+        EventBus.getDefault().post(new DisasterReloadEvent());
+    }
+}

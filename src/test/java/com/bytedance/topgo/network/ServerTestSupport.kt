@@ -1,0 +1,15 @@
+package com.bytedance.topgo.network
+
+import com.tencent.mmkv.MMKV
+import standin.StandInServer
+import unnamed.ApiClient
+
+/** Stores what activation stores for the given stand-in (host and certificate) and rebuilds the client. */
+fun activateWith(main: StandInServer, backup: StandInServer? = null) {
+    val global = MMKV.mmkvWithID("Global", MMKV.MULTI_PROCESS_MODE)
+    global.encode("activate_host", main.hostPort())
+    global.encode("activate_backup_domain", backup?.hostPort() ?: "")
+    global.encode("use_backup_domain", false)
+    global.encode("self_signed_cert", main.certificatePem())
+    ApiClient.instance = ApiClient()
+}
