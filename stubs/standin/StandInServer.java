@@ -243,9 +243,12 @@ public final class StandInServer {
         return ok("{\"result\":\"ok\"}");
     }
 
-    /** Runs the stand-in until the process ends: port from the first argument (default 8443). */
+    /**
+     * Runs the stand-in until the process ends: port from the first argument, else the system
+     * property standin.port, else 8443.
+     */
     public static void main(String[] args) throws Exception {
-        StandInServer standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
+        StandInServer standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 8443));
         System.out.println("stand-in server on https://" + standIn.hostPort());
         System.out.println("activate_host=" + standIn.hostPort());
         System.out.println(standIn.certificatePem());
