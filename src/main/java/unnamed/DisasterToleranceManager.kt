@@ -18,8 +18,8 @@ import retrofit2.HttpException
  */
 object DisasterToleranceManager {
 
-    private val lazyService = lazy {
-        DefaultInternalServiceFactory.getService(
+    val lazyService = lazy {
+        ApiClient.instance.retrofit.create(
             IDisasterToleranceService::class.java
         )
     }
@@ -141,9 +141,9 @@ object DisasterToleranceManager {
         try {
             // The other domain is whichever one the flag does not currently select.
             val otherBaseUrl = if (PreferenceStore.get(4, "Global").getBoolean("use_backup_domain")) {
-                AppUtils.getBackupBaseUrl()
-            } else {
                 AppUtils.getMainBaseUrl()
+            } else {
+                AppUtils.getBackupBaseUrl()
             }
             val targetUrl = "$otherBaseUrl/api/disaster/check"
             val otherResp = withContext(Dispatchers.IO) {
@@ -189,7 +189,7 @@ object DisasterToleranceManager {
         }
 
         loopCheckJob = AppScope.launch {
-            periodicCheckCoroutine()
+            PeriodicCheckCoroutine().run()
         }
 
     }

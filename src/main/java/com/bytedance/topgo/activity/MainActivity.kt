@@ -97,6 +97,7 @@ import unnamed.ActivityMainBinding
 import unnamed.ApmEventCacheStore
 import unnamed.AppInitHelper
 import unnamed.AppState
+import unnamed.ActivityUtils
 import unnamed.AppUtils
 import unnamed.Callback
 import unnamed.CertRequestPrefs
@@ -105,7 +106,7 @@ import unnamed.DisasterReloadEvent
 import unnamed.DisasterToleranceManager
 import unnamed.ForegroundMonitor
 import unnamed.GuestWifiDialog
-import unnamed.HttpSignPrefs
+import unnamed.SignConfigStore
 import unnamed.InstallApkEvent
 import unnamed.Logger
 import unnamed.MiscUtils
@@ -122,7 +123,7 @@ import unnamed.RemoveSsidEvent
 import unnamed.SecurityUtils
 import unnamed.SettingPrefs
 import unnamed.SpaDetectChecker
-import unnamed.SpaPrefs
+import unnamed.SpaKV
 import unnamed.StartupTask
 import unnamed.ThreadUtils
 import unnamed.UpgradeFailEvent
@@ -158,11 +159,11 @@ class MainActivity : UpgradeWrapperActivity(),
     private val mActivateViewModel: ActivateViewModel by viewModels()
     private val mCastViewModel: CastViewModel by viewModels()
     private val spaViewModel: SpaViewModel by viewModels()
-    private val mSpaKV: SpaPrefs by lazy { SpaPrefs() }
+    private val mSpaKV: SpaKV by lazy { SpaKV() }
     private val mAgreementViewModel: AgreementViewmodel by viewModels { ActivityPresenter(this) }
     private val mCertRequestSp: CertRequestPrefs by lazy { CertRequestPrefs() }
     private val mOtpSp: OtpPrefs by lazy { OtpPrefs() }
-    private val mHttpSignKV: HttpSignPrefs by lazy { HttpSignPrefs() }
+    private val mHttpSignKV: SignConfigStore by lazy { SignConfigStore.INSTANCE }
 
     private var deviceApplyDialog: CommonDialog? = null
     private var upgradeDialog: CommonDialog? = null
@@ -396,14 +397,14 @@ class MainActivity : UpgradeWrapperActivity(),
                                 // non-LinearLayout content view is pushed down by the status bar
                                 // height.
                                 if (content !is LinearLayout && content.getChildAt(1) != null) {
-                                    content.getChildAt(1).setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0)
+                                    content.getChildAt(1).setPadding(0, ActivityUtils.getStatusBarHeight(this), 0, 0)
                                 }
                                 val menu: View = drawerLayout.getChildAt(1) as ViewGroup
                                 drawerLayout.fitsSystemWindows = false
                                 content.fitsSystemWindows = false
                                 content.clipToPadding = true
                                 menu.fitsSystemWindows = false
-                                AppUtils.setStatusBarStyle(this, 0)
+                                ActivityUtils.setStatusBarStyle(this, 0)
                                 // initMenu has to run before anything that submits menu items,
                                 // because updateMenu writes through the adapter and does nothing
                                 // while the adapter is null.
@@ -594,11 +595,11 @@ class MainActivity : UpgradeWrapperActivity(),
                 val httpSignKV = mHttpSignKV
                 // The config is applied and kept in memory before it is persisted. If saving the
                 // JSON fails, the in-memory config still applies for this run.
-                httpSignKV.applyConfig(signingConfig)
-                httpSignKV.signingConfig = signingConfig
+                SignConfigStore.prepare(signingConfig)
+                httpSignKV.config = signingConfig
                 try {
                     val json = TopGoApplication.getGson().toJson(signingConfig)
-                    httpSignKV.kv.n("http_sign_config", json.toString())
+                    httpSignKV.storage.encode("http_sign_config", json.toString())
                 } catch (e: Throwable) {
                     Logger.error("http_sign_config", "saveHttpSignConfig error", e)
                 }
@@ -915,7 +916,7 @@ class MainActivity : UpgradeWrapperActivity(),
         // Any non-zero code clears the stored auth code, so the next detection goes through the
         // knock screen again.
         if (it != null && it.code != 0) {
-            mSpaKV.saveAuthCode("")
+            mSpaKV.setAuthCode("")
             val intent = Intent(this@MainActivity, SpaKnockActivity::class.java)
             intent.putExtra("from_page", "page_main")
             startActivity(intent)
@@ -955,7 +956,7 @@ class MainActivity : UpgradeWrapperActivity(),
         val bd = AppUtils.getBackupDomain()
         if (enable) {
             if (bd!!.isNotEmpty()) {
-                DisasterToleranceManager.startLoop()
+                DisasterToleranceManager.startLoopCheck()
             }
         }
     }
@@ -1497,7 +1498,7 @@ class MainActivity : UpgradeWrapperActivity(),
 
     private fun trySpaDetect() {
         if (!PreferenceStore.getInstance().getGlobalBoolean("activate_spa_enable")) return
-        val spaAuth: String? = mSpaKV.kv.h("key_spa_auth_code", "")
+        val spaAuth: String? = mSpaKV.store.decodeString("key_spa_auth_code", "")
         if (spaAuth == null || spaAuth.isEmpty()) {
             spaViewModel.tryDetectSpa()
         } else {
