@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.bytedance.topgo.TopGoApplication;
+import com.bytedance.topgo.utils.http.CookieJarImpl;
 import com.bytedance.topgo.utils.http.HttpHeaderInterceptor;
 import com.bytedance.topgo.utils.http.HttpsClientUtil;
 
@@ -35,7 +36,9 @@ public final class ApiClient {
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .addInterceptor(ApiClient::toCurrentServer)
-                .addInterceptor(new HttpHeaderInterceptor());
+                .addInterceptor(new HttpHeaderInterceptor())
+                .addInterceptor(new HttpSignInterceptor())
+                .cookieJar(new CookieJarImpl(true, true));
         this.client = HttpsClientUtil.trustStoredCert(builder).build();
         this.retrofit = new Retrofit.Builder()
                 .baseUrl(SERVER)

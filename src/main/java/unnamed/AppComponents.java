@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 import okhttp3.Cookie;
 
@@ -87,16 +86,6 @@ public final class AppComponents {
             }
         }
         return result;
-    }
-
-    /** A random id made on first use and kept in the "Global" store. */
-    public String getDeviceId() {
-        String id = global().decodeString("device_id", null);
-        if (TextUtils.isEmpty(id)) {
-            id = UUID.randomUUID().toString();
-            global().encode("device_id", id);
-        }
-        return id;
     }
 
     public String getValue(String key) {

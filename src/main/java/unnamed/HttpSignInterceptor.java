@@ -166,7 +166,6 @@ public final class HttpSignInterceptor implements Interceptor {
                                     request.url().encodedPath();
                                     Base64.encodeToString(bodyBytes, 2);
                                     Logger.d("HttpSignInterceptor");
-                                    int initState = DnsResolver.initState;
                                     // The body enters the signature as its SHA-256 digest
                                     byte[] bodyDigest;
                                     try {

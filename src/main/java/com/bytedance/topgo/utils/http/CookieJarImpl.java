@@ -16,6 +16,9 @@ import unnamed.AppComponents;
 import unnamed.DelayUtils;
 import unnamed.Logger;
 import unnamed.PermissionUtils;
+import unnamed.SecurityUtils;
+
+import com.bytedance.topgo.TopGoApplication;
 import unnamed.StringConcatHelper;
 
 public class CookieJarImpl implements CookieJar {
@@ -62,8 +65,7 @@ public class CookieJarImpl implements CookieJar {
             if (host != null) {
                 Logger.debug(logTag, "loadAllCookie url=" + httpUrl.toString());
                 // 253402300799999L is 9999-12-31T23:59:59.999Z, so these cookies never expire.
-                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(DelayUtils.normalize(AppComponents.getInstance().getDeviceId())).expiresAt(253402300799999L).build();
-                int i = PermissionUtils.mode;
+                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(DelayUtils.normalize(SecurityUtils.getDeviceId(TopGoApplication.appContext))).expiresAt(253402300799999L).build();
                 String str = null;
                 
                 try {
