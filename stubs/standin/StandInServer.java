@@ -28,7 +28,7 @@ import okhttp3.tls.HeldCertificate;
 
 public final class StandInServer {
     /** The root key (version 1) that the app signs requests with (the "Sign" header). */
-    public static final String SIGN_ROOT_KEY_V1 = "corplink-http-sign-root-key-v1";
+    public static final String SIGN_ROOT_KEY_V1 = "http-sign-root-key-v1";
 
     private static HeldCertificate certificate;
 

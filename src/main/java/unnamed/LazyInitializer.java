@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
  */
 public final class LazyInitializer implements Function0<Object> {
     static final int DEFAULT_SIGNING_INPUT_PARAMS = 30;
-    static final String ROOT_KEY_V1 = "corplink-http-sign-root-key-v1";
+    static final String ROOT_KEY_V1 = "http-sign-root-key-v1";
 
     private final HttpSignInterceptor interceptor;
     private final int kind;
