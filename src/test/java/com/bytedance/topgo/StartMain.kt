@@ -1,0 +1,65 @@
+package com.bytedance.topgo
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bytedance.topgo.network.activateWith
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * The program's start (README): `mvn -B -ntp test -Dtest=StartMain`. Starts the stand-in server,
+ * stores it as the activation host, launches the manifest's LAUNCHER activity through the
+ * launcher intent under Robolectric, prints the texts on screen and saves target/screenshots/start.png.
+ * Not part of the default test run (its name does not end in Test).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartMain {
+    @Test
+    fun start() {
+        val server = StandInServer.start()
+        try {
+            activateWith(server)
+            val app = RuntimeEnvironment.getApplication()
+            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+
+            val root = activity.window.decorView
+            println("Screen ${type.simpleName}:")
+            texts(root).forEach { println("  $it") }
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val out = File(System.getProperty("screenshot.dir", "target/screenshots"), "start.png")
+            out.parentFile!!.mkdirs()
+            FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Screenshot: ${out.absolutePath}")
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
