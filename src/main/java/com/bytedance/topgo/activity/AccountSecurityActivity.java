@@ -1,0 +1,6 @@
+package com.bytedance.topgo.activity;
+
+import com.bytedance.topgo.base.PlaceholderActivity;
+
+public class AccountSecurityActivity extends PlaceholderActivity {
+}

@@ -1,0 +1,6 @@
+package com.bytedance.topgo.activity.common;
+
+import com.bytedance.topgo.base.PlaceholderActivity;
+
+public class CommonWebviewActivity extends PlaceholderActivity {
+}

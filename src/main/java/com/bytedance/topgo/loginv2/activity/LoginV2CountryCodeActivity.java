@@ -1,0 +1,6 @@
+package com.bytedance.topgo.loginv2.activity;
+
+import com.bytedance.topgo.base.PlaceholderActivity;
+
+public class LoginV2CountryCodeActivity extends PlaceholderActivity {
+}

@@ -1,0 +1,188 @@
+package com.bytedance.topgo.widget
+
+import android.content.Context
+import android.net.Uri
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.topgo.bean.OTPBean
+import com.sanqihuyu.corplink.R
+import java.nio.ByteBuffer
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import unnamed.OtpPrefs
+import unnamed.PreferenceStore
+import unnamed.ValueObserver
+
+/**
+ * The home page's OTP card: the account's one-time codes, hidden until the user shows them. The
+ * server OTP comes from the stored otpauth:// URL ("otp"); more (opens the actions sheet),
+ * delete and need-verify go to the listeners HomeFragment sets.
+ */
+class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    LinearLayout(context, attrs) {
+    val TAG = "HomeOtpLayout"
+    val mBinding: Binding
+    val mAdapter = OtpAdapter()
+    val mOtpSp: OtpPrefs by lazy { OtpPrefs() }
+    var otpList: ArrayList<OTPBean> = ArrayList()
+    var isOtpShow = false
+    var autoMigrateForce = false
+    private var onMoreClickListener: ValueObserver? = null
+    private var onDeleteClickListener: ValueObserver? = null
+    private var onNeedVerifyListener: ValueObserver? = null
+
+    class Binding(view: View) {
+        val tvHide: TextView = view.findViewById(R.id.tv_hide)
+        val ivShow: ImageView = view.findViewById(R.id.iv_show)
+        val ivMore: ImageView = view.findViewById(R.id.iv_more)
+        val rvOtp: RecyclerView = view.findViewById(R.id.rv_otp)
+    }
+
+    init {
+        orientation = VERTICAL
+        mBinding = Binding(LayoutInflater.from(context).inflate(R.layout.layout_home_otp, this, true))
+        mBinding.rvOtp.adapter = mAdapter
+        mBinding.ivShow.setOnClickListener { setShow(true) }
+        mBinding.tvHide.setOnClickListener { setShow(false) }
+        mBinding.ivMore.setOnClickListener { onMoreClickListener?.onValueChanged(otpList.isNotEmpty()) }
+    }
+
+    private fun setShow(show: Boolean) {
+        isOtpShow = show
+        mBinding.tvHide.visibility = if (show) View.VISIBLE else View.GONE
+        mBinding.ivShow.visibility = if (show) View.GONE else View.VISIBLE
+        for (bean in otpList) {
+            bean.setOtpShow(show)
+        }
+        mAdapter.updateData(otpList, isOtpShow)
+        updateOtpState()
+    }
+
+    fun setOnMoreClickListener(listener: ValueObserver?) {
+        onMoreClickListener = listener
+    }
+
+    fun setOnDeleteClickListener(listener: ValueObserver?) {
+        onDeleteClickListener = listener
+    }
+
+    fun setOnNeedVerifyListener(listener: ValueObserver?) {
+        onNeedVerifyListener = listener
+    }
+
+    /** The smallest order (list position) in use; new scans go before it. */
+    fun getMinOtpOrder(): Int = 0
+
+    /** Shows the card only when it holds an account. */
+    fun updateOtpState() {
+        mBinding.rvOtp.visibility = if (otpList.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    fun refresh() {
+        refreshOtpList()
+    }
+
+    /** Reloads the accounts from the stored server OTP URL. */
+    fun refreshOtpList() {
+        val list = ArrayList<OTPBean>()
+        val url = PreferenceStore.getInstance().getString("otp", "")
+        if (!TextUtils.isEmpty(url) && url!!.startsWith("otpauth://")) {
+            val uri = Uri.parse(Uri.decode(url))
+            val bean = OTPBean()
+            val label = uri.lastPathSegment ?: ""
+            bean.email = if (label.contains(":")) label.substringAfter(":") else label
+            bean.issuer = uri.getQueryParameter("issuer") ?: label.substringBefore(":")
+            bean.secret = uri.getQueryParameter("secret")
+            bean.algorithm = uri.getQueryParameter("algorithm")
+            uri.getQueryParameter("digits")?.toIntOrNull()?.let { bean.digits = it }
+            uri.getQueryParameter("period")?.toIntOrNull()?.let { bean.period = it }
+            bean.isDefault = true
+            bean.setNeedVerify(mOtpSp.kv.decodeBool(mOtpSp.keyNeedVerify, false))
+            bean.setOtpShow(isOtpShow)
+            list.add(bean)
+        }
+        otpList = list
+        mAdapter.updateData(otpList, isOtpShow)
+        updateOtpState()
+    }
+
+    inner class OtpAdapter : RecyclerView.Adapter<OtpAdapter.OtpViewHolder>() {
+        private var items: List<OTPBean> = emptyList()
+        private var show = false
+
+        fun updateData(list: List<OTPBean>, isShow: Boolean) {
+            items = ArrayList(list)
+            show = isShow
+            notifyDataSetChanged()
+        }
+
+        override fun getItemCount() = items.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            OtpViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_home_otp, parent, false))
+
+        override fun onBindViewHolder(holder: OtpViewHolder, position: Int) {
+            val bean = items[position]
+            holder.tvEmail.text = "${bean.issuer ?: ""} ${bean.email ?: ""}".trim()
+            holder.tvCode.text = if (show) code(bean) else "*".repeat(bean.digits)
+            holder.itemView.setOnClickListener {
+                if (bean.isNeedVerify) onNeedVerifyListener?.onValueChanged(bean)
+            }
+            holder.itemView.setOnLongClickListener {
+                onDeleteClickListener?.onValueChanged(bean)
+                onDeleteClickListener != null
+            }
+        }
+
+        inner class OtpViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+            val tvEmail: TextView = view.findViewById(R.id.tv_otp_email)
+            val tvCode: TextView = view.findViewById(R.id.tv_otp_code)
+        }
+    }
+
+    companion object {
+        /** The time-based code (RFC 6238) of the bean's secret at the current time. */
+        @JvmStatic
+        fun code(bean: OTPBean, timeMillis: Long = System.currentTimeMillis()): String {
+            val key = base32(bean.secret ?: return "")
+            val alg = when (bean.algorithm?.uppercase()) {
+                "SHA256" -> "HmacSHA256"
+                "SHA512" -> "HmacSHA512"
+                else -> "HmacSHA1"
+            }
+            val mac = Mac.getInstance(alg)
+            mac.init(SecretKeySpec(key, alg))
+            val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(timeMillis / 1000 / bean.period).array())
+            val offset = hash[hash.size - 1].toInt() and 0xf
+            val binary = ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
+            var mod = 1
+            repeat(bean.digits) { mod *= 10 }
+            return (binary % mod).toString().padStart(bean.digits, '0')
+        }
+
+        private fun base32(text: String): ByteArray {
+            val alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
+            val out = java.io.ByteArrayOutputStream()
+            var buffer = 0
+            var bits = 0
+            for (c in text.uppercase().trimEnd('=')) {
+                val value = alphabet.indexOf(c)
+                if (value < 0) continue
+                buffer = (buffer shl 5) or value
+                bits += 5
+                if (bits >= 8) {
+                    out.write((buffer shr (bits - 8)) and 0xff)
+                    bits -= 8
+                }
+            }
+            return out.toByteArray()
+        }
+    }
+}
