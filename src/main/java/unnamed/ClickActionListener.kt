@@ -57,7 +57,7 @@ class ClickActionListener(
             1 -> {
                 // The copied text combines the label shown on the card with the record's account
                 // and password.
-                val accountText = ((b as GuestWifiCardHolder).tv_account_info as AppCompatTextView).text
+                val accountText = (b as LayoutGuestCardBinding).tvWifiName.text
                 val guestWifiRecord = third as GuestWifiRecordBean
                 val fragment = c as HomeFragment
                 ClipboardUtils.copy(

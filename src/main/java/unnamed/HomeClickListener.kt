@@ -36,7 +36,7 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
         } else if (actionType == 1) {
             Logger.trace(fragment.TAG)
             // In this state only a toast is shown, with no navigation and no dialog.
-            if (fragment.isVpnAutoSetting) {
+            if (fragment.isVpnAutoSetting()) {
                 ToastUtils.showToast(R.string.license_vpn_expired_tips)
             } else if (fragment.homeViewModel.vpnSplitOnly || (VpnLocationCacheManager.getVpnLocBeans(VpnInfoBean.VpnMode.SPLIT)?.size ?: 0) <= 1 || (VpnLocationCacheManager.getVpnLocBeans(VpnInfoBean.VpnMode.FULL)?.size ?: 0) <= 1) {
                 fragment.findNavController().navigate(R.id.action_nav_home_to_nav_vpn_setting)
@@ -52,14 +52,14 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
                     i = R.id.iv_full_selected
                     val fullSelected = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_full_selected)
                     if (fullSelected != null) {
-                        i = R.id.iv_full_status
-                        val fullStatus = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_full_status)
+                        i = R.id.iv_vpn_mode_full
+                        val fullStatus = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_vpn_mode_full)
                         if (fullStatus != null) {
                             i = R.id.iv_split_selected
                             val splitSelected = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_split_selected)
                             if (splitSelected != null) {
-                                i = R.id.iv_split_status
-                                val splitStatus = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_split_status)
+                                i = R.id.iv_vpn_mode_split
+                                val splitStatus = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_vpn_mode_split)
                                 if (splitStatus != null) {
                                     i = R.id.iv_vpn_auto
                                     val vpnAuto = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_vpn_auto)
@@ -76,14 +76,14 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
                                                     i = R.id.layout_split
                                                     val layoutSplit = ViewBindings.findChildViewById<ConstraintLayout>(newItemView, R.id.layout_split)
                                                     if (layoutSplit != null) {
-                                                        i = R.id.tv_full_title
-                                                        val fullTitle = ViewBindings.findChildViewById<TextView>(newItemView, R.id.tv_full_title)
+                                                        i = R.id.tv_vpn_mode_full
+                                                        val fullTitle = ViewBindings.findChildViewById<TextView>(newItemView, R.id.tv_vpn_mode_full)
                                                         if (fullTitle != null) {
-                                                            i = R.id.tv_node_name
-                                                            val nodeName = ViewBindings.findChildViewById<TextView>(newItemView, R.id.tv_node_name)
+                                                            i = R.id.tv_vpn_node_name
+                                                            val nodeName = ViewBindings.findChildViewById<TextView>(newItemView, R.id.tv_vpn_node_name)
                                                             if (nodeName != null) {
-                                                                i = R.id.tv_split_title
-                                                                val splitTitle = ViewBindings.findChildViewById<TextView>(newItemView, R.id.tv_split_title)
+                                                                i = R.id.tv_vpn_mode_split
+                                                                val splitTitle = ViewBindings.findChildViewById<TextView>(newItemView, R.id.tv_vpn_mode_split)
                                                                 if (splitTitle != null) {
                                                                     // The cast requires the dialog layout's root to be a
                                                                     // LinearLayout.
@@ -122,7 +122,7 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
                                                                         layoutSplit.setOnClickListener(onClickListener1)
                                                                         // Unlike the mode rows, the server row's listener
                                                                         // receives the dialog itself.
-                                                                        val serverClickListener = IndexedClickListener(13, vpnSettingDialog, fragment)
+                                                                        val serverClickListener = ClickDispatcher(13, vpnSettingDialog, fragment)
                                                                         layoutServer.setOnClickListener(serverClickListener)
                                                                         fragment.updateVpnNodeView(fitLocbean, binding)
                                                                     }
@@ -149,8 +149,8 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
         } else if (actionType == 2) {
             fragment.pendingTask?.dismiss()
             // The flag is set before refresh() so the refresh sees it.
-            fragment.mBinding.otpLayout.autoMigrateForce = true
-            fragment.mBinding.otpLayout.refresh()
+            fragment.mBinding.layoutOtp.autoMigrateForce = true
+            fragment.mBinding.layoutOtp.refresh()
         } else if (actionType == 3) {
             fragment.pendingTask?.dismiss()
             // When the fragment is detached, the dialog is still dismissed but nothing is started.

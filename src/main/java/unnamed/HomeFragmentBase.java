@@ -3,10 +3,24 @@ package unnamed;
 import android.app.ProgressDialog;
 
 /**
- * Base of the home page: a spinner dialog shown while a VPN mode or node switch runs.
+ * Base of the home page: a spinner dialog shown while a VPN mode or node switch runs, and the
+ * state MainActivity keeps on the page (OTP card expanded or folded, page active).
  */
 public class HomeFragmentBase extends BaseFragment {
     private ProgressDialog progressDialog;
+    /** -1 never chosen, 1 folded, 0 expanded. */
+    public int otpExpandState = -1;
+    public boolean otpExpandedDefault = true;
+    /** Cleared when MainActivity stops. */
+    public boolean isActive = true;
+
+    public void setOtpExpanded(boolean expanded) {
+        otpExpandState = expanded ? 0 : 1;
+    }
+
+    /** The employee Wi-Fi card is not on the home page yet: nothing to refresh. */
+    public void refreshWifiCard() {
+    }
 
     public void showProgressDialog(boolean cancelable) {
         if (getActivity() == null) {

@@ -1,10 +1,10 @@
 package unnamed
 
 import androidx.lifecycle.Observer
-import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlin.jvm.internal.FunctionAdapter
 
-class ObserverFunctionAdapter(val kind: Int, function: SingleArgFunction) : Observer<Any?>, FunctionDelegateHolder {
-    val delegate: FunctionReferenceImpl = function as FunctionReferenceImpl
+class ObserverFunctionAdapter(val kind: Int, function: Function1<Any?, Any?>) : Observer<Any?>, FunctionAdapter {
+    val delegate: Function1<Any?, Any?> = function
 
     /**
      * Two adapters are equal when they wrap equal function references, so an adapter built later
@@ -14,12 +14,12 @@ class ObserverFunctionAdapter(val kind: Int, function: SingleArgFunction) : Obse
         var tmp = false
         if (other !is Observer<*>) {
         } else {
-            tmp = other is FunctionDelegateHolder && getFunctionDelegate() == other.getFunctionDelegate()
+            tmp = other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
         }
         return tmp
     }
 
-    override fun getFunctionDelegate(): FunctionDelegate {
+    override fun getFunctionDelegate(): Function<*> {
         return delegate
     }
 
@@ -31,6 +31,6 @@ class ObserverFunctionAdapter(val kind: Int, function: SingleArgFunction) : Obse
     }
 
     override fun onChanged(value: Any?) {
-        (delegate as SingleArgFunction).invoke(value)
+        delegate.invoke(value)
     }
 }

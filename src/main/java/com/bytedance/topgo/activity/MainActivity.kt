@@ -112,9 +112,9 @@ import unnamed.Logger
 import unnamed.MiscUtils
 import unnamed.NetworkStatusUtil
 import unnamed.ToastUtils
-import unnamed.NetworkStatusMonitor
+import com.bytedance.topgo.utils.NetworkUtils
 import unnamed.NotificationUtils
-import unnamed.OnNetworkStatusChangedListener
+import unnamed.ActivityCallback
 import unnamed.OtpDbHelper
 import unnamed.OtpPrefs
 import unnamed.PreferenceStore
@@ -140,7 +140,7 @@ import unnamed.WifiConnector
  * unregisters in onDestroy.
  */
 class MainActivity : UpgradeWrapperActivity(),
-    VpnOperatorImplKt.OnPermissionCallback, OnNetworkStatusChangedListener {
+    VpnOperatorImplKt.OnPermissionCallback, ActivityCallback {
 
     private val TAG = "MainActivity"
 
@@ -305,7 +305,7 @@ class MainActivity : UpgradeWrapperActivity(),
                                 val homeFragment = getMHomeFragment()
                                 if (homeFragment != null) {
                                     (homeFragment.mVpnCardBinding.switchVpn as SwitchButton).setChecked(true)
-                                    homeFragment.vpnOpenSource = source
+                                    homeFragment.redirectSource = source
                                 }
                             }, 500)
                             if (!TextUtils.isEmpty(source)) {
@@ -328,16 +328,16 @@ class MainActivity : UpgradeWrapperActivity(),
                             val homeFragment = getMHomeFragment()
                             if (homeFragment != null) {
                                 (homeFragment.mVpnCardBinding.switchVpn as SwitchButton).setChecked(true)
-                                homeFragment.vpnOpenSource = source
+                                homeFragment.redirectSource = source
                             }
                         } else {
                             ThreadUtils.postDelayed({
-                                getMHomeFragment()?.closeVpnSwitch()
+                                getMHomeFragment()?.run { mVpnCardBinding.switchVpn.setChecked(false) }
                             }, 500)
                         }
                     } else {
                         ThreadUtils.postDelayed({
-                            getMHomeFragment()?.closeVpnSwitch()
+                            getMHomeFragment()?.run { mVpnCardBinding.switchVpn.setChecked(false) }
                         }, 500)
                     }
                 }
@@ -448,7 +448,7 @@ class MainActivity : UpgradeWrapperActivity(),
                                 if (!AppInitHelper.apmInited) {
                                     mApmViewModel.getApmConfig { }
                                 }
-                                NetworkStatusMonitor.registerNetworkStatusChangedListener(this)
+                                NetworkUtils.registerNetworkStatusChangedListener(this)
                                 refreshActivateCorp()
                                 checkPerformLoopDisasterTolerance()
 
@@ -524,7 +524,7 @@ class MainActivity : UpgradeWrapperActivity(),
         }
         mViewModel.flagResultBean.observe(this, ::performFlagResultConfig)
         mDeviceViewModel.ticketSettingBean.observe(this) { bean: DeviceTicketSettingBean? ->
-            getMHomeFragment()?.updateTicketSetting(bean)
+            getMHomeFragment()?.handleDeviceTicket(bean)
         }
         return mViewModel
     }
@@ -646,7 +646,7 @@ class MainActivity : UpgradeWrapperActivity(),
                     delOtpDbData()
                 }
                 saveLocalOtp(Callback {
-                    getMHomeFragment()?.refreshOtp()
+                    getMHomeFragment()?.refreshOtpLayout()
                 })
             }
         }
@@ -659,7 +659,7 @@ class MainActivity : UpgradeWrapperActivity(),
             val mHomeFragment = getMHomeFragment()
             if (mHomeFragment != null) {
                 val binding = mHomeFragment.mBinding
-                binding.llContent.removeView(binding.otpLayout)
+                binding.layoutHome.removeView(binding.layoutOtp)
                 return
             }
         } else {
@@ -674,7 +674,7 @@ class MainActivity : UpgradeWrapperActivity(),
                     mHomeFragment.setOtpExpanded(mHomeFragment.otpExpandedDefault)
                 }
             }
-            getMHomeFragment()?.refreshOtp()
+            getMHomeFragment()?.refreshOtpLayout()
         }
     }
 
@@ -701,7 +701,7 @@ class MainActivity : UpgradeWrapperActivity(),
                             )
                             val list = mViewModel.labList.value
                             if (list != null) {
-                                getMHomeFragment()?.updateLabList(list)
+                                getMHomeFragment()?.updateToolboxList(list)
                             }
                         }
                     }
@@ -855,7 +855,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 saveOtp2Db()
             }
             withContext(Dispatchers.Main) {
-                getMHomeFragment()?.refreshOtp()
+                getMHomeFragment()?.refreshOtpLayout()
             }
         }
     }
@@ -1066,7 +1066,7 @@ class MainActivity : UpgradeWrapperActivity(),
             2
         )
         val mMenuAbout = HomeMenuItem(
-            getString(R.string.home_drawer_menu_item_about, getString(com.byted.cast.sdk.R.string.app_name)),
+            getString(R.string.home_drawer_menu_item_about, getString(R.string.app_name)),
             R.drawable.ic_menu_about,
             3,
             updateHighLight
@@ -1318,7 +1318,7 @@ class MainActivity : UpgradeWrapperActivity(),
      */
     private fun performApplyCertResult(result: Int) {
         if (result == 0) {
-            getMHomeFragment()?.mBinding?.wifiCard?.onCertApplied()
+            getMHomeFragment()?.refreshWifiCard()
         } else if (result == 2) {
             ToastUtils.showToast(0, getString(R.string.wifi_cert_config_requesting_busy1))
         }
@@ -1488,12 +1488,12 @@ class MainActivity : UpgradeWrapperActivity(),
     }
 
     override fun onConnected(type: NetworkType) {
-        getMHomeFragment()?.onNetworkChanged(true, true)
+        getMHomeFragment()?.updateNetworkState(true, true)
         vpnOperator?.requestNodeDetection()
     }
 
     override fun onDisconnected() {
-        getMHomeFragment()?.onNetworkChanged(false, true)
+        getMHomeFragment()?.updateNetworkState(false, true)
     }
 
     private fun trySpaDetect() {

@@ -79,7 +79,7 @@ import unnamed.DeviceApplyDismissListener
 import unnamed.DialogDismissListener2
 import unnamed.FixVpnStatusEvent
 import unnamed.FragmentOtpVerifyBinding
-import unnamed.GuestCardClickListener
+import unnamed.ClickActionListener
 import unnamed.GuestCardPreferences
 import unnamed.HomeBinding
 import unnamed.HomeClickListener
@@ -93,7 +93,7 @@ import unnamed.LayoutGuestCardBinding
 import unnamed.Logger
 import unnamed.Navigator
 import unnamed.NetworkStatusUtil
-import unnamed.ObserverAdapter
+import unnamed.ObserverFunctionAdapter
 import unnamed.OtpMigrationDecoder
 import unnamed.OtpPrefs
 import unnamed.OtpScanEvent
@@ -135,10 +135,10 @@ class HomeFragment : HomeFragmentBase() {
     var pendingTask: BottomSheetDialog? = null
     var isSpeedAnimating = false
     var isVpnConnected = false // 是否已连接
-    private val homeViewModel: HomeViewModel by activityViewModels()
-    private val guestWifiViewModel: GuestWifiViewModel by activityViewModels()
+    val homeViewModel: HomeViewModel by activityViewModels()
+    val guestWifiViewModel: GuestWifiViewModel by activityViewModels()
     private val deviceViewModel: DeviceViewModel by activityViewModels()
-    private val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 2)() as ViewModelProvider.Factory })
+    val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 2)() as ViewModelProvider.Factory })
     val guestCardPreferences: GuestCardPreferences by lazy { GuestCardPreferences() }
     val otpPreferences: OtpPrefs by lazy { OtpPrefs() }
 
@@ -455,10 +455,10 @@ class HomeFragment : HomeFragmentBase() {
         if (wifiProvision != null) {
             updateGuestWifiGuide(wifiProvision)
         }
-        homeViewModel.getLabList().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 0)))
-        homeViewModel.getAppList().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 1)))
-        homeViewModel.getVpnEnable().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 2)))
-        homeViewModel.getVpnStatus().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 3)))
+        homeViewModel.getLabList().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 0)))
+        homeViewModel.getAppList().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 1)))
+        homeViewModel.getVpnEnable().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 2)))
+        homeViewModel.getVpnStatus().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 3)))
 
         val name = PreferenceStore.getInstance().getString("ur_full", null)
         val email = PreferenceStore.getInstance().getString("ur_email", null)
@@ -495,13 +495,13 @@ class HomeFragment : HomeFragmentBase() {
             }
         }
 
-        homeViewModel.getBanner().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 4)))
+        homeViewModel.getBanner().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 4)))
         homeViewModel.getBanner_2()
-        homeViewModel.getOtpAddResult().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 5)))
+        homeViewModel.getOtpAddResult().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 5)))
 
-        getGuestWifiViewModel().getHasAppliedCert().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 6)))
-        getGuestWifiViewModel().getMApplyResult().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 7)))
-        mfaViewModel.getMfaTypeBean().observe(this, ObserverAdapter(7, HomeObserverCallback(this, 8)))
+        getGuestWifiViewModel().getHasAppliedCert().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 6)))
+        getGuestWifiViewModel().getMApplyResult().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 7)))
+        mfaViewModel.getMfaTypeBean().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 8)))
 
         // Inflated against `layoutHome` only for layout params and not attached here.
         // `setupVpnCard` decides whether and where to add it.
@@ -1361,11 +1361,11 @@ class HomeFragment : HomeFragmentBase() {
             } else {
                 val errMsg = getString(
                     R.string.diagnose_proxy_check_fail,
-                    TopGoApplication.application.getString(com.byted.cast.sdk.R.string.app_name)
+                    TopGoApplication.application.getString(R.string.app_name)
                 )
                 val vpnErrMsg = getString(
                     R.string.diagnose_proxy_vpn_check_fail,
-                    TopGoApplication.application.getString(com.byted.cast.sdk.R.string.app_name)
+                    TopGoApplication.application.getString(R.string.app_name)
                 )
                 // A proxy takes priority in the message. The VPN wording is used only when just
                 // another VPN is active.
@@ -1600,7 +1600,7 @@ class HomeFragment : HomeFragmentBase() {
         }
 
         showTv.setOnClickListener(ClickDispatcher(12, this@HomeFragment, record))
-        guestCard.ivCopyPassword.setOnClickListener(GuestCardClickListener(1, guestCard, this@HomeFragment, record))
+        guestCard.ivCopyPassword.setOnClickListener(ClickActionListener(1, guestCard, this@HomeFragment, record))
     }
 
     /**

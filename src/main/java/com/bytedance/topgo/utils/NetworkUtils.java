@@ -24,6 +24,14 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
+    private static final NetworkChangedReceiver RECEIVER = new NetworkChangedReceiver();
+
+    /** Tells listener of every change of network type, until it is unregistered. */
+    @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
+    public static void registerNetworkStatusChangedListener(ActivityCallback listener) {
+        RECEIVER.registerListener(listener);
+    }
+
     @SuppressWarnings("deprecation")
     private static NetworkInfo activeNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -21,7 +21,7 @@ import com.sanqihuyu.corplink.R
  * Handles one observer callback chosen by callbackType. The cast on result must match the branch:
  * Boolean for 0, OTPBean for 1, String for any unlisted type, or it throws ClassCastException.
  */
-class ResultCallback(val fragment: HomeFragment, val callbackType: Int) : ValueObserver {
+class HomeLayoutCallback(val fragment: HomeFragment, val callbackType: Int) : ValueObserver {
 
     override fun onValueChanged(result: Any?) {
         when (callbackType) {
@@ -114,7 +114,7 @@ class ResultCallback(val fragment: HomeFragment, val callbackType: Int) : ValueO
             }
             2 ->{// request the mfa type for otp
                 val otp = result as OTPBean?
-                val mfaViewModel = fragment.mfaViewModel.value
+                val mfaViewModel = fragment.mfaViewModel
                 mfaViewModel.getMfaType("get_otp")
             }
             3->{// install the wifi certificate
@@ -146,7 +146,7 @@ class ResultCallback(val fragment: HomeFragment, val callbackType: Int) : ValueO
                                 i.putExtra("PKCS12", decodedBytes)
                                 // If no activate_code is stored, the !! throws and the catch below
                                 // logs it as a parse failure.
-                                i.putExtra("name", AppState.toCertName(DataLoader.getInstance().getString("activate_code")!!))
+                                i.putExtra("name", AppState.toCertName(PreferenceStore.getInstance().getGlobalString("activate_code")!!))
                                 // Request code 101 lets the fragment match the installer's result.
                                 fragment.startActivityForResult(i, 101)
                             } catch (e: java.lang.Exception) {
