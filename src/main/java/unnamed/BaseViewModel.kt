@@ -5,6 +5,10 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
+import com.bytedance.topgo.network.BaseResponse
+import com.bytedance.topgo.network.error.ActionError
+import retrofit2.Call
+import retrofit2.Response
 
 /**
  * Base of the app's view models: string lookup and the common handling of a failed request.
@@ -23,5 +27,40 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         Handler(Looper.getMainLooper()).post {
             Toast.makeText(getApplication(), text, Toast.LENGTH_SHORT).show()
         }
+    }
+
+    /**
+     * Sends a request of the app's client. Code 0 hands the data to onData on the main thread; a
+     * non-zero code becomes an ActionError, which goes with any failure to handleNetworkError
+     * (toast only with showToast) and then to onError on the main thread.
+     */
+    @JvmOverloads
+    fun <T> request(
+        call: Call<BaseResponse<T>>,
+        onData: Consumer2<T?>,
+        onError: Consumer2<Throwable>? = null,
+        showToast: Boolean = false
+    ) {
+        val main = Handler(Looper.getMainLooper())
+        call.enqueue(object : retrofit2.Callback<BaseResponse<T>> {
+            override fun onResponse(call: Call<BaseResponse<T>>, response: Response<BaseResponse<T>>) {
+                val body = response.body()
+                if (body != null && body.code == 0) {
+                    main.post { onData.accept(body.data) }
+                    return
+                }
+                val error = if (body != null) {
+                    ActionError(body.code, body.message, body.action, body.logoutReason)
+                } else {
+                    ActionError(response.code(), response.message(), null)
+                }
+                onFailure(call, error)
+            }
+
+            override fun onFailure(call: Call<BaseResponse<T>>, t: Throwable) {
+                handleNetworkError(t, null, showToast)
+                if (onError != null) main.post { onError.accept(t) }
+            }
+        })
     }
 }

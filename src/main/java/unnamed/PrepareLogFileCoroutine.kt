@@ -12,5 +12,5 @@ internal suspend fun PrepareLogFileCoroutine(tmpZipLogFile: Ref.ObjectRef<String
     // The millisecond timestamp gives each archive its own name; the path is kept in the shared
     // ref for the upload.
     tmpZipLogFile.element = File(fbLogRootDir, "lg_${System.currentTimeMillis()}.zip").absolutePath
-    return LogZipper.zip(tmpZipLogFile.element)
+    return LogFileManager.compressLogs(tmpZipLogFile.element)
 }

@@ -74,6 +74,7 @@ import com.bytedance.topgo.viewmodel.DeviceViewModel
 import com.bytedance.topgo.viewmodel.EmployeeWifiViewModel
 import com.bytedance.topgo.viewmodel.GuestWifiViewModel
 import com.bytedance.topgo.viewmodel.HomeViewModel
+import com.bytedance.topgo.viewmodel.MfaPushViewModel
 import com.bytedance.topgo.viewmodel.SdkConfigViewModel
 import com.bytedance.topgo.viewmodel.SecurityConfigViewModel
 import com.bytedance.topgo.viewmodel.SpaViewModel
@@ -161,6 +162,7 @@ class MainActivity : UpgradeWrapperActivity(),
     private val spaViewModel: SpaViewModel by viewModels()
     private val mSpaKV: SpaKV by lazy { SpaKV() }
     private val mAgreementViewModel: AgreementViewmodel by viewModels { ActivityPresenter(this) }
+    private val mMfaPushViewModel: MfaPushViewModel by viewModels()
     private val mCertRequestSp: CertRequestPrefs by lazy { CertRequestPrefs() }
     private val mOtpSp: OtpPrefs by lazy { OtpPrefs() }
     private val mHttpSignKV: SignConfigStore by lazy { SignConfigStore.INSTANCE }

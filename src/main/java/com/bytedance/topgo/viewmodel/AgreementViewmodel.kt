@@ -1,0 +1,29 @@
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.bytedance.topgo.bean.AgreementBean
+import com.bytedance.topgo.bean.CommonStringResultBean
+import unnamed.BaseViewModel
+import unnamed.Consumer2
+import unnamed.MainApi
+
+/** The agreements the user must sign again, and signing them. */
+class AgreementViewmodel(application: Application) : BaseViewModel(application) {
+    val signAgreementInfo = MutableLiveData<AgreementBean>()
+    val signAgreementResult = MutableLiveData<CommonStringResultBean?>()
+
+    fun getSignAgreementList() {
+        request(MainApi.get().getSignAgreementList(), Consumer2 { if (it != null) signAgreementInfo.value = it })
+    }
+
+    /** signAgreementResult is set after a failure too (null), so a waiting dialog can close. */
+    fun signAgreement(keys: IntArray, agree: Boolean) {
+        request(
+            MainApi.get().signAgreement(mapOf("keys" to keys.toList(), "agree" to agree)),
+            Consumer2 { signAgreementResult.value = it },
+            Consumer2 { signAgreementResult.value = null },
+            true
+        )
+    }
+}

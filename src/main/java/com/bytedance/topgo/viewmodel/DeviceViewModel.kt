@@ -1,0 +1,87 @@
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import android.os.Build
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.bean.DeviceTicketSettingBean
+import com.bytedance.topgo.bean.UploadLogResultBean
+import com.tencent.mmkv.MMKV
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.BaseViewModel
+import unnamed.Consumer2
+import unnamed.DelayUtils
+import unnamed.Logger
+import unnamed.MainApi
+import unnamed.SecurityUtils
+import unnamed.UploadLogCoroutine
+
+/** This device towards the server: its report, push token, device tickets and remote log collection. */
+class DeviceViewModel(application: Application) : BaseViewModel(application) {
+    @get:JvmName("ticketSettingBeanLiveData")
+    val ticketSettingBean = MutableLiveData<DeviceTicketSettingBean?>()
+    val uploadLogResult = MutableLiveData<UploadLogResultBean?>()
+
+    fun getTicketSettingBean(): MutableLiveData<DeviceTicketSettingBean?> = ticketSettingBean
+
+    fun reportDeviceInfo(fromLogin: Boolean) {
+        val info = mapOf(
+            "device_id" to SecurityUtils.getDeviceId(getApplication()),
+            "model" to Build.MODEL,
+            "os" to "android",
+            "os_version" to Build.VERSION.RELEASE,
+            "from_login" to fromLogin
+        )
+        request(MainApi.get().reportDeviceInfo(info), Consumer2 { })
+    }
+
+    /**
+     * Reports each VPN disconnect the VPN service saved for later (value 101 in the
+     * "vpn_disconnect_tats" store) and forgets it once the server has it.
+     */
+    fun checkReportVpnDisconnect() {
+        val store = MMKV.mmkvWithID("vpn_disconnect_tats")
+        for (key in store.all.keys) {
+            if (store.decodeInt(key, 0) != 101) continue
+            request(MainApi.get().reportVpnDisconnect(mapOf("key" to key)), Consumer2 { store.remove(key) })
+        }
+    }
+
+    fun getTicketSetting() {
+        request(MainApi.get().getTicketSetting(), Consumer2 { ticketSettingBean.value = it })
+    }
+
+    fun reportDeviceToken(token: String) {
+        request(MainApi.get().reportDeviceToken(mapOf("token" to token)), Consumer2 { })
+    }
+
+    fun reportLogCollectResult(result: UploadLogResultBean) {
+        request(MainApi.get().reportLogCollectResult(result), Consumer2 { })
+    }
+
+    /**
+     * Zips the log folder (glog in the external cache) into fbdir/lg_<ms>.zip and uploads it to
+     * url; the outcome for taskId goes to uploadLogResult.
+     */
+    fun uploadLog(url: String, taskId: String) {
+        viewModelScope.launch {
+            val result = withContext(Dispatchers.IO) {
+                val zip = Ref.ObjectRef<String?>()
+                try {
+                    val dir = File(TopGoApplication.appDir, "fbdir").apply { mkdirs() }
+                    zip.element = File(dir, "lg_${System.currentTimeMillis()}.zip").absolutePath
+                    DelayUtils.compress(File(getApplication<Application>().externalCacheDir, "glog").absolutePath, zip.element)
+                } catch (e: Exception) {
+                    Logger.error("DeviceViewModel", "failed to zip logs", e)
+                }
+                UploadLogCoroutine(zip, taskId, url)
+            }
+            uploadLogResult.value = result
+        }
+    }
+}

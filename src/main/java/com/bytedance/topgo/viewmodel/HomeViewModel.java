@@ -1,0 +1,332 @@
+package com.bytedance.topgo.viewmodel;
+
+import android.app.Application;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.bytedance.topgo.bean.ApplicationListBean;
+import com.bytedance.topgo.bean.BannerListBean;
+import com.bytedance.topgo.bean.FlagResultListBean;
+import com.bytedance.topgo.bean.LabInfoBean;
+import com.bytedance.topgo.bean.LoginResult;
+import com.bytedance.topgo.bean.SaveOTPResultBean;
+import com.bytedance.topgo.bean.TenantConfigBean;
+import com.bytedance.topgo.bean.UserInfo;
+import com.bytedance.topgo.bean.VpnSettingBean;
+import com.bytedance.topgo.network.BaseResponse;
+
+import org.json.JSONArray;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.BaseViewModel;
+import unnamed.MainApi;
+import unnamed.OtpPrefs;
+import unnamed.ToastUtils;
+
+/**
+ * The home screen's data: user, settings (with the server clock), OTP seed, tenant config, feature
+ * flags, labs, apps and banner from the server, plus the VPN card state (on/off, mode, node, speed
+ * chart points) that MainActivity and HomeFragment share.
+ */
+public class HomeViewModel extends BaseViewModel {
+    /** Server clock minus local clock in ms, for OTP codes. */
+    public static long timeDiff;
+
+    /** Number of points of the VPN speed chart. */
+    private static final int SPEED_POINTS = 20;
+    /** The lab entry that stands for device registration (device tickets). */
+    private static final String DEVICE_REG_LINK = "corplink://device_apply";
+    /** OTP entries the user added by scanning, as otpauth URLs (JSON array) in OtpPrefs. */
+    private static final String CUSTOM_OTP_KEY = "custom_otp_urls";
+
+    private final MutableLiveData<UserInfo> userInfo = new MutableLiveData<>();
+    private final MutableLiveData<VpnSettingBean> settingInfo = new MutableLiveData<>();
+    private final MutableLiveData<Response<BaseResponse<VpnSettingBean>>> settingAndOtpTime = new MutableLiveData<>();
+    private final MutableLiveData<LoginResult> otpInfo = new MutableLiveData<>();
+    private final MutableLiveData<TenantConfigBean> tenantConfigInfo = new MutableLiveData<>();
+    private final MutableLiveData<FlagResultListBean> flagResultBean = new MutableLiveData<>();
+    private final MutableLiveData<List<LabInfoBean>> labList = new MutableLiveData<>();
+    private final MutableLiveData<ApplicationListBean> appList = new MutableLiveData<>();
+    private final MutableLiveData<Integer> vpnStatus = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> vpnEnable = new MutableLiveData<>();
+    private final MutableLiveData<BannerListBean> banner = new MutableLiveData<>();
+    private final MutableLiveData<SaveOTPResultBean> otpAddResult = new MutableLiveData<>();
+
+    public boolean vpnSplitOnly;
+    public boolean hiddenFeedback;
+    private int currentVpnMode;
+    private String currentVpnNode;
+    private boolean vpnOn;
+    private boolean alreadyShowNetworkChangeTips;
+    private final Queue<Float> vpnQpsQueue = new ConcurrentLinkedQueue<>();
+    private LinkedList<Float> vpnSpeedList;
+    private float onePointDistance;
+
+    public HomeViewModel(Application application) {
+        super(application);
+    }
+
+    private static MainApi api() {
+        return MainApi.get();
+    }
+
+    public void requestUserInfo() {
+        request(api().getUserInfo(), userInfo::setValue);
+    }
+
+    public void requestLabList() {
+        request(api().getLabList(), labList::setValue);
+    }
+
+    public void getApps() {
+        request(api().getApps(), appList::setValue);
+    }
+
+    public void getOtp() {
+        request(api().getOtp(), result -> {
+            if (result != null) {
+                otpInfo.setValue(result);
+            }
+        });
+    }
+
+    /** A null config is published too: it clears the stored one. */
+    public void getTenantConfig() {
+        request(api().getTenantConfig(), tenantConfigInfo::setValue);
+    }
+
+    public void getFeatureFlagConfig() {
+        request(api().getFeatureFlags(), flagResultBean::setValue);
+    }
+
+    public void requestBanner() {
+        request(api().getBanner(), banner::setValue);
+    }
+
+    public void reportClickBanner(String url) {
+        request(api().reportClickBanner(Collections.singletonMap("link", url)), result -> { });
+    }
+
+    /**
+     * The whole reply goes to settingAndOtpTime, whatever its code, for the HTTP Date header; a
+     * failed request is only logged.
+     */
+    public void refreshSettingAndOTPTime() {
+        api().getSetting().enqueue(new Callback<BaseResponse<VpnSettingBean>>() {
+            @Override
+            public void onResponse(Call<BaseResponse<VpnSettingBean>> call, Response<BaseResponse<VpnSettingBean>> response) {
+                settingAndOtpTime.postValue(response);
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse<VpnSettingBean>> call, Throwable t) {
+                handleNetworkError(t, null, false);
+            }
+        });
+    }
+
+    /** Shows the message of a reply whose code is not 0. */
+    public void handleCommonMessage(BaseResponse<?> response) {
+        if (response != null && response.getCode() != 0 && !TextUtils.isEmpty(response.getMessage())) {
+            ToastUtils.showToast(0, response.getMessage());
+        }
+    }
+
+    // --- OTP entries added by scanning ---
+
+    private List<String> loadCustomOtps() {
+        List<String> urls = new LinkedList<>();
+        String json = new OtpPrefs().kv.decodeString(CUSTOM_OTP_KEY, "[]");
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                urls.add(array.getString(i));
+            }
+        } catch (Exception e) {
+            handleNetworkError(e, null, false);
+        }
+        return urls;
+    }
+
+    public int getCustomOtpCount() {
+        return loadCustomOtps().size();
+    }
+
+    /** Adds an otpauth URL at the given list position (clamped to the list); the outcome goes to otpAddResult. */
+    public void saveOtpByScan(String url, int order) {
+        otpAddResult.setValue(saveOtp(url, order));
+    }
+
+    /** Adds each URL in turn from the given position; otpAddResult gets the last outcome. */
+    public void saveOtpUrlListByScan(List<String> urls, int order) {
+        SaveOTPResultBean result = new SaveOTPResultBean();
+        for (int i = 0; i < urls.size(); i++) {
+            result = saveOtp(urls.get(i), order + i);
+        }
+        otpAddResult.setValue(result);
+    }
+
+    private SaveOTPResultBean saveOtp(String url, int order) {
+        SaveOTPResultBean result = new SaveOTPResultBean();
+        Uri uri = url == null ? null : Uri.parse(url);
+        String secret = uri == null ? null : uri.getQueryParameter("secret");
+        if (uri == null || !"otpauth".equals(uri.getScheme()) || TextUtils.isEmpty(secret)) {
+            result.setCode(SaveOTPResultBean.NOT_SUPPORT);
+            return result;
+        }
+        List<String> urls = loadCustomOtps();
+        for (String saved : urls) {
+            if (secret.equals(Uri.parse(saved).getQueryParameter("secret"))) {
+                result.setCode(SaveOTPResultBean.REPEAT);
+                return result;
+            }
+        }
+        urls.add(Math.max(0, Math.min(order, urls.size())), url);
+        new OtpPrefs().kv.encode(CUSTOM_OTP_KEY, new JSONArray(urls).toString());
+        return result;
+    }
+
+    // --- VPN card state ---
+
+    /** A fresh list of chart points (all 0 when fill) and the spacing that fits them across the screen. */
+    public void initVpnSpeedList(boolean fill) {
+        LinkedList<Float> list = new LinkedList<>();
+        if (fill) {
+            for (int i = 0; i < SPEED_POINTS; i++) {
+                list.add(0f);
+            }
+        }
+        vpnSpeedList = list;
+        int width = getApplication().getResources().getDisplayMetrics().widthPixels;
+        onePointDistance = width / (float) (SPEED_POINTS - 1);
+    }
+
+    /** A speed as a share of its band, e.g. 32 in the band of 64 gives 0.5. */
+    public static float scaleSpeed(float speed, float range) {
+        return speed / range;
+    }
+
+    public boolean isLabHasDeviceReg() {
+        List<LabInfoBean> labs = labList.getValue();
+        if (labs == null) {
+            return false;
+        }
+        for (LabInfoBean lab : labs) {
+            if (DEVICE_REG_LINK.equals(lab.getLink())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public MutableLiveData<UserInfo> getUserInfo() {
+        return userInfo;
+    }
+
+    public MutableLiveData<VpnSettingBean> getSettingInfo() {
+        return settingInfo;
+    }
+
+    public MutableLiveData<Response<BaseResponse<VpnSettingBean>>> getSettingAndOtpTime() {
+        return settingAndOtpTime;
+    }
+
+    public MutableLiveData<LoginResult> getOtpInfo() {
+        return otpInfo;
+    }
+
+    public MutableLiveData<TenantConfigBean> getTenantConfigInfo() {
+        return tenantConfigInfo;
+    }
+
+    public MutableLiveData<FlagResultListBean> getFlagResultBean() {
+        return flagResultBean;
+    }
+
+    public MutableLiveData<List<LabInfoBean>> getLabList() {
+        return labList;
+    }
+
+    public MutableLiveData<ApplicationListBean> getAppList() {
+        return appList;
+    }
+
+    public MutableLiveData<Integer> getVpnStatus() {
+        return vpnStatus;
+    }
+
+    public MutableLiveData<Boolean> getVpnEnable() {
+        return vpnEnable;
+    }
+
+    public MutableLiveData<BannerListBean> getBanner() {
+        return banner;
+    }
+
+    /** The same banner data under the second accessor the home screen uses. */
+    public MutableLiveData<BannerListBean> getBanner_2() {
+        return banner;
+    }
+
+    public MutableLiveData<SaveOTPResultBean> getOtpAddResult() {
+        return otpAddResult;
+    }
+
+    public boolean isHiddenFeedback() {
+        return hiddenFeedback;
+    }
+
+    public int getCurrentVpnMode() {
+        return currentVpnMode;
+    }
+
+    public void setCurrentVpnMode(int currentVpnMode) {
+        this.currentVpnMode = currentVpnMode;
+    }
+
+    public String getCurrentVpnNode() {
+        return currentVpnNode;
+    }
+
+    public void setCurrentVpnNode(String currentVpnNode) {
+        this.currentVpnNode = currentVpnNode;
+    }
+
+    public boolean isVpnOn() {
+        return vpnOn;
+    }
+
+    public void setVpnOn(boolean vpnOn) {
+        this.vpnOn = vpnOn;
+    }
+
+    public boolean isAlreadyShowNeworkChangeTips() {
+        return alreadyShowNetworkChangeTips;
+    }
+
+    public void setAlreadyShowNeworkChangeTips(boolean shown) {
+        this.alreadyShowNetworkChangeTips = shown;
+    }
+
+    public Queue<Float> getVpnQpsQueue() {
+        return vpnQpsQueue;
+    }
+
+    public LinkedList<Float> getVpnSpeedList() {
+        return vpnSpeedList;
+    }
+
+    public float getOnePontDistance() {
+        return onePointDistance;
+    }
+}

@@ -1,0 +1,17 @@
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.bytedance.topgo.bean.SdkConfigBean
+import unnamed.BaseViewModel
+import unnamed.Consumer2
+import unnamed.MainApi
+
+/** The SDK switches of the tenant (system push). */
+class SdkConfigViewModel(application: Application) : BaseViewModel(application) {
+    val sdkConfigInfo = MutableLiveData<SdkConfigBean?>()
+
+    fun getSdkConfig() {
+        request(MainApi.get().getSdkConfig(), Consumer2 { sdkConfigInfo.value = it })
+    }
+}

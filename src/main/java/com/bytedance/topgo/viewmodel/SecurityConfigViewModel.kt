@@ -1,0 +1,24 @@
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.bytedance.topgo.bean.SecurityConfig
+import unnamed.BaseViewModel
+import unnamed.Consumer2
+import unnamed.MainApi
+import unnamed.PreferenceStore
+
+/** The device security checks the tenant asks for. */
+class SecurityConfigViewModel(application: Application) : BaseViewModel(application) {
+    val securityConfigs = MutableLiveData<List<SecurityConfig>?>()
+
+    fun getConfigAndCheck() {
+        request(MainApi.get().getSecurityConfig(), Consumer2 { securityConfigs.value = it })
+    }
+
+    /** Keeps the enabled checks, highest level first, for the security check screen ("security_configs"). */
+    fun checkSecurityConfigs(configs: List<SecurityConfig>?) {
+        val enabled = configs.orEmpty().filter { it.enable }.sortedByDescending { it.level }
+        PreferenceStore.getInstance().putObject(ArrayList(enabled), "security_configs")
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed
+
+import com.bytedance.topgo.bean.ActivateInfoBean
+import com.bytedance.topgo.bean.AgreementBean
+import com.bytedance.topgo.bean.ApmConfigBean
+import com.bytedance.topgo.bean.ApplicationListBean
+import com.bytedance.topgo.bean.BannerListBean
+import com.bytedance.topgo.bean.CastConfigBean
+import com.bytedance.topgo.bean.CertAppliedBean
+import com.bytedance.topgo.bean.CommonStringResultBean
+import com.bytedance.topgo.bean.DeviceTicketSettingBean
+import com.bytedance.topgo.bean.FlagResultListBean
+import com.bytedance.topgo.bean.GuestWifiRecordBean
+import com.bytedance.topgo.bean.LabInfoBean
+import com.bytedance.topgo.bean.LoginResult
+import com.bytedance.topgo.bean.MfaPushInfoBean
+import com.bytedance.topgo.bean.MfaTypeBean
+import com.bytedance.topgo.bean.MiUserInfoBean
+import com.bytedance.topgo.bean.SdkConfigBean
+import com.bytedance.topgo.bean.SecurityConfig
+import com.bytedance.topgo.bean.TenantConfigBean
+import com.bytedance.topgo.bean.UploadLogResultBean
+import com.bytedance.topgo.bean.UserInfo
+import com.bytedance.topgo.bean.VpnSettingBean
+import com.bytedance.topgo.bean.WifiCertApplyStatusBean
+import com.bytedance.topgo.bean.WifiCertResponseInfoBean
+import com.bytedance.topgo.bean.WifiScanResultBean
+import com.bytedance.topgo.bean.WifiSettingBean
+import com.bytedance.topgo.network.BaseResponse
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/** The main screen's requests to the app server (made by the view models in viewmodel/). */
+interface MainApi {
+    @GET("/api/user/info")
+    fun getUserInfo(): Call<BaseResponse<UserInfo>>
+
+    /** The reply's HTTP Date header also sets the OTP clock offset. */
+    @GET("/api/setting")
+    fun getSetting(): Call<BaseResponse<VpnSettingBean>>
+
+    @GET("/api/lab")
+    fun getLabList(): Call<BaseResponse<List<LabInfoBean>>>
+
+    @GET("/api/app/list")
+    fun getApps(): Call<BaseResponse<ApplicationListBean>>
+
+    @GET("/api/otp")
+    fun getOtp(): Call<BaseResponse<LoginResult>>
+
+    @GET("/api/tenant/config")
+    fun getTenantConfig(): Call<BaseResponse<TenantConfigBean>>
+
+    @GET("/api/feature/flags")
+    fun getFeatureFlags(): Call<BaseResponse<FlagResultListBean>>
+
+    @GET("/api/banner")
+    fun getBanner(): Call<BaseResponse<BannerListBean>>
+
+    @POST("/api/banner/click")
+    fun reportClickBanner(@Body body: Map<String, String>): Call<BaseResponse<CommonStringResultBean>>
+
+    @GET("/api/v1/apm/config")
+    fun getApmConfig(): Call<BaseResponse<ApmConfigBean>>
+
+    @GET("/api/v1/sdk/config")
+    fun getSdkConfig(): Call<BaseResponse<SdkConfigBean>>
+
+    @GET("/api/activate/match")
+    fun match(@Query("code") code: String): Call<BaseResponse<ActivateInfoBean>>
+
+    @GET("/api/v1/cast/config")
+    fun getCastConfig(): Call<BaseResponse<CastConfigBean>>
+
+    /** The reply is a protobuf KnockBean.response. */
+    @GET("/api/spa/knock")
+    fun knock(): Call<ResponseBody>
+
+    /** The reply is a protobuf KnockBean.response. */
+    @POST("/api/spa/auth")
+    fun spaAuth(@Body body: Map<String, String>): Call<ResponseBody>
+
+    @GET("/api/agreement/sign/list")
+    fun getSignAgreementList(): Call<BaseResponse<AgreementBean>>
+
+    @POST("/api/agreement/sign")
+    fun signAgreement(@Body body: Map<String, @JvmSuppressWildcards Any>): Call<BaseResponse<CommonStringResultBean>>
+
+    @POST("/api/device/report")
+    fun reportDeviceInfo(@Body body: Map<String, @JvmSuppressWildcards Any?>): Call<BaseResponse<CommonStringResultBean>>
+
+    @POST("/api/vpn/disconnect/report")
+    fun reportVpnDisconnect(@Body body: Map<String, String>): Call<BaseResponse<CommonStringResultBean>>
+
+    @GET("/api/device/ticket/setting")
+    fun getTicketSetting(): Call<BaseResponse<DeviceTicketSettingBean>>
+
+    @POST("/api/device/push_token")
+    fun reportDeviceToken(@Body body: Map<String, String>): Call<BaseResponse<CommonStringResultBean>>
+
+    @POST("/api/v1/log/collect/result")
+    fun reportLogCollectResult(@Body result: UploadLogResultBean): Call<BaseResponse<CommonStringResultBean>>
+
+    @GET("/api/security/config")
+    fun getSecurityConfig(): Call<BaseResponse<List<SecurityConfig>>>
+
+    @POST("/api/v1/wifi/guest/token/verify")
+    fun verifyGuestToken(@Body body: Map<String, String?>): Call<BaseResponse<WifiScanResultBean>>
+
+    @POST("/api/v1/wifi/guest/token/auth")
+    fun authGuestToken(@Body body: Map<String, @JvmSuppressWildcards Any?>): Call<BaseResponse<Any>>
+
+    @GET("/api/v1/wifi/guest/cert/applied")
+    fun getHasAppliedCert(): Call<BaseResponse<CertAppliedBean>>
+
+    @POST("/api/v1/wifi/guest/apply")
+    fun applyGuestWifi(@Body body: Map<String, @JvmSuppressWildcards Any?>): Call<BaseResponse<GuestWifiRecordBean>>
+
+    @GET("/api/v1/wifi/setting")
+    fun getWifiSetting(): Call<BaseResponse<WifiSettingBean>>
+
+    @POST("/api/v1/wifi/cert/apply")
+    fun applyCert(@Body body: Map<String, @JvmSuppressWildcards Any?>): Call<BaseResponse<WifiCertApplyStatusBean>>
+
+    @GET("/api/v1/wifi/cert")
+    fun getCert(@Query("cert_id") certId: Int): Call<BaseResponse<WifiCertResponseInfoBean>>
+
+    @GET("/api/mfa/type")
+    fun getMfaType(@Query("scene") scene: String): Call<BaseResponse<MfaTypeBean>>
+
+    @GET("/api/v1/mfa/push/info")
+    fun getMfaPushInfo(): Call<BaseResponse<List<MfaPushInfoBean>>>
+
+    @GET("/api/mi/user/info")
+    fun getMiUserInfo(
+        @Query("device_id") deviceId: String,
+        @Query("tgc") tgc: String,
+        @Query("nonce") nonce: String
+    ): Call<BaseResponse<MiUserInfoBean>>
+
+    companion object {
+        @JvmStatic
+        fun get(): MainApi = ApiClient.instance.retrofit.create(MainApi::class.java)
+    }
+}
