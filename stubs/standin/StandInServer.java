@@ -9,11 +9,15 @@ package standin;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -23,6 +27,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
@@ -46,6 +51,69 @@ public final class StandInServer {
     private final Map<Integer, String[]> credentials = new LinkedHashMap<>();
     private final List<String> sessions = new CopyOnWriteArrayList<>();
     private int nextCredentialId = 1;
+
+    // state of the main screen's requests
+    /** Added to this server's clock in the HTTP Date header of /api/setting (the OTP clock offset). */
+    public volatile long clockOffsetMs = 0;
+    public volatile String tenantName = "Example Corp";
+    public volatile boolean vpnEnable = true;
+    /** Per-account VPN status; -1: none, the vpn_enable flag decides. */
+    public volatile int vpnStatus = -1;
+    public volatile String vpnDomain = "vpn.example.com";
+    public volatile int vpnListRefreshDuration = 0;
+    /** The latest app version; an update is offered when it differs from the app's (header "version"). */
+    public volatile String latestVersion = null;
+    public volatile String userName = "User One";
+    public volatile String userEmail = "user1@example.com";
+    public volatile String userId = "user1";
+    /** The account's OTP seed (base32), answered as the otpauth URL of the login result. */
+    public volatile String otpSecret = "JBSWY3DPEHPK3PXP";
+    public volatile boolean otpNeedVerify = false;
+    public volatile boolean passwordDisable = false;
+    public volatile boolean signingEnable = false;
+    public volatile boolean feedbackHidden = false;
+    public volatile boolean apmEnable = true;
+    public volatile int apmInterval = 60;
+    public volatile int apmMaxReport = 50;
+    public volatile boolean systemPushEnable = true;
+    /** Activation codes this server knows: code -> company name (all point at this server). */
+    public final Map<String, String> companies = Collections.synchronizedMap(new LinkedHashMap<>(Collections.singletonMap("example", "Example Corp")));
+    public volatile boolean spaEnable = false;
+    /** SPA auth codes that this server accepts. */
+    public final List<String> spaCodes = new CopyOnWriteArrayList<>();
+    public volatile String castAccessId = "cast-id";
+    public volatile String castAccessKey = "cast-key";
+    /** Agreements the user must sign again: key -> link; signing removes them. */
+    public final Map<Integer, String> unsignedAgreements = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Device reports (JSON text each), push tokens, VPN disconnect reports, log collection results. */
+    public final List<String> deviceReports = new CopyOnWriteArrayList<>();
+    public final List<String> pushTokens = new CopyOnWriteArrayList<>();
+    public final List<String> vpnDisconnectReports = new CopyOnWriteArrayList<>();
+    public final List<String> logCollectResults = new CopyOnWriteArrayList<>();
+    /** The device-ticket setting, or null when the tenant has none. */
+    public volatile String ticketStrategyKey = null;
+    public volatile int ticketToastType = 2;
+    /** Application names on the home grid and lab (toolbox) links. */
+    public final List<String> applications = new CopyOnWriteArrayList<>(Collections.singletonList("Wiki"));
+    public final List<String> labLinks = new CopyOnWriteArrayList<>();
+    /** Banner image URLs. */
+    public final List<String> banners = new CopyOnWriteArrayList<>();
+    public final List<String> bannerClicks = new CopyOnWriteArrayList<>();
+    public final List<String> securityChecks = new CopyOnWriteArrayList<>(Collections.singletonList("root"));
+    /** Guest Wi-Fi tokens: token -> guest account ids to choose from; authorised tokens. */
+    public final Map<String, List<Integer>> guestTokens = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final List<String> authorisedGuestTokens = new CopyOnWriteArrayList<>();
+    public volatile String guestWifiName = "Example-Guest";
+    public volatile boolean guestHasAccount = false;
+    /** The user's own guest Wi-Fi records (account, password), newest last. */
+    public final List<String[]> guestRecords = new CopyOnWriteArrayList<>();
+    public volatile String employeeSsid = "Example-Staff";
+    /** Employee Wi-Fi certificates issued: cert id -> device id; a device with one pending gets status 2. */
+    public final Map<Integer, String> issuedCerts = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final List<String> pendingCertDevices = new CopyOnWriteArrayList<>();
+    public volatile String mfaType = "otp";
+    /** MFA push messages waiting for the user: message id -> title. */
+    public final Map<String, String> mfaPushes = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
@@ -143,6 +211,10 @@ public final class StandInServer {
                     case "/api/v1/fido/credential/delete":
                         return credentialDelete(body);
                     default:
+                        MockResponse main = mainScreen(path, request, body);
+                        if (main != null) {
+                            return main;
+                        }
                         return envelope(404, "unknown path " + path, null).setResponseCode(404);
                 }
             }
@@ -241,6 +313,245 @@ public final class StandInServer {
             return envelope(10404, "credential not found", null);
         }
         return ok("{\"result\":\"ok\"}");
+    }
+
+    /** The main screen's requests; null for a path that is not one of them. */
+    private MockResponse mainScreen(String path, RecordedRequest request, String body) {
+        String method = request.getMethod();
+        switch (path) {
+            case "/api/setting":
+                return setting(request);
+            case "/api/user/info":
+                return ok(userJson());
+            case "/api/lab":
+                return ok(labJson());
+            case "/api/app/list": {
+                List<String> apps = new ArrayList<>();
+                for (int i = 0; i < applications.size(); i++) {
+                    apps.add("{\"id\":\"app" + (i + 1) + "\",\"name\":" + quote(applications.get(i))
+                            + ",\"link\":\"https://" + applications.get(i).toLowerCase(Locale.ROOT) + ".example.com\"}");
+                }
+                return ok("{\"applications\":[" + String.join(",", apps) + "],\"navigations\":[]}");
+            }
+            case "/api/otp":
+                return ok("{\"need_verify\":" + otpNeedVerify + ",\"timestamp\":" + (now() / 1000)
+                        + ",\"url\":" + quote(otpSecret == null ? "" : "otpauth://totp/" + tenantName.replace(" ", "%20") + ":" + userEmail
+                        + "?secret=" + otpSecret + "&issuer=" + tenantName.replace(" ", "%20") + "&algorithm=SHA1&digits=6&period=30") + "}");
+            case "/api/tenant/config":
+                return ok("{\"password_disable\":" + passwordDisable + ",\"signing_config\":{\"enable\":" + signingEnable
+                        + ",\"algorithms\":[\"hmac-sha256\"],\"rules\":[{\"enable_signing\":" + signingEnable
+                        + ",\"max_time_desync\":300,\"signing_input_params\":1,\"urls\":[\"/api/\"]}]}}");
+            case "/api/feature/flags":
+                return ok("{\"results\":[{\"flag_key\":\"common.config.client_feedback_hidden\",\"exist\":true,\"enabled\":" + feedbackHidden
+                        + ",\"option\":{\"key\":\"hidden_feedback_entry\",\"name\":\"hidden\"}}]}");
+            case "/api/banner": {
+                List<String> items = new ArrayList<>();
+                for (int i = 0; i < banners.size(); i++) {
+                    items.add("{\"id\":\"b" + (i + 1) + "\",\"image\":" + quote(banners.get(i)) + ",\"link\":" + quote(banners.get(i)) + "}");
+                }
+                return ok("{\"id\":\"banner\",\"interval\":5,\"count\":" + banners.size() + ",\"items\":[" + String.join(",", items) + "]}");
+            }
+            case "/api/banner/click":
+                return record(bannerClicks, stringField(body, "link"));
+            case "/api/v1/apm/config":
+                return ok("{\"apmplus\":{\"enable\":" + apmEnable + "},\"availability\":{\"enable\":" + apmEnable
+                        + ",\"interval\":" + apmInterval + ",\"max_report\":" + apmMaxReport + "}}");
+            case "/api/v1/sdk/config":
+                return ok("{\"system_push_enable\":" + systemPushEnable + "}");
+            case "/api/activate/match": {
+                String code = request.getRequestUrl().queryParameter("code");
+                String name = code == null ? null : companies.get(code.toLowerCase(Locale.ROOT));
+                if (name == null) {
+                    return envelope(10404, "unknown activation code", null);
+                }
+                return ok("{\"name\":" + quote(name) + ",\"domain\":" + quote(hostPort()) + ",\"backup_domain\":\"\","
+                        + "\"enable_backup_domain\":false,\"enable_spa\":" + spaEnable + ",\"spa_port\":\"" + server.getPort() + "\","
+                        + "\"enable_self_signed\":true,\"self_signed_cert\":" + quote(certificatePem()) + "}");
+            }
+            case "/api/v1/cast/config":
+                return ok("{\"access_id\":" + quote(castAccessId) + ",\"access_key\":" + quote(castAccessKey) + "}");
+            case "/api/spa/knock":
+                return knock(0, spaEnable);
+            case "/api/spa/auth":
+                return knock(spaCodes.contains(stringField(body, "code")) ? 0 : 10110711, spaEnable);
+            case "/api/agreement/sign/list":
+                return ok(agreementJson());
+            case "/api/agreement/sign": {
+                Matcher keys = Pattern.compile("\\d+").matcher(body.replaceAll(".*\"keys\"\\s*:\\s*\\[([^\\]]*)\\].*", "$1"));
+                while (keys.find()) {
+                    unsignedAgreements.remove(Integer.valueOf(keys.group()));
+                }
+                return ok("{\"result\":\"ok\"}");
+            }
+            case "/api/device/report":
+                return record(deviceReports, body);
+            case "/api/device/push_token":
+                return record(pushTokens, stringField(body, "token"));
+            case "/api/vpn/disconnect/report":
+                return record(vpnDisconnectReports, stringField(body, "key"));
+            case "/api/v1/log/collect/result":
+                return record(logCollectResults, body);
+            case "/api/device/ticket/setting":
+                return ok(ticketStrategyKey == null ? "{\"enable\":false}"
+                        : "{\"enable\":true,\"strategy_key\":" + quote(ticketStrategyKey) + ",\"toast_type\":" + ticketToastType
+                        + ",\"title\":\"Register this device\",\"global_hint\":\"Register this device to keep access\"}");
+            case "/api/security/config": {
+                List<String> items = new ArrayList<>();
+                for (String check : securityChecks) {
+                    items.add("{\"key\":" + quote(check) + ",\"level\":1,\"enable\":true}");
+                }
+                return ok("[" + String.join(",", items) + "]");
+            }
+            case "/api/v1/wifi/guest/token/verify":
+                return guestTokenVerify(stringField(body, "token"));
+            case "/api/v1/wifi/guest/token/auth": {
+                String token = stringField(body, "token");
+                if (token == null || !guestTokens.containsKey(token)) {
+                    return envelope(10404, "guest token unknown", null);
+                }
+                authorisedGuestTokens.add(token);
+                return ok("{\"result\":\"ok\"}");
+            }
+            case "/api/v1/wifi/guest/cert/applied":
+                return ok("{\"has_applied_cert\":" + !issuedCerts.isEmpty() + ",\"show_guest_wifi_guide\":true}");
+            case "/api/v1/wifi/guest/apply":
+                return guestApply(body);
+            case "/api/v1/wifi/setting":
+                return ok("{\"employee_setting\":{\"enable\":true,\"status\":0,\"ssid_list\":[{\"name\":" + quote(employeeSsid)
+                        + ",\"type\":\"eap-tls\"}],\"remove_ssid_list\":[" + quote(employeeSsid) + "],\"support_auth_types\":[\"eap-tls\"],"
+                        + "\"csr_info\":{\"common_name\":" + quote(userEmail) + ",\"user_id\":" + quote(userId) + ",\"organization\":" + quote(tenantName) + "}},"
+                        + "\"guest_setting\":{\"enable\":true,\"status\":0,\"wifi_name\":" + quote(guestWifiName)
+                        + ",\"has_account\":" + guestHasAccount + ",\"input_types\":[\"mobile\"]}}");
+            case "/api/v1/wifi/cert/apply":
+                return certApply(body);
+            case "/api/v1/wifi/cert": {
+                String id = request.getRequestUrl().queryParameter("cert_id");
+                String device = id == null ? null : issuedCerts.get(Integer.valueOf(id));
+                if (device == null) {
+                    return envelope(10404, "certificate not found", null);
+                }
+                return ok("{\"cert_id\":" + id + ",\"root_cert\":" + quote(certificatePem())
+                        + ",\"cert_chain\":" + quote("-----BEGIN CERTIFICATE-----\n" + device + "-" + id + "\n-----END CERTIFICATE-----\n") + "}");
+            }
+            case "/api/mfa/type":
+                return ok("{\"type\":" + quote(mfaType) + ",\"types\":[" + quote(mfaType) + "],\"mfa_scene\":"
+                        + quote(String.valueOf(request.getRequestUrl().queryParameter("scene"))) + ",\"email\":" + quote(userEmail) + "}");
+            case "/api/v1/mfa/push/info": {
+                List<String> items = new ArrayList<>();
+                for (Map.Entry<String, String> e : mfaPushes.entrySet()) {
+                    items.add("{\"type\":\"confirm\",\"message_id\":" + quote(e.getKey()) + ",\"title\":" + quote(e.getValue())
+                            + ",\"expired_at\":" + (now() / 1000 + 300) + "}");
+                }
+                return ok("[" + String.join(",", items) + "]");
+            }
+            case "/api/mi/user/info":
+                return ok("{\"uid\":" + quote(userId) + ",\"auth\":" + quote(String.valueOf(request.getRequestUrl().queryParameter("nonce"))) + "}");
+            default:
+                return null;
+        }
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffsetMs;
+    }
+
+    private MockResponse record(List<String> list, String value) {
+        if (value == null) {
+            return envelope(400, "value missing", null);
+        }
+        list.add(value);
+        return ok("{\"result\":\"ok\"}");
+    }
+
+    private String userJson() {
+        return "{\"id\":1,\"user_id\":" + quote(userId) + ",\"full_name\":" + quote(userName) + ",\"email\":" + quote(userEmail)
+                + ",\"enable\":true,\"status\":0}";
+    }
+
+    private String labJson() {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < labLinks.size(); i++) {
+            items.add("{\"id\":\"lab" + (i + 1) + "\",\"name\":" + quote(labLinks.get(i)) + ",\"link\":" + quote(labLinks.get(i)) + "}");
+        }
+        return "[" + String.join(",", items) + "]";
+    }
+
+    private String agreementJson() {
+        List<String> items = new ArrayList<>();
+        for (Map.Entry<Integer, String> e : unsignedAgreements.entrySet()) {
+            items.add("{\"key\":" + e.getKey() + ",\"name\":\"Agreement " + e.getKey() + "\",\"link\":" + quote(e.getValue()) + ",\"agreed\":false}");
+        }
+        return "{\"enable\":true,\"agreement_list\":[" + String.join(",", items) + "]}";
+    }
+
+    private MockResponse setting(RecordedRequest request) {
+        String appVersion = request.getHeader("version");
+        boolean update = latestVersion != null && !latestVersion.equals(appVersion);
+        String json = "{\"tenant_name\":" + quote(tenantName) + ",\"vpn_enable\":" + vpnEnable + ",\"vpn_status\":" + vpnStatus
+                + ",\"vpn_domain\":" + quote(vpnDomain) + ",\"vpn_split_only\":false,\"must_resign\":" + !unsignedAgreements.isEmpty()
+                + ",\"vpn_list_refresh_config\":{\"refresh_duration\":" + vpnListRefreshDuration + "},"
+                + "\"update\":{\"update\":" + update + ",\"version_str\":" + quote(latestVersion == null ? "" : latestVersion)
+                + ",\"info\":\"\",\"url\":\"\",\"md5\":\"\",\"strong\":false,\"must_upgrade\":false},"
+                + "\"user_info\":" + userJson() + "}";
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return ok(json).setHeader("Date", http.format(new Date(now())));
+    }
+
+    /** The SPA reply as protobuf: response { code = 1; data { enable = 1; alg_info { alg = 1; secret = 2 } } = 2 }. */
+    private MockResponse knock(int code, boolean enable) {
+        Buffer algInfo = new Buffer().writeByte(0x0a).writeByte(3).writeUtf8("aes").writeByte(0x12).writeByte(6).writeUtf8("secret");
+        Buffer data = new Buffer().writeByte(0x08).writeByte(enable ? 1 : 0).writeByte(0x12).writeByte((int) algInfo.size());
+        data.write(algInfo.readByteArray());
+        Buffer reply = new Buffer();
+        reply.writeByte(0x08);
+        for (long v = code & 0xffffffffL; ; v >>>= 7) {
+            if (v < 0x80) {
+                reply.writeByte((int) v);
+                break;
+            }
+            reply.writeByte((int) (v & 0x7f) | 0x80);
+        }
+        reply.writeByte(0x12).writeByte((int) data.size());
+        reply.write(data.readByteArray());
+        return new MockResponse().setHeader("Content-Type", "application/x-protobuf").setBody(reply);
+    }
+
+    private MockResponse guestTokenVerify(String token) {
+        List<Integer> accounts = token == null ? null : guestTokens.get(token);
+        if (accounts == null) {
+            return envelope(10404, "guest token unknown", null);
+        }
+        List<String> items = new ArrayList<>();
+        for (Integer id : accounts) {
+            items.add("{\"id\":" + id + ",\"account\":\"guest" + id + "\",\"mobile\":\"1380000000" + (id % 10) + "\",\"status\":0}");
+        }
+        return ok("{\"need_select\":" + (accounts.size() > 1) + ",\"accounts\":[" + String.join(",", items) + "]"
+                + (accounts.size() == 1 ? ",\"account_id\":" + accounts.get(0) : "") + "}");
+    }
+
+    private MockResponse guestApply(String body) {
+        int n = guestRecords.size() + 1;
+        String[] record = {"guest-" + userId + "-" + n, Integer.toHexString((userId + n).hashCode())};
+        guestRecords.add(record);
+        Integer period = intField(body, "period");
+        long expiration = now() / 1000 + (period == null ? 8 : period) * 3600L;
+        return ok("{\"id\":" + n + ",\"account\":" + quote(record[0]) + ",\"password\":" + quote(record[1])
+                + ",\"status\":0,\"type\":" + intField(body, "type") + ",\"time\":" + (now() / 1000) + ",\"expiration\":" + expiration + "}");
+    }
+
+    private MockResponse certApply(String body) {
+        String device = stringField(body, "device_id");
+        if (device == null) {
+            return envelope(400, "device_id missing", null);
+        }
+        if (pendingCertDevices.contains(device) && !body.contains("\"force\":true")) {
+            return ok("{\"apply_status\":2,\"apply_msg\":\"an application is in progress\",\"device_id\":" + quote(device) + "}");
+        }
+        int id = issuedCerts.size() + 1;
+        issuedCerts.put(id, device);
+        return ok("{\"apply_status\":0,\"apply_msg\":\"issued\",\"cert_id\":" + id + ",\"device_id\":" + quote(device)
+                + ",\"user_id\":" + quote(userId) + "}");
     }
 
     /**
