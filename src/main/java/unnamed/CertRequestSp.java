@@ -14,4 +14,8 @@ public final class CertRequestSp {
     public String getCert() {
         return editor.decodeString(keyCert, null);
     }
+
+    public void saveCert(String certChain) {
+        editor.encode(keyCert, certChain);
+    }
 }

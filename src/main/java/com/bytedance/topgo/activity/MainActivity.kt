@@ -101,7 +101,7 @@ import unnamed.AppState
 import unnamed.ActivityUtils
 import unnamed.AppUtils
 import unnamed.Callback
-import unnamed.CertRequestPrefs
+import unnamed.CertRequestSp
 import unnamed.CommonDialog
 import unnamed.DisasterReloadEvent
 import unnamed.DisasterToleranceManager
@@ -163,7 +163,7 @@ class MainActivity : UpgradeWrapperActivity(),
     private val mSpaKV: SpaKV by lazy { SpaKV() }
     private val mAgreementViewModel: AgreementViewmodel by viewModels { ActivityPresenter(this) }
     private val mMfaPushViewModel: MfaPushViewModel by viewModels()
-    private val mCertRequestSp: CertRequestPrefs by lazy { CertRequestPrefs() }
+    private val mCertRequestSp: CertRequestSp by lazy { CertRequestSp() }
     private val mOtpSp: OtpPrefs by lazy { OtpPrefs() }
     private val mHttpSignKV: SignConfigStore by lazy { SignConfigStore.INSTANCE }
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.BaseViewModel;
-import unnamed.CertRequestPrefs;
+import unnamed.CertRequestSp;
 import unnamed.MainApi;
 import unnamed.SecurityUtils;
 
@@ -66,7 +66,7 @@ public class EmployeeWifiViewModel extends BaseViewModel {
             if (cert == null) {
                 return;
             }
-            new CertRequestPrefs().saveCert(cert.getCert_chain());
+            new CertRequestSp().saveCert(cert.getCert_chain());
             applyCertResult.setValue(0);
         });
     }
