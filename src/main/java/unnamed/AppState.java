@@ -17,6 +17,17 @@ public final class AppState {
     private AppState() {
     }
 
+    /** The OTP generator of the VPN connect; without a stored OTP secret it makes no code. */
+    public static OtpFactory getOtpFactory() {
+        return counter -> {
+            throw new com.bytedance.topgo.base.otp.OtpSourceException("no OTP secret stored");
+        };
+    }
+
+    public static DbCursorUtil getDbCursor() {
+        return new DbCursorUtil();
+    }
+
     /** Remembers that the upgrade prompt for this version was answered today (store "upgrade.xml"). */
     public static void recordUpgradePrompt(String versionStr) {
         MMKV preference = MMKV.mmkvWithID("upgrade.xml");

@@ -251,9 +251,9 @@ class MultiCallbackListener(
                 }
             }
             15 -> {
-                VpnManagerImpl.onActionError(
+                VpnManagerImpl.handleReportConnectError(
                     b as VpnInfoBean?,
-                    c as VpnManagerImpl?,
+                    c as VpnManagerImpl,
                     result as ActionError?
                 )
             }

@@ -279,6 +279,11 @@ public final class VpnLocationBean implements Parcelable, Serializable {
             return (protocolMode == 1) || (protocolMode == 2);
         }
 
+        /** Whether the node takes a reconnect with the previous session's key (field "reconnect"). */
+        public boolean supportReconnect() {
+            return reconnect;
+        }
+
         public boolean supportUdp() {
             return ((protocolMode == 0) || (protocolMode == 2));
         }

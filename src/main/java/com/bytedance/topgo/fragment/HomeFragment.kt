@@ -106,17 +106,17 @@ import unnamed.ToastUtils
 import unnamed.UpgradeClickListener
 import unnamed.ActivityPresenterFactory
 import unnamed.VpnCardBinding
-import unnamed.VpnConnFailEvent
-import unnamed.VpnConnSuccessEvent
+import unnamed.VpnConnectFailEvent
+import unnamed.VpnConnectionInfoEvent
 import unnamed.VpnDialogClickListener
-import unnamed.VpnDisConnFailEvent
+import unnamed.VpnDisconnectFailEvent
 import unnamed.VpnLocationLoadedEvent
 import unnamed.VpnLocationLoadFailedEvent
 import unnamed.VpnNetworkChangeEvent
 import unnamed.VpnNodeChangeCallback
 import unnamed.VpnLocationChangeEvent
 import unnamed.VpnPreferences
-import unnamed.VpnStatusEvent
+import unnamed.VpnConnectStatusEvent
 
 class HomeFragment : HomeFragmentBase() {
 
@@ -581,7 +581,7 @@ class HomeFragment : HomeFragmentBase() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVpnConnFailed(failEvent: VpnConnFailEvent?) {
+    fun onVpnConnFailed(failEvent: VpnConnectFailEvent?) {
         // Set to false for causes where the dialog's third button should be Cancel instead of
         // Diagnose.
         var supportDiagnose = true
@@ -594,9 +594,9 @@ class HomeFragment : HomeFragmentBase() {
         homeViewModel.setVpnOn(false)
         (activity as MainActivity).disConnectVpn()
         // Missing status, detail or code ends handling after the disconnect, without a dialog.
-        val connStatus = failEvent.entity ?: return
-        val errDetailMsg = failEvent.errMsg ?: return
-        val errorMsgBody = failEvent.errMsgBody ?: return
+        val connStatus = failEvent.status ?: return
+        val errDetailMsg = failEvent.msg ?: return
+        val errorMsgBody = failEvent.code ?: return
 
         // The code body must be numeric: `toInt` throws on any other text.
         val errMsgCode = errorMsgBody.toInt()
@@ -688,18 +688,18 @@ class HomeFragment : HomeFragmentBase() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVpnConnSuccess(successEvent: VpnConnSuccessEvent) {
+    fun onVpnConnSuccess(successEvent: VpnConnectionInfoEvent) {
         hideProgressDialog()
         Logger.i(TAG, "onVpnConnSuccess = $successEvent")
         fixVpnStatus()
         resetVpnSwitch()
 
         mBinding.layoutNotifyInfo.onVpnConnected()
-        mVpnCardBinding.tvVpnDuration.text = successEvent.uptimeString
-        val bytesUpload = successEvent.bytesUpload
+        mVpnCardBinding.tvVpnDuration.text = successEvent.duration
+        val bytesUpload = successEvent.flowUpSpeed
         val ulText = formatTraffic(bytesUpload)
         mVpnCardBinding.tvVpnUpload.text = ulText
-        val bytesDownload = successEvent.bytesDownload
+        val bytesDownload = successEvent.flowDownSpeed
         val dlText = formatTraffic(bytesDownload)
         mVpnCardBinding.tvVpnDownload.text = dlText
         homeViewModel.setVpnOn(true)
@@ -742,7 +742,7 @@ class HomeFragment : HomeFragmentBase() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVpnDisConnFailed(failEvent: VpnDisConnFailEvent?) {
+    fun onVpnDisConnFailed(failEvent: VpnDisconnectFailEvent?) {
         resetVpnSwitch()
     }
 
@@ -846,10 +846,10 @@ class HomeFragment : HomeFragmentBase() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVpnStatusUpdate(statusEvent: VpnStatusEvent) {
+    fun onVpnStatusUpdate(statusEvent: VpnConnectStatusEvent) {
         Logger.d(TAG)
         resetVpnSwitch()
-        if (statusEvent.isOn) {
+        if (statusEvent.isConnected) {
             // While the VPN is on, status updates arriving within 1000 ms of the last handled one
             // are dropped. Off updates are never throttled. The 0 initial value of
             // `lastVpnStatusTime` lets the first update through.
@@ -859,14 +859,14 @@ class HomeFragment : HomeFragmentBase() {
         }
         mBinding.layoutNotifyInfo.onVpnStatusUpdate()
         lastVpnStatusTime = System.currentTimeMillis()
-        mVpnCardBinding.tvVpnDuration.text = statusEvent.uptimeString
-        val ulBytes = statusEvent.ulBytesPerSecond
+        mVpnCardBinding.tvVpnDuration.text = statusEvent.duration
+        val ulBytes = statusEvent.flowUpSpeed
         val ulText = formatTraffic(ulBytes)
         mVpnCardBinding.tvVpnUpload.text = ulText
-        val dlBytes = statusEvent.dlBytesPerSecond
+        val dlBytes = statusEvent.flowDownSpeed
         val dlText = formatTraffic(dlBytes)
         mVpnCardBinding.tvVpnDownload.text = dlText
-        homeViewModel.setVpnOn(statusEvent.isOn)
+        homeViewModel.setVpnOn(statusEvent.isConnected)
         // On disconnect, the network-change tip flag is reset so the tip can show again on the
         // next connection. The speed list is rebuilt, and `fixVpnStatus` resyncs the card.
         if (homeViewModel.isVpnOn().not()) {

@@ -22,12 +22,12 @@ import unnamed.BaseViewModel
 import unnamed.Consumer2
 import unnamed.DnsResolver
 import org.greenrobot.eventbus.EventBus
-import unnamed.FabHost
-import unnamed.LiveData2
+import unnamed.DifCacheFabHost
+import androidx.lifecycle.MutableLiveData
 import unnamed.Logger
 import unnamed.ServerLocationMapper
 import unnamed.VpnNetworkChangeEvent
-import unnamed.VpnApi
+import unnamed.ApiService
 import unnamed.VpnNodeApi
 import unnamed.VpnNodeClient
 
@@ -36,12 +36,12 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         const val logTag = "VpnLocationViewModel"
     }
 
-    val api: VpnApi by lazy { ApiClient.instance.retrofit.create(VpnApi::class.java) }
+    val api: ApiService by lazy { ApiClient.instance.retrofit.create(ApiService::class.java) }
 
     val vpnNodeApi: VpnNodeApi by lazy { VpnNodeClient.instance.retrofit.create(VpnNodeApi::class.java) }
 
-    var vpnLocationList = LiveData2<MutableList<VpnLocationBean>>()
-    var vpnExports = LiveData2<VpnExportListInfoBean>()
+    var vpnLocationList = MutableLiveData<MutableList<VpnLocationBean>>()
+    var vpnExports = MutableLiveData<VpnExportListInfoBean>()
 
     private fun getCurrentDot(
         autoLocationTypeBeans: List<VpnLocationBean>,
@@ -100,7 +100,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
     suspend fun getServerLocationsSync(): MutableList<VpnLocationBean>? {
         // Yields null on a non-zero code or any thrown error.
         return runCatching {
-            val resp = api.getVpnList()
+            val resp = api.getVpnLocations()!!
             if (resp.code != 0) {
                 null
             } else {
@@ -176,7 +176,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
     }
 
     fun getServerLocations(
-        notifyLiveData: Boolean = true,
+        notifyLiveData: Boolean,
         callback: Consumer2<MutableList<VpnLocationBean>>? = null,
         errorCallBack: ((Throwable) -> Unit)? = null
     ) {
@@ -186,7 +186,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
 
         viewModelScope.launch {
             runCatching {
-                val resp = withContext(Dispatchers.IO) { api.getVpnList() }
+                val resp = withContext(Dispatchers.IO) { api.getVpnLocations()!! }
                 Logger.i(
                     logTag,
                     "[+] get locatons : ${TopGoApplication.getGson().toJson(resp)}"
@@ -197,7 +197,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                     // Leaves only the success path; the cache fallback below still runs.
                     return@runCatching
                 }
-                (FabHost.holder.get().instance as FabHost?)?.putObject(resp, formatKey)
+                DifCacheFabHost.companion.getHolder().instance.putObject(resp, formatKey)
                 val resolvedData = withContext(Dispatchers.IO) {
                     ServerLocationMapper.resolveDomains(resp.data)
                     resp.data
@@ -225,7 +225,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             // Fall back to the cached list when nothing has been loaded yet
             if (vpnLocationList.value != null && vpnLocationList.value!!.isEmpty() || vpnLocationList.value == null) {
                 val info = async(Dispatchers.IO) {
-                    (FabHost.holder.get().instance as FabHost?)?.getObject(
+                    DifCacheFabHost.companion.getHolder().instance.getFromCache(
                         formatKey,
                         object : TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>>() {}.type
                     ) as BaseResponse<List<VpnLocationBean.VpnDotBean>>?

@@ -17,12 +17,10 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.EventCacheStore;
-import unnamed.EventUploadCoroutine;
+import unnamed.EventReporter;
 import unnamed.Logger;
 import unnamed.NetworkStatusUtil;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ou;
-import unnamed.r70;
 
 import wireguard.TunOperatorIfs;
 
@@ -205,7 +203,7 @@ public class TunOperator implements TunOperatorIfs {
                     event.put("metric", metricObj);
                 }
                 // Upload the event in the background
-                dg0.J(r70.a, ou.b, new EventUploadCoroutine(event, null), 2);
+                EventReporter.report(event);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import unnamed.ActivityUtils;
 import unnamed.OtpFactory;
 import unnamed.RouteExcluder;
-import unnamed.OtpCodeGenerator;
 import unnamed.LayoutInflaterUtil;
 import unnamed.Logger;
 import unnamed.AppState;
@@ -89,7 +88,7 @@ public class VpnConfigModel {
         try {
             dbCursor.refresh();
             int counter = dbCursor.getCounter();
-            otpCode = ((OtpCodeGenerator) otpFactory).generateCode(counter);
+            otpCode = otpFactory.generateCode(counter);
         } catch (OtpSourceException e) {
             Logger.error(logTag, "[-] failed to get otp", e);
             otpCode = null;

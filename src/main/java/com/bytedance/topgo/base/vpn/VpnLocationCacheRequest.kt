@@ -17,9 +17,9 @@ internal suspend fun VpnManagerImpl.requestCachedVpnLocations():BaseResponse<Lis
     // the same on every device locale.
     val url = "/api/vpn/list"
     val hm=DnsResolver.getStringMd5(url)
-    val md5Hash= hm.toLowerCase(Locale.ROOT)
+    val md5Hash= hm.lowercase()
 
-    val cacheHost = DifCacheFabHost.companion.getHolder().instance as DifCacheFabHost?
+    val cacheHost: DifCacheFabHost? = DifCacheFabHost.companion.getHolder().instance
 
     if (cacheHost!=null){
         val type = object : TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>>() {}.type

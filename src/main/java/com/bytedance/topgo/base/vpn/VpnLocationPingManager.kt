@@ -139,13 +139,13 @@ object VpnLocationPingManager {
                 Logger.error(logTag, "[-] http respnse is null", null)
                 return false
             }
-            if (200 != response.code()) {
-                Logger.error(logTag, "[-] http respnse code is not 200, = ${response.code()}", null)
+            if (200 != response.code) {
+                Logger.error(logTag, "[-] http respnse code is not 200, = ${response.code}", null)
                 return false
             }
             var code = -1
             try {
-                val body = response.body()
+                val body = response.body
                 val jsonObject = JSONObject(body!!.string())
                 code = jsonObject.getInt("code")
             } catch (ignored: Exception) {

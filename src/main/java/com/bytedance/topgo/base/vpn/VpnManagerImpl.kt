@@ -33,7 +33,7 @@ import unnamed.ThreadUtils
 import unnamed.RegexPatterns
 import unnamed.Logger
 import unnamed.NotificationChannelHolder
-import unnamed.ProtocolDetectStat
+import unnamed.SwitchNodeMetric
 import unnamed.ReportKeyUtil
 import unnamed.VpnPreferences
 import unnamed.VpnTipEventKV
@@ -53,7 +53,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
     VpnManager.Stub() {
 
     companion object {
-        private const val logTag = "VpnManagerImpl"
+        const val logTag = "VpnManagerImpl"
 
         @JvmField
         var gVpnManager: VpnManagerImpl? = null
@@ -66,7 +66,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
          * as ConnStatusOther. Code 1000 also reports a server kick-out and posts a notification. A
          * null bean makes the disconnect throw, and the catch logs it.
          */
-        private fun handleReportConnectError(
+        fun handleReportConnectError(
             vpnInfoBean: VpnInfoBean?, operator: VpnManagerImpl, error: ActionError?
         ) {
             if (error != null) {
@@ -150,14 +150,14 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
     }
 
     private val noticeId: Int = 6
-    private var vpnInfoBean: VpnInfoBean? = null
+    internal var vpnInfoBean: VpnInfoBean? = null
     private var vpnHandshakeOperate: VpnHandshakeOperate? = null
     private var reportOperater: VpnReportOperator? = null
     private var mTimer: Timer? = null
     private var mTimerTask: TimerTask? = null
     private var isReConnecting: Boolean = false
     private var isWaitRetryReConnecting: Boolean = false
-    private var isBadNetwork: Boolean = false
+    internal var isBadNetwork: Boolean = false
     /**
      * 3600 × 1000 ms = one hour.
      */
@@ -195,10 +195,10 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
     private var disConnDetectRunnable: Runnable = Runnable { runIntranetDetect(this) }
     private var reconnectVpnRunnable: Runnable = Runnable { runReconnectVpn(this) }
 
-    private var mUdpDetectFailedCount: AtomicInteger = AtomicInteger(0)
-    private var mUdpDetectSuccessCount: AtomicInteger = AtomicInteger(0)
-    private var mTcpDetectFailedCount: AtomicInteger = AtomicInteger(0)
-    private var mTcpDetectSuccessCount: AtomicInteger = AtomicInteger(0)
+    internal var mUdpDetectFailedCount: AtomicInteger = AtomicInteger(0)
+    internal var mUdpDetectSuccessCount: AtomicInteger = AtomicInteger(0)
+    internal var mTcpDetectFailedCount: AtomicInteger = AtomicInteger(0)
+    internal var mTcpDetectSuccessCount: AtomicInteger = AtomicInteger(0)
 
     private val mScope = CoroutineScope(Dispatchers.IO)
 
@@ -363,6 +363,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
      * During a first connect, the session is marked and torn down. During a reconnect, only
      * reConnectStatus is marked, so the live session is left as it is.
      */
+    @Throws(android.os.RemoteException::class)
     fun connectTimeoutAfterTryAllLocation(isReconnect: Boolean) {
         if (vpnInfoBean?.entity?.status == ConnStatus.ConnStatusSuccess) {
             if (!isReconnect) {
@@ -1002,9 +1003,9 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
             vpnInfoBean,
             vpnNetType,
             if ("0" == result) 0 else 1,
-            errorMessage = if ("0" == result) "" else result,
+            msg = if ("0" == result) "" else result,
             System.currentTimeMillis() - ts,
-            extraInfoConfig = ProtocolDetectStat(
+            detectMetricEvent = SwitchNodeMetric(
                 mUdpDetectFailedCount.get(),
                 mUdpDetectSuccessCount.get(),
                 mTcpDetectFailedCount.get(),

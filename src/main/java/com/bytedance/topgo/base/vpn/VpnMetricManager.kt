@@ -17,7 +17,7 @@ import unnamed.VpnConfigKV
 import unnamed.VpnConnectEvent
 import unnamed.VpnTipEvent
 import unnamed.VpnTipEventKV
-import unnamed.ou
+import kotlinx.coroutines.Dispatchers
 import wireguard.Wireguard
 
 /**
@@ -76,7 +76,7 @@ object VpnMetricManager {
         }
         mVpnTipEventKV?.let {
             Logger.info("vpn_tips_event", "clearRecoveryEvent")
-            it.kv.n("vpn_recovery_event", "")
+            it.kv.encode("vpn_recovery_event", "")
         }
     }
 
@@ -101,7 +101,7 @@ object VpnMetricManager {
                 eventJson.put("dimension", dimensions)
                 // The event is fully built before the coroutine starts, and the caller returns
                 // without waiting for the send.
-                AppScope.launch(ou.b) { EventReporter.report(eventJson) }
+                AppScope.launch(Dispatchers.IO) { EventReporter.report(eventJson) }
             }
         }
     }
@@ -117,7 +117,7 @@ object VpnMetricManager {
                 eventJson.put("event_name", "vpn_abnormal_close")
                 eventJson.put("event_time", System.currentTimeMillis())
                 eventJson.put("dimension", dimensions)
-                AppScope.launch(ou.b) { EventReporter.report(eventJson) }
+                AppScope.launch(Dispatchers.IO) { EventReporter.report(eventJson) }
             }
         }
     }
@@ -142,7 +142,7 @@ object VpnMetricManager {
                 eventJson.put("event_name", "vpn_auto_switch_fail")
                 eventJson.put("event_time", System.currentTimeMillis())
                 eventJson.put("dimension", dimensions)
-                AppScope.launch(ou.b) { EventReporter.report(eventJson) }
+                AppScope.launch(Dispatchers.IO) { EventReporter.report(eventJson) }
             }
         }
     }
@@ -162,7 +162,7 @@ object VpnMetricManager {
                 eventJson.put("event_name", "vpn_server_kickout")
                 eventJson.put("event_time", System.currentTimeMillis())
                 eventJson.put("dimension", dimensions)
-                AppScope.launch(ou.b) { EventReporter.report(eventJson) }
+                AppScope.launch(Dispatchers.IO) { EventReporter.report(eventJson) }
             }
         }
     }
@@ -200,7 +200,7 @@ object VpnMetricManager {
                 eventJson.put("event_time", System.currentTimeMillis())
                 eventJson.put("dimension", dimensions)
                 eventJson.put("metric", metrics)
-                AppScope.launch(ou.b) { EventReporter.report(eventJson) }
+                AppScope.launch(Dispatchers.IO) { EventReporter.report(eventJson) }
             }
             // 更新成新的计数
             statEvent = StatEvent()
@@ -271,7 +271,7 @@ object VpnMetricManager {
             eventJson.put("event_time", System.currentTimeMillis())
             eventJson.put("dimension", dimensions)
             eventJson.put("metric", metrics)
-            AppScope.launch(ou.b) { EventReporter.report(eventJson) }
+            AppScope.launch(Dispatchers.IO) { EventReporter.report(eventJson) }
         }
         // 清零
         switchNodeMetricEvent = SwitchNodeMetric(0, 0, 0, 0)
@@ -315,7 +315,7 @@ object VpnMetricManager {
             eventJson.put("event_time", System.currentTimeMillis())
             eventJson.put("dimension", dimensions)
             eventJson.put("metric", metrics)
-            AppScope.launch(ou.b) { EventReporter.report(eventJson) }
+            AppScope.launch(Dispatchers.IO) { EventReporter.report(eventJson) }
         }
     }
 
@@ -402,7 +402,7 @@ object VpnMetricManager {
             Logger.info("vpn_tips_event", "saveVpnRecoveryEvent event=$event")
             try {
                 val eventJson = TopGoApplication.getGson().toJson(event)
-                it.kv.n("vpn_recovery_event", eventJson.toString())
+                it.kv.encode("vpn_recovery_event", eventJson.toString())
             } catch (e: Throwable) {
                 Logger.error("vpn_tips_event", "saveVpnRecoveryEvent error", e)
             }
@@ -464,7 +464,7 @@ object VpnMetricManager {
             eventJson.put("event_name", "vpn_abnormal_close")
             eventJson.put("event_time", System.currentTimeMillis())
             eventJson.put("dimension", dimensions)
-            AppScope.launch(ou.b) { EventReporter.report(eventJson) }
+            AppScope.launch(Dispatchers.IO) { EventReporter.report(eventJson) }
         }
     }
 }

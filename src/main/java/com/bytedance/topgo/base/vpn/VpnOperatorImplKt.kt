@@ -23,12 +23,11 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.EventReporter
 import unnamed.NetworkStatusUtil
 import unnamed.Logger
-import unnamed.NetworkStatusUtil
 import unnamed.Callback
 import unnamed.ThreadUtils
 import unnamed.TimeFormatUtils
 import unnamed.ToastUtils
-import unnamed.VpnApiService
+import unnamed.ApiService
 import unnamed.VpnConnectFailEvent
 import unnamed.VpnConnectStatusEvent
 import unnamed.VpnConnectionInfoEvent
@@ -62,7 +61,7 @@ class VpnOperatorImplKt private constructor(
     private val mVpnLocationViewModel =
         VpnLocationViewModel(TopGoApplication.getInstance())
 
-    private val api: VpnApiService by lazy { ApiClient.instance.retrofit.create(VpnApiService::class.java) }
+    private val apiService: ApiService by lazy { ApiClient.instance.retrofit.create(ApiService::class.java) }
 
     private var mVpnCommunicate: VpnCommunicate? = null
 
@@ -141,8 +140,8 @@ class VpnOperatorImplKt private constructor(
         return mStatus
     }
 
-    fun getApi(): VpnApiService {
-        return this.api
+    fun getApi(): ApiService {
+        return this.apiService
     }
 
     /**
@@ -181,7 +180,7 @@ class VpnOperatorImplKt private constructor(
         }
 
         location_current_request_type = LOCATION_REQUEST_TYPE_NORMAL
-        VpnLocationPingManager.execute(locations) {
+        VpnLocationPingManager.execute(locations.filterNotNull()) {
             VpnLocationCacheManager.setVpnLocBeans(locations)
             mVpnLocationViewModel.performPingResult()
         }
@@ -624,7 +623,7 @@ class VpnOperatorImplKt private constructor(
      */
     fun requestNodeDetection() {
         Logger.d(logTag, "try requestNodeDetection")
-        if (VpnLocationPingManager.cacheEnable) {
+        if (VpnLocationPingManager.getCacheEnable()) {
             if (VpnLocationCacheManager.getNetworkVpnLocBeans() != null
                 && !VpnLocationCacheManager.getNetworkVpnLocBeans().isEmpty()
             ) {
@@ -1029,9 +1028,9 @@ class VpnOperatorImplKt private constructor(
             Logger.v(
                 logTag
             )
-            if (VpnLocationPingManager.isRunning) {
+            if (VpnLocationPingManager.isRunning()) {
                 bPing = true
-            } else if (NetworkStatusUtil.getInternalIp() != VpnLocationPingManager.mInternalIp) {
+            } else if (NetworkStatusUtil.getInternalIp() != VpnLocationPingManager.getMInternalIp()) {
                 // 2. ip最近有变化
                 bPing = true
                 Logger.d(
@@ -1042,7 +1041,7 @@ class VpnOperatorImplKt private constructor(
                 // already holds a non-empty network list. On a failed fetch it keeps whatever list
                 // is cached.
                 var needFetchLocation = true
-                if (VpnLocationPingManager.cacheEnable) {
+                if (VpnLocationPingManager.getCacheEnable()) {
                     if (VpnLocationCacheManager.getNetworkVpnLocBeans() != null &&
                         !VpnLocationCacheManager.getNetworkVpnLocBeans().isEmpty()
                     ) {
@@ -1095,11 +1094,11 @@ class VpnOperatorImplKt private constructor(
         var totalWaitTime: Long = 0
         // Wait until enough nodes finished pinging, pinging stopped, or the time limit is reached
         while (totalWaitTime < pingStatusDuration.toLong()) {
-            val count = VpnLocationPingManager.pingEndCount
+            val count = VpnLocationPingManager.getPingEndCount()
             Logger.v(
                 logTag
             )
-            if (count >= pingExitCount || !VpnLocationPingManager.isRunning) {
+            if (count >= pingExitCount || !VpnLocationPingManager.isRunning()) {
                 break
             }
             totalWaitTime += 10

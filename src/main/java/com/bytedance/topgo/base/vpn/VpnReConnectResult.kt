@@ -1,7 +1,7 @@
 package com.bytedance.topgo.base.vpn
 
 import com.bytedance.topgo.bean.VpnInfoBean
-import com.bytedance.topgo.viewmodel.VpnLocationViewModel
+import unnamed.ServerLocationMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -74,12 +74,12 @@ internal suspend fun VpnManagerImpl.reConnectVpnResult(bean:VpnInfoBean):VpnInfo
     }
 
 
-    val locBeans = VpnLocationViewModel.toLocationBeans(locBeansRes.data)
+    val locBeans = ServerLocationMapper.toLocationBeans(locBeansRes.data)
     // Store the beans before pinging, since the ping reads them back from the cache manager.
     VpnLocationCacheManager.setVpnLocBeans(locBeans)
     //ping
 
-    VpnLocationPingManager.excuteSuspend(data = VpnLocationCacheManager.vpnLocBeans)
+    VpnLocationPingManager.excuteSuspend(locBeans = VpnLocationCacheManager.vpnLocBeans)
 
 
     Logger.info(
@@ -98,7 +98,7 @@ internal suspend fun VpnManagerImpl.reConnectVpnResult(bean:VpnInfoBean):VpnInfo
         val locs = VpnLocationCacheManager.vpnLocBeans
         // A null cached list leaves this null, which takes the switch path.
         val allNodePingSlow:Boolean? =  locs?.let {
-             VpnLocationPingManager.isAllNodePingSlow(locations = it)
+             VpnLocationPingManager.isAllNodePingSlow(beans = it)
         }
 
         // When every node is slow, the switch is skipped and the current info is returned after

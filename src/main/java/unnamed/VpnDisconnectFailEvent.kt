@@ -1,0 +1,4 @@
+package unnamed
+
+// EventBus event: a VPN disconnect failed.
+class VpnDisconnectFailEvent
