@@ -119,6 +119,8 @@ public final class StandInServer {
             String body = request.getBody().clone().readString(StandardCharsets.UTF_8);
             synchronized (StandInServer.this) {
                 switch (path) {
+                    case "/api/vpn/list":
+                        return VpnNodeServer.vpnList();
                     case "/api/disaster/check":
                         return ok("{\"role\":" + quote(role) + ",\"is_healthy\":" + healthy + "}");
                     case "/api/v1/apm/events":

@@ -11,6 +11,7 @@ import com.bytedance.topgo.bean.VpnLocationBean;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 
 import unnamed.Logger;
 import wireguard.Wireguard;
@@ -46,19 +47,19 @@ public class WgaOperator {
         try {
             VpnService.Builder builder = vpnService.new Builder()
                     .setSession(dot.name)
-                    .addAddress(params.localAddr, params.localPrefix > 0 ? params.localPrefix : 32)
+                    .addAddress(InetAddress.getByName(params.localAddr), params.localPrefix > 0 ? params.localPrefix : 32)
                     .setMtu(params.mtu > 0 ? params.mtu : 1380);
             if (!TextUtils.isEmpty(params.dns)) {
-                builder.addDnsServer(params.dns);
+                builder.addDnsServer(InetAddress.getByName(params.dns));
             }
             boolean full = vpnInfoBean.getMode() == null || vpnInfoBean.getMode().getMode() == VpnInfoBean.VpnMode.FULL.getMode();
             java.util.List<String> routes = full ? params.routeFullList : params.routeSplitList;
             if (routes == null || routes.isEmpty()) {
-                builder.addRoute("0.0.0.0", 0);
+                builder.addRoute(InetAddress.getByName("0.0.0.0"), 0);
             } else {
                 for (String route : routes) {
                     String[] parts = route.split("/");
-                    builder.addRoute(parts[0], parts.length > 1 ? Integer.parseInt(parts[1]) : 32);
+                    builder.addRoute(InetAddress.getByName(parts[0]), parts.length > 1 ? Integer.parseInt(parts[1]) : 32);
                 }
             }
             if (configureIntent != null) {
