@@ -5,8 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.error.ActionError
+import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Response
 
@@ -62,5 +65,27 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
                 if (onError != null) main.post { onError.accept(t) }
             }
         })
+    }
+
+    /**
+     * Runs the request in the view model's scope: data of a code-0 answer goes to the live data;
+     * another code (as an ActionError) or a thrown error goes to onError and handleNetworkError.
+     */
+    fun <T> launch(request: suspend () -> BaseResponse<T>, liveData: MutableLiveData<T>, onError: ((Throwable) -> Unit)?) {
+        viewModelScope.launch {
+            try {
+                val response = request()
+                if (response.code == 0) {
+                    liveData.value = response.data
+                } else {
+                    val error = ActionError(response.code, response.message, response.action)
+                    onError?.invoke(error)
+                    handleNetworkError(error, null, false)
+                }
+            } catch (e: Exception) {
+                onError?.invoke(e)
+                handleNetworkError(e, null, false)
+            }
+        }
     }
 }
