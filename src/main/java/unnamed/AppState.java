@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bytedance.topgo.TopGoApplication;
+
 import com.tencent.mmkv.MMKV;
 
 import java.text.SimpleDateFormat;
@@ -14,7 +16,17 @@ public final class AppState {
     /** The optional upgrade prompt was already dismissed today (skips the stored date check). */
     public static boolean isUpgradeIgnoredToday;
 
+    private static OtpDbHelper otpDb;
+
     private AppState() {
+    }
+
+    /** The OTP account database, opened on first use. */
+    public static synchronized OtpDbHelper getOtpDb() {
+        if (otpDb == null) {
+            otpDb = new OtpDbHelper(TopGoApplication.getInstance());
+        }
+        return otpDb;
     }
 
     /** Remembers that the upgrade prompt for this version was answered today (store "upgrade.xml"). */

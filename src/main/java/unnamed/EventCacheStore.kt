@@ -35,6 +35,54 @@ object EventCacheStore {
     private val uploadExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     private val eventCount = AtomicInteger(0)
 
+    /** Upload interval in seconds, from the APM availability config. */
+    var reportInterval: Int
+        get() = uploadIntervalSec
+        set(value) {
+            uploadIntervalSec = value
+        }
+
+    /** Event count that triggers an upload, from the APM availability config. */
+    var maxReport: Int
+        get() = uploadCountThreshold
+        set(value) {
+            uploadCountThreshold = value
+        }
+
+    /** The store's own thread: writeCache runs on it. */
+    val executor: ExecutorService
+        get() = uploadExecutor
+
+    /**
+     * Writes each queued event as one line of JSON to this process's log file ("logs" or
+     * "logs_vpn" in the log directory), in the two-byte chars readEventsAsJson reads. Blocks on the
+     * queue, so it runs on executor for the life of the process.
+     */
+    fun writeCache() {
+        val name = if (TopGoApplication.getInstance().isMainProcess) "logs" else "logs_vpn"
+        while (true) {
+            val event = try {
+                eventQueue.take()
+            } catch (e: InterruptedException) {
+                return
+            }
+            try {
+                RandomAccessFile(File(getLogDir(), name), "rw").use { raf ->
+                    raf.seek(raf.length())
+                    raf.writeChars(event.toString() + "\n")
+                }
+                eventCount.incrementAndGet()
+            } catch (e: IOException) {
+                Logger.error("ApmEventCacheStore", "write event error", e)
+            }
+        }
+    }
+
+    /** Starts the upload rounds (each round schedules the next). */
+    fun startReport() {
+        scheduleUpload()
+    }
+
     /**
      * 日志缓存目录
      */

@@ -6,7 +6,7 @@ import com.bytedance.topgo.fragment.GuestWifiNoInfoFragment
 /**
  * GuestWifiNoInfoFragment 的点击事件：
  * action = 0: viewModel.applyGuestWifi(null, null, null, 2)
- * 其他: Navigator.open(activity, "corplink://scan")
+ * 其他: Navigator.openUrl(activity, "corplink://scan")
  */
 class GuestWifiClickListener(
     private val fragment: GuestWifiNoInfoFragment,
@@ -20,7 +20,7 @@ class GuestWifiClickListener(
     override fun onClick(v: View) {
         when (action) {
             0 -> fragment.viewModel.applyGuestWifi(null, null, null, 2)
-            else -> fragment.activity?.let { Navigator.open(it, "corplink://scan") }
+            else -> fragment.activity?.let { Navigator.openUrl(it, "corplink://scan") }
         }
     }
 }

@@ -27,7 +27,7 @@ class OtpOrderSaver(private val layout: HomeOtpLayout) : suspend (CoroutineScope
                 val otpSp = layout.mOtpSp
                 otpSp.kv.encode(otpSp.verifyIndexKey, i)
             }
-            val database = AppState.otpDatabase()
+            val database = AppState.getOtpDb()
             val id = bean.id
             val values = ContentValues()
             values.put("_id", id)

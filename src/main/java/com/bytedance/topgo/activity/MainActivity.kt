@@ -95,7 +95,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Response
 import unnamed.ActivityMainBinding
-import unnamed.ApmEventCacheStore
+import unnamed.EventCacheStore as ApmEventCacheStore
 import unnamed.AppInitHelper
 import unnamed.AppState
 import unnamed.ActivityUtils
@@ -133,7 +133,7 @@ import unnamed.VibrateChangeEvent
 import unnamed.ActivityPresenter
 import unnamed.VpnModeChangeEvent
 import unnamed.VpnPreferences
-import unnamed.WifiConnector
+import unnamed.WifiConnectHelper
 
 /**
  * Main screen: hosts the navigation graph with the home page and the side drawer menu, and
@@ -1668,7 +1668,7 @@ class MainActivity : UpgradeWrapperActivity(),
     fun onReceiveRemoveSsidEvent(it: RemoveSsidEvent?) {
         Logger.info(TAG, "onReceiveRemoveSsidEvent")
         EventBus.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
-        val wifiConnector = WifiConnector(this, lifecycleScope)
+        val wifiConnector = WifiConnectHelper(this, lifecycleScope)
         val wifiSetting =
             employeeWifiViewModel.wifiSetting.value as WifiSettingBean?
         val removeSsidList = wifiSetting?.employeeSetting?.removeSsidList
@@ -1676,7 +1676,7 @@ class MainActivity : UpgradeWrapperActivity(),
             // A failing SSID is logged and the rest are still disconnected.
             for (ssid in removeSsidList) {
                 try {
-                    wifiConnector.disconnect(ssid, null)
+                    wifiConnector.doDisconnectAndRemove(ssid, null)
                 } catch (e: java.lang.Exception) {
                     Logger.error(TAG, "disconnect by logout ssid is $ssid", e)
                 }
