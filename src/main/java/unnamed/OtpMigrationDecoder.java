@@ -35,7 +35,8 @@ public final class OtpMigrationDecoder {
         if (data == null) {
             throw new IOException("no data");
         }
-        byte[] payload = Base64.decode(data, Base64.DEFAULT);
+        // getQueryParameter turns an unescaped '+' of the base64 text into a space.
+        byte[] payload = Base64.decode(data.replace(' ', '+'), Base64.DEFAULT);
         CodedInputStream input = CodedInputStream.newInstance(payload);
         List<String> urls = new ArrayList<>();
         for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
