@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bytedance.topgo.TopGoApplication;
+
 import com.tencent.mmkv.MMKV;
 
 import java.text.SimpleDateFormat;
@@ -13,6 +15,8 @@ public final class AppState {
     public static boolean apmAvailabilityEnabled;
     /** The optional upgrade prompt was already dismissed today (skips the stored date check). */
     public static boolean isUpgradeIgnoredToday;
+
+    private static OtpDbHelper otpDb;
 
     private AppState() {
     }
@@ -26,6 +30,14 @@ public final class AppState {
 
     public static DbCursorUtil getDbCursor() {
         return new DbCursorUtil();
+    }
+
+    /** The OTP account database, opened on first use. */
+    public static synchronized OtpDbHelper getOtpDb() {
+        if (otpDb == null) {
+            otpDb = new OtpDbHelper(TopGoApplication.getInstance());
+        }
+        return otpDb;
     }
 
     /** Remembers that the upgrade prompt for this version was answered today (store "upgrade.xml"). */
