@@ -5,11 +5,13 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 
@@ -91,12 +93,11 @@ class ClickDispatcher(
                 // connectHelper is null and no disconnect is attempted.
                 val loadingButton = firstArg as LoadingButton
                 loadingButton.startLoading()
-                // The password is read from the field at click time, not when the listener was
-                // created.
+                // The network is the page's SSID, read at click time.
                 val employeeWifiPwdFragment = secondArg as EmployeeWifiPwdFragment
                 (employeeWifiPwdFragment.connectHelper)
                     ?.doDisconnect(
-                        employeeWifiPwdFragment.mBinding.etPassword.text.toString(),
+                        employeeWifiPwdFragment.ssidName.orEmpty(),
                         employeeWifiPwdFragment.disconnectListener
                     )
             }
@@ -153,7 +154,7 @@ class ClickDispatcher(
                 val ref = firstArg as Ref.BooleanRef
                 ref.element = !ref.element
                 val checked = ref.element
-                ((secondArg as go0).c as AppCompatImageView).isActivated = checked
+                (secondArg as AppCompatImageView).isActivated = checked
             }
 
             10 -> HomeAppSearchAdapter.HomeAppSearchViewHolder.onItemClick(
@@ -175,7 +176,7 @@ class ClickDispatcher(
                 homeFragment.getGuestWifiViewModel().setGuestCardShowAll(
                     !homeFragment.getGuestWifiViewModel().isGuestCardShowAll()
                 )
-                homeFragment.updateGuestCard(secondArg as GuestWifiRecordBean)
+                homeFragment.updateGuestCardShowState(secondArg as GuestWifiRecordBean)
                 homeFragment.guestCardPreferences.prefs.putInt(
                     "guest_card_show",
                     if (homeFragment.getGuestWifiViewModel().isGuestCardShowAll()) 1 else 0
@@ -237,7 +238,7 @@ class ClickDispatcher(
                     "link" -> if (!TextUtils.isEmpty(forgetPassword.link)) {
                         val activity = (secondArg as LoginPasswordFragment).activity
                         if (activity != null) {
-                            s91.openLink(activity, forgetPassword.link)
+                            CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(forgetPassword.link))
                         }
                     }
                 }
@@ -280,7 +281,7 @@ class ClickDispatcher(
                 }
             }
 
-            23 -> (firstArg as MultiCallbackDispatcher).onResult(secondArg as AlertDialog)
+            23 -> (firstArg as Callback).onResult(secondArg as AlertDialog)
 
             24 -> {
                 val listener = firstArg as DialogInterface.OnClickListener
@@ -303,16 +304,12 @@ class ClickDispatcher(
                 view
             )
 
-            27 -> VpnNodeAdapter.VpnNodeViewHolder.handleItemClick(
-                firstArg as VpnNodeAdapter.VpnNodeViewHolder,
-                secondArg as VpnNodeAdapter,
-                view
-            )
+            27 -> (firstArg as VpnNodeAdapter.VpnNodeViewHolder).handleItemClick(view)
 
             28 -> {
                 val adapter = firstArg as WifiSsidBottomSheetAdapter
                 val ssid = secondArg as WifiSettingBean.EmployeeSetting.SSID
-                WifiSsidBottomSheetAdapter.onSsidClick(adapter, ssid, view)
+                adapter.onSsidClick(view, ssid)
             }
 
             else -> {

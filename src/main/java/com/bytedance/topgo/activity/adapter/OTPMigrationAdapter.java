@@ -127,7 +127,7 @@ public final class OTPMigrationAdapter extends RecyclerView.Adapter<RecyclerView
             }
         }
 
-        public static void onClick(HomeOtpMigrationViewHolder viewHolder, OTPMigrationAdapter adapter, View view) {
+        public static void onItemClick(HomeOtpMigrationViewHolder viewHolder, OTPMigrationAdapter adapter, View view) {
             toggleSelected(viewHolder, adapter, view);
         }
 

@@ -134,7 +134,7 @@ class VpnNodeAdapter :
             binding.rootView.setOnClickListener { v: View -> handleItemClick(v) }
         }
 
-        private fun handleItemClick(v: View) {
+        fun handleItemClick(v: View) {
             // mItem is null before the first bind, and a click then does nothing.
             mItem?.let {
                 currentNode = it.name

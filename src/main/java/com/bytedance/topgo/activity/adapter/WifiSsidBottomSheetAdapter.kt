@@ -40,7 +40,7 @@ class WifiSsidBottomSheetAdapter(private val data: List<WifiSettingBean.Employee
         textView.setOnClickListener { view: View -> onSsidClick(view, ssid) }
     }
 
-    private fun onSsidClick(view: View, item: WifiSettingBean.EmployeeSetting.SSID) {
+    fun onSsidClick(view: View, item: WifiSettingBean.EmployeeSetting.SSID) {
         mOnItemClickListener?.accept(item)
     }
 
