@@ -19,7 +19,7 @@ import com.bytedance.topgo.bean.VpnLocationBean
 import com.sanqihuyu.corplink.R
 
 import unnamed.Consumer2
-import unnamed.FabHost
+import com.bumptech.glide.Glide
 import unnamed.ItemVpnNodeBinding
 import unnamed.LayoutInflaterUtil
 
@@ -72,10 +72,10 @@ class VpnNodeAdapter :
     ): androidx.recyclerview.widget.RecyclerView.ViewHolder {
         val view = LayoutInflaterUtil.inflate(parent, R.layout.item_vpn_node, parent, false)
         // 逐个查找必需的子视图，缺失时记录其 ID 用于报错
-        var missingId = com.byted.cast.sdk.R.id.guideline
+        var missingId = R.id.guideline
         // The guideline and space_bottom are only checked for presence and are not kept in the
         // binding.
-        if (ViewBindings.findChildViewById<Guideline>(view, com.byted.cast.sdk.R.id.guideline) != null) {
+        if (ViewBindings.findChildViewById<Guideline>(view, R.id.guideline) != null) {
             missingId = R.id.iv_select
             val ivSelect = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_select)
             if (ivSelect != null) {
@@ -164,9 +164,8 @@ class VpnNodeAdapter :
             } else {
                 binding.tvDelay.visibility = View.VISIBLE
                 binding.tvDeticated.visibility = View.GONE
-                val mCache = VpnLocationCacheManager
-                val frozenBefore = mCache.getDotHasTest(item)
-                val delay = mCache.calcVpnDelay(item)
+                val frozenBefore = VpnLocationCacheManager.getDotHasTest(item)
+                val delay = VpnLocationCacheManager.calcVpnDelay(item)
                 // Untested locations get empty text and keep their previous colour. For example,
                 // 500 shows the timeout text in red, 251 shows yellow "251ms", and 250 shows green
                 // "250ms".
@@ -194,11 +193,8 @@ class VpnNodeAdapter :
             if ("Auto".equals(item.name, true)) {
                 binding.ivVpnNode.setImageResource(R.drawable.ic_vpn_node_auto)
             } else {
-                FabHost.of(binding.rootView).loadIcon(
-                    binding.ivVpnNode,
-                    R.mipmap.ic_launcher,
-                    item.getCurrentDot()?.icon
-                )
+                Glide.with(binding.rootView).load(item.getCurrentDot()?.icon)
+                    .placeholder(R.mipmap.ic_launcher).into(binding.ivVpnNode)
             }
 
             // 对当前选中的云节点，若存在导出则显示“导出”入口

@@ -53,6 +53,21 @@ public class VpnLocationCacheManager {
         networkVpnLocBeans = copy(locations);
     }
 
+    /** Whether the location's current dot has been latency-tested. */
+    public static boolean getDotHasTest(VpnLocationBean location) {
+        VpnLocationBean.VpnDotBean dot = location.getCurrentDot();
+        return dot != null && dot.hastest;
+    }
+
+    /** The measured latency of the location's current dot in ms; a failed test counts as a timeout. */
+    public static long calcVpnDelay(VpnLocationBean location) {
+        VpnLocationBean.VpnDotBean dot = location.getCurrentDot();
+        if (dot == null || !dot.testOk) {
+            return Long.MAX_VALUE;
+        }
+        return dot.delay;
+    }
+
     public static boolean hasVpnLocations() {
         return !vpnLocBeans.isEmpty();
     }
