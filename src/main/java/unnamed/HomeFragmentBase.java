@@ -13,6 +13,8 @@ public class HomeFragmentBase extends BaseFragment {
     public boolean otpExpandedDefault = true;
     /** Cleared when MainActivity stops. */
     public boolean isActive = true;
+    /** The employee Wi-Fi certificate store, opened on first use. */
+    public final kotlin.Lazy<CertRequestSp> pendingNotifyStore = kotlin.LazyKt.lazy(CertRequestSp::new);
 
     public void setOtpExpanded(boolean expanded) {
         otpExpandState = expanded ? 0 : 1;
