@@ -17,10 +17,10 @@ class WifiConnectCoroutine(
     private val caCert: String,
     private val pfxCert: String,
     private val isTls: Boolean,
-    private val trustedServerNames: List<String>,
-    private val certDomainName: String,
+    private val trustedServerNames: List<String?>?,
+    private val certDomainName: String?,
     private val isHiddenSsid: Boolean,
-    private val trustedRootCaNames: List<String>
+    private val trustedRootCaNames: List<String?>?
 ) {
     suspend fun run() {
         // This is passed by reference to WifiConnectTask, which reads it to choose between
@@ -28,7 +28,7 @@ class WifiConnectCoroutine(
         // connect flow goes ahead.
         val flag = Ref.BooleanRef()
         flag.element = true
-        if (!TextUtils.isEmpty(helper.getCurrentSsid())) {
+        if (!TextUtils.isEmpty(helper.currentSsid)) {
             // The disconnect runs on IO, and its result replaces the flag.
             flag.element = withContext(Dispatchers.IO) {
                 WifiDisconnectCoroutine(helper).run()

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.net.http.SslCertificate
 import android.net.wifi.WifiManager
 import android.os.Handler
 import android.text.TextUtils
@@ -23,7 +24,6 @@ import java.io.InputStreamReader
 import java.security.KeyStore
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
-import java.security.cert.CertificateEncodingException
 import java.security.cert.CertificateException
 import java.security.cert.X509Certificate
 import org.json.JSONArray
@@ -34,17 +34,17 @@ import org.json.JSONException
  * current ConnectListener on the main thread through mainHandler.
  */
 class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoroutineScope) {
-    private val wifiManager: WifiManager
-    private val connectivityManager: ConnectivityManager
-    private val mainHandler = Handler()
-    private var connectingSsid: String? = null
-    private val connectionReceiver: WifiConnectionReceiver
-    private var secondaryConnectionReceiver: WifiConnectionReceiver? = null
-    private val wifiStateReceiver: WifiStateReceiver
-    private var connectListener: ConnectListener? = null
-    private val activity: FragmentActivity
-    private val lifecycleScope: LifecycleCoroutineScope
-    private var connectionState: ConnectionState? = null
+    val wifiManager: WifiManager
+    val connectivityManager: ConnectivityManager
+    @JvmField val mainHandler = Handler()
+    var connectingSsid: String? = null
+    @JvmField val connectionReceiver: WifiConnectionReceiver
+    @JvmField var secondaryConnectionReceiver: WifiConnectionReceiver? = null
+    val wifiStateReceiver: WifiStateReceiver
+    @JvmField var connectListener: ConnectListener? = null
+    @JvmField val activity: FragmentActivity
+    val lifecycleScope: LifecycleCoroutineScope
+    var connectionState: ConnectionState? = null
     fun doConnect(
         ssid: String,
         identity: String,
@@ -86,12 +86,12 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
         }
         // connectingSsid is only updated once the permission check has passed.
         connectingSsid = ssid
-        lifecycleScope.launch(
-            block = WifiConnectCoroutine(
-                this, ssid, identity, password, caCert, pfxCert, anonymous,
+        lifecycleScope.launch {
+            WifiConnectCoroutine(
+                this@WifiConnectHelper, ssid, identity, password, caCert, pfxCert, anonymous,
                 trustedServerNames, certDomainName, isHiddenSsid, trustedRootCaNames
-            )
-        )
+            ).run()
+        }
     }
 
     fun doDisconnect(ssid: String, listener: DisconnectListener) {
@@ -103,14 +103,14 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
         // Both SSIDs go through convertToQuotedString so they compare in the same form. Empty
         // values never match, and if several configs match, the last one wins.
         networks?.forEach { config ->
-            val configSsid = CommonUtils.convertToQuotedString(config.SSID)
-            val targetSsid = CommonUtils.convertToQuotedString(ssid)
+            val configSsid = DelayUtils.convertToQuotedString(config.SSID)
+            val targetSsid = DelayUtils.convertToQuotedString(ssid)
             if (!TextUtils.isEmpty(configSsid) && !TextUtils.isEmpty(targetSsid) && configSsid == targetSsid) {
                 currentNetId.element = config.networkId
             }
         }
         // The disconnect job receives -1 when no saved network matched the SSID.
-        lifecycleScope.launch(block = WifiDisconnectJob(this, currentNetId, ssid, listener))
+        lifecycleScope.launch { WifiDisconnectJob(this@WifiConnectHelper, currentNetId, ssid, listener).run() }
     }
 
     fun doDisconnectAndRemove(ssid: String, np: DisconnectListener?) {
@@ -119,8 +119,8 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
         val netId = Ref.IntRef()
         netId.element = -1
         networks?.forEach { config ->
-            val configSsid = CommonUtils.convertToQuotedString(config.SSID)
-            val targetSsid = CommonUtils.convertToQuotedString(ssid)
+            val configSsid = DelayUtils.convertToQuotedString(config.SSID)
+            val targetSsid = DelayUtils.convertToQuotedString(ssid)
             if (!TextUtils.isEmpty(configSsid) && !TextUtils.isEmpty(targetSsid) && configSsid == targetSsid) {
                 netId.element = config.networkId
             }
@@ -167,6 +167,7 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
          * unregisterReceiver throws IllegalArgumentException for a receiver that isn't registered;
          * swallowing it lets callers unregister unconditionally. A null receiver is ignored.
          */
+        @JvmStatic
         fun unregisterReceiverSafely(context: Context, receiver: BroadcastReceiver?) {
             try {
                 if (receiver != null) {
@@ -265,20 +266,10 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
                 // res.
                 for (i in 0 until trustedRootCaNames.length()) {
                     val trustedRootCa = trustedRootCaNames.getString(i)
-                    var decoder: CertExtensions
-                    try {
-                        val bc = CertParser.parse(DerUtils.encode(cert.tbsCertificate))
-                        val certExtensions = CertExtensions.decode(bc.extensions).toPrimitive()
-                        decoder = CertDecoder(certExtensions as DerSequence)
-                    } catch (ex: IOException) {
-                        // A parse failure surfaces as CertificateEncodingException and stops the
-                        // whole scan.
-                        throw CertificateEncodingException(ex.toString())
-                    }
-                    // A match on either the TRUSTED_SERVER_NAME or the TRUSTED_ROOT_CA_NAME
-                    // extension string is enough.
-                    if (ActivityUtils.readString(0, decoder.getExtension(CertExtensions.TRUSTED_SERVER_NAME)) == trustedRootCa ||
-                        ActivityUtils.readString(0, decoder.getExtension(CertExtensions.TRUSTED_ROOT_CA_NAME)) == trustedRootCa
+                    val decoder = SslCertificate(cert).issuedTo
+                    // A match on either the subject's common name or its organisation is enough.
+                    if (decoder.cName == trustedRootCa ||
+                        decoder.oName == trustedRootCa
                     ) {
                         res.add(cert)
                     }
@@ -315,7 +306,7 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
                     connectionState!!.isConnected = true
                     mainHandler.post(connectListener!!::onConnected)
                 } else {
-                    lifecycleScope.launch { WifiConnectCallback() }
+                    lifecycleScope.launch { WifiConnectCallback(this@WifiConnectHelper).run() }
                 }
             },
             wifiManager

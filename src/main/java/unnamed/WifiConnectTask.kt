@@ -18,10 +18,10 @@ class WifiConnectTask(
     private val caCert: String,
     private val pfxCert: String,
     private val isTls: Boolean,
-    private val trustedServerNames: List<String>,
-    private val certDomainName: String,
+    private val trustedServerNames: List<String?>?,
+    private val certDomainName: String?,
     private val isHiddenSsid: Boolean,
-    private val trustedRootCaNames: List<String>
+    private val trustedRootCaNames: List<String?>?
 ) {
     fun run() {
         var networkId: Int
@@ -80,7 +80,7 @@ class WifiConnectTask(
                     }
                 } else {
                     // The old configuration could be neither removed nor enabled.
-                    helper.connectListener?.onError(WifiPeapConnErr.ERR_OLD_CONFIG_EXIST)
+                    helper.connectListener?.onConnectFailed(WifiPeapConnErr.ERR_OLD_CONFIG_EXIST)
                 }
             } else {
                 // A missing or removed configuration gets a new ConnectionState, which is stored
@@ -110,7 +110,7 @@ class WifiConnectTask(
                     }
             }
         } else {
-            helper.connectListener?.onError(WifiPeapConnErr.ERR_ENABLE_WIFI)
+            helper.connectListener?.onConnectFailed(WifiPeapConnErr.ERR_ENABLE_WIFI)
         }
     }
 }

@@ -15,8 +15,8 @@ class WifiDisconnectJob(private val helper: WifiConnectHelper, private val netwo
 
         // The listener is always called on the main dispatcher.
         withContext(Dispatchers.Main) {
-            log("WifiUtils", "doDisconnect ssid = $ssid result = $result")
-            if (result) listener.onSuccess() else listener.onFail()
+            Logger.log("WifiUtils", "doDisconnect ssid = $ssid result = $result")
+            if (result) listener.onDisconnected() else listener.onDisconnectFailed()
         }
     }
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The result of WifiConnectHelper.doDisconnect and doDisconnectAndRemove. */
+public interface DisconnectListener {
+    void onDisconnected();
+
+    void onDisconnectFailed();
+}
