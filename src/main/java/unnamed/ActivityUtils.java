@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collection;
@@ -80,34 +79,6 @@ public final class ActivityUtils {
     /** The SPA port that activation stored. */
     public static int getPort() {
         return AppComponents.global().decodeInt("activate_spa_port", 0);
-    }
-
-    /**
-     * Reads the string of a DER value at offset: an OCTET STRING (as an X.509 extension value
-     * comes) is opened and its inner string read. Returns null when the bytes hold no string.
-     */
-    public static String readString(int offset, byte[] der) {
-        if (der == null || offset + 2 > der.length) {
-            return null;
-        }
-        int tag = der[offset] & 0xff;
-        int length = der[offset + 1] & 0xff;
-        int start = offset + 2;
-        if (length > 0x7f) {
-            int count = length & 0x7f;
-            length = 0;
-            for (int i = 0; i < count; i++) {
-                length = (length << 8) | (der[start + i] & 0xff);
-            }
-            start += count;
-        }
-        if (start + length > der.length) {
-            return null;
-        }
-        if (tag == 0x04) {
-            return readString(start, der);
-        }
-        return new String(der, start, length, StandardCharsets.UTF_8);
     }
 
     public static void hideKeyboard(View view) {

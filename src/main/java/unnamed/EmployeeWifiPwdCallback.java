@@ -25,7 +25,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
     }
 
     @Override
-    public void onConnectSuccess() {
+    public void onConnected() {
         Logger.log("EmployeeWifiPwdFragment");
         EmployeeWifiPwdFragment employeeWifiPwdFragment = this.fragment;
         // A late callback after the activity has gone must not touch the binding or show a toast.

@@ -157,7 +157,7 @@ class RunnableDispatcher(val kind: Int, val target: Any?, val argument: Any?)
                 if (alreadyConnected) {
                     helper.connectListener?.onConnected()
                 } else {
-                    helper.connectListener?.onConnectError(argument as WifiPeapConnErr)
+                    helper.connectListener?.onConnectFailed(argument as WifiPeapConnErr)
                 }
                 WifiConnectHelper.unregisterReceiverSafely(helper.activity, helper.connectionReceiver)
                 helper.mainHandler.removeCallbacksAndMessages(null)

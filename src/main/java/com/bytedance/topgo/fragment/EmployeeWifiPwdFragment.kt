@@ -5,7 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import unnamed.DisconnectListener
 import unnamed.EmployeeWifiPwdBinding
+import unnamed.WifiConnectHelper
 
 /**
  * The employee (PEAP) Wi-Fi page: account and password of the network [ssidName] and the connect
@@ -14,6 +16,8 @@ import unnamed.EmployeeWifiPwdBinding
 class EmployeeWifiPwdFragment : Fragment() {
     lateinit var mBinding: EmployeeWifiPwdBinding
     var ssidName: String? = null
+    var connectHelper: WifiConnectHelper? = null
+    lateinit var disconnectListener: DisconnectListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mBinding = EmployeeWifiPwdBinding.inflate(inflater, container, false)

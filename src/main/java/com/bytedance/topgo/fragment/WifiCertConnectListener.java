@@ -33,7 +33,7 @@ public final class WifiCertConnectListener implements ConnectListener {
     }
 
     @Override
-    public final void onConnectSuccess() {
+    public final void onConnected() {
         Logger.trace("EmployeeWifiCertFragment");
         EmployeeWifiCertFragment fragment = employeeWifiCertFragment;
         CertRequestSp certRequestSp = fragment.getCertRequestSp();
@@ -59,7 +59,7 @@ public final class WifiCertConnectListener implements ConnectListener {
     }
 
     @Override
-    public final void onConnectError(WifiPeapConnErr connectionError) {
+    public final void onConnectFailed(WifiPeapConnErr connectionError) {
         Intrinsics.checkNotNullParameter(connectionError, "connectionError");
         Logger.info("EmployeeWifiCertFragment", "onConnectError " + connectionError);
         EmployeeWifiCertFragment fragment = employeeWifiCertFragment;
