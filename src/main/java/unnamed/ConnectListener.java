@@ -11,7 +11,4 @@ public interface ConnectListener {
     /** Wi-Fi was switched off during the attempt. */
     default void onLocationDisable() {
     }
-
-    default void onConnectionReset() {
-    }
 }

@@ -32,7 +32,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
         if (ActivityUtils.isActivityAlive(employeeWifiPwdFragment.getActivity())) {
             employeeWifiPwdFragment.connecting = false;
             AppComponents.getInstance().getClass();
-            // A successful connect sets the "wifi_occupy" flag. A reset also sets it, while a
+            // A successful connect sets the "wifi_occupy" flag. A disconnect also sets it, while a
             // disconnect failure or an old-config error clears it.
             PreferenceStore.get(4, "Global").putBoolean("wifi_occupy", true);
             employeeWifiPwdFragment.showConnectedState(true);
@@ -86,11 +86,11 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
     }
 
     @Override
-    public void onConnectionReset() {
+    public void onDisconnected() {
         EmployeeWifiPwdFragment employeeWifiPwdFragment = this.fragment;
         if (ActivityUtils.isActivityAlive(employeeWifiPwdFragment.getActivity())) {
             AppComponents.getInstance().getClass();
-            // A reset keeps the flag set even though the UI shows the disconnected state.
+            // A disconnect keeps the flag set even though the UI shows the disconnected state.
             PreferenceStore.get(4, "Global").putBoolean("wifi_occupy", true);
             employeeWifiPwdFragment.showConnectedState(false);
             EmployeeWifiPwdBinding employeeWifiPwdBinding = employeeWifiPwdFragment.mBinding;

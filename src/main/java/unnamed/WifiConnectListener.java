@@ -52,7 +52,7 @@ public final class WifiConnectListener implements ConnectListener {
                 // Status "0" reports success; a null SSID is reported as an empty string.
                 HashMap hashMap = new HashMap();
                 hashMap.put("status", "0");
-                String x = wifiUtils2.currentSsid;
+                String x = wifiUtils2.getCurrentSsid();
                 if (x == null) {
                     x = "";
                 }
@@ -94,7 +94,7 @@ public final class WifiConnectListener implements ConnectListener {
                 // status carries the numeric error code and msg its text.
                 hashMap.put("status", String.valueOf(wifiPeapConnErr.getCode()));
                 hashMap.put("msg", wifiPeapConnErr.getMsg());
-                String x = wifiUtils2.currentSsid;
+                String x = wifiUtils2.getCurrentSsid();
                 if (x == null) {
                     x = "";
                 }

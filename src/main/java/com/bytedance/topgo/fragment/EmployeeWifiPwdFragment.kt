@@ -15,8 +15,8 @@ import unnamed.WifiConnectHelper
  */
 class EmployeeWifiPwdFragment : Fragment() {
     lateinit var mBinding: EmployeeWifiPwdBinding
-    var ssidName: String? = null
-    var connectHelper: WifiConnectHelper? = null
+    @JvmField var ssidName: String? = null
+    @JvmField var connectHelper: WifiConnectHelper? = null
     lateinit var disconnectListener: DisconnectListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -67,7 +67,7 @@ public final class WifiCertConnectListener implements ConnectListener {
             String ssid = null;
             WifiConnectHelper helper = fragment.wifiConnectHelper;
             if (helper != null) {
-                ssid = helper.currentSsid;
+                ssid = helper.getCurrentSsid();
             }
             // An error from a network other than targetSsid, including when there is no helper, is
             // reported straight away.
