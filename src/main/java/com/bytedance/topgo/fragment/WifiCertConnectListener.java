@@ -33,7 +33,7 @@ public final class WifiCertConnectListener implements ConnectListener {
     }
 
     @Override
-    public final void onConnectSuccess() {
+    public final void onConnected() {
         Logger.trace("EmployeeWifiCertFragment");
         EmployeeWifiCertFragment fragment = employeeWifiCertFragment;
         CertRequestSp certRequestSp = fragment.getCertRequestSp();
@@ -59,7 +59,7 @@ public final class WifiCertConnectListener implements ConnectListener {
     }
 
     @Override
-    public final void onConnectError(WifiPeapConnErr connectionError) {
+    public final void onConnectFailed(WifiPeapConnErr connectionError) {
         Intrinsics.checkNotNullParameter(connectionError, "connectionError");
         Logger.info("EmployeeWifiCertFragment", "onConnectError " + connectionError);
         EmployeeWifiCertFragment fragment = employeeWifiCertFragment;
@@ -67,7 +67,7 @@ public final class WifiCertConnectListener implements ConnectListener {
             String ssid = null;
             WifiConnectHelper helper = fragment.wifiConnectHelper;
             if (helper != null) {
-                ssid = helper.currentSsid;
+                ssid = helper.getCurrentSsid();
             }
             // An error from a network other than targetSsid, including when there is no helper, is
             // reported straight away.
