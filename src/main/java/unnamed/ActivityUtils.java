@@ -31,6 +31,21 @@ public final class ActivityUtils {
     private ActivityUtils() {
     }
 
+    /**
+     * Shows the screen again from the start: recreated in place, or else restarted from its own
+     * intent without animation.
+     */
+    public static void refresh(Activity activity, boolean recreate) {
+        if (recreate) {
+            activity.recreate();
+        } else {
+            activity.finish();
+            activity.overridePendingTransition(0, 0);
+            activity.startActivity(activity.getIntent());
+            activity.overridePendingTransition(0, 0);
+        }
+    }
+
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }

@@ -1,13 +1,9 @@
 package unnamed
 
 import android.content.Intent
-import android.os.Bundle
-import android.view.View
 import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.browser.auth.AuthTabIntent
-import androidx.core.view.inputmethod.InputConnectionCompat
-import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.findNavController
@@ -43,12 +39,13 @@ import com.bytedance.topgo.viewmodel.VpnLocationViewModel
 import com.sanqihuyu.corplink.R
 import java.util.LinkedList
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Call
 import okhttp3.EventListener
 
 // Shared callback whose behaviour is selected by [kind].
-class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, ActivityResultCallback<AuthTabIntent.AuthResult>, IServiceInfoParseListener, EventListener.Factory, Callback, InputConnectionCompat.OnCommitContentListener {
+class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, ActivityResultCallback<AuthTabIntent.AuthResult>, IServiceInfoParseListener, EventListener.Factory, Callback {
     override fun accept(value: Int) {
         Logger.debug((target as LogTagHolder).tag)
     }
@@ -84,16 +81,16 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
                         history.add(0, bean)
                     } else {
                         if (history.size > 10) {
-                            ListUtils.removeLast(history)
+                            history.removeAt(history.size - 1)
                         }
                         history.add(0, bean)
                     }
                     // The history is saved off the main thread under the lowercase MD5 of
                     // historyKey.
-                    val md5 = Md5Utils.getStringMd5(fragment.historyKey)
+                    val md5 = AppUtils.getStringMd5(fragment.historyKey)
                     val key = md5.lowercase(Locale.ROOT)
                     fragment.viewModel.viewModelScope.launch(
-                        AppDispatchers.background,
+                        Dispatchers.IO,
                         block = SaveSearchHistoryTask(key, fragment)
                     )
                 }
@@ -106,7 +103,7 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
                 if (mCurrentAgreementBean != null) {
                     val bean = mCurrentAgreementBean.safeGetAgreementItem((pair.first as Number).toInt())
                     if (bean != null) {
-                        bean.agreed = pair.second as Boolean?
+                        bean.isAgreed = pair.second as Boolean
                     }
                 }
             }
@@ -116,7 +113,7 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
                 if (mCurrentAgreementBean != null) {
                     val bean = mCurrentAgreementBean.safeGetAgreementItem((pair.first as Number).toInt())
                     if (bean != null) {
-                        bean.agreed = pair.second as Boolean?
+                        bean.isAgreed = pair.second as Boolean
                     }
                 }
             }
@@ -126,7 +123,7 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
                 if (mCurrentAgreementBean != null) {
                     val bean = mCurrentAgreementBean.safeGetAgreementItem((pair.first as Number).toInt())
                     if (bean != null) {
-                        bean.agreed = pair.second as Boolean?
+                        bean.isAgreed = pair.second as Boolean
                     }
                 }
             }
@@ -217,10 +214,10 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
     }
 
     /**
-     * Kotlin's EventListener.Factory wrapper around the target listener.
+     * Gives every call the target listener.
      */
     override fun create(call: Call): EventListener {
-        return EventListener.a(target as EventListener, call)
+        return target as EventListener
     }
 
     /**
@@ -232,10 +229,6 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
             1 -> Logger.info((target as AccountSecurityHomeFragment).TAG, "AuthTab result = " + result)
             else -> Logger.info((target as LoginV2MfaPasskeyFragment).TAG, "AuthTab result = " + result)
         }
-    }
-
-    override fun onCommitContent(inputContentInfo: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
-        return InputConnectionCompat.a(target as View, inputContentInfo, flags, opts)
     }
 
     override fun onParseResult(resultCode: Int, serviceInfo: ServiceInfo?) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.sanqihuyu.corplink.R;
 
+import unnamed.Callback;
+
 /**
  * A verification-code field with a "get code" button that counts down 60 s after a code was sent.
  */
@@ -53,6 +55,16 @@ public class CodeInputLayout extends LinearLayout {
         if (timer == null) {
             getCodeView.setEnabled(enabled);
         }
+    }
+
+    /** The listener hears each tap on "get code", with the type bound by bindMobile. */
+    public void setOnCodeClickListener(Callback listener) {
+        getCodeView.setOnClickListener(v -> listener.onResult(type));
+    }
+
+    /** The code typed in. */
+    public String getCode() {
+        return codeEdit.getText().toString();
     }
 
     /**

@@ -34,6 +34,13 @@ import unnamed.VpnNodeClient
 class VpnLocationViewModel(application: Application) : BaseViewModel(application) {
     companion object {
         const val logTag = "VpnLocationViewModel"
+
+        /** A loaded node list becomes vpnLocationList's value. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onLocationsLoaded(viewModel: VpnLocationViewModel, locations: List<*>?) {
+            viewModel.vpnLocationList.value = (locations as List<VpnLocationBean>?)?.toMutableList()
+        }
     }
 
     val api: ApiService by lazy { ApiClient.instance.retrofit.create(ApiService::class.java) }

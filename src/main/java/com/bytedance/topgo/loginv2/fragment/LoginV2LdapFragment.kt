@@ -27,8 +27,8 @@ import unnamed.ToastUtils
  */
 class LoginV2LdapFragment : LoginV2BaseFragment() {
 
-    private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 15)() as ViewModelProvider.Factory })
-    private lateinit var mBinding: FragmentLoginV2LdapBinding
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 15)() as ViewModelProvider.Factory })
+    lateinit var mBinding: FragmentLoginV2LdapBinding
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -53,7 +53,7 @@ class LoginV2LdapFragment : LoginV2BaseFragment() {
                         // Assumes the layout root is a ConstraintLayout; any other root throws
                         // ClassCastException here.
                         val root = view as ConstraintLayout
-                        this.mBinding = FragmentLoginV2LdapBinding(root, accountInput, nextButton, passwordInput, ldapNameView, 0)
+                        this.mBinding = FragmentLoginV2LdapBinding(root, accountInput, nextButton, passwordInput, ldapNameView)
                         return root
                     }
                 }
@@ -81,13 +81,13 @@ class LoginV2LdapFragment : LoginV2BaseFragment() {
         mBinding.etLdapLoginAccount.hint = ldapHint
 
         mBinding.loginBtnNext.setOnButtonClicked {
-            login()
+            submit()
         }
 
         viewModel.mLoginV2Result.observe(this, LdapResultCallback(this, 0))
     }
 
-    private fun login() {
+    fun submit() {
         val account = mBinding.etLdapLoginAccount.text.toString()
         // Input is not trimmed, so whitespace-only text passes this check.
         if (account.isEmpty()) {

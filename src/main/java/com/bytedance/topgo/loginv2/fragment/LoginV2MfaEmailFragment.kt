@@ -26,8 +26,8 @@ import unnamed.MultiCallbackDispatcher
  */
 class LoginV2MfaEmailFragment : LoginV2BaseFragment() {
 
-    private lateinit var mBinding: FragmentLoginV2MfaBinding
-    private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 17)() as ViewModelProvider.Factory })
+    lateinit var mBinding: FragmentLoginV2MfaBinding
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 17)() as ViewModelProvider.Factory })
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -1,0 +1,58 @@
+package com.bytedance.topgo.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
+import com.bytedance.topgo.bean.LabInfoBean
+import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
+import com.bytedance.topgo.viewmodel.HomeViewModel
+import com.sanqihuyu.corplink.R
+import unnamed.ActivityPresenter
+import unnamed.ActivityPresenterFactory
+
+/** A screen whose content is not written yet: it shows its title only. */
+open class PlaceholderFragment(@StringRes private val titleId: Int) : Fragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_placeholder, container, false) as TextView
+        view.setText(titleId)
+        return view
+    }
+}
+
+class AccountPasswordChangeFragment : PlaceholderFragment(R.string.account_password_change_title)
+
+class AccountSecurityHomeFragment : PlaceholderFragment(R.string.account_security_home_title) {
+    val TAG = "AccountSecurityHomeFragment"
+}
+
+class HomeAppListFragment : PlaceholderFragment(R.string.home_app_list_title)
+
+class HomeAppSearchFragment : PlaceholderFragment(R.string.home_app_search_title) {
+    /** Searched apps, most recent first; saved under the MD5 of historyKey. */
+    var searchHistory: ArrayList<LabInfoBean>? = null
+    val historyKey = "home_app_search_history"
+    val viewModel: HomeViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 1)() as ViewModelProvider.Factory })
+}
+
+class LoginPassword4RadiusFragment : PlaceholderFragment(R.string.login_password_radius_title)
+
+class LoginPasswordSetFragment : PlaceholderFragment(R.string.login_password_set_title)
+
+class LoginRadiusChallengeFragment : PlaceholderFragment(R.string.login_radius_challenge_title)
+
+/** Base of the account sign-in screens; the view model holds the agreements they show. */
+open class LoginBaseAccountFragment(@StringRes titleId: Int) : PlaceholderFragment(titleId) {
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as androidx.appcompat.app.AppCompatActivity) })
+}
+
+class LoginAccountFragment : LoginBaseAccountFragment(R.string.login_account_title)
+
+class LoginAccountLdapFragment : LoginBaseAccountFragment(R.string.login_account_ldap_title)
+
+class LoginAccountRadiusFragment : LoginBaseAccountFragment(R.string.login_account_radius_title)

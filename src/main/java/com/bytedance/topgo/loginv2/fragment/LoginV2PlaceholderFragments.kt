@@ -1,0 +1,63 @@
+package com.bytedance.topgo.loginv2.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
+import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
+import com.bytedance.topgo.view.ClearIconEditText
+import com.sanqihuyu.corplink.R
+import unnamed.ActivityPresenterFactory
+
+/** A sign-in step whose screen is not written yet: it shows its title only. */
+open class LoginV2PlaceholderFragment(@StringRes private val titleId: Int) : LoginV2BaseFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_placeholder, container, false) as TextView
+        view.setText(titleId)
+        return view
+    }
+}
+
+class LoginV2FeilianFragment : LoginV2PlaceholderFragment(R.string.login_feilian_title)
+
+class LoginV2FeilianPwdFragment : LoginV2PlaceholderFragment(R.string.login_feilian_pwd_title)
+
+class LoginV2FeilianEmailFragment : LoginV2PlaceholderFragment(R.string.login_feilian_email_title)
+
+class LoginV2FeilianMobileFragment : LoginV2PlaceholderFragment(R.string.login_feilian_mobile_title)
+
+/** Reset password by email: the address field and the request of a code. */
+class LoginV2ForgetPwdMfaEmailFragment : LoginV2PlaceholderFragment(R.string.login_forget_pwd_email_title) {
+    class Binding(val etEmail: ClearIconEditText)
+
+    lateinit var mBinding: Binding
+    val emptyEmailTip: String get() = getString(R.string.login_v2_mfa_email_desc_empty)
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 12)() as ViewModelProvider.Factory })
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        mBinding = Binding(ClearIconEditText(requireContext()))
+        return mBinding.etEmail
+    }
+}
+
+class LoginV2ForgetPwdMfaMobileFragment : LoginV2PlaceholderFragment(R.string.login_forget_pwd_mobile_title)
+
+class LoginV2ForgetPwdMfaOTPFragment : LoginV2PlaceholderFragment(R.string.login_forget_pwd_otp_title)
+
+class LoginV2MfaOTPFragment : LoginV2PlaceholderFragment(R.string.login_mfa_otp_title)
+
+class LoginV2MfaPasswordFragment : LoginV2PlaceholderFragment(R.string.login_mfa_password_title)
+
+class LoginV2MfaPasskeyFragment : LoginV2PlaceholderFragment(R.string.login_mfa_passkey_title) {
+    val TAG = "LoginV2MfaPasskeyFragment"
+}
+
+class LoginV2RadiusFragment : LoginV2PlaceholderFragment(R.string.login_radius_title) {
+    /** The RADIUS form is not written yet, so there is nothing to send. */
+    fun submit() {
+    }
+}
