@@ -6,15 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.ViewModelProvider
 import com.bytedance.topgo.bean.LabInfoBean
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.sanqihuyu.corplink.R
 import unnamed.ActivityPresenter
-import unnamed.ActivityPresenterFactory
 
 /** A screen whose content is not written yet: it shows its title only. */
 open class PlaceholderFragment(@StringRes private val titleId: Int) : Fragment() {
@@ -37,7 +36,7 @@ class HomeAppSearchFragment : PlaceholderFragment(R.string.home_app_search_title
     /** Searched apps, most recent first; saved under the MD5 of historyKey. */
     var searchHistory: ArrayList<LabInfoBean>? = null
     val historyKey = "home_app_search_history"
-    val viewModel: HomeViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 1)() as ViewModelProvider.Factory })
+    val viewModel: HomeViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
 }
 
 class LoginPassword4RadiusFragment : PlaceholderFragment(R.string.login_password_radius_title)
@@ -48,7 +47,7 @@ class LoginRadiusChallengeFragment : PlaceholderFragment(R.string.login_radius_c
 
 /** Base of the account sign-in screens; the view model holds the agreements they show. */
 open class LoginBaseAccountFragment(@StringRes titleId: Int) : PlaceholderFragment(titleId) {
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as androidx.appcompat.app.AppCompatActivity) })
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
 }
 
 class LoginAccountFragment : LoginBaseAccountFragment(R.string.login_account_title)

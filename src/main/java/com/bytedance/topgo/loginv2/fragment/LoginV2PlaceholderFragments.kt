@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.ViewModelProvider
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.view.ClearIconEditText
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenterFactory
+import unnamed.ActivityPresenter
 
 /** A sign-in step whose screen is not written yet: it shows its title only. */
 open class LoginV2PlaceholderFragment(@StringRes private val titleId: Int) : LoginV2BaseFragment() {
@@ -36,7 +36,7 @@ class LoginV2ForgetPwdMfaEmailFragment : LoginV2PlaceholderFragment(R.string.log
 
     lateinit var mBinding: Binding
     val emptyEmailTip: String get() = getString(R.string.login_v2_mfa_email_desc_empty)
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 12)() as ViewModelProvider.Factory })
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mBinding = Binding(ClearIconEditText(requireContext()))
