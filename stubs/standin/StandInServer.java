@@ -115,6 +115,14 @@ public final class StandInServer {
     /** MFA push messages waiting for the user: message id -> title. */
     public final Map<String, String> mfaPushes = Collections.synchronizedMap(new LinkedHashMap<>());
 
+    // state of sign-in
+    /** Directory (LDAP) accounts: account -> password. */
+    public final Map<String, String> ldapUsers = Collections.synchronizedMap(new LinkedHashMap<>(Collections.singletonMap("user1", "secret1")));
+    /** Whether a password login must be followed by a second factor (email or SMS code). */
+    public volatile boolean loginMfaRequired = true;
+    /** The last code sent to each account (email and SMS alike). */
+    public final Map<String, String> sentCodes = Collections.synchronizedMap(new LinkedHashMap<>());
+
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
         if (certificate == null) {
@@ -212,6 +220,13 @@ public final class StandInServer {
                         return credentialUpdate(body);
                     case "/api/v1/fido/credential/delete":
                         return credentialDelete(body);
+                    case "/api/v2/login/password":
+                        return loginByPassword(body);
+                    case "/api/v2/mfa/code/send":
+                    case "/api/v2/code/send":
+                        return sendCode(body);
+                    case "/api/v2/mfa/code/verify":
+                        return verifyCode(body);
                     default:
                         MockResponse main = mainScreen(path, request, body);
                         if (main != null) {
@@ -221,6 +236,40 @@ public final class StandInServer {
                 }
             }
         }
+    }
+
+    /** A right password gives the next step: the second factor (with the masked contacts) or none. */
+    private MockResponse loginByPassword(String body) {
+        String account = stringField(body, "account");
+        String password = stringField(body, "password");
+        if (account == null || password == null || !password.equals(ldapUsers.get(account))) {
+            return envelope(10001, "wrong account or password", null);
+        }
+        if (!loginMfaRequired) {
+            return ok("{\"result\":\"success\"}");
+        }
+        return ok("{\"result\":\"need_mfa\",\"next\":{\"action\":\"2FA\",\"auth_list\":[\"email\",\"mobile\"],"
+                + "\"email\":" + quote(account.charAt(0) + "***@example.com") + ",\"mobile\":\"138****0000\"}}");
+    }
+
+    private MockResponse sendCode(String body) {
+        String account = stringField(body, "account");
+        if (account == null) {
+            return envelope(400, "account missing", null);
+        }
+        sentCodes.put(account, String.format(Locale.ROOT, "%06d", new java.util.Random().nextInt(1_000_000)));
+        return ok("{\"result\":\"success\"}");
+    }
+
+    /** A code is good once. */
+    private MockResponse verifyCode(String body) {
+        String account = stringField(body, "account");
+        String code = stringField(body, "code");
+        if (account == null || code == null || !code.equals(sentCodes.get(account))) {
+            return envelope(10002, "wrong code", null);
+        }
+        sentCodes.remove(account);
+        return ok("{\"result\":\"success\"}");
     }
 
     private MockResponse events(String body) {
