@@ -1,5 +1,6 @@
 package com.bytedance.topgo.base;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
  * else.
  */
 public class PlaceholderActivity extends AppCompatActivity {
+    private Dialog dialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -19,5 +22,18 @@ public class PlaceholderActivity extends AppCompatActivity {
         title.setTextSize(18f);
         title.setText(getTitle());
         setContentView(title);
+    }
+
+    /** Keeps a dialog the screen opened, so it is closed with the screen. */
+    protected void keepDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

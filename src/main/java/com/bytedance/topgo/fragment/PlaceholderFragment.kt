@@ -15,13 +15,16 @@ import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.sanqihuyu.corplink.R
 import unnamed.ActivityPresenter
 
-/** A screen whose content is not written yet: it shows its title only. */
+/** The view of a screen whose content is not written yet: its title only. */
+fun placeholderView(inflater: LayoutInflater, container: ViewGroup?, @StringRes titleId: Int): View {
+    val view = inflater.inflate(R.layout.fragment_placeholder, container, false) as TextView
+    view.setText(titleId)
+    return view
+}
+
 open class PlaceholderFragment(@StringRes private val titleId: Int) : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_placeholder, container, false) as TextView
-        view.setText(titleId)
-        return view
-    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        placeholderView(inflater, container, titleId)
 }
 
 class AccountPasswordChangeFragment : PlaceholderFragment(R.string.account_password_change_title)

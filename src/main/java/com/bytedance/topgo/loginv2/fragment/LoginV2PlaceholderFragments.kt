@@ -4,22 +4,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.activityViewModels
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
+import com.bytedance.topgo.fragment.placeholderView
 import com.bytedance.topgo.view.ClearIconEditText
 import com.sanqihuyu.corplink.R
 import unnamed.ActivityPresenter
 
 /** A sign-in step whose screen is not written yet: it shows its title only. */
 open class LoginV2PlaceholderFragment(@StringRes private val titleId: Int) : LoginV2BaseFragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_placeholder, container, false) as TextView
-        view.setText(titleId)
-        return view
-    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        placeholderView(inflater, container, titleId)
 }
 
 class LoginV2FeilianFragment : LoginV2PlaceholderFragment(R.string.login_feilian_title)
