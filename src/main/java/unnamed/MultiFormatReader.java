@@ -1,9 +1,19 @@
 package unnamed;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.aztec.AztecReader;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixReader;
+import com.google.zxing.maxicode.MaxiCodeReader;
+import com.google.zxing.oned.MultiFormatOneDReader;
+import com.google.zxing.pdf417.PDF417Reader;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,23 +22,22 @@ import java.util.Hashtable;
 /**
  * Tries each configured reader in order and returns the first successful result.
  */
-public final class MultiFormatReader implements BarcodeReader {
-    public static final BarcodeReader[] EMPTY_READERS = new BarcodeReader[0];
+public final class MultiFormatReader {
+    public static final Reader[] EMPTY_READERS = new Reader[0];
     public Hashtable hints;
-    public BarcodeReader[] readers;
+    public Reader[] readers;
 
-    @Override // unnamed.BarcodeReader
-    public final DecodeResult decode(BinaryBitmap image, Hashtable hints) throws NotFoundException {
+    public final Result decode(BinaryBitmap image, Hashtable hints) throws NotFoundException {
         // The reader list is rebuilt from the given hints on every decode call, so earlier hints
         // do not carry over.
         initReaders(hints);
         return decodeWithFallback(image);
     }
 
-    public final DecodeResult decodeWithFallback(BinaryBitmap image) throws NotFoundException {
-        BarcodeReader[] currentReaders = this.readers;
+    public final Result decodeWithFallback(BinaryBitmap image) throws NotFoundException {
+        Reader[] currentReaders = this.readers;
         if (currentReaders != null) {
-            for (BarcodeReader barcodeReader : currentReaders) {
+            for (Reader barcodeReader : currentReaders) {
                 try {
                     // A failing reader is skipped and the next one is tried.
                     return barcodeReader.decode(image, this.hints);
@@ -41,16 +50,8 @@ public final class MultiFormatReader implements BarcodeReader {
             if (hashtable != null && hashtable.containsKey(DecodeHintType.ALSO_INVERTED)) {
                 // Invert the image bits and try every reader once more.
                 BitMatrix bitMatrix = image.getBlackMatrix();
-                int i = 0;
-                while (true) {
-                    int[] bits = bitMatrix.bits;
-                    if (i >= bits.length) {
-                        break;
-                    }
-                    bits[i] = ~bits[i];
-                    i++;
-                }
-                for (BarcodeReader barcodeReader2 : this.readers) {
+                bitMatrix.flip();
+                for (Reader barcodeReader2 : this.readers) {
                     try {
                         return barcodeReader2.decode(image, this.hints);
                     } catch (ReaderException ignored2) {
@@ -62,11 +63,10 @@ public final class MultiFormatReader implements BarcodeReader {
         throw NotFoundException.getNotFoundInstance();
     }
 
-    @Override // unnamed.BarcodeReader
     public final void reset() {
-        BarcodeReader[] currentReaders = this.readers;
+        Reader[] currentReaders = this.readers;
         if (currentReaders != null) {
-            for (BarcodeReader barcodeReader : currentReaders) {
+            for (Reader barcodeReader : currentReaders) {
                 barcodeReader.reset();
             }
         }
@@ -85,41 +85,41 @@ public final class MultiFormatReader implements BarcodeReader {
             // Any single one-dimensional format adds exactly one OneDReader that covers them all.
             boolean hasOneDFormat = collection.contains(BarcodeFormat.UPC_A) || collection.contains(BarcodeFormat.UPC_E) || collection.contains(BarcodeFormat.EAN_13) || collection.contains(BarcodeFormat.EAN_8) || collection.contains(BarcodeFormat.CODABAR) || collection.contains(BarcodeFormat.CODE_39) || collection.contains(BarcodeFormat.CODE_93) || collection.contains(BarcodeFormat.CODE_128) || collection.contains(BarcodeFormat.ITF) || collection.contains(BarcodeFormat.RSS_14) || collection.contains(BarcodeFormat.RSS_EXPANDED);
             if (hasOneDFormat && !tryHarder) {
-                arrayList.add(new OneDReader(hints, 0));
+                arrayList.add(new MultiFormatOneDReader(hints));
             }
             if (collection.contains(BarcodeFormat.QR_CODE)) {
-                arrayList.add(new MatrixCodeReader(2));
+                arrayList.add(new QRCodeReader());
             }
             if (collection.contains(BarcodeFormat.DATA_MATRIX)) {
-                arrayList.add(new MatrixCodeReader(0));
+                arrayList.add(new DataMatrixReader());
             }
             if (collection.contains(BarcodeFormat.AZTEC)) {
-                arrayList.add(new StackedCodeReader(1));
+                arrayList.add(new AztecReader());
             }
             if (collection.contains(BarcodeFormat.PDF_417)) {
-                arrayList.add(new StackedCodeReader(0));
+                arrayList.add(new PDF417Reader());
             }
             if (collection.contains(BarcodeFormat.MAXICODE)) {
-                arrayList.add(new MatrixCodeReader(1));
+                arrayList.add(new MaxiCodeReader());
             }
             if (hasOneDFormat && tryHarder) {
-                arrayList.add(new OneDReader(hints, 0));
+                arrayList.add(new MultiFormatOneDReader(hints));
             }
         }
         // Null hints, no format list, or no recognised formats all fall back to every reader.
         if (arrayList.isEmpty()) {
             if (!tryHarder) {
-                arrayList.add(new OneDReader(hints, 0));
+                arrayList.add(new MultiFormatOneDReader(hints));
             }
-            arrayList.add(new MatrixCodeReader(2));
-            arrayList.add(new MatrixCodeReader(0));
-            arrayList.add(new StackedCodeReader(1));
-            arrayList.add(new StackedCodeReader(0));
-            arrayList.add(new MatrixCodeReader(1));
+            arrayList.add(new QRCodeReader());
+            arrayList.add(new DataMatrixReader());
+            arrayList.add(new AztecReader());
+            arrayList.add(new PDF417Reader());
+            arrayList.add(new MaxiCodeReader());
             if (tryHarder) {
-                arrayList.add(new OneDReader(hints, 0));
+                arrayList.add(new MultiFormatOneDReader(hints));
             }
         }
-        this.readers = (BarcodeReader[]) arrayList.toArray(EMPTY_READERS);
+        this.readers = (Reader[]) arrayList.toArray(EMPTY_READERS);
     }
 }

@@ -48,12 +48,13 @@ import unnamed.AppState;
 import unnamed.CameraManager;
 import unnamed.CaptureHandler;
 import unnamed.DecodeCallback;
-import unnamed.DecodeResult;
 import unnamed.DecodeThread;
+import com.google.zxing.Result;
 import unnamed.DialogListener;
 import unnamed.DnsResolver;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.GlobalLayoutListener;
+import unnamed.InactivityTimer;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -324,7 +325,7 @@ public final class ScannerNativeActivity extends BaseActivity {
             ActivityUtils.initScreenMetrics(TopGoApplication.instance);
             Logger.info("ZxingEntry");
             zxing.hasSurface = false;
-            zxing.inactivityTimer = new OtpCodeGenerator(activity);
+            zxing.inactivityTimer = new InactivityTimer(activity);
         }
 
         // Permission is checked on every create, including recreation.
@@ -375,13 +376,13 @@ public final class ScannerNativeActivity extends BaseActivity {
             }
             // The pending inactivity task is cancelled and its executor shut down. This timer
             // cannot schedule again afterwards.
-            OtpCodeGenerator timer = zxing.inactivityTimer;
-            Future future = (ScheduledFuture) timer.tvAuthenticator;
+            InactivityTimer timer = zxing.inactivityTimer;
+            Future future = (ScheduledFuture) timer.future;
             if (future != null) {
                 future.cancel(true);
-                timer.tvAuthenticator = null;
+                timer.future = null;
             }
-            ((ScheduledExecutorService) timer.linearLayout).shutdown();
+            ((ScheduledExecutorService) timer.executor).shutdown();
         }
 
         super.onDestroy();
@@ -525,7 +526,7 @@ public final class ScannerNativeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(DecodeResult result) {
+        public void onSuccess(Result result) {
             Intrinsics.checkNotNullParameter(result, "result");
             Logger.info(TAG);
             ScannerNativeActivity act = (ScannerNativeActivity)mActivityReference.get();
@@ -534,7 +535,7 @@ public final class ScannerNativeActivity extends BaseActivity {
                 // In add_otp mode, only otpauth and otpauth-migration codes are accepted. Anything
                 // else shows a toast and the scanner stays open.
                 boolean addOtp = "add_otp".equals(act.from);
-                String text = result.text;
+                String text = result.getText();
                 if (addOtp) {
                     if (!text.startsWith("otpauth://") && !text.startsWith("otpauth-migration://")) {
                         ToastUtils.showToast(com.sanqihuyu.corplink.R.string.otp_not_support);
