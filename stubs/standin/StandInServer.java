@@ -227,6 +227,8 @@ public final class StandInServer {
                         return sendCode(body);
                     case "/api/v2/mfa/code/verify":
                         return verifyCode(body);
+                    case "/api/v2/lookup":
+                        return lookup(body);
                     default:
                         MockResponse main = mainScreen(path, request, body);
                         if (main != null) {
@@ -259,6 +261,15 @@ public final class StandInServer {
         }
         sentCodes.put(account, String.format(Locale.ROOT, "%06d", new java.util.Random().nextInt(1_000_000)));
         return ok("{\"result\":\"success\"}");
+    }
+
+    /** How a known account signs in. */
+    private MockResponse lookup(String body) {
+        String account = stringField(body, "account");
+        if (account == null || !ldapUsers.containsKey(account)) {
+            return envelope(10003, "unknown account", null);
+        }
+        return ok("{\"auth\":[\"password\",\"email\",\"mobile\"],\"mfa\":true}");
     }
 
     /** A code is good once. */

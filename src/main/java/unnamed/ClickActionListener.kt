@@ -89,11 +89,11 @@ class ClickActionListener(
                 // Either node adapter may be null; each one is updated with a refresh only if it
                 // is present.
                 if (nodeAdapter != null) {
-                    nodeAdapter.updateVpnExport(currentExport, refresh = true)
+                    nodeAdapter.updateVpnExport(currentExport, shouldRefresh = true)
                 }
                 nodeAdapter = fragment.fullNodeAdapter
                 if (nodeAdapter != null) {
-                    nodeAdapter.updateVpnExport(fragment.selectedExport, refresh = true)
+                    nodeAdapter.updateVpnExport(fragment.selectedExport, shouldRefresh = true)
                 }
                 // An empty reference skips the dismiss.
                 val dialog = (third as Ref.ObjectRef<BottomSheetDialog?>).element

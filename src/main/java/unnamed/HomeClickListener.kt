@@ -172,7 +172,7 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
         } else {
             // The animation flag is set before the guest Wi-Fi request starts.
             fragment.isSpeedAnimating = true
-            fragment.guestWifiViewModel.applyGuestWifi(null, null, null, 2)
+            fragment.getGuestWifiViewModel().applyGuestWifi(null, null, null, 2)
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bytedance.topgo.bean.LookUpBean
 import com.bytedance.topgo.bean.CommonStringResultBean
 import com.bytedance.topgo.bean.LoginV2Result
 import com.bytedance.topgo.network.BaseResponse
@@ -24,6 +25,10 @@ interface LoginApi {
     /** Body: scene (e.g. "forget_password"), type, account_type, account. */
     @POST("/api/v2/code/send")
     fun sendCode(@Body body: Map<String, String>): Call<BaseResponse<CommonStringResultBean>>
+
+    /** Body: account. How that account signs in. */
+    @POST("/api/v2/lookup")
+    fun lookup(@Body body: Map<String, String>): Call<BaseResponse<LookUpBean>>
 
     companion object {
         @JvmStatic

@@ -211,8 +211,8 @@ class MainActivity : UpgradeWrapperActivity(),
                 }
                 mMiCasViewModel.getMiUserInfo(
                     SecurityUtils.getDeviceId(TopGoApplication.instance) + "-2",
-                    tgc.value(),
-                    nonce.value()
+                    tgc.value,
+                    nonce.value
                 )
             }
         }

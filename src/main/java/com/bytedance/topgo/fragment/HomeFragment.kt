@@ -136,7 +136,7 @@ class HomeFragment : HomeFragmentBase() {
     var isSpeedAnimating = false
     var isVpnConnected = false // 是否已连接
     val homeViewModel: HomeViewModel by activityViewModels()
-    val guestWifiViewModel: GuestWifiViewModel by activityViewModels()
+    private val guestWifiViewModel: GuestWifiViewModel by activityViewModels()
     private val deviceViewModel: DeviceViewModel by activityViewModels()
     val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 2)() as ViewModelProvider.Factory })
     val guestCardPreferences: GuestCardPreferences by lazy { GuestCardPreferences() }
@@ -1196,6 +1196,7 @@ class HomeFragment : HomeFragmentBase() {
         isVpnConnected = false
     }
 
+    @JvmName("guestWifiViewModelForClicks")
     fun getGuestWifiViewModel(): GuestWifiViewModel {
         return guestWifiViewModel
     }

@@ -12,6 +12,7 @@ import androidx.fragment.app.activityViewModels
 import com.bytedance.topgo.bean.LabInfoBean
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.viewmodel.HomeViewModel
+import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.sanqihuyu.corplink.R
 import unnamed.ActivityPresenter
 
@@ -58,3 +59,9 @@ class LoginAccountFragment : LoginBaseAccountFragment(R.string.login_account_tit
 class LoginAccountLdapFragment : LoginBaseAccountFragment(R.string.login_account_ldap_title)
 
 class LoginAccountRadiusFragment : LoginBaseAccountFragment(R.string.login_account_radius_title)
+
+class LoginPasswordFragment : PlaceholderFragment(R.string.login_password_title) {
+    private val loginViewModel: LoginViewModel by activityViewModels()
+
+    fun getViewModel(): LoginViewModel = loginViewModel
+}
