@@ -7,6 +7,7 @@ import unnamed.ApiClient
 /** Stores what activation stores for the given stand-in (host and certificate) and rebuilds the client. */
 fun activateWith(main: StandInServer, backup: StandInServer? = null) {
     val global = MMKV.mmkvWithID("Global", MMKV.MULTI_PROCESS_MODE)
+    global.encode("activate_code", "acme")
     global.encode("activate_host", main.hostPort())
     global.encode("activate_backup_domain", backup?.hostPort() ?: "")
     global.encode("use_backup_domain", false)
