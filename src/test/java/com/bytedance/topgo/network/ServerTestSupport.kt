@@ -14,3 +14,11 @@ fun activateWith(main: StandInServer, backup: StandInServer? = null) {
     global.encode("self_signed_cert", main.certificatePem())
     ApiClient.instance = ApiClient()
 }
+
+/** Stores the signed-in user the way sign-in leaves it (the name and email the home page shows). */
+fun signInAs(server: StandInServer) {
+    val store = unnamed.PreferenceStore.getInstance()
+    store.putString("ur_full", server.userName)
+    store.putString("ur_email", server.userEmail)
+    store.putString("ur_id", server.userId)
+}
