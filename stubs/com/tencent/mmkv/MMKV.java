@@ -20,22 +20,22 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     public static final int SINGLE_PROCESS_MODE = 1;
     public static final int MULTI_PROCESS_MODE = 2;
 
-    private static final Map<String, MMKV> instances = new HashMap<>();
+    // Each MMKV object is a handle on its id; the values live in one map per id for the current
+    // root directory, so handles kept across an initialize() see the same store as new ones.
+    private static final Map<String, HashMap<String, Object>> stores = new HashMap<>();
     private static File rootDir;
 
-    private final File file;
-    private final HashMap<String, Object> values;
+    private final String id;
 
-    private MMKV(File file, HashMap<String, Object> values) {
-        this.file = file;
-        this.values = values;
+    private MMKV(String id) {
+        this.id = id;
     }
 
     public static String initialize(Context context) {
-        synchronized (instances) {
+        synchronized (stores) {
             rootDir = new File(context.getFilesDir(), "mmkv");
             rootDir.mkdirs();
-            instances.clear();
+            stores.clear();
             return rootDir.getAbsolutePath();
         }
     }
@@ -52,47 +52,60 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         return mmkvWithID(mmapID, mode, null);
     }
 
-    @SuppressWarnings("unchecked")
     public static MMKV mmkvWithID(String mmapID, int mode, String cryptKey) {
-        synchronized (instances) {
+        synchronized (stores) {
             if (rootDir == null) {
                 throw new IllegalStateException("You should Call MMKV.initialize() first.");
             }
-            MMKV kv = instances.get(mmapID);
-            if (kv == null) {
-                File file = new File(rootDir, mmapID.replace('/', '_'));
-                HashMap<String, Object> values = new HashMap<>();
-                if (file.exists()) {
-                    try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        }
+        return new MMKV(mmapID);
+    }
+
+    private File file() {
+        return new File(rootDir, id.replace('/', '_'));
+    }
+
+    @SuppressWarnings("unchecked")
+    private HashMap<String, Object> values() {
+        synchronized (stores) {
+            HashMap<String, Object> values = stores.get(id);
+            if (values == null) {
+                values = new HashMap<>();
+                if (file().exists()) {
+                    try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file()))) {
                         values = (HashMap<String, Object>) in.readObject();
                     } catch (Exception ignored) {
                     }
                 }
-                kv = new MMKV(file, values);
-                instances.put(mmapID, kv);
+                stores.put(id, values);
             }
-            return kv;
+            return values;
         }
     }
 
-    private synchronized boolean put(String key, Object value) {
-        if (value == null) {
-            values.remove(key);
-        } else {
-            values.put(key, value);
-        }
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-            out.writeObject(values);
-            return true;
-        } catch (Exception e) {
-            return false;
+    private boolean put(String key, Object value) {
+        synchronized (stores) {
+            HashMap<String, Object> values = values();
+            if (value == null) {
+                values.remove(key);
+            } else {
+                values.put(key, value);
+            }
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file()))) {
+                out.writeObject(values);
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
         }
     }
 
     @SuppressWarnings("unchecked")
-    private synchronized <T> T get(String key, T defaultValue, Class<T> type) {
-        Object value = values.get(key);
-        return type.isInstance(value) ? (T) value : defaultValue;
+    private <T> T get(String key, T defaultValue, Class<T> type) {
+        synchronized (stores) {
+            Object value = values().get(key);
+            return type.isInstance(value) ? (T) value : defaultValue;
+        }
     }
 
     public boolean encode(String key, boolean value) { return put(key, value); }
@@ -111,7 +124,7 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
 
 
     // SharedPreferences
-    @Override public synchronized Map<String, ?> getAll() { return new HashMap<>(values); }
+    @Override public Map<String, ?> getAll() { synchronized (stores) { return new HashMap<>(values()); } }
     @Override public String getString(String key, String defValue) { return decodeString(key, defValue); }
     @Override @SuppressWarnings("unchecked")
     public Set<String> getStringSet(String key, Set<String> defValues) { return get(key, defValues, Set.class); }
@@ -119,7 +132,7 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     @Override public long getLong(String key, long defValue) { return decodeLong(key, defValue); }
     @Override public float getFloat(String key, float defValue) { return get(key, defValue, Float.class); }
     @Override public boolean getBoolean(String key, boolean defValue) { return decodeBool(key, defValue); }
-    @Override public synchronized boolean contains(String key) { return values.containsKey(key); }
+    @Override public boolean contains(String key) { synchronized (stores) { return values().containsKey(key); } }
     @Override public Editor edit() { return this; }
     @Override public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) { }
     @Override public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) { }
@@ -132,7 +145,7 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     @Override public Editor putFloat(String key, float value) { put(key, value); return this; }
     @Override public Editor putBoolean(String key, boolean value) { encode(key, value); return this; }
     @Override public Editor remove(String key) { put(key, null); return this; }
-    @Override public synchronized Editor clear() { values.clear(); put("", null); return this; }
+    @Override public Editor clear() { synchronized (stores) { values().clear(); put("", null); } return this; }
     @Override public boolean commit() { return true; }
     @Override public void apply() { }
 }
