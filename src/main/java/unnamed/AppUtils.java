@@ -2,10 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The server addresses, from what activation stored in the "Global" store: "activate_host" (the
@@ -41,15 +38,6 @@ public final class AppUtils {
 
     public static String getBaseUrl() {
         return AppComponents.global().decodeBool("use_backup_domain", false) ? getBackupBaseUrl() : getMainBaseUrl();
-    }
-
-    public static String getStringMd5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Whether the system has an HTTP proxy set. */

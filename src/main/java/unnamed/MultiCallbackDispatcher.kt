@@ -87,7 +87,7 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
                     }
                     // The history is saved off the main thread under the lowercase MD5 of
                     // historyKey.
-                    val md5 = AppUtils.getStringMd5(fragment.historyKey)
+                    val md5 = DnsResolver.getStringMd5(fragment.historyKey)
                     val key = md5.lowercase(Locale.ROOT)
                     fragment.viewModel.viewModelScope.launch(
                         Dispatchers.IO,

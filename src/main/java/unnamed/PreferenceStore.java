@@ -8,15 +8,11 @@ import com.tencent.mmkv.MMKV;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
-
 /**
  * The app's key-value stores over MMKV. {@link #getInstance()} is the account store (MMKV's
  * default one); {@link #get(int, String)} opens a named store such as "Global", which holds what
  * outlives a sign-in (activation code and host, ...). Objects are kept as JSON with their class
- * name. A cookie is kept in the "cookies" store under its name, with its domain under
- * name + "@domain".
+ * name.
  */
 public final class PreferenceStore {
     private static PreferenceStore instance;
@@ -103,15 +99,5 @@ public final class PreferenceStore {
             Logger.error("PreferenceStore", "failed to read object " + key, e);
             return defaultValue;
         }
-    }
-
-    public Cookie getCookie(String name) {
-        MMKV cookies = MMKV.mmkvWithID("cookies");
-        String text = cookies.decodeString(name, null);
-        String domain = cookies.decodeString(name + "@domain", null);
-        if (text == null || domain == null) {
-            return null;
-        }
-        return Cookie.parse(HttpUrl.get("https://" + domain + "/"), text);
     }
 }

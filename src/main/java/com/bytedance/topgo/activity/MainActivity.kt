@@ -97,6 +97,7 @@ import retrofit2.Response
 import unnamed.ActivityMainBinding
 import unnamed.EventCacheStore as ApmEventCacheStore
 import unnamed.AppInitHelper
+import unnamed.AppComponents
 import unnamed.AppState
 import unnamed.ActivityUtils
 import unnamed.AppUtils
@@ -199,8 +200,8 @@ class MainActivity : UpgradeWrapperActivity(),
         val miUid = PreferenceStore.getInstance().getString("mi_uid", "")
         Logger.info(TAG, "mi Uid = $miUid")
         if (TextUtils.isEmpty(miUid)) {
-            val nonce = PreferenceStore.getInstance().getCookie("nonce")
-            val tgc = PreferenceStore.getInstance().getCookie("TGC2")
+            val nonce = AppComponents.getInstance().getCookie("nonce")
+            val tgc = AppComponents.getInstance().getCookie("TGC2")
             if (nonce != null && tgc != null) {
                 mMiCasViewModel.miUserInfoBean.observe(this) { bean: MiUserInfoBean? ->
                     if (bean != null) {

@@ -72,6 +72,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ActivityUtils
 import unnamed.AppUtils
+import unnamed.DnsResolver
 import unnamed.ClickDispatcher
 import unnamed.CommonDialog
 import unnamed.CryptUtils
@@ -364,7 +365,7 @@ class HomeFragment : HomeFragmentBase() {
 
                     // The cache key is the lowercase MD5 of `NOTIFY_INFO_CACHE_KEY`. It must match
                     // the key used by the "pull" branch and by the cache load in `onViewCreated`.
-                    val cacheKey = AppUtils.getStringMd5(NOTIFY_INFO_CACHE_KEY).lowercase(Locale.ROOT)
+                    val cacheKey = DnsResolver.getStringMd5(NOTIFY_INFO_CACHE_KEY).lowercase(Locale.ROOT)
                     // The whole list is rewritten to MMKV on the IO dispatcher as a JSON array of
                     // id, content, type and link.
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
@@ -392,7 +393,7 @@ class HomeFragment : HomeFragmentBase() {
                     }
                     mBinding.layoutNotifyInfo.updateNotifyList(records)
 
-                    val cacheKey = AppUtils.getStringMd5(NOTIFY_INFO_CACHE_KEY).lowercase(Locale.ROOT)
+                    val cacheKey = DnsResolver.getStringMd5(NOTIFY_INFO_CACHE_KEY).lowercase(Locale.ROOT)
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
                         val array = JSONArray()
                         records.forEach { msg ->
@@ -471,7 +472,7 @@ class HomeFragment : HomeFragmentBase() {
         // The cache is read in `viewModelScope`, which runs on the main thread, so the notify
         // layout can be updated directly. Cached entries are appended after any in-memory ones,
         // and equal entries are skipped.
-        val cacheKey = AppUtils.getStringMd5(NOTIFY_INFO_CACHE_KEY).lowercase(Locale.ROOT)
+        val cacheKey = DnsResolver.getStringMd5(NOTIFY_INFO_CACHE_KEY).lowercase(Locale.ROOT)
         homeViewModel.viewModelScope.launch {
             val cached = MMKV.defaultMMKV().decodeString(cacheKey)
             // An empty or missing cache leaves `notifyMsgList` unchanged, possibly still null.
