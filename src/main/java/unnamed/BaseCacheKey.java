@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * Declares no members of its own. Subclasses implement FloatingActionButtonDelegate directly.
  */
-public abstract class BaseCacheKey implements FloatingActionButtonDelegate {
+public abstract class BaseCacheKey implements FlowCollector {
 }

@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * minusKey and plus return a context; get looks up one element by its key.
  */
 public interface CoroutineContextBase {
-    Object fold(Object initial, SuspendFunction2 operation);
+    Object fold(Object initial, Function2 operation);
 
-    CoroutineElement get(CoroutineKey key);
+    CoroutineContext.Element get(CoroutineContext.Key key);
 
-    CoroutineContextBase minusKey(CoroutineKey key);
+    CoroutineContextBase minusKey(CoroutineContext.Key key);
 
     CoroutineContextBase plus(CoroutineContextBase context);
 }

@@ -1,21 +1,27 @@
 package unnamed;
 
-import com.google.gson.internal.Excluder;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 /**
  * Handles values of an excluded type: it skips them per direction, and otherwise hands them to a
  * delegate adapter.
  */
-public final class ExcludingTypeAdapter extends JsonTypeAdapter {
-    public JsonTypeAdapter delegate;
-    public final Excluder excluder;
+public final class ExcludingTypeAdapter extends TypeAdapter {
+    public TypeAdapter delegate;
+    public final TypeAdapterFactory excluder;
     public final boolean skipRead;
     public final boolean skipWrite;
-    public final AdapterRegistry factory;
+    public final Gson factory;
     public final TypeToken typeToken;
 
-    public ExcludingTypeAdapter(Excluder excluder, boolean skipRead, boolean skipWrite, AdapterRegistry adapterRegistry, TypeToken typeToken) {
+    public ExcludingTypeAdapter(TypeAdapterFactory excluder, boolean skipRead, boolean skipWrite, Gson adapterRegistry, TypeToken typeToken) {
         this.excluder = excluder;
         this.skipRead = skipRead;
         this.skipWrite = skipWrite;
@@ -24,7 +30,7 @@ public final class ExcludingTypeAdapter extends JsonTypeAdapter {
     }
 
     @Override // unnamed.JsonTypeAdapter
-    public final Object read(JsonReaderWrapper jsonReaderWrapper) {
+    public final Object read(JsonReader jsonReaderWrapper) throws IOException {
         if (this.skipRead) {
             // The value is consumed so the reader stays aligned on the next token. The result is
             // always null.
@@ -32,7 +38,7 @@ public final class ExcludingTypeAdapter extends JsonTypeAdapter {
             return null;
         }
         // The delegate adapter is resolved lazily on first use.
-        JsonTypeAdapter jsonTypeAdapter = this.delegate;
+        TypeAdapter jsonTypeAdapter = this.delegate;
         if (jsonTypeAdapter == null) {
             jsonTypeAdapter = this.factory.getDelegateAdapter(this.excluder, this.typeToken);
             this.delegate = jsonTypeAdapter;
@@ -41,13 +47,13 @@ public final class ExcludingTypeAdapter extends JsonTypeAdapter {
     }
 
     @Override // unnamed.JsonTypeAdapter
-    public final void write(JsonWriterWrapper jsonWriterWrapper, Object obj) {
+    public final void write(JsonWriter jsonWriterWrapper, Object obj) throws IOException {
         if (this.skipWrite) {
             // A skipped value is written as JSON null rather than being left out.
             jsonWriterWrapper.nullValue();
             return;
         }
-        JsonTypeAdapter jsonTypeAdapter = this.delegate;
+        TypeAdapter jsonTypeAdapter = this.delegate;
         if (jsonTypeAdapter == null) {
             jsonTypeAdapter = this.factory.getDelegateAdapter(this.excluder, this.typeToken);
             this.delegate = jsonTypeAdapter;

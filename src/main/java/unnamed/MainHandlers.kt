@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandlers {
 
@@ -12,7 +13,7 @@ object MainHandlers {
 
     init {
         // Built on the main looper; the result is not kept.
-        runCatching { MainDispatcher2(createMainHandler(Looper.getMainLooper()), false) }.getOrNull()
+        runCatching { createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 
     @JvmStatic

@@ -2,14 +2,18 @@ package unnamed;
 
 import androidx.collection.ArrayMap;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
+
 import java.security.MessageDigest;
 
 /**
  * A set of option values. Equality and hash depend only on the entries.
  */
-public final class Options implements Key2 {
+public final class Options implements Key {
 
-    public final OptionsMap entries = new OptionsMap();
+    public final CachedHashCodeArrayMap entries = new CachedHashCodeArrayMap();
 
     public final boolean equals(Object o) {
         if (o instanceof Options) {
@@ -27,12 +31,12 @@ public final class Options implements Key2 {
      * An option that is absent returns its default. An option stored with a null value returns
      * null, not the default.
      */
-    public final Object getValue(Key option) {
+    public final Object getValue(Option option) {
         ArrayMap map = this.entries;
         if (map.containsKey(option)) {
             return map.get(option);
         }
-        return option.defaultValue;
+        return option.getDefaultValue();
     }
 
     public final String toString() {
@@ -46,14 +50,10 @@ public final class Options implements Key2 {
     @Override
     public final void updateDiskCacheKey(MessageDigest messageDigest) {
         for (int i = 0; i < this.entries.size(); i++) {
-            Key key = (Key) this.entries.keyAt(i);
+            Option key = (Option) this.entries.keyAt(i);
             Object value = this.entries.valueAt(i);
-            KeyUpdater updater = key.cacheKeyUpdater;
             // The key's bytes are computed once and cached on the key
-            if (key.keyBytes == null) {
-                key.keyBytes = key.name.getBytes(Key2.CHARSET);
-            }
-            updater.update(key.keyBytes, value, messageDigest);
+            key.update(value, messageDigest);
         }
     }
 }

@@ -1,7 +1,10 @@
 package unnamed
 
-object TrackedElementMerger : (TrackedElement?, ContextElement) -> TrackedElement? {
-    override fun invoke(forward: TrackedElement?, receiver: ContextElement): TrackedElement? {
-        return forward ?: receiver as? TrackedElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ThreadContextElement
+
+object TrackedElementMerger : (ThreadContextElement<*>?, CoroutineContext.Element) -> ThreadContextElement<*>? {
+    override fun invoke(forward: ThreadContextElement<*>?, receiver: CoroutineContext.Element): ThreadContextElement<*>? {
+        return forward ?: receiver as? ThreadContextElement<*>
     }
 }
