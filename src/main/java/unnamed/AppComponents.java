@@ -77,6 +77,10 @@ public final class AppComponents {
         }
     }
 
+    public void clearCookies() {
+        cookies().clear();
+    }
+
     public ArrayList<Cookie> getAllCookies() {
         ArrayList<Cookie> result = new ArrayList<>();
         for (String name : cookies().getAll().keySet()) {

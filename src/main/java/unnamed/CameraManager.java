@@ -5,6 +5,8 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
+import java.util.List;
+
 /** The back camera behind the scanner: preview on a surface, single preview frames, torch. */
 public final class CameraManager {
     private static final String TAG = "CameraManager";
@@ -59,13 +61,17 @@ public final class CameraManager {
         });
     }
 
-    /** Turns the torch on or off; false when the camera has none. */
+    /** Turns the torch on or off; false when there is no camera or it has no torch. */
     public boolean setTorch(boolean on) {
         if (camera == null) {
             return false;
         }
         try {
             Camera.Parameters parameters = camera.getParameters();
+            List<String> modes = parameters.getSupportedFlashModes();
+            if (modes == null || !modes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                return false;
+            }
             parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(parameters);
             return true;

@@ -4,8 +4,6 @@ import android.content.Context
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import com.byted.cast.common.config.ConfigManager
-import com.byted.cast.common.config.IConfigListener
 import com.bytedance.topgo.activity.LoginByWebActivity
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.base.vpn.VpnManagerImpl
@@ -23,6 +21,7 @@ import com.bytedance.topgo.loginv2.activity.LoginV2BaseActivity
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.error.ActionError
 import com.bytedance.topgo.view.PrivacyCheckboxGroupLayout
+import com.bumptech.glide.load.engine.executor.GlideExecutor
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.lang.reflect.Type
@@ -37,14 +36,7 @@ class MultiCallbackListener(
     val kind: Int,
     val target: Any?,
     val extra: Any?
-) : IConfigListener, MonthChangeListener, ThrowableHandler, ResultCallback, ObservableOnSubscribe<Any> {
-
-    // Config fetched: hands the listener back to the manager
-    override fun onFetchResult() {
-        val b = target as ConfigManager
-        val c = extra as IConfigListener
-        ConfigManager.a(b, c)
-    }
+) : MonthChangeListener, GlideExecutor.UncaughtThrowableStrategy, ResultCallback, ObservableOnSubscribe<Any> {
 
     // Month picked: updates year, month and the selectable date range
     override fun onMonthChanged(i: Int) {
@@ -92,7 +84,7 @@ class MultiCallbackListener(
     }
 
     // Image loading failed because memory ran out
-    override fun handleError(e: Throwable) {
+    override fun handle(e: Throwable) {
         // Only OutOfMemoryError is acted on; every other throwable is ignored.
         if (e is OutOfMemoryError) {
             val b = target as CorpLinkGlideModule

@@ -14,11 +14,9 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.location.LocationManagerCompat
 import androidx.core.util.Consumer
-import androidx.lifecycle.DispatchQueue
 import androidx.profileinstaller.ProfileInstallerInitializer
 import androidx.recyclerview.widget.RecyclerView
 
-import com.byted.cast.capture.video.VideoRecorderManager
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.activity.AboutActivity
 import com.bytedance.topgo.activity.DiagnoseAdvancedActivity
@@ -51,10 +49,8 @@ class RunnableDispatcher(val kind: Int, val target: Any?, val argument: Any?)
             0 -> AboutActivity.onUpgradeProgress(target as AboutActivity, argument as UpgradeProgressEvent)
             1 -> AboutActivity.onInstallApk(target as AboutActivity, argument as InstallApkEvent)
             2 -> ((target as WebViewHolder).container as WebViewContainer).webView.loadUrl(argument as String)
-            3 -> BiometricFragment.k(target as BiometricFragment, argument as BiometricPrompt.AuthenticationResult)
             4 -> DiagnoseAdvancedActivity.applyResult(target as DiagnoseItemResult, argument as DiagnoseAdvancedActivity)
             5 -> DiagnoseProcessActivity.applyResult(target as DiagnoseItemResult, argument as DiagnoseProcessActivity)
-            6 -> DispatchQueue.a(target as DispatchQueue, argument as Runnable)
             7 -> {
                 val frag = target as GuestWifiInfoFragment
                 val holder = (frag.mBinding.recyclerView as RecyclerView).findViewHolderForAdapterPosition(0)
@@ -82,10 +78,9 @@ class RunnableDispatcher(val kind: Int, val target: Any?, val argument: Any?)
                     frag.adapter?.notifyDataSetChanged()
                 }
             }
-            8 -> LocationManagerCompat.a(target as Consumer<Location>, argument as Location)
+            8 -> (target as Consumer<Location>).accept(argument as Location)
             9 -> MainActivity.applySchemaSource(target as MainActivity, argument as Ref.ObjectRef<*>)
-            10 -> ProfileInstallerInitializer.a(target as ProfileInstallerInitializer, argument as Context)
-            11 -> ResourcesCompat.FontCallback.a(target as ResourcesCompat.FontCallback, argument as Typeface)
+            11 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
             12 -> {
                 val activity = target as SafeModeActivity
                 activity.mProgressDialog?.dismiss()
@@ -103,7 +98,6 @@ class RunnableDispatcher(val kind: Int, val target: Any?, val argument: Any?)
                 target as SecurityConfigViewModel,
                 argument as SecurityCheckResultBean
             )
-            15 -> TrustedWebActivityServiceConnectionPool.a(target as TrustedWebActivityServiceConnectionPool, argument as Uri)
             16 -> {
                 val handler = target as UpgradeDownloadHandler
                 Logger.debug("UpgradeVersionService")
@@ -139,7 +133,6 @@ class RunnableDispatcher(val kind: Int, val target: Any?, val argument: Any?)
                 val msg = TopGoApplication.instance.getString(R.string.upgrade_fail)
                 (handler.service as UpgradeVersionService).onDownloadFailed(msg)
             }
-            18 -> VideoRecorderManager.d(target as VideoRecorderManager, argument as MediaProjection)
             19 -> WgaVpnService.applyVpnInfo(argument as VpnInfoBean, target as WgaVpnService)
             else -> {
                 val helper = target as WifiConnectHelper

@@ -49,7 +49,7 @@ import java.util.List;
  * One function object whose mode picks the callback. The target type must match the mode, or the
  * cast throws ClassCastException.
  */
-public final class ViewActionHandler implements SingleArgFunction {
+public final class ViewActionHandler implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int mode;
     public final Object target;
 
@@ -61,12 +61,12 @@ public final class ViewActionHandler implements SingleArgFunction {
     // mode selects which callback this instance runs on target
     @Override
     public final Object invoke(Object obj) {
-        UnitResult unit = UnitResult.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 // A collection that contains itself prints "(this Collection)" instead of
                 // recursing forever in toString.
-                return obj == ((CollectionWrapper) this.target) ? "(this Collection)" : String.valueOf(obj);
+                return obj == ((java.util.Collection<?>) this.target) ? "(this Collection)" : String.valueOf(obj);
             case 1:
                 String result = (String) obj;
                 // A null result throws here instead of being treated as failure.
@@ -111,7 +111,7 @@ public final class ViewActionHandler implements SingleArgFunction {
                 if (guestWifiRecordBean != null) {
                     // mBinding is read again before each view access, and every read throws if it
                     // is unset.
-                    OtpCodeGenerator binding = guestWifiNoInfoFragment.mBinding;
+                    GuestWifiNoInfoBinding binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
@@ -214,7 +214,7 @@ public final class ViewActionHandler implements SingleArgFunction {
                         // to the result list only once.
                         if (homeAppSearchFragment.adapter == null) {
                             homeAppSearchFragment.adapter = new HomeAppSearchAdapter();
-                            homeAppSearchFragment.adapter.setOnClickAppListener(new ClickCallback(homeAppSearchFragment, 10));
+                            homeAppSearchFragment.adapter.setOnClickAppListener(new MultiCallbackDispatcher(homeAppSearchFragment, 10));
                             HomeAppSearchBinding homeAppSearchBinding = homeAppSearchFragment.mBinding;
                             if (homeAppSearchBinding != null) {
                                 ((RecyclerView) homeAppSearchBinding.resultList).setAdapter(homeAppSearchFragment.adapter);
@@ -322,7 +322,7 @@ public final class ViewActionHandler implements SingleArgFunction {
                 Intrinsics.checkNotNullParameter(obj, "it");
                 // The argument is only null-checked, then the no-arg target runs and its result is
                 // returned.
-                return ((NoArgFunction) this.target).invoke();
+                return ((kotlin.jvm.functions.Function0<?>) this.target).invoke();
             // Any mode above 14 lands here. It hides the progress dialog and logs out with the
             // fixed reason "logout".
             default: {

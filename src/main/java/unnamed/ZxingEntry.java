@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.bytedance.topgo.activity.ScannerNativeActivity;
 import com.bytedance.topgo.base.zxing.view.ViewfinderView;
@@ -13,7 +15,7 @@ import com.bytedance.topgo.base.zxing.view.ViewfinderView;
  * The scanner's capture host: its views, camera surface, decode handlers, beep and flash state.
  * ScannerNativeActivity drives it through the lifecycle.
  */
-public final class ZxingEntry implements SurfaceHolder.Callback {
+public final class ZxingEntry implements SurfaceHolder.Callback, FlashlightHolder {
     private static final String TAG = "ZxingEntry";
 
     public final ScannerNativeActivity activity;
@@ -21,11 +23,7 @@ public final class ZxingEntry implements SurfaceHolder.Callback {
     public final DecodeCallback decodeCallback;
     public ImageButton flashButton;
     public boolean flashOn;
-    public final View.OnClickListener flashClickListener = view -> {
-        if (CameraManager.instance != null && CameraManager.instance.setTorch(!flashOn)) {
-            flashOn = !flashOn;
-        }
-    };
+    public final View.OnClickListener flashClickListener = new MultiActionClickListener(this, 8);
     public ViewfinderView viewfinderView;
     public boolean hasSurface;
     public InactivityTimer inactivityTimer;
@@ -42,6 +40,26 @@ public final class ZxingEntry implements SurfaceHolder.Callback {
         this.activity = activity;
         this.rootView = rootView;
         this.decodeCallback = decodeCallback;
+    }
+
+    @Override
+    public boolean isOn() {
+        return flashOn;
+    }
+
+    @Override
+    public void setOn(boolean on) {
+        flashOn = on;
+    }
+
+    @Override
+    public Context getContext() {
+        return activity;
+    }
+
+    @Override
+    public ImageView getImageView() {
+        return flashButton;
     }
 
     /** Starts the preview on the holder and decoding of its frames; without a camera nothing starts. */

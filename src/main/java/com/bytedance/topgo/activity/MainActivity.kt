@@ -127,7 +127,9 @@ import unnamed.SettingPrefs
 import unnamed.SpaDetectChecker
 import unnamed.SpaKV
 import unnamed.StartupTask
+import unnamed.RunnableDispatcher
 import unnamed.ThreadUtils
+import kotlin.jvm.internal.Ref
 import unnamed.UpgradeFailEvent
 import unnamed.UpgradeProgressEvent
 import unnamed.VibrateChangeEvent
@@ -299,18 +301,14 @@ class MainActivity : UpgradeWrapperActivity(),
                         }
 
                         var source = params["source"]
+                        val sourceRef = Ref.ObjectRef<String?>()
                         if (java.lang.Boolean.TRUE == verifySuccess) {
                             // This delayed copy reaches a home fragment that is not attached yet,
                             // as on a cold start from onCreate. The immediate call below covers a
-                            // fragment that is already shown. The lambda captures the var source,
-                            // so after 500 ms it sees the value with isVpnOpen already appended.
-                            ThreadUtils.postDelayed({
-                                val homeFragment = getMHomeFragment()
-                                if (homeFragment != null) {
-                                    (homeFragment.mVpnCardBinding.switchVpn as SwitchButton).setChecked(true)
-                                    homeFragment.redirectSource = source
-                                }
-                            }, 500)
+                            // fragment that is already shown. The runnable holds source by
+                            // reference, so after 500 ms it sees the value with isVpnOpen already
+                            // appended.
+                            ThreadUtils.postDelayed(RunnableDispatcher(9, this, sourceRef), 500)
                             if (!TextUtils.isEmpty(source)) {
                                 // The value is decoded, then the flag is added as a proper query
                                 // parameter. For example "a/b?x=1" becomes
@@ -328,6 +326,7 @@ class MainActivity : UpgradeWrapperActivity(),
                                     }
                                 }
                             }
+                            sourceRef.element = source
                             val homeFragment = getMHomeFragment()
                             if (homeFragment != null) {
                                 (homeFragment.mVpnCardBinding.switchVpn as SwitchButton).setChecked(true)
@@ -1728,6 +1727,22 @@ class MainActivity : UpgradeWrapperActivity(),
      * do not interleave.
      */
     companion object SaveOtp {
+        /** The delayed VPN redirect of a schema link (RunnableDispatcher kind 9). */
+        fun applySchemaSource(activity: MainActivity, sourceRef: Ref.ObjectRef<*>) = with(activity) {
+            val source = sourceRef.element as String?
+            val homeFragment = getMHomeFragment()
+            if (homeFragment != null) {
+                (homeFragment.mVpnCardBinding.switchVpn as SwitchButton).setChecked(true)
+                homeFragment.redirectSource = source
+            }
+        }
+
+        /** The agreements' dialog was agreed: the keys are signed (MultiCallbackListener kind 12). */
+        fun onDialogResult(activity: MainActivity, keys: IntArray, dialog: AlertDialog) {
+            activity.showLoadingDialog()
+            activity.mAgreementViewModel.signAgreement(keys, true)
+        }
+
         @Synchronized
         fun saveOtp2Db(): Boolean {
             var algorithm: String? = null

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bytedance.topgo.view.DialogUtils;
 
 import kotlin.Pair;
+import unnamed.BaseActivityCompanion;
 import unnamed.BaseViewModel;
 
 /**
@@ -21,6 +22,7 @@ import unnamed.BaseViewModel;
  * loading dialog.
  */
 public class BaseActivity extends AppCompatActivity {
+    public static final BaseActivityCompanion Companion = new BaseActivityCompanion();
 
     private Dialog mLoadingDialog;
 

@@ -14,7 +14,10 @@ import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.sanqihuyu.corplink.R
+import com.bytedance.topgo.activity.adapter.HomeAppSearchAdapter
 import unnamed.ActivityPresenter
+import unnamed.ContentBinding
+import unnamed.HomeAppSearchBinding
 
 /** The view of a screen whose content is not written yet: its title only. */
 fun placeholderView(inflater: LayoutInflater, container: ViewGroup?, @StringRes titleId: Int): View {
@@ -28,7 +31,10 @@ open class PlaceholderFragment(@StringRes private val titleId: Int) : Fragment()
         placeholderView(inflater, container, titleId)
 }
 
-class AccountPasswordChangeFragment : PlaceholderFragment(R.string.account_password_change_title)
+class AccountPasswordChangeFragment : PlaceholderFragment(R.string.account_password_change_title) {
+    /** The password form; its action button shows the loading state while the change is sent. */
+    lateinit var pwdBinding: ContentBinding
+}
 
 class AccountSecurityHomeFragment : PlaceholderFragment(R.string.account_security_home_title) {
     val TAG = "AccountSecurityHomeFragment"
@@ -41,17 +47,31 @@ class HomeAppSearchFragment : PlaceholderFragment(R.string.home_app_search_title
     var searchHistory: ArrayList<LabInfoBean>? = null
     val historyKey = "home_app_search_history"
     val viewModel: HomeViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+    @JvmField
+    var adapter: HomeAppSearchAdapter? = null
+    lateinit var mBinding: HomeAppSearchBinding
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        mBinding = HomeAppSearchBinding.inflate(inflater, container)
+        return mBinding.root
+    }
 }
 
 class LoginPassword4RadiusFragment : PlaceholderFragment(R.string.login_password_radius_title)
 
-class LoginPasswordSetFragment : PlaceholderFragment(R.string.login_password_set_title)
+class LoginPasswordSetFragment : PlaceholderFragment(R.string.login_password_set_title) {
+    private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+
+    fun passwordViewModel(): LoginV2ViewModel = viewModel
+}
 
 class LoginRadiusChallengeFragment : PlaceholderFragment(R.string.login_radius_challenge_title)
 
 /** Base of the account sign-in screens; the view model holds the agreements they show. */
 open class LoginBaseAccountFragment(@StringRes titleId: Int) : PlaceholderFragment(titleId) {
     val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+
+    fun accountViewModel(): LoginV2ViewModel = viewModel
 }
 
 class LoginAccountFragment : LoginBaseAccountFragment(R.string.login_account_title)

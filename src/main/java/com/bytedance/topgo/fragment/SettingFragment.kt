@@ -10,6 +10,12 @@ import com.sanqihuyu.corplink.R
 
 /** The settings page of the home navigation graph; its content is not written yet. */
 class SettingFragment : Fragment() {
+    private var progressDialog: android.app.Dialog? = null
+
+    fun hideProgressDialog() {
+        progressDialog?.dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_placeholder, container, false) as TextView
         view.setText(R.string.home_drawer_menu_item_setting)

@@ -2,6 +2,7 @@ package com.bytedance.topgo.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import com.bytedance.topgo.bean.SecurityCheckResultBean
 import com.bytedance.topgo.bean.SecurityConfig
 import unnamed.BaseViewModel
 import unnamed.Consumer2
@@ -11,6 +12,7 @@ import unnamed.PreferenceStore
 /** The device security checks the tenant asks for. */
 class SecurityConfigViewModel(application: Application) : BaseViewModel(application) {
     val securityConfigs = MutableLiveData<List<SecurityConfig>?>()
+    val checkResult = MutableLiveData<SecurityCheckResultBean?>()
 
     fun getConfigAndCheck() {
         request(MainApi.get().getSecurityConfig(), Consumer2 { securityConfigs.value = it })
@@ -20,5 +22,12 @@ class SecurityConfigViewModel(application: Application) : BaseViewModel(applicat
     fun checkSecurityConfigs(configs: List<SecurityConfig>?) {
         val enabled = configs.orEmpty().filter { it.enable }.sortedByDescending { it.level }
         PreferenceStore.getInstance().putObject(ArrayList(enabled), "security_configs")
+    }
+
+    companion object {
+        /** A finished security check. */
+        fun onCheckResult(viewModel: SecurityConfigViewModel, result: SecurityCheckResultBean) {
+            viewModel.checkResult.value = result
+        }
     }
 }

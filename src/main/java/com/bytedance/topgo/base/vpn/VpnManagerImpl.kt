@@ -32,6 +32,7 @@ import unnamed.ApiService
 import unnamed.ThreadUtils
 import unnamed.RegexPatterns
 import unnamed.Logger
+import unnamed.MultiCallbackListener
 import unnamed.NotificationChannelHolder
 import unnamed.SwitchNodeMetric
 import unnamed.ReportKeyUtil
@@ -571,9 +572,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
             if (reportOperater == null) {
                 reportOperater = VpnReportOperator()
             }
-            reportOperater?.reportConnectVpn(this) { error ->
-                handleReportConnectError(vpnInfoBean, this@VpnManagerImpl, error)
-            }
+            reportOperater?.reportConnectVpn(this, MultiCallbackListener(15, vpnInfoBean, this@VpnManagerImpl)::handleResult)
         }
     }
 

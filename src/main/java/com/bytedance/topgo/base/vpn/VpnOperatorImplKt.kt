@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import unnamed.ApiClient
+import unnamed.MultiCallbackListener
 import unnamed.AppContextProvider
 import unnamed.AppScope
 import org.greenrobot.eventbus.EventBus
@@ -93,6 +94,16 @@ class VpnOperatorImplKt private constructor(
 
     companion object {
         private const val logTag = "VpnOperatorImplKt"
+
+        /** The pinged locations replace the shown ones (MultiCallbackListener's location kind). */
+        @Suppress("UNCHECKED_CAST")
+        fun onLocationSelected(list: List<*>?, operator: VpnOperatorImplKt?, location: VpnLocationBean?) {
+            val locations = list as List<VpnLocationBean?>
+            operator?.run {
+                VpnLocationCacheManager.setVpnLocBeans(locations)
+                mVpnLocationViewModel.performPingResult()
+            }
+        }
         const val VPN_ACTIVITY_CODE_VPNPERMISSION: Int = 0x100
 
         // 查询vpn locations location
@@ -181,8 +192,7 @@ class VpnOperatorImplKt private constructor(
 
         location_current_request_type = LOCATION_REQUEST_TYPE_NORMAL
         VpnLocationPingManager.execute(locations.filterNotNull()) {
-            VpnLocationCacheManager.setVpnLocBeans(locations)
-            mVpnLocationViewModel.performPingResult()
+            MultiCallbackListener(0, locations, this).handleResult(null)
         }
 
         EventBus.getDefault().postSticky(VpnLocationLoadedEvent())

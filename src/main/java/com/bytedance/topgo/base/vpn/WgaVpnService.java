@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.bytedance.topgo.bean.VpnInfoBean;
 
 import unnamed.Logger;
+import unnamed.RunnableDispatcher;
 import unnamed.ThreadUtils;
 
 /**
@@ -69,12 +70,15 @@ public class WgaVpnService extends VpnService {
 
     /** Reconnects the current session on a worker thread (the native side and retries call this). */
     public void reConnectVpn() {
-        ThreadUtils.runOnWorkerThread(() -> {
-            VpnInfoBean status = mVpnManager.getVpnStatus();
-            if (status != null) {
-                mVpnManager.reConnectVpn(status);
-            }
-        });
+        VpnInfoBean status = mVpnManager.getVpnStatus();
+        if (status != null) {
+            ThreadUtils.runOnWorkerThread(new RunnableDispatcher(19, this, status));
+        }
+    }
+
+    /** Reconnects the tunnel with the given session (RunnableDispatcher kind 19). */
+    public static void applyVpnInfo(VpnInfoBean status, WgaVpnService service) {
+        service.mVpnManager.reConnectVpn(status);
     }
 
     /** The user or another VPN app took the VPN away: the tunnel goes down as a user break. */

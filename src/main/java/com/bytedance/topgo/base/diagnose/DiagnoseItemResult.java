@@ -1,0 +1,5 @@
+package com.bytedance.topgo.base.diagnose;
+
+/** The result of one diagnose check. */
+public class DiagnoseItemResult {
+}

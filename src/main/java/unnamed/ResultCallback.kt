@@ -1,0 +1,6 @@
+package unnamed
+
+/** Gets the result of an asynchronous step. */
+interface ResultCallback {
+    fun handleResult(result: Any?)
+}

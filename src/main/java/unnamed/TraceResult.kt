@@ -1,0 +1,4 @@
+package unnamed
+
+/** A finished traceroute: its text, one hop a line. */
+class TraceResult(val text: String)
