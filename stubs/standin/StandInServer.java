@@ -229,6 +229,10 @@ public final class StandInServer {
                         return verifyCode(body);
                     case "/api/v2/lookup":
                         return lookup(body);
+                    case "/api/mfa/code/send":
+                        return OtpPaths.sendCode(StandInServer.this, body);
+                    case "/api/mfa/code/verify":
+                        return OtpPaths.verifyCode(StandInServer.this, body);
                     default:
                         MockResponse main = mainScreen(path, request, body);
                         if (main != null) {

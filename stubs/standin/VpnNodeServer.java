@@ -1,6 +1,7 @@
 // Stand-in of a VPN node of the company's VPN (not the real service), on 127.0.0.1:
 // - HTTPS (okhttp's MockWebServer with StandInServer's certificate) on the node's API port:
-//   POST /vpn/conn (the tunnel configuration; scripted refusals with code 1010 or another code),
+//   POST /vpn/conn (the tunnel configuration; scripted refusals with code 1010 or another code;
+//   with otpSecret set, a missing or wrong one-time code is refused, see OtpPaths),
 //   GET /vpn/ping ({"code":0}), POST /vpn/report (keep-alive report type 100 / disconnect 101;
 //   answers code 1000 with a reason once the node is told to kick the session out);
 // - UDP and TCP on the node's VPN port: the 0x81 probes (ping, MTU, handshake) are answered with
@@ -53,6 +54,8 @@ public final class VpnNodeServer {
     public final AtomicInteger connRequests = new AtomicInteger();
     public final List<String> reports = new CopyOnWriteArrayList<>();
     public final AtomicInteger probes = new AtomicInteger();
+    /** The user's OTP seed (base32): set, /vpn/conn needs the current code of it (OtpPaths). */
+    public volatile String otpSecret;
 
     private VpnNodeServer(String name, int protocolMode) throws IOException {
         this.name = name;
@@ -156,6 +159,10 @@ public final class VpnNodeServer {
         Object[] scripted = connAnswers.poll();
         if (scripted != null) {
             return json(200, error((Integer) scripted[0], (String) scripted[1]));
+        }
+        String otpRefusal = OtpPaths.nodeRefusal(otpSecret, body);
+        if (otpRefusal != null) {
+            return json(200, otpRefusal);
         }
         if (!body.contains("\"public_key\"")) {
             return json(200, error(400, "public_key missing"));

@@ -8,7 +8,10 @@ import com.bytedance.topgo.bean.LabInfoBean
 import com.bytedance.topgo.bean.MfaTypeBean
 import com.bytedance.topgo.bean.SaveOTPResultBean
 import com.bytedance.topgo.fragment.HomeFragment
+import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
 import com.sanqihuyu.corplink.R
+
+private const val OTP_VERIFY_TAG = "otp_verify"
 
 /**
  * The home page's view-model observers, by kind: 0 lab list, 1 app list, 2 VPN enabled flag,
@@ -54,10 +57,24 @@ class HomeObserverCallback(val fragment: HomeFragment, val kind: Int) : (Any?) -
             7 -> fragment.updateGuestCard(value as GuestWifiRecordBean?)
             8 -> {
                 // Without any second factor to ask for, the codes are shown without verification.
+                // Otherwise the verify dialog asks for one; once it closes the codes show if it
+                // verified them.
                 val bean = value as MfaTypeBean? ?: return Unit
                 if (bean.types.isNullOrEmpty()) {
                     fragment.otpPreferences.kv.encode(fragment.otpPreferences.keyNeedVerify, false)
                     fragment.refreshOtpLayout()
+                } else if (fragment.childFragmentManager.findFragmentByTag(OTP_VERIFY_TAG) == null) {
+                    // The answer is handled once: a home page made again must not open the dialog.
+                    fragment.mfaViewModel.getMfaTypeBean().value = null
+                    val dialog = OTPVerifyDialogFragment(bean)
+                    dialog.dismissCallback = OTPVerifyDialogFragment.ResultCallback {
+                        val layout = fragment.mBinding.layoutOtp
+                        layout.refreshOtpList()
+                        if (!fragment.otpPreferences.kv.decodeBool(fragment.otpPreferences.keyNeedVerify, false)) {
+                            layout.setShow(true)
+                        }
+                    }
+                    dialog.show(fragment.childFragmentManager, OTP_VERIFY_TAG)
                 }
             }
         }

@@ -132,6 +132,14 @@ interface MainApi {
     @GET("/api/mfa/type")
     fun getMfaType(@Query("scene") scene: String): Call<BaseResponse<MfaTypeBean>>
 
+    /** Body: scene (e.g. "get_otp"), type ("mobile" or "email"). Sends a code to the signed-in user. */
+    @POST("/api/mfa/code/send")
+    fun sendMfaCode(@Body body: Map<String, String>): Call<BaseResponse<CommonStringResultBean>>
+
+    /** Body: scene, type, code. */
+    @POST("/api/mfa/code/verify")
+    fun verifyMfaCode(@Body body: Map<String, String>): Call<BaseResponse<CommonStringResultBean>>
+
     @GET("/api/v1/mfa/push/info")
     fun getMfaPushInfo(): Call<BaseResponse<List<MfaPushInfoBean>>>
 

@@ -13,12 +13,12 @@ class OtpOrderSaver(private val layout: HomeOtpLayout) : suspend (CoroutineScope
      * scope dispatches.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val size = layout.otpBeans.size
+        val size = layout.otpList.size
         // Each account's list position is stored as its odr. The default and needs-verify accounts
         // also have their position saved as an index, and if several are flagged the last one
         // wins.
         for (i in 0 until size) {
-            val bean = layout.otpBeans[i] as OTPBean
+            val bean = layout.otpList[i] as OTPBean
             if (bean.isDefault) {
                 val otpSp = layout.mOtpSp
                 otpSp.kv.encode(otpSp.defaultIndexKey, i)
@@ -36,7 +36,7 @@ class OtpOrderSaver(private val layout: HomeOtpLayout) : suspend (CoroutineScope
             database.db.update("accounts", values, where, null)
         }
         val tag = layout.TAG
-        Objects.toString(layout.otpBeans)
+        Objects.toString(layout.otpList)
         Logger.debug(tag)
     }
 }

@@ -10,7 +10,8 @@ import com.bytedance.topgo.fragment.HomeFragment
 
 /**
  * Positive buttons of home dialogs. 1 (data, fragment): device registration opens the ticket's H5
- * page. 2 (fragment, otp): deleting an OTP account takes it off the OTP card.
+ * page. 2 (fragment, otp): deleting an OTP account removes it from the store
+ * and the OTP card; the order of the others is stored again.
  */
 class UpgradeClickListener(val kind: Int, val first: Any, val second: Any) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -25,9 +26,12 @@ class UpgradeClickListener(val kind: Int, val first: Any, val second: Any) : Dia
         } else {
             val fragment = first as HomeFragment
             val otpLayout = fragment.mBinding.layoutOtp
-            otpLayout.otpList.remove(second as OTPBean)
+            val otp = second as OTPBean
+            AppState.getOtpDb().delete(otp.id)
+            otpLayout.otpList.remove(otp)
             otpLayout.mAdapter.updateData(otpLayout.otpList, otpLayout.isOtpShow)
             otpLayout.updateOtpState()
+            otpLayout.saveOrder()
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.bytedance.topgo.viewmodel;
 
 import android.app.Application;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
@@ -11,13 +10,13 @@ import com.bytedance.topgo.bean.BannerListBean;
 import com.bytedance.topgo.bean.FlagResultListBean;
 import com.bytedance.topgo.bean.LabInfoBean;
 import com.bytedance.topgo.bean.LoginResult;
+import com.bytedance.topgo.bean.OTPBean;
 import com.bytedance.topgo.bean.SaveOTPResultBean;
 import com.bytedance.topgo.bean.TenantConfigBean;
 import com.bytedance.topgo.bean.UserInfo;
 import com.bytedance.topgo.bean.VpnSettingBean;
 import com.bytedance.topgo.network.BaseResponse;
-
-import org.json.JSONArray;
+import com.bytedance.topgo.widget.HomeOtpLayout;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -28,9 +27,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import unnamed.AppState;
 import unnamed.BaseViewModel;
 import unnamed.MainApi;
-import unnamed.OtpPrefs;
+import unnamed.OtpDbHelper;
 import unnamed.ToastUtils;
 
 /**
@@ -46,8 +46,6 @@ public class HomeViewModel extends BaseViewModel {
     private static final int SPEED_POINTS = 20;
     /** The lab entry that stands for device registration (device tickets). */
     private static final String DEVICE_REG_LINK = "corplink://device_apply";
-    /** OTP entries the user added by scanning, as otpauth URLs (JSON array) in OtpPrefs. */
-    private static final String CUSTOM_OTP_KEY = "custom_otp_urls";
 
     private final MutableLiveData<UserInfo> userInfo = new MutableLiveData<>();
     private final MutableLiveData<VpnSettingBean> settingInfo = new MutableLiveData<>();
@@ -144,30 +142,23 @@ public class HomeViewModel extends BaseViewModel {
 
     // --- OTP entries added by scanning ---
 
-    private List<String> loadCustomOtps() {
-        List<String> urls = new LinkedList<>();
-        String json = new OtpPrefs().kv.decodeString(CUSTOM_OTP_KEY, "[]");
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                urls.add(array.getString(i));
-            }
-        } catch (Exception e) {
-            handleNetworkError(e, null, false);
-        }
-        return urls;
-    }
-
+    /** The stored OTP accounts other than the server OTP. */
     public int getCustomOtpCount() {
-        return loadCustomOtps().size();
+        int count = 0;
+        for (OTPBean bean : AppState.current().items) {
+            if (!bean.isDefault()) {
+                count++;
+            }
+        }
+        return count;
     }
 
-    /** Adds an otpauth URL at the given list position (clamped to the list); the outcome goes to otpAddResult. */
+    /** Stores an otpauth URL with the given order; the outcome goes to otpAddResult. */
     public void saveOtpByScan(String url, int order) {
         otpAddResult.setValue(saveOtp(url, order));
     }
 
-    /** Adds each URL in turn from the given position; otpAddResult gets the last outcome. */
+    /** Stores each URL in turn from the given order on; otpAddResult gets the last outcome. */
     public void saveOtpUrlListByScan(List<String> urls, int order) {
         SaveOTPResultBean result = new SaveOTPResultBean();
         for (int i = 0; i < urls.size(); i++) {
@@ -176,23 +167,21 @@ public class HomeViewModel extends BaseViewModel {
         otpAddResult.setValue(result);
     }
 
+    /** Only time-based (totp) accounts are supported; a stored secret is a repeat. */
     private SaveOTPResultBean saveOtp(String url, int order) {
         SaveOTPResultBean result = new SaveOTPResultBean();
-        Uri uri = url == null ? null : Uri.parse(url);
-        String secret = uri == null ? null : uri.getQueryParameter("secret");
-        if (uri == null || !"otpauth".equals(uri.getScheme()) || TextUtils.isEmpty(secret)) {
+        OTPBean bean = HomeOtpLayout.parseOtpUrl(url);
+        if (bean == null) {
             result.setCode(SaveOTPResultBean.NOT_SUPPORT);
             return result;
         }
-        List<String> urls = loadCustomOtps();
-        for (String saved : urls) {
-            if (secret.equals(Uri.parse(saved).getQueryParameter("secret"))) {
-                result.setCode(SaveOTPResultBean.REPEAT);
-                return result;
-            }
+        OtpDbHelper db = AppState.getOtpDb();
+        if (db.hasSecret(bean.getSecret())) {
+            result.setCode(SaveOTPResultBean.REPEAT);
+            return result;
         }
-        urls.add(Math.max(0, Math.min(order, urls.size())), url);
-        new OtpPrefs().kv.encode(CUSTOM_OTP_KEY, new JSONArray(urls).toString());
+        db.insert(bean.getIssuer(), bean.getEmail(), bean.getSecret(), bean.getAlgorithm(), 0, order,
+                String.valueOf(bean.getDigits()), String.valueOf(bean.getPeriod()));
         return result;
     }
 

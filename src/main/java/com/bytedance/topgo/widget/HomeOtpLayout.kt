@@ -2,7 +2,6 @@ package com.bytedance.topgo.widget
 
 import android.content.Context
 import android.net.Uri
-import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -12,18 +11,25 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.topgo.bean.OTPBean
+import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.sanqihuyu.corplink.R
 import java.nio.ByteBuffer
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import unnamed.AppState
+import unnamed.OtpOrderSaver
 import unnamed.OtpPrefs
-import unnamed.PreferenceStore
 import unnamed.ValueObserver
+import unnamed.loadOtpList
 
 /**
- * The home page's OTP card: the account's one-time codes, hidden until the user shows them. The
- * server OTP comes from the stored otpauth:// URL ("otp"); more (opens the actions sheet),
- * delete and need-verify go to the listeners HomeFragment sets.
+ * The home page's OTP card: the stored OTP accounts (the server OTP and the scanned ones, in their
+ * stored order), their codes hidden until the user shows them. Showing them while an account needs
+ * a verification asks for it instead; more (opens the actions sheet), delete and need-verify go to
+ * the listeners HomeFragment sets.
  */
 class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -49,12 +55,15 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         orientation = VERTICAL
         mBinding = Binding(LayoutInflater.from(context).inflate(R.layout.layout_home_otp, this, true))
         mBinding.rvOtp.adapter = mAdapter
-        mBinding.ivShow.setOnClickListener { setShow(true) }
+        mBinding.ivShow.setOnClickListener {
+            val needVerify = otpList.firstOrNull { it.isNeedVerify }
+            if (needVerify != null) onNeedVerifyListener?.onValueChanged(needVerify) else setShow(true)
+        }
         mBinding.tvHide.setOnClickListener { setShow(false) }
         mBinding.ivMore.setOnClickListener { onMoreClickListener?.onValueChanged(otpList.isNotEmpty()) }
     }
 
-    private fun setShow(show: Boolean) {
+    fun setShow(show: Boolean) {
         isOtpShow = show
         mBinding.tvHide.visibility = if (show) View.VISIBLE else View.GONE
         mBinding.ivShow.visibility = if (show) View.GONE else View.VISIBLE
@@ -77,8 +86,8 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         onNeedVerifyListener = listener
     }
 
-    /** The smallest order (list position) in use; new scans go before it. */
-    fun getMinOtpOrder(): Int = 0
+    /** The smallest stored order (list position); new scans go before it. */
+    fun getMinOtpOrder(): Int = AppState.getOtpDb().minOrder()
 
     /** Shows the card only when it holds an account. */
     fun updateOtpState() {
@@ -89,28 +98,20 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         refreshOtpList()
     }
 
-    /** Reloads the accounts from the stored server OTP URL. */
+    /** Reloads the stored accounts and stores their order (the server OTP's place among them). */
     fun refreshOtpList() {
-        val list = ArrayList<OTPBean>()
-        val url = PreferenceStore.getInstance().getString("otp", "")
-        if (!TextUtils.isEmpty(url) && url!!.startsWith("otpauth://")) {
-            val uri = Uri.parse(Uri.decode(url))
-            val bean = OTPBean()
-            val label = uri.lastPathSegment ?: ""
-            bean.email = if (label.contains(":")) label.substringAfter(":") else label
-            bean.issuer = uri.getQueryParameter("issuer") ?: label.substringBefore(":")
-            bean.secret = uri.getQueryParameter("secret")
-            bean.algorithm = uri.getQueryParameter("algorithm")
-            uri.getQueryParameter("digits")?.toIntOrNull()?.let { bean.digits = it }
-            uri.getQueryParameter("period")?.toIntOrNull()?.let { bean.period = it }
-            bean.isDefault = true
-            bean.setNeedVerify(mOtpSp.kv.decodeBool(mOtpSp.keyNeedVerify, false))
+        otpList = loadOtpList()
+        for (bean in otpList) {
             bean.setOtpShow(isOtpShow)
-            list.add(bean)
         }
-        otpList = list
         mAdapter.updateData(otpList, isOtpShow)
         updateOtpState()
+        saveOrder()
+    }
+
+    /** Stores each account's list position as its order, and the default and needs-verify positions. */
+    fun saveOrder() {
+        GlobalScope.launch(Dispatchers.Main, block = OtpOrderSaver(this))
     }
 
     inner class OtpAdapter : RecyclerView.Adapter<OtpAdapter.OtpViewHolder>() {
@@ -131,7 +132,7 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         override fun onBindViewHolder(holder: OtpViewHolder, position: Int) {
             val bean = items[position]
             holder.tvEmail.text = "${bean.issuer ?: ""} ${bean.email ?: ""}".trim()
-            holder.tvCode.text = if (show) code(bean) else "*".repeat(bean.digits)
+            holder.tvCode.text = if (show && !bean.isNeedVerify) code(bean) else "*".repeat(bean.digits)
             holder.itemView.setOnClickListener {
                 if (bean.isNeedVerify) onNeedVerifyListener?.onValueChanged(bean)
             }
@@ -148,9 +149,33 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     companion object {
-        /** The time-based code (RFC 6238) of the bean's secret at the current time. */
+        /** The account of an otpauth://totp/ URL (label "issuer:account"), or null for any other text. */
         @JvmStatic
-        fun code(bean: OTPBean, timeMillis: Long = System.currentTimeMillis()): String {
+        fun parseOtpUrl(url: String?): OTPBean? {
+            if (url == null || !url.startsWith("otpauth://totp/")) return null
+            val uri = Uri.parse(url)
+            val secret = uri.getQueryParameter("secret")
+            if (secret.isNullOrEmpty()) return null
+            val bean = OTPBean()
+            val label = uri.lastPathSegment ?: ""
+            bean.email = if (label.contains(":")) label.substringAfter(":").trim() else label
+            bean.issuer = uri.getQueryParameter("issuer") ?: if (label.contains(":")) label.substringBefore(":") else ""
+            bean.secret = secret
+            bean.algorithm = uri.getQueryParameter("algorithm")
+            uri.getQueryParameter("digits")?.toIntOrNull()?.let { bean.digits = it }
+            uri.getQueryParameter("period")?.toIntOrNull()?.let { bean.period = it }
+            return bean
+        }
+
+        /** The time-based code (RFC 6238) of the bean's secret at a time, by default now on the server's clock. */
+        @JvmStatic
+        @JvmOverloads
+        fun code(bean: OTPBean, timeMillis: Long = System.currentTimeMillis() + HomeViewModel.timeDiff): String =
+            codeAt(bean, timeMillis / 1000 / bean.period)
+
+        /** The code of the bean's secret for one time step (the counter); the VPN connect uses it too. */
+        @JvmStatic
+        fun codeAt(bean: OTPBean, step: Long): String {
             val key = base32(bean.secret ?: return "")
             val alg = when (bean.algorithm?.uppercase()) {
                 "SHA256" -> "HmacSHA256"
@@ -159,7 +184,7 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             }
             val mac = Mac.getInstance(alg)
             mac.init(SecretKeySpec(key, alg))
-            val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(timeMillis / 1000 / bean.period).array())
+            val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array())
             val offset = hash[hash.size - 1].toInt() and 0xf
             val binary = ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
             var mod = 1
@@ -167,7 +192,8 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             return (binary % mod).toString().padStart(bean.digits, '0')
         }
 
-        private fun base32(text: String): ByteArray {
+        @JvmStatic
+        fun base32(text: String): ByteArray {
             val alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
             val out = java.io.ByteArrayOutputStream()
             var buffer = 0

@@ -1,4 +1,4 @@
-package unnamed;
+package com.bytedance.topgo.fragment;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
@@ -34,11 +34,23 @@ import com.sanqihuyu.corplink.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
+import unnamed.CountDownTimerImpl;
+import unnamed.FragmentTask;
+import unnamed.OtpCallback;
+import unnamed.OtpClickListener;
+import unnamed.TextWatcherAdapter;
+import unnamed.ThreadUtils;
+import unnamed.ToastUtils;
+import unnamed.UpdateHandler;
+
 /**
  * Dialog that asks for the one-time code for mfaType.type. Only "mobile" and "email" get their own
  * title and hint. Other types fall back to the default texts.
  */
-public final class OtpVerifyDialogFragment extends DialogFragment {
+public final class OTPVerifyDialogFragment extends DialogFragment {
     public final MfaTypeBean mfaType;
     public FragmentOtpVerifyBinding binding;
     public CountDownTimerImpl countDownTimer;
@@ -63,12 +75,12 @@ public final class OtpVerifyDialogFragment extends DialogFragment {
     public String emailHint;
     public ResultCallback resultCallback;
 
-    public OtpVerifyDialogFragment(MfaTypeBean mfaTypeBean) {
+    public OTPVerifyDialogFragment(MfaTypeBean mfaTypeBean) {
         Intrinsics.checkNotNullParameter(mfaTypeBean, "mfaType");
         this.mfaType = mfaTypeBean;
         this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(MfaViewModel.class),
-                new OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$1(this),
+                new OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$1(this), () -> requireActivity().getDefaultViewModelCreationExtras(),
                 new OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$2(this));
         this.resendIntervalMillis = 60000L;
     }
@@ -420,5 +432,72 @@ public final class OtpVerifyDialogFragment extends DialogFragment {
 
         // 启动倒计时
         startCountdown();
+    }
+
+    /** Told when the dialog closes; the value is always true (see onDismiss). */
+    public interface ResultCallback {
+        void accept(boolean dismissed);
+    }
+
+    /** Binding of dialog_otp_verify: the views the dialog reads. */
+    public static final class FragmentOtpVerifyBinding implements androidx.viewbinding.ViewBinding {
+        public final ConstraintLayout root;
+        public final View btnDevide;
+        public final Button btnNegative;
+        public final Button btnPositive;
+        public final EditText etCode;
+        public final ImageView ivClose;
+        public final View line;
+        public final TextView tvDesp;
+        public final TextView tvTimer;
+        public final TextView tvTitle;
+
+        public FragmentOtpVerifyBinding(ConstraintLayout root, View btnDevide, Button btnNegative, Button btnPositive,
+                                        EditText etCode, ImageView ivClose, View line, TextView tvDesp, TextView tvTimer,
+                                        TextView tvTitle) {
+            this.root = root;
+            this.btnDevide = btnDevide;
+            this.btnNegative = btnNegative;
+            this.btnPositive = btnPositive;
+            this.etCode = etCode;
+            this.ivClose = ivClose;
+            this.line = line;
+            this.tvDesp = tvDesp;
+            this.tvTimer = tvTimer;
+            this.tvTitle = tvTitle;
+        }
+
+        @Override
+        public ConstraintLayout getRoot() {
+            return root;
+        }
+    }
+}
+
+/** The view model store of the dialog's activityViewModels: the activity's. */
+final class OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$1 implements Function0<androidx.lifecycle.ViewModelStore> {
+    private final androidx.fragment.app.Fragment fragment;
+
+    OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$1(androidx.fragment.app.Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public androidx.lifecycle.ViewModelStore invoke() {
+        return fragment.requireActivity().getViewModelStore();
+    }
+}
+
+/** The view model factory of the dialog's activityViewModels: the activity's default one. */
+final class OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$2 implements Function0<androidx.lifecycle.ViewModelProvider.Factory> {
+    private final androidx.fragment.app.Fragment fragment;
+
+    OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$2(androidx.fragment.app.Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public androidx.lifecycle.ViewModelProvider.Factory invoke() {
+        return fragment.requireActivity().getDefaultViewModelProviderFactory();
     }
 }
