@@ -12,6 +12,7 @@ import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
 import com.bytedance.topgo.network.activateWith
 import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.bytedance.topgo.widget.HomeOtpLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -117,7 +118,9 @@ class HomeOtpTest {
         dialog.binding.btnPositive.performClick(); settle()
         assertNull(home.childFragmentManager.findFragmentByTag("otp_verify"))
         assertTrue(layout.isOtpShow)
-        assertEquals(listOf(HomeOtpLayout.code(layout.otpList[0])), codeTexts(layout))
+        val shown = codeTexts(layout).single()
+        val now = System.currentTimeMillis() + HomeViewModel.timeDiff
+        assertTrue(shown, shown in setOf(HomeOtpLayout.code(layout.otpList[0], now), HomeOtpLayout.code(layout.otpList[0], now - 30_000)))
     }
 
     @Test

@@ -47,6 +47,7 @@ class HomeVpnSwitchTest {
         activateWith(server)
         signInAs(server)
         node = VpnNodeServer.start("Node A")
+        node.otpSecret = server.otpSecret // the node takes only the current code of the user's seed
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(WgaVpnService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
