@@ -122,6 +122,8 @@ public final class StandInServer {
     public volatile boolean loginMfaRequired = true;
     /** The last code sent to each account (email and SMS alike). */
     public final Map<String, String> sentCodes = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The other sign-in paths and their state (SignInPaths). */
+    public final SignInPaths signIn = new SignInPaths(this);
 
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
@@ -194,6 +196,10 @@ public final class StandInServer {
             String path = request.getRequestUrl() == null ? "" : request.getRequestUrl().encodedPath();
             String body = request.getBody().clone().readString(StandardCharsets.UTF_8);
             synchronized (StandInServer.this) {
+                MockResponse signInAnswer = signIn.answer(path, request, body);
+                if (signInAnswer != null) {
+                    return signInAnswer;
+                }
                 switch (path) {
                     case "/api/vpn/list":
                         return VpnNodeServer.vpnList();
@@ -220,13 +226,9 @@ public final class StandInServer {
                         return credentialUpdate(body);
                     case "/api/v1/fido/credential/delete":
                         return credentialDelete(body);
-                    case "/api/v2/login/password":
-                        return loginByPassword(body);
                     case "/api/v2/mfa/code/send":
                     case "/api/v2/code/send":
                         return sendCode(body);
-                    case "/api/v2/mfa/code/verify":
-                        return verifyCode(body);
                     case "/api/v2/lookup":
                         return lookup(body);
                     default:
@@ -238,20 +240,6 @@ public final class StandInServer {
                 }
             }
         }
-    }
-
-    /** A right password gives the next step: the second factor (with the masked contacts) or none. */
-    private MockResponse loginByPassword(String body) {
-        String account = stringField(body, "account");
-        String password = stringField(body, "password");
-        if (account == null || password == null || !password.equals(ldapUsers.get(account))) {
-            return envelope(10001, "wrong account or password", null);
-        }
-        if (!loginMfaRequired) {
-            return ok("{\"result\":\"success\"}");
-        }
-        return ok("{\"result\":\"need_mfa\",\"next\":{\"action\":\"2FA\",\"auth_list\":[\"email\",\"mobile\"],"
-                + "\"email\":" + quote(account.charAt(0) + "***@example.com") + ",\"mobile\":\"138****0000\"}}");
     }
 
     private MockResponse sendCode(String body) {
@@ -270,17 +258,6 @@ public final class StandInServer {
             return envelope(10003, "unknown account", null);
         }
         return ok("{\"auth\":[\"password\",\"email\",\"mobile\"],\"mfa\":true}");
-    }
-
-    /** A code is good once. */
-    private MockResponse verifyCode(String body) {
-        String account = stringField(body, "account");
-        String code = stringField(body, "code");
-        if (account == null || code == null || !code.equals(sentCodes.get(account))) {
-            return envelope(10002, "wrong code", null);
-        }
-        sentCodes.remove(account);
-        return ok("{\"result\":\"success\"}");
     }
 
     private MockResponse events(String body) {

@@ -17,14 +17,27 @@ import retrofit2.Response
  * Base of the app's view models: string lookup and the common handling of a failed request.
  */
 open class BaseViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * A forced sign-out the server answered, as (scene, reason): the screen that built this view
+     * model (ActivityPresenter) shows its logout dialog through ActivityCallbackHandler.
+     */
+    val logoutTips = MutableLiveData<Pair<String, String>>()
+    /** The screen's loading dialog: true shows it, false hides it (ActivityCallbackHandler). */
+    val loadingState = MutableLiveData<Boolean>()
 
     fun getResourceString(id: Int): String = getApplication<Application>().getString(id)
 
     /**
-     * Logs the failure; with showToast the given message (or the error's own) is shown as a toast.
+     * Logs the failure; an answer with a logout reason goes to logoutTips instead of a toast; with showToast the given message (or the error's own) is shown as a toast.
      */
     fun handleNetworkError(e: Throwable, message: String? = null, showToast: Boolean = true) {
         Logger.error("BaseViewModel", "request failed", e)
+        val logoutReason = (e as? ActionError)?.logoutReason
+        if (logoutReason != null) {
+            val tips = Pair(logoutReason.scene ?: "", logoutReason.reason ?: e.message ?: "")
+            Handler(Looper.getMainLooper()).post { logoutTips.value = tips }
+            return
+        }
         if (!showToast) return
         val text = message ?: e.message ?: return
         Handler(Looper.getMainLooper()).post {

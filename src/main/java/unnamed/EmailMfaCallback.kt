@@ -22,10 +22,10 @@ class EmailMfaCallback(val fragment: LoginV2MfaEmailFragment, val kind: Int) : O
     }
 }
 
-/** A checked code (value non-null) ends the second factor; loading stops either way. */
+/** A checked code (value non-null) leads on from the second factor; loading stops either way. */
 internal fun onMfaVerified(fragment: androidx.fragment.app.Fragment, button: com.bytedance.topgo.view.LoadingButton, value: Any?) {
     button.stopLoading()
     if (value != null) {
-        fragment.activity?.finish()
+        (fragment.activity as? com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity)?.performVerifyResult("", value as com.bytedance.topgo.bean.LoginV2Result)
     }
 }

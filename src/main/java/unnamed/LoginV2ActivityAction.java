@@ -20,7 +20,7 @@ public final class LoginV2ActivityAction implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        UnitResult unit = UnitResult.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         BaseActivity baseActivity = this.activity;
         switch (this.index) {
             case 0:

@@ -14,7 +14,7 @@ import com.sanqihuyu.corplink.R;
  * index picks the handler: 0 handles the SMS send result, 1 the login result, and any other value
  * a login error.
  */
-public final class LoginV2FeilianMobileHandler implements SingleArgFunction {
+public final class LoginV2FeilianMobileHandler implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int index;
     public final LoginV2FeilianMobileFragment fragment;
 
@@ -37,7 +37,7 @@ public final class LoginV2FeilianMobileHandler implements SingleArgFunction {
                     // The send time is kept in a static field shared across the app.
                     TopGoApplication.lastSmsSendTime = System.currentTimeMillis();
                     ToastUtils.showToast(R.string.login_send_sms_success);
-                    FeilianMobileBinding binding = loginV2FeilianMobileFragment.binding;
+                    FeilianMobileBinding binding = loginV2FeilianMobileFragment.mBinding;
                     if (binding != null) {
                         ((CodeInputLayout) binding.codeInput).startCountdown();
                     } else {
@@ -45,15 +45,15 @@ public final class LoginV2FeilianMobileHandler implements SingleArgFunction {
                         throw null;
                     }
                 }
-                return UnitResult.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 LoginV2Result loginV2Result = (LoginV2Result) obj;
                 LoginV2FeilianMobileFragment loginV2FeilianMobileFragment2 = this.fragment;
                 // Loading stops before the result is handled, on success and failure alike.
-                FeilianMobileBinding binding2 = loginV2FeilianMobileFragment2.binding;
+                FeilianMobileBinding binding2 = loginV2FeilianMobileFragment2.mBinding;
                 if (binding2 != null) {
                     ((LoadingButton) binding2.loginButton).stopLoading();
-                    FeilianMobileBinding binding3 = loginV2FeilianMobileFragment2.binding;
+                    FeilianMobileBinding binding3 = loginV2FeilianMobileFragment2.mBinding;
                     if (binding3 != null) {
                         // The full phone number from the input is passed along with the result.
                         loginV2FeilianMobileFragment2.onLoginResult(((PhoneInputLayout) binding3.phoneInput).getAllPhone(), loginV2Result);
@@ -65,12 +65,12 @@ public final class LoginV2FeilianMobileHandler implements SingleArgFunction {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                return UnitResult.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 // Throws if the error is null. The error is not shown; only the loading state is
                 // reset.
                 Intrinsics.checkNotNullParameter((Throwable) obj, "it");
-                FeilianMobileBinding binding4 = this.fragment.binding;
+                FeilianMobileBinding binding4 = this.fragment.mBinding;
                 if (binding4 != null) {
                     ((LoadingButton) binding4.loginButton).stopLoading();
                 } else {
@@ -78,6 +78,6 @@ public final class LoginV2FeilianMobileHandler implements SingleArgFunction {
                     throw null;
                 }
         }
-        return UnitResult.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

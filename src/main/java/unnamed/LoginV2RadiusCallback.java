@@ -3,7 +3,7 @@ package unnamed;
 import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2RadiusFragment;
 
-public final class LoginV2RadiusCallback implements SingleArgFunction {
+public final class LoginV2RadiusCallback implements kotlin.jvm.functions.Function1<Object, Object> {
 
   public final int type;
   public final LoginV2RadiusFragment fragment;
@@ -30,6 +30,6 @@ public final class LoginV2RadiusCallback implements SingleArgFunction {
       fragment.performLoginResult(fragment.mAccount, result);
     }
 
-    return UnitResult.INSTANCE;
+    return kotlin.Unit.INSTANCE;
   }
 }

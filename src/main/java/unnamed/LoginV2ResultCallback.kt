@@ -17,7 +17,7 @@ import retrofit2.Response
 class LoginV2ResultCallback(
     val activity: LoginV2Activity,
     val kind: Int
-) : SingleArgFunction {
+) : (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {
         val p = p1
@@ -113,6 +113,6 @@ class LoginV2ResultCallback(
         }
         // Every path that reaches this line returns UnitResult.VALUE; only the early exits in kind
         // 9 return null.
-        return UnitResult.VALUE
+        return Unit
     }
 }

@@ -1,10 +1,16 @@
 package unnamed
 
+import android.os.Handler
+import android.os.Looper
+import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.bean.UserInfo
 import com.bytedance.topgo.loginv2.activity.LoginV2BaseActivity
 import kotlinx.coroutines.CoroutineScope
 
-/** Keeps the signed-in user and opens the main screen. */
+/**
+ * Keeps the signed-in user (the name and email the main screen shows, and the account's OTP
+ * through MainActivity.SaveOtp.saveUserInfo), then opens the main screen and closes sign-in.
+ */
 class SaveSignedUserTask(
     private val userInfo: UserInfo,
     private val activity: LoginV2BaseActivity,
@@ -12,6 +18,11 @@ class SaveSignedUserTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         LoginV2BaseActivity.saveSignedUser(userInfo)
-        LoginV2BaseActivity.openMainScreen(activity)
+        MainActivity.SaveOtp.saveUserInfo(userInfo, userName, Callback {
+            Handler(Looper.getMainLooper()).post {
+                LoginV2BaseActivity.openMainScreen(activity)
+                activity.finish()
+            }
+        })
     }
 }

@@ -11,7 +11,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bytedance.topgo.bean.LogoutReason;
 import com.bytedance.topgo.view.DialogUtils;
+import com.sanqihuyu.corplink.R;
 
 import kotlin.Pair;
 import unnamed.BaseActivityCompanion;
@@ -25,6 +27,7 @@ public class BaseActivity extends AppCompatActivity {
     public static final BaseActivityCompanion Companion = new BaseActivityCompanion();
 
     private Dialog mLoadingDialog;
+    private Dialog mLogoutDialog;
 
     /**
      * Screens that keep observers on a view model register them here; it runs at the end of
@@ -88,13 +91,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The pair is (title, message).
+     * The server signed the user out: the pair is the logout reason's (scene, reason). The dialog's
+     * confirm clears what sign-in stored and opens the sign-in screen; one dialog at a time.
      */
     public void showLogoutDialog(Pair<String, String> tenantData) {
-        if (tenantData == null) {
+        if (tenantData == null || (mLogoutDialog != null && mLogoutDialog.isShowing())) {
             return;
         }
-        DialogUtils.show(this, tenantData.getSecond(), tenantData.getFirst(), null);
+        LogoutReason reason = new LogoutReason(tenantData.getFirst());
+        reason.setReason(tenantData.getSecond());
+        mLogoutDialog = DialogUtils.showTipDialog(this, tenantData.getSecond(), getString(R.string.login_logout_title),
+                getString(R.string.login_logout_confirm), false, (dialog, which) -> BaseActivityCompanion.handleLogout(this, reason));
     }
 
     public void showLoadingDialog() {

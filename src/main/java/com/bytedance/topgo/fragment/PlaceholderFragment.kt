@@ -67,18 +67,6 @@ class LoginPasswordSetFragment : PlaceholderFragment(R.string.login_password_set
 
 class LoginRadiusChallengeFragment : PlaceholderFragment(R.string.login_radius_challenge_title)
 
-/** Base of the account sign-in screens; the view model holds the agreements they show. */
-open class LoginBaseAccountFragment(@StringRes titleId: Int) : PlaceholderFragment(titleId) {
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
-
-    fun accountViewModel(): LoginV2ViewModel = viewModel
-}
-
-class LoginAccountFragment : LoginBaseAccountFragment(R.string.login_account_title)
-
-class LoginAccountLdapFragment : LoginBaseAccountFragment(R.string.login_account_ldap_title)
-
-class LoginAccountRadiusFragment : LoginBaseAccountFragment(R.string.login_account_radius_title)
 
 class LoginPasswordFragment : PlaceholderFragment(R.string.login_password_title) {
     private val loginViewModel: LoginViewModel by activityViewModels()

@@ -1,14 +1,19 @@
 package com.bytedance.topgo.view;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sanqihuyu.corplink.R;
+
+import unnamed.Consumer2;
 
 /**
  * A phone-number field with its country code (default +86) in front.
@@ -32,6 +37,29 @@ public class PhoneInputLayout extends LinearLayout {
         phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         phoneEdit.setHint(R.string.phone_input_hint);
         addView(phoneEdit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+    }
+
+    /** The listener hears each tap on the country code (to pick another). */
+    public void setOnCountryCodeClickListener(View.OnClickListener listener) {
+        countryCodeView.setOnClickListener(listener);
+    }
+
+    /** The listener hears the number (without the country code) after each change. */
+    public void setOnPhoneChangedListener(Consumer2<String> listener) {
+        phoneEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                listener.accept(getPhoneNum());
+            }
+        });
     }
 
     public String getCountryCode() {

@@ -7,9 +7,13 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.bytedance.topgo.bean.AgreementItemBean;
+import com.sanqihuyu.corplink.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Pair;
+import unnamed.Callback;
 
 /**
  * One checkbox per agreement; the i-th checkbox child belongs to the i-th agreement item.
@@ -24,6 +28,34 @@ public class PrivacyCheckboxGroupLayout extends LinearLayout {
     public PrivacyCheckboxGroupLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+    }
+
+    /**
+     * Shows one checkbox per item (checked when the item is agreed); a change goes to listener as
+     * Pair(index, checked), or without a listener updates the item. A null list shows none.
+     */
+    public void setAgreements(List<AgreementItemBean> agreements, Callback listener) {
+        removeAllViews();
+        items.clear();
+        if (agreements == null) {
+            return;
+        }
+        items.addAll(agreements);
+        for (int i = 0; i < items.size(); i++) {
+            AgreementItemBean item = items.get(i);
+            int index = i;
+            CheckBox checkBox = new CheckBox(getContext());
+            checkBox.setText(getContext().getString(R.string.login_privacy_item, item.getCopy()));
+            checkBox.setChecked(item.isAgreed());
+            checkBox.setOnCheckedChangeListener((button, checked) -> {
+                if (listener != null) {
+                    listener.onResult(new Pair<>(index, checked));
+                } else {
+                    item.setAgreed(checked);
+                }
+            });
+            addView(checkBox);
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import com.bytedance.topgo.bean.CommonStringResultBean
 import unnamed.BaseViewModel
 import unnamed.Consumer2
 import unnamed.MainApi
+import unnamed.ResultCallback
 
 /** The agreements the user must sign again, and signing them. */
 class AgreementViewmodel(application: Application) : BaseViewModel(application) {
@@ -17,12 +18,16 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
         request(MainApi.get().getSignAgreementList(), Consumer2 { if (it != null) signAgreementInfo.value = it })
     }
 
-    /** signAgreementResult is set after a failure too (null), so a waiting dialog can close. */
-    fun signAgreement(keys: IntArray, agree: Boolean) {
+    /**
+     * signAgreementResult is set after a failure too (null), so a waiting dialog can close;
+     * callback hears whether the server signed them.
+     */
+    @JvmOverloads
+    fun signAgreement(keys: IntArray, agree: Boolean, callback: ResultCallback? = null) {
         request(
             MainApi.get().signAgreement(mapOf("keys" to keys.toList(), "agree" to agree)),
-            Consumer2 { signAgreementResult.value = it },
-            Consumer2 { signAgreementResult.value = null },
+            Consumer2 { signAgreementResult.value = it; callback?.handleResult(true) },
+            Consumer2 { signAgreementResult.value = null; callback?.handleResult(false) },
             true
         )
     }

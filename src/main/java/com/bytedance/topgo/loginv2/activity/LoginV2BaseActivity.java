@@ -2,16 +2,102 @@ package com.bytedance.topgo.loginv2.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.bytedance.topgo.activity.MainActivity;
 import com.bytedance.topgo.base.BaseActivity;
+import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.bean.UserInfo;
+import com.bytedance.topgo.fragment.LoginErrorTipsFragment;
+import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel;
+import com.bytedance.topgo.viewmodel.AgreementViewmodel;
+import com.sanqihuyu.corplink.R;
 
+import unnamed.ActivityPresenter;
+import unnamed.MultiCallbackListener;
 import unnamed.PreferenceStore;
+import unnamed.ResultCallback;
 
-/** Base of the sign-in screens. */
+/**
+ * Base of the sign-in screens: the shared sign-in view model, the next step of a sign-in result,
+ * and the end of a sign-in (agreements signed, user saved, main screen).
+ */
 public class LoginV2BaseActivity extends BaseActivity {
+    /** The ids of the agreements the user consented to, handed on to the next sign-in screen. */
+    public static final String EXTRA_AGREED_KEYS = "agreed_keys";
+    public static final String EXTRA_ACCOUNT = "account";
+
     public final String logTag = getClass().getSimpleName();
+
+    /** This screen's sign-in view model (the one its fragments share). */
+    public LoginV2ViewModel loginViewModel() {
+        return new ViewModelProvider(this, new ActivityPresenter(this)).get(LoginV2ViewModel.class);
+    }
+
+    /** The agreements to sign once the user is signed in; null for none. */
+    protected int[] agreedKeys() {
+        return getIntent().getIntArrayExtra(EXTRA_AGREED_KEYS);
+    }
+
+    /**
+     * The next step of a sign-in result: none ends the sign-in (the user's info is fetched), "2FA"
+     * opens the second factor, "RadiusChallenge" the challenge; the steps of the password screens
+     * show their message.
+     */
+    public void performLoginResult(String account, LoginV2Result result) {
+        if (result == null) {
+            return;
+        }
+        LoginV2Result.LoginV2NextBean next = result.getNext();
+        String action = next == null ? null : next.getAction();
+        if (TextUtils.isEmpty(action)) {
+            showLoadingDialog();
+            loginViewModel().getUserInfo();
+        } else if (LoginV2Result.ACTION_2FA.equals(action)) {
+            next.excludeNotSupportAuth();
+            LoginV2MfaActivity.start(this, account, next, agreedKeys());
+        } else if (LoginV2Result.ACTION_RADIUS_CHALLENGE.equals(action)) {
+            startActivity(new Intent(this, LoginV2RadiusChallengeActivity.class)
+                    .putExtra(EXTRA_ACCOUNT, account).putExtra(EXTRA_AGREED_KEYS, agreedKeys()));
+        } else {
+            showLoginError(getString(R.string.login_step_unsupported, action));
+        }
+    }
+
+    /** The sign-in's end message over this screen (LoginErrorTipsFragment; back closes it). */
+    public void showLoginError(String message) {
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        LoginErrorTipsFragment fragment = new LoginErrorTipsFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
+    }
+
+    /**
+     * The signed-in user: the agreements consented to are signed, then (signedCallback) the user is
+     * saved and the main screen opens.
+     */
+    public void performUserInfo(UserInfo userInfo) {
+        hideLoadingDialog();
+        if (userInfo == null) {
+            return;
+        }
+        ResultCallback signed = signedCallback(userInfo);
+        int[] keys = agreedKeys();
+        if (keys == null || keys.length == 0) {
+            signed.handleResult(true);
+        } else {
+            new ViewModelProvider(this, new ActivityPresenter(this)).get(AgreementViewmodel.class).signAgreement(keys, true, signed);
+        }
+    }
+
+    /** What follows the agreements' signing: the user is saved and the main screen opens (MultiCallbackListener 10). */
+    protected ResultCallback signedCallback(UserInfo userInfo) {
+        return new MultiCallbackListener(10, this, userInfo);
+    }
 
     /** Keeps the signed-in user the main screen shows (ur_full, ur_email, ur_id). */
     public static void saveSignedUser(UserInfo userInfo) {

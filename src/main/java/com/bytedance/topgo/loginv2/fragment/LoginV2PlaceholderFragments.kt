@@ -19,14 +19,6 @@ open class LoginV2PlaceholderFragment(@StringRes private val titleId: Int) : Log
         placeholderView(inflater, container, titleId)
 }
 
-class LoginV2FeilianFragment : LoginV2PlaceholderFragment(R.string.login_feilian_title)
-
-class LoginV2FeilianPwdFragment : LoginV2PlaceholderFragment(R.string.login_feilian_pwd_title)
-
-class LoginV2FeilianEmailFragment : LoginV2PlaceholderFragment(R.string.login_feilian_email_title)
-
-class LoginV2FeilianMobileFragment : LoginV2PlaceholderFragment(R.string.login_feilian_mobile_title)
-
 /** Reset password by email: the address field and the request of a code. */
 class LoginV2ForgetPwdMfaEmailFragment : LoginV2PlaceholderFragment(R.string.login_forget_pwd_email_title) {
     class Binding(val etEmail: ClearIconEditText)
@@ -45,16 +37,6 @@ class LoginV2ForgetPwdMfaMobileFragment : LoginV2PlaceholderFragment(R.string.lo
 
 class LoginV2ForgetPwdMfaOTPFragment : LoginV2PlaceholderFragment(R.string.login_forget_pwd_otp_title)
 
-class LoginV2MfaOTPFragment : LoginV2PlaceholderFragment(R.string.login_mfa_otp_title)
-
-class LoginV2MfaPasswordFragment : LoginV2PlaceholderFragment(R.string.login_mfa_password_title)
-
 class LoginV2MfaPasskeyFragment : LoginV2PlaceholderFragment(R.string.login_mfa_passkey_title) {
     val TAG = "LoginV2MfaPasskeyFragment"
-}
-
-class LoginV2RadiusFragment : LoginV2PlaceholderFragment(R.string.login_radius_title) {
-    /** The RADIUS form is not written yet, so there is nothing to send. */
-    fun submit() {
-    }
 }

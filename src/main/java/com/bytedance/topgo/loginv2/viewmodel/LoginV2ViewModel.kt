@@ -1,25 +1,36 @@
 package com.bytedance.topgo.loginv2.viewmodel
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.bytedance.topgo.bean.AgreementBean
 import com.bytedance.topgo.bean.CommonStringResultBean
+import com.bytedance.topgo.bean.CountryInfoListBean
+import com.bytedance.topgo.bean.LoginAllConfigBean
+import com.bytedance.topgo.bean.LoginResult
 import com.bytedance.topgo.bean.LoginSettingBean
 import com.bytedance.topgo.bean.LoginV2Result
+import com.bytedance.topgo.bean.UserInfo
+import com.bytedance.topgo.network.BaseResponse
+import retrofit2.Call
+import retrofit2.Response
 import unnamed.BaseViewModel
 import unnamed.Consumer2
 import unnamed.LoginApi
+import unnamed.MainApi
 
 /**
- * State and requests of the sign-in screens, shared by the fragments of one activity: the
- * first-factor login, then the second-factor code sent by email or SMS and its check.
+ * State and requests of the sign-in screens, shared by the fragments of one activity: the login
+ * settings and agreements, the first-factor login (password, code, RADIUS), then the second factor
+ * and its check, and the signed-in user's info.
  */
 class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     /** The first-factor platform the user signs in with (e.g. "ldap"). */
     var mLoginPlatform: String? = null
     val mLoginSettingData = MutableLiveData<LoginSettingBean>()
     /** The latest accepted first-factor login: its next step. */
-    val mLoginV2Result = MutableLiveData<LoginV2Result>()
+    val mLoginV2Result = MutableLiveData<LoginV2Result?>()
     /** The account signing in, and its masked email and phone number for the second factor. */
     var mCurrentAccount: String? = null
     var mCurrentSecEmail: String? = null
@@ -30,6 +41,73 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     val verifyMfaCodeResult = MutableLiveData<LoginV2Result?>()
     /** Answer of sendCode; null after a failed request. */
     val sendCodeResult = MutableLiveData<CommonStringResultBean?>()
+    /** The login settings (mLoginSettingData holds their login setting). */
+    val loginAllConfig = MutableLiveData<LoginAllConfigBean>()
+    /** The signed-in user, after getUserInfo. */
+    val userInfoData = MutableLiveData<UserInfo>()
+
+    /** A failed request hides the screen's loading dialog; its message was shown. */
+    private val stopLoading = Consumer2<Throwable> { loadingState.value = false }
+
+    fun getLoginConfig() {
+        request(LoginApi.get().getLoginSetting(), Consumer2 { config ->
+            if (config != null) {
+                mLoginSettingData.value = config.loginSetting
+                loginAllConfig.value = config
+            }
+        }, stopLoading, true)
+    }
+
+    fun getLoginAgreement(onData: (AgreementBean?) -> Any?, onError: (Throwable) -> Any?) {
+        request(LoginApi.get().getLoginAgreement(), Consumer2 { onData(it) }, Consumer2 { onError(it) })
+    }
+
+    fun getUserInfo() {
+        request(MainApi.get().getUserInfo(), Consumer2 { userInfoData.value = it }, stopLoading, true)
+    }
+
+    /** Signs in with a code sent by SMS or email (type "mobile" or "email") to account. */
+    fun loginByCode(platform: String, type: String, account: String, code: String, onResult: (LoginV2Result?) -> Any?, onError: (Throwable) -> Any?) {
+        val body = mapOf("platform" to platform, "type" to type, "account" to account, "code" to code)
+        request(LoginApi.get().loginByCode(body), Consumer2 { onResult(it) }, Consumer2 { onError(it) }, true)
+    }
+
+    /** RADIUS sign-in: the next step is usually the RADIUS challenge. */
+    fun loginByRadius(account: String, pwd: String, onResult: (LoginV2Result?) -> Any?, onError: (Throwable) -> Any?) {
+        val body = mapOf("platform" to "feilian", "account" to account, "password" to pwd)
+        request(LoginApi.get().loginByRadius(body), Consumer2 { mCurrentAccount = account; onResult(it) }, Consumer2 { onError(it) }, true)
+    }
+
+    /** The account screens' sign-in; the whole answer goes to onBody (null without one). */
+    fun loginV1(type: String, account: String, pwd: String, onBody: (BaseResponse<LoginResult>?) -> Any?) {
+        mCurrentAccount = account
+        send(LoginApi.get().loginV1(mapOf("type" to type, "account" to account, "password" to pwd)), onBody)
+    }
+
+    /** Checks a second factor (type "otp" or "password"); the whole answer goes to onBody. */
+    fun verifyMfa(platform: String, type: String, account: String, code: String, onBody: (BaseResponse<LoginV2Result>?) -> Any?) {
+        val body = mapOf("platform" to platform, "type" to type, "account" to account, "code" to code)
+        send(LoginApi.get().verifyMfaCode(body), onBody)
+    }
+
+    fun getCountryCodes(onData: (CountryInfoListBean?) -> Any?, onError: (Throwable) -> Any?) {
+        request(LoginApi.get().getCountryCodes(), Consumer2 { onData(it) }, Consumer2 { onError(it) })
+    }
+
+    /** Hands the whole answer (or null when there is none) to onBody on the main thread. */
+    fun <T> send(call: Call<BaseResponse<T>>, onBody: (BaseResponse<T>?) -> Any?) {
+        val main = Handler(Looper.getMainLooper())
+        call.enqueue(object : retrofit2.Callback<BaseResponse<T>> {
+            override fun onResponse(call: Call<BaseResponse<T>>, response: Response<BaseResponse<T>>) {
+                main.post { onBody(response.body()) }
+            }
+
+            override fun onFailure(call: Call<BaseResponse<T>>, t: Throwable) {
+                handleNetworkError(t)
+                main.post { onBody(null) }
+            }
+        })
+    }
 
     /**
      * Signs in with account and password. callback hears the result, or null when the server

@@ -1,0 +1,16 @@
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import com.bytedance.topgo.bean.LoginV2Result
+import unnamed.BaseViewModel
+import unnamed.Consumer2
+import unnamed.LoginApi
+
+/** The RADIUS challenge screen's request. */
+class LoginViewModelKt(application: Application) : BaseViewModel(application) {
+    /** Sends the answer to account's RADIUS challenge; callback hears the next step, or null after a refusal (its message shown). */
+    fun challengeByRadius(account: String?, response: String, platform: String, callback: (LoginV2Result?) -> Unit) {
+        val body = mapOf("platform" to platform, "account" to (account ?: ""), "response" to response)
+        request(LoginApi.get().challengeByRadius(body), Consumer2 { callback(it) }, Consumer2 { callback(null) }, true)
+    }
+}
