@@ -95,6 +95,8 @@ class LoginV2Activity : LoginV2BaseActivity() {
             else -> return
         }
         currentOrder = order
+        // A result an earlier screen left must not lead on from the new one (LdapResultCallback).
+        loginViewModel().mLoginV2Result.value = null
         val navController = findNavController(R.id.login_v2_nav_host)
         if (navController.currentDestination?.id != destination) {
             navController.navigate(destination, null, NavOptions.Builder().setPopUpTo(R.id.nav_login_v2, true).build())

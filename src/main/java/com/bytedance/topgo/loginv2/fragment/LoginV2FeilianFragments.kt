@@ -204,7 +204,6 @@ class LoginV2FeilianEmailFragment : LoginV2BaseFragment() {
     /** A sent code starts the countdown; a failed send was already told. */
     fun onSendCodeResult() {
         if (viewModelLazy.value.sendCodeResult.value?.result == "success") {
-            TopGoApplication.lastEmailCodeTime = System.currentTimeMillis()
             ToastUtils.showToast(R.string.login_send_email_success)
             mBinding.codeInput.startCountdown()
         }
