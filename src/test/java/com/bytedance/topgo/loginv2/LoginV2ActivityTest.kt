@@ -296,6 +296,8 @@ class LoginV2ActivityTest {
 
     @Test
     fun thirdPartySignInChecksTheVerifierAndFinishesAfterTheRedirect() {
+        // A custom service: its settings are fetched again before each sign-in.
+        server.signIn.providerCustom = true
         val controller = Robolectric.buildActivity(LoginV2Activity::class.java, Intent(app, LoginV2Activity::class.java)).setup()
         val activity = controller.get()
         settle { activity.loginViewModel().loginAllConfig.value != null && activity.loginViewModel().mCurrentAgreementBean != null }
