@@ -123,6 +123,9 @@ public final class StandInServer {
     /** The last code sent to each account (email and SMS alike). */
     public final Map<String, String> sentCodes = Collections.synchronizedMap(new LinkedHashMap<>());
 
+    /** The network diagnosis' paths and their state (config, reports). */
+    public final DiagnosePaths diagnose = new DiagnosePaths(this);
+
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
         if (certificate == null) {
@@ -229,6 +232,10 @@ public final class StandInServer {
                         return verifyCode(body);
                     case "/api/v2/lookup":
                         return lookup(body);
+                    case "/api/v1/diagnose/config":
+                    case "/api/v1/diagnose/report":
+                    case "/api/v1/diagnose/probe":
+                        return diagnose.answer(path, request, body);
                     default:
                         MockResponse main = mainScreen(path, request, body);
                         if (main != null) {

@@ -95,4 +95,9 @@ public final class AppComponents {
     public String getValue(String key) {
         return global().decodeString(key, "");
     }
+
+    /** An object the app stored (PreferenceStore.putObject), such as the diagnose config. */
+    public Object getObject(String key, Object defaultValue) {
+        return PreferenceStore.getInstance().getObject(key, defaultValue);
+    }
 }

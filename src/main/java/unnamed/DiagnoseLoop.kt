@@ -30,22 +30,22 @@ fun CoroutineScope.diagnoseLoop(
                     // catch below as a network failure.
                     HttpsClientUtil.requestGetSyncWithException(httpClient, url, null, null, true)?.run {
                         // Any other status still counts as reachable when the body is not empty.
-                        if ((200 == this.code() || 403 == this.code()) ||
-                            !this.body()!!.string().isNullOrEmpty()
+                        if ((200 == this.code || 403 == this.code) ||
+                            !this.body!!.string().isNullOrEmpty()
                         ) {
                             Pair(true, "")
                         } else {
                             val s = result
                             Logger.log(
                                 "CheckPrivateNetworkItem",
-                                "[-] http respnse code is not 200 or 403, code=" + this.code() + ", url=" + url,
+                                "[-] http respnse code is not 200 or 403, code=" + this.code + ", url=" + url,
                                 null
                             )
                             s.failReason =
                                 TopGoApplication.instance.getString(R.string.diagnose_reason_network_fail)
                             Pair(
                                 false,
-                                "http response code = " + this.code()
+                                "http response code = " + this.code
                             )
                         }
                     } ?: run {
@@ -75,8 +75,8 @@ fun CoroutineScope.diagnoseLoop(
             // Any one failing attempt marks the whole result failed, and a later success never
             // resets it. failReason and error hold whichever failure wrote last.
             if (!res.first) {
-                result.isSuccess = false
-                result.isApiDiagnoseOk = false
+                result.success = false
+                result.apiDiagnoseOk = false
                 result.error = res.second
             }
         }

@@ -9,6 +9,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -55,43 +58,63 @@ public final class DnsResolver {
 
     /**
      * Route to host, one line a hop: "n. address time ms", or "n. * *" for a hop that did not
-     * answer; up to 30 hops, each probed by one ping with TTL n. Null when ping cannot run.
+     * answer. Hops 1 to 30 are probed at once, each by one ping with TTL n; MultiCallbackListener's
+     * traceroute kind puts the lines in hop order and ends them at the first hop that answered
+     * twice in a row (the host itself). Null when ping cannot run.
      */
     public static String traceroute(String host) {
-        StringBuilder out = new StringBuilder();
-        try {
-            for (int ttl = 1; ttl <= MAX_HOPS; ttl++) {
-                long start = System.currentTimeMillis();
-                Process process = new ProcessBuilder("ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), host)
-                        .redirectErrorStream(true).start();
-                String hop = null;
-                boolean reached = false;
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        Matcher matcher = FROM.matcher(line);
-                        if (hop == null && matcher.find()) {
-                            hop = matcher.group(1).replaceAll(":$", "");
-                            reached = line.contains("bytes from");
-                        }
+        LinkedList<Object> lines = new LinkedList<>();
+        List<Thread> probes = new ArrayList<>();
+        boolean[] failed = {false};
+        for (int ttl = 1; ttl <= MAX_HOPS; ttl++) {
+            int hop = ttl;
+            Thread probe = new Thread(() -> {
+                try {
+                    String line = probeHop(host, hop);
+                    synchronized (lines) {
+                        lines.add(line);
                     }
+                } catch (Exception e) {
+                    failed[0] = true;
                 }
-                process.waitFor(3, TimeUnit.SECONDS);
-                process.destroy();
-                if (hop == null) {
-                    out.append(ttl).append(". * *\n");
-                } else {
-                    out.append(ttl).append(". ").append(hop).append(' ')
-                            .append(System.currentTimeMillis() - start).append("ms\n");
-                }
-                if (reached) {
-                    break;
-                }
+            }, "traceroute-" + ttl);
+            probe.start();
+            probes.add(probe);
+        }
+        try {
+            for (Thread probe : probes) {
+                probe.join();
             }
-        } catch (Exception e) {
-            Logger.e("DnsResolver", "traceroute failed host=" + host, e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return null;
         }
+        if (failed[0]) {
+            Logger.e("DnsResolver", "traceroute failed host=" + host);
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        new MultiCallbackListener(14, lines, out).handleResult(new TraceResult(host));
         return out.toString();
+    }
+
+    /** One ping with the given TTL: the hop's line. */
+    private static String probeHop(String host, int ttl) throws Exception {
+        long start = System.currentTimeMillis();
+        Process process = new ProcessBuilder("ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), host)
+                .redirectErrorStream(true).start();
+        String hop = null;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                Matcher matcher = FROM.matcher(line);
+                if (hop == null && matcher.find()) {
+                    hop = matcher.group(1).replaceAll(":$", "");
+                }
+            }
+        }
+        process.waitFor(3, TimeUnit.SECONDS);
+        process.destroy();
+        return hop == null ? ttl + ". * *" : ttl + ". " + hop + " " + (System.currentTimeMillis() - start) + "ms";
     }
 }

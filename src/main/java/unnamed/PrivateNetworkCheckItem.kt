@@ -24,12 +24,12 @@ import wireguard.Wireguard
  * Diagnose check for private hosts. For each item it resolves the host, times requests against its
  * URL, and then reports DNS, delay, jitter, telnet and traceroute results.
  */
-class PrivateNetworkCheckItem :DiagnoseChecker {
+open class PrivateNetworkCheckItem :DiagnoseChecker {
 
     @JvmField
     var httpClient:OkHttpClient? = null
 
-    override fun getCheckType(): DiagnoseCheckType {
+    override fun checkType(): DiagnoseCheckType {
         return DiagnoseCheckType.PRIVATE_NETWORK_CHECK;
     }
 
@@ -72,7 +72,7 @@ class PrivateNetworkCheckItem :DiagnoseChecker {
                     delays = ArrayList()
                     // The request loop does blocking network I/O, so it runs on Dispatchers.IO.
                     withContext(Dispatchers.IO) {
-                        DiagnoseLoop(checkUrl, result, delays)
+                        diagnoseLoop(checkUrl, result, delays, this@PrivateNetworkCheckItem)
                     }
 
                     dnsDone = true

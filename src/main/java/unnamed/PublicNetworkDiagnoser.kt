@@ -22,12 +22,12 @@ import okhttp3.Request
 import okhttp3.Response
 import wireguard.Wireguard
 
-class PublicNetworkDiagnoser : DiagnoseChecker {
+open class PublicNetworkDiagnoser : DiagnoseChecker {
 
     @JvmField
     var client: OkHttpClient? = null
 
-    private suspend fun checkPublicNetwork(item: DiagnoseNetworkItem): DiagnoseNetworkItem {
+    suspend fun checkPublicNetwork(item: DiagnoseNetworkItem): DiagnoseNetworkItem {
         val resultItem = DiagnoseNetworkItem()
         resultItem.name = item.name
         resultItem.url = item.url

@@ -1,4 +1,4 @@
 package unnamed
 
-/** A finished traceroute: its text, one hop a line. */
-class TraceResult(val text: String)
+/** A traceroute whose hop lines are being put together (MultiCallbackListener kind 14): its host. */
+class TraceResult(val host: String)

@@ -1,12 +1,14 @@
 package unnamed
 
 import android.content.DialogInterface
+import android.content.Intent
+import com.bytedance.topgo.activity.DiagnoseEntryActivity
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.fragment.HomeFragment
 
 /**
- * (supportDiagnose, fragment): the connect-failure dialog's second button, Diagnose or Cancel; the
- * diagnose screens are not written yet, so both only close the dialog.
+ * (supportDiagnose, fragment): the connect-failure dialog's second button: Diagnose opens the
+ * network diagnosis, Cancel only closes the dialog.
  * (fragment, isVpnOn): the connect dialog's action, disconnect when on, connect when off.
  */
 class VpnDialogClickListener private constructor(
@@ -18,8 +20,11 @@ class VpnDialogClickListener private constructor(
     constructor(fragment: HomeFragment, isVpnOn: Boolean) : this(fragment, isVpnOn, true)
 
     override fun onClick(dialog: DialogInterface, which: Int) {
-        if (!isConnectDialog) return
         val activity = fragment.activity as? MainActivity ?: return
+        if (!isConnectDialog) {
+            if (flag) activity.startActivity(Intent(activity, DiagnoseEntryActivity::class.java))
+            return
+        }
         if (flag) activity.disConnectVpn() else activity.connectVpn()
     }
 }

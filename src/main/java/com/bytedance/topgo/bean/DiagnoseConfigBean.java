@@ -25,6 +25,18 @@ public final class DiagnoseConfigBean {
     @SerializedName("public_network")
     private List<DiagnoseNetworkItem> publicNetworkList;
 
+    /** The URL the self-checks resolve and fetch. */
+    @SerializedName("self_check_url")
+    private String selfCheckUrl;
+
+    public final String getSelfCheckUrl() {
+        return selfCheckUrl;
+    }
+
+    public final void setSelfCheckUrl(String selfCheckUrl) {
+        this.selfCheckUrl = selfCheckUrl;
+    }
+
     public final boolean getPrivateNetworkEnable() {
         return privateNetworkEnable;
     }

@@ -36,6 +36,25 @@ public final class DiagnoseNetworkItem implements Serializable {
      */
     private Long delay;
     private Long jitter;
+    /** The HTTP status of the last probe, and the speed it measured (bytes per second). */
+    private Integer httpCode;
+    private Long downloadSpeed;
+
+    public final Integer getHttpCode() {
+        return httpCode;
+    }
+
+    public final void setHttpCode(Integer httpCode) {
+        this.httpCode = httpCode;
+    }
+
+    public final Long getDownloadSpeed() {
+        return downloadSpeed;
+    }
+
+    public final void setDownloadSpeed(Long downloadSpeed) {
+        this.downloadSpeed = downloadSpeed;
+    }
 
     public final boolean getApiDiagnoseOk() {
         return apiDiagnoseOk;

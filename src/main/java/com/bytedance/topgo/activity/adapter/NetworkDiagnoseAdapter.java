@@ -131,8 +131,8 @@ public class NetworkDiagnoseAdapter extends RecyclerView.Adapter<NetworkDiagnose
                 holder.iv_status_loading.clearAnimation();
                 holder.iv_status_loading.setAnimation(R.raw.loading);
                 holder.iv_status_loading.setProgress(0f);
-                holder.iv_status_loading.e.b.setRepeatCount(-1);
-                holder.iv_status_loading.d();
+                holder.iv_status_loading.setRepeatCount(-1);
+                holder.iv_status_loading.playAnimation();
             }
         } else {
             holder.iv_status_loading.clearAnimation();

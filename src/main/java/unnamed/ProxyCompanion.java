@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The companion of CheckProxyItem.DiagnoseResultProxy; it holds nothing. */
+public final class ProxyCompanion {
+}
