@@ -7,6 +7,7 @@ import com.bytedance.topgo.base.vpn.VpnCommunicate
 import com.bytedance.topgo.base.vpn.VpnLocationPingManager
 import com.bytedance.topgo.bean.VpnLocationBean
 import kotlin.concurrent.thread
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONException
@@ -76,9 +77,16 @@ class DiagnoseExecutor(
     }
 }
 
-/** Pings the first node of each location (VpnLocationPingManager), blocking until all have ended. */
+/**
+ * Pings the first node of each location (VpnLocationPingManager), blocking until all have ended.
+ * The manager runs one ping at a time, so a run the app started (up to 10 s) ends first.
+ */
 fun pingLocations(locations: List<VpnLocationBean>) {
-    runBlocking { VpnLocationPingManager.excuteSuspend(locations) }
+    runBlocking {
+        val end = System.currentTimeMillis() + 10_000
+        while (VpnLocationPingManager.isRunning() && System.currentTimeMillis() < end) delay(100)
+        VpnLocationPingManager.excuteSuspend(locations)
+    }
 }
 
 /** The access self-check of item (checkAccess), blocking until it has ended. */

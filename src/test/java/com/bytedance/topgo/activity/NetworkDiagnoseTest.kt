@@ -11,9 +11,11 @@ import com.bytedance.topgo.activity.adapter.NetworkDiagnoseItemAdapter
 import com.bytedance.topgo.base.diagnose.DiagnoseCheckType
 import com.bytedance.topgo.base.diagnose.DiagnoseResultType
 import com.bytedance.topgo.base.vpn.ConnStatus
+import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.network.activateWith
 import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.viewmodel.VpnLocationViewModel
 import com.sanqihuyu.corplink.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.DiagnosePaths
 import standin.StandInServer
 import standin.VpnNodeServer
+import unnamed.Consumer2
 import unnamed.VpnConnectFailEvent
 import java.time.Duration
 
@@ -95,7 +98,10 @@ class NetworkDiagnoseTest {
         node = VpnNodeServer.start("Node A")
         val app = RuntimeEnvironment.getApplication()
         val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        waitFor(2) { false }
+        // the node list as the home page loads (and caches) it, which the VPN check reads
+        var locations: List<VpnLocationBean>? = null
+        VpnLocationViewModel(app).getServerLocations(false, Consumer2 { locations = it })
+        assertTrue(waitFor(10) { locations?.any { loc -> loc.vpnDotBeans.orEmpty().any { it.id == node!!.id } } == true })
         val home = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
             .childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
         home.onVpnConnFailed(VpnConnectFailEvent(ConnStatus.ConnStatusStartupButNoTraffics, 0, "no traffic"))
