@@ -1,6 +1,5 @@
 package unnamed
 
-import com.bytedance.topgo.base.diagnose.SelfCheckAccessItem
 import com.bytedance.topgo.base.diagnose.SelfCheckAccessItem.DiagnoseResultSelfAccess
 import com.bytedance.topgo.utils.http.HttpsClientUtil
 
@@ -9,7 +8,7 @@ import java.net.URL
 
 import kotlin.math.abs
 
-internal fun SelfCheckAccessItem.probeAccess(
+internal fun SelfAccessChecker.probeAccess(
     result: DiagnoseResultSelfAccess,
 ) {
     val address = result.url ?: run {
