@@ -125,6 +125,9 @@ public final class StandInServer {
     /** The other sign-in paths and their state (SignInPaths). */
     public final SignInPaths signIn = new SignInPaths(this);
 
+    /** The network diagnosis' paths and their state (config, reports). */
+    public final DiagnosePaths diagnose = new DiagnosePaths(this);
+
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
         if (certificate == null) {
@@ -235,6 +238,10 @@ public final class StandInServer {
                         return OtpPaths.sendCode(StandInServer.this, body);
                     case "/api/mfa/code/verify":
                         return OtpPaths.verifyCode(StandInServer.this, body);
+                    case "/api/v1/diagnose/config":
+                    case "/api/v1/diagnose/report":
+                    case "/api/v1/diagnose/probe":
+                        return diagnose.answer(path, request, body);
                     default:
                         MockResponse main = mainScreen(path, request, body);
                         if (main != null) {

@@ -22,7 +22,7 @@ import okhttp3.Request
 import okhttp3.Response
 import wireguard.Wireguard
 
-class PublicNetworkDiagnoser : DiagnoseChecker {
+open class PublicNetworkDiagnoser : DiagnoseChecker {
 
     @JvmField
     var client: OkHttpClient? = null

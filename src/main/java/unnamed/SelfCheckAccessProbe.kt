@@ -37,7 +37,7 @@ internal fun SelfAccessChecker.probeAccess(
         val elapsed = System.currentTimeMillis() - begin
         delays.add(elapsed)
         if (!response.first) {
-            result.success = false
+            result.isSuccess = false
             result.error = response.second
             break
         }
