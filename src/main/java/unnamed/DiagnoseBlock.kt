@@ -3,6 +3,7 @@ package unnamed
 import com.bytedance.topgo.bean.DiagnoseNetworkItem
 import java.net.URL
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -16,8 +17,8 @@ suspend fun diagnoseBlock(
 ) {
     // withContext returns only after every launched check finishes, so the lists are complete
     // afterwards.
-    withContext(ou.b) {
-        param.items.forEach { item ->
+    withContext(Dispatchers.IO) {
+        param.publicNetworkList.forEach { item ->
             item.host = URL(item.url).host
             launch {
                 val result = diagnoser.checkPublicNetwork(item)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Coroutine body that probes url three times in parallel. Each probe's latency goes into
  * delayList, and item is marked failed if any probe fails.
  */
-class DiagnoseDelayLambda(
+internal class DiagnoseDelayLambda(
     private val diagnoser: PublicNetworkDiagnoser,
     private val url: String,
     private val item: DiagnoseNetworkItem,
@@ -57,13 +57,13 @@ class DiagnoseDelayLambda(
                         Logger.error("CheckPublicNetworkItem", "[-] http respnse is null", null)
                         item.setFailReason(TopGoApplication.appContext.getString(R.string.diagnose_reason_network_fail))
                         Pair(false, "http response is null")
-                    } else if (200 != response.code() && 403 != response.code()) {
-                        val body = response.body()!!
+                    } else if (200 != response.code && 403 != response.code) {
+                        val body = response.body!!
                         val string = body.string()
                         if (string == null || string.length == 0) {
-                            Logger.error("CheckPublicNetworkItem", "[-] http respnse code is not 200 or 403, code=" + response.code() + ", url=" + url, null)
+                            Logger.error("CheckPublicNetworkItem", "[-] http respnse code is not 200 or 403, code=" + response.code + ", url=" + url, null)
                             item.setFailReason(TopGoApplication.appContext.getString(R.string.diagnose_reason_network_fail))
-                            Pair(false, "http response code = " + response.code())
+                            Pair(false, "http response code = " + response.code)
                         } else {
                             Pair(true, "")
                         }

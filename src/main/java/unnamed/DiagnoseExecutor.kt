@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import com.bytedance.topgo.base.diagnose.DiagnoseItemResult
+import com.bytedance.topgo.base.diagnose.SelfCheckAccessItem
 import com.bytedance.topgo.base.vpn.VpnCommunicate
 import com.bytedance.topgo.base.vpn.VpnLocationPingManager
 import com.bytedance.topgo.bean.VpnLocationBean
@@ -86,4 +87,9 @@ fun pingLocations(locations: List<VpnLocationBean>) {
         while (VpnLocationPingManager.isRunning() && System.currentTimeMillis() < end) delay(100)
         VpnLocationPingManager.excuteSuspend(locations)
     }
+}
+
+/** The access self-check of item (checkAccess), blocking until it has ended. */
+fun runAccessCheck(item: SelfCheckAccessItem, result: SelfCheckAccessItem.DiagnoseResultSelfAccess) {
+    runBlocking { item.checkAccess(result) }
 }

@@ -27,7 +27,7 @@ open class PublicNetworkDiagnoser : DiagnoseChecker {
     @JvmField
     var client: OkHttpClient? = null
 
-    private suspend fun checkPublicNetwork(item: DiagnoseNetworkItem): DiagnoseNetworkItem {
+    suspend fun checkPublicNetwork(item: DiagnoseNetworkItem): DiagnoseNetworkItem {
         val resultItem = DiagnoseNetworkItem()
         resultItem.name = item.name
         resultItem.url = item.url

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bytedance.topgo.base.diagnose.SelfCheckAccessItem
 import com.bytedance.topgo.base.diagnose.SelfCheckAccessItem.DiagnoseResultSelfAccess
 import com.bytedance.topgo.utils.http.HttpsClientUtil
 
@@ -8,7 +9,7 @@ import java.net.URL
 
 import kotlin.math.abs
 
-internal fun SelfAccessChecker.probeAccess(
+internal fun SelfCheckAccessItem.probeAccess(
     result: DiagnoseResultSelfAccess,
 ) {
     val address = result.url ?: run {

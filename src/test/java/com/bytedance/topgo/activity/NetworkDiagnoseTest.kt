@@ -68,16 +68,16 @@ class NetworkDiagnoseTest {
     }
 
     /** The entry page waits for the config; its start button opens the diagnosis, run to its report. */
-    private fun runFrom(entryIntent: Intent): DiagnoseProcessActivity {
+    private fun runFrom(entryIntent: Intent, button: Int): android.app.Activity {
         val entry = Robolectric.buildActivity(DiagnoseEntryActivity::class.java, entryIntent).setup().get()
-        val start = entry.findViewById<Button>(R.id.btn_diagnose_start)
+        val start = entry.findViewById<Button>(button)
         assertTrue(waitFor(5) { start.isEnabled })
         start.performClick()
         val next = shadowOf(entry).nextStartedActivity
-        assertEquals(DiagnoseProcessActivity::class.java.name, next.component!!.className)
-        val process = Robolectric.buildActivity(DiagnoseProcessActivity::class.java, next).setup().get()
-        assertTrue(waitFor(30) { process.reportResponse != null })
-        return process
+        val activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
+        assertTrue(waitFor(30) { server.diagnose.reports.isNotEmpty() })
+        waitFor(1) { false }
+        return activity
     }
 
     private fun settingsIntent() = Intent(RuntimeEnvironment.getApplication(), DiagnoseEntryActivity::class.java)
@@ -109,7 +109,7 @@ class NetworkDiagnoseTest {
         val entryIntent = shadowOf(main).nextStartedActivity
         assertEquals(DiagnoseEntryActivity::class.java.name, entryIntent.component!!.className)
 
-        val process = runFrom(entryIntent)
+        val process = runFrom(entryIntent, R.id.btn_diagnose_start) as DiagnoseProcessActivity
         val results = process.results.associateBy { it.type }
         for (type in listOf(DiagnoseCheckType.NET_CHECK, DiagnoseCheckType.PROXY_CHECK, DiagnoseCheckType.VPN_CHECK, DiagnoseCheckType.PRIVATE_NETWORK_CHECK)) {
             assertEquals(type.name, DiagnoseResultType.ITEM_SUCCESS, results[type]!!.result)
@@ -126,7 +126,7 @@ class NetworkDiagnoseTest {
     fun aSiteWhereNothingListensFailsItsCheckListedInRowAndReport() {
         val unreachable = DiagnosePaths.unreachableUrl()
         server.diagnose.privateSites["Unreachable"] = unreachable
-        val process = runFrom(settingsIntent())
+        val process = runFrom(settingsIntent(), R.id.btn_diagnose_start) as DiagnoseProcessActivity
 
         val private = process.results.single { it.type == DiagnoseCheckType.PRIVATE_NETWORK_CHECK }
         assertEquals(DiagnoseResultType.ITEM_FAIL, private.result)
@@ -160,10 +160,25 @@ class NetworkDiagnoseTest {
     @Test
     fun privateNetworkCheckIsSkippedWhenItNeedsTheVpnAndTheVpnIsOff() {
         server.diagnose.privateNetworkNeedsVpn = true
-        val process = runFrom(settingsIntent())
+        val process = runFrom(settingsIntent(), R.id.btn_diagnose_start) as DiagnoseProcessActivity
         val private = process.results.single { it.type == DiagnoseCheckType.PRIVATE_NETWORK_CHECK }
         assertEquals(DiagnoseResultType.ITEM_NOT_DIAGNOSE, private.result)
         assertEquals(View.VISIBLE, holder(process, DiagnoseCheckType.PRIVATE_NETWORK_CHECK).tvNotDiagnose.visibility)
         assertFalse(server.diagnose.probes.contains("GET"))
+    }
+
+    @Test
+    fun advancedSelfChecksShowDnsAndAccessResults() {
+        val advanced = runFrom(settingsIntent(), R.id.btn_diagnose_advanced) as DiagnoseAdvancedActivity
+        val results = advanced.results.associateBy { it.type }
+        assertEquals(DiagnoseResultType.ITEM_SUCCESS, results[DiagnoseCheckType.DNS_SELFCHECK]!!.result)
+        assertEquals(DiagnoseResultType.ITEM_SUCCESS, results[DiagnoseCheckType.ACCESS_SELFCHECK]!!.result)
+        val list = advanced.findViewById<RecyclerView>(R.id.rv_diagnose)
+        val details = (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_detail).text.toString() }
+        assertEquals(listOf(results[DiagnoseCheckType.DNS_SELFCHECK]!!.msg, results[DiagnoseCheckType.ACCESS_SELFCHECK]!!.msg), details)
+        val info = JSONArray(server.diagnose.reports.single()).getJSONObject(0).getJSONObject("info")
+        assertEquals(java.net.URL(server.diagnose.probeUrl()).host, info.getJSONObject("dns").getString("domain"))
+        assertTrue(info.getJSONObject("api").getBoolean("success"))
+        assertEquals(3, server.diagnose.probes.count { it == "GET" })
     }
 }

@@ -149,8 +149,8 @@ public final class NetworkDiagnoseAdvanceAdapter extends RecyclerView.Adapter<Re
                 this.binding.ivStatusLoading.clearAnimation();
                 this.binding.ivStatusLoading.setAnimation(R.raw.loading);
                 this.binding.ivStatusLoading.setProgress(0f);
-                this.binding.ivStatusLoading.e.b.setRepeatCount(-1);
-                this.binding.ivStatusLoading.d();
+                this.binding.ivStatusLoading.setRepeatCount(-1);
+                this.binding.ivStatusLoading.playAnimation();
                 return;
             }
             this.binding.ivStatus.setVisibility(View.VISIBLE);
