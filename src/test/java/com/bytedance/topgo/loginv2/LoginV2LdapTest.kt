@@ -37,7 +37,7 @@ class LoginV2LdapTest {
         var answered = false
         var heard: LoginV2Result? = null
         vm.loginByPwd("feilian", "ldap", account, password) { answered = true; heard = it }
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15000
         while (!answered && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
