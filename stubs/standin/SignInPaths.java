@@ -70,7 +70,8 @@ public final class SignInPaths {
         switch (path) {
             case "/api/v2/login/setting":
                 return ok("{\"login_setting\":{\"login_version\":" + q(loginVersion) + ",\"login_orders\":" + list(loginOrders)
-                        + ",\"login_enable\":true,\"login_enable_ldap\":true,\"login_ldap_name\":\"Directory\"},"
+                        + ",\"login_enable\":true,\"login_enable_ldap\":true,\"login_ldap_name\":\"Directory\""
+                        + server.accountSteps.forgetPasswordSetting() + "},"
                         + "\"third_party_login_info\":[" + provider() + "]}");
             case "/api/v2/login/agreement": {
                 List<String> items = new ArrayList<>();
@@ -151,12 +152,13 @@ public final class SignInPaths {
         if (account == null || password == null || !password.equals(users.get(account))) {
             return error(10001, "wrong account or password");
         }
-        return next(account);
+        MockResponse refused = server.accountSteps.refusal(account);
+        return refused != null ? refused : next(account);
     }
 
     private MockResponse next(String account) {
         if (!server.loginMfaRequired) {
-            return finished("{\"result\":\"success\"}");
+            return end(account);
         }
         pendingMfa.add(account);
         return ok("{\"result\":\"need_mfa\",\"next\":{\"action\":\"2FA\",\"auth_list\":" + list(mfaMethods) + ","
@@ -182,7 +184,13 @@ public final class SignInPaths {
         }
         server.sentCodes.remove(account);
         pendingMfa.remove(account);
-        return finished("{\"result\":\"success\"}");
+        return end(account);
+    }
+
+    /** The end of account's factors: the account step that follows (AccountStepPaths), or the finished sign-in. */
+    private MockResponse end(String account) {
+        MockResponse step = server.accountSteps.step(account);
+        return step != null ? step : finished("{\"result\":\"success\"}");
     }
 
     /** The provider's authorize page, answered at once: back to the redirect URI with a code and the state. */
@@ -219,13 +227,13 @@ public final class SignInPaths {
     }
 
     /** A finished sign-in: the session cookie comes with the answer. */
-    private MockResponse finished(String data) {
+    MockResponse finished(String data) {
         String session = UUID.randomUUID().toString();
         sessions.add(session);
         return ok(data).addHeader("Set-Cookie", "corplink_session=" + session + "; Path=/; Secure; HttpOnly");
     }
 
-    private String totp(long step) {
+    String totp(long step) {
         try {
             String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
             java.io.ByteArrayOutputStream key = new java.io.ByteArrayOutputStream();

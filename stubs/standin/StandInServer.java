@@ -124,6 +124,8 @@ public final class StandInServer {
     public final Map<String, String> sentCodes = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The other sign-in paths and their state (SignInPaths). */
     public final SignInPaths signIn = new SignInPaths(this);
+    /** Sign-in's account steps: new passwords, organisation unit, web page (AccountStepPaths). */
+    public final AccountStepPaths accountSteps = new AccountStepPaths(this);
 
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
@@ -199,6 +201,10 @@ public final class StandInServer {
                 MockResponse signInAnswer = signIn.answer(path, request, body);
                 if (signInAnswer != null) {
                     return signInAnswer;
+                }
+                MockResponse stepAnswer = accountSteps.answer(path, request, body);
+                if (stepAnswer != null) {
+                    return stepAnswer;
                 }
                 switch (path) {
                     case "/api/vpn/list":
@@ -381,7 +387,7 @@ public final class StandInServer {
                         + ",\"url\":" + quote(otpSecret == null ? "" : "otpauth://totp/" + tenantName.replace(" ", "%20") + ":" + userEmail
                         + "?secret=" + otpSecret + "&issuer=" + tenantName.replace(" ", "%20") + "&algorithm=SHA1&digits=6&period=30") + "}");
             case "/api/tenant/config":
-                return ok("{\"password_disable\":" + passwordDisable + ",\"signing_config\":{\"enable\":" + signingEnable
+                return ok("{\"password_disable\":" + passwordDisable + accountSteps.tenantPasswordRule() + ",\"signing_config\":{\"enable\":" + signingEnable
                         + ",\"algorithms\":[\"hmac-sha256\"],\"rules\":[{\"enable_signing\":" + signingEnable
                         + ",\"max_time_desync\":300,\"signing_input_params\":1,\"urls\":[\"/api/\"]}]}}");
             case "/api/feature/flags":
@@ -508,7 +514,7 @@ public final class StandInServer {
 
     private String userJson() {
         return "{\"id\":1,\"user_id\":" + quote(userId) + ",\"full_name\":" + quote(userName) + ",\"email\":" + quote(userEmail)
-                + ",\"enable\":true,\"status\":0}";
+                + ",\"enable\":true,\"status\":0,\"use_start_password\":" + accountSteps.initialPasswordUsers.contains(userId) + "}";
     }
 
     private String labJson() {

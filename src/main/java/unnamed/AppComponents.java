@@ -95,4 +95,9 @@ public final class AppComponents {
     public String getValue(String key) {
         return global().decodeString(key, "");
     }
+
+    /** Keeps value under key in the "Global" store (e.g. the organisation unit chosen at sign-in). */
+    public void putString(String key, String value) {
+        global().encode(key, value);
+    }
 }

@@ -30,7 +30,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * Logs the failure; an answer with a logout reason goes to logoutTips instead of a toast; with showToast the given message (or the error's own) is shown as a toast.
      */
-    fun handleNetworkError(e: Throwable, message: String? = null, showToast: Boolean = true) {
+    open fun handleNetworkError(e: Throwable, message: String? = null, showToast: Boolean = true) {
         Logger.error("BaseViewModel", "request failed", e)
         val logoutReason = (e as? ActionError)?.logoutReason
         if (logoutReason != null) {

@@ -8,6 +8,8 @@ import com.bytedance.topgo.bean.LookUpBean
 import com.bytedance.topgo.bean.ThirdPartyLoginInfoBean
 import com.bytedance.topgo.bean.CommonStringResultBean
 import com.bytedance.topgo.bean.LoginV2Result
+import com.bytedance.topgo.bean.UnitDetailBean
+import com.bytedance.topgo.bean.UnitGroupBean
 import com.bytedance.topgo.network.BaseResponse
 import retrofit2.Call
 import retrofit2.http.Body
@@ -71,6 +73,30 @@ interface LoginApi {
     /** Body: appid, code (from the service's redirect), code_verifier (PKCE), redirect_uri. */
     @POST("/api/v2/login/third")
     fun loginByThirdParty(@Body body: Map<String, String>): Call<BaseResponse<LoginV2Result>>
+
+    /**
+     * A forgotten password's code. Body: type ("email", "mobile" or "otp"), account (the address,
+     * the number with its country code, or the account), code. A right one leads to the reset
+     * (next step "ForgetPassword").
+     */
+    @POST("/api/v2/password/forget/verify")
+    fun verifyForgetCode(@Body body: Map<String, String>): Call<BaseResponse<LoginV2Result>>
+
+    /** Body: scene ("forget_password", or "feilian": the initial password), account, password. */
+    @POST("/api/v2/password/reset")
+    fun resetPassword(@Body body: Map<String, String>): Call<BaseResponse<LoginV2Result>>
+
+    /** Skips a step the server let be skipped. Body: action (the step), account. */
+    @POST("/api/v2/login/skip")
+    fun skip(@Body body: Map<String, String>): Call<BaseResponse<LoginV2Result>>
+
+    /** The organisation units account chooses among (next step "CompleteUserInfo"). */
+    @GET("/api/v2/login/unit/list")
+    fun getUnitGroup(@Query("account") account: String): Call<BaseResponse<UnitGroupBean>>
+
+    /** Body: type ("select" or "code"), value (the unit's union id or the typed code), account. */
+    @POST("/api/v2/login/unit/submit")
+    fun submitUnit(@Body body: Map<String, String>): Call<BaseResponse<UnitDetailBean>>
 
     companion object {
         @JvmStatic

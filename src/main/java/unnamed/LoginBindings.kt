@@ -49,3 +49,14 @@ class FragmentLoginErrorBinding(
     @JvmField val tvTipsTitle: TextView,
     unused: Int
 )
+
+/** Binding of fragment_login_init_pwd (LoginInitPwdFragment). */
+class LoginInitPwdBinding(@JvmField val root: View) {
+    @JvmField val backView: TextView = root.findViewById(R.id.tv_init_pwd_back)
+    @JvmField val title: TextView = root.findViewById(R.id.tv_login_title)
+    @JvmField val passwordEdit: PasswordEditText = root.findViewById(R.id.et_init_password)
+    @JvmField val loginButton: LoadingButton = root.findViewById(R.id.btn_init_pwd_login)
+    @JvmField val helpView: TextView = root.findViewById(R.id.tv_init_pwd_help)
+    @JvmField val primaryOptionView: TextView = root.findViewById(R.id.tv_option_primary)
+    @JvmField val secondaryOptionView: TextView = root.findViewById(R.id.tv_option_secondary)
+}

@@ -14,11 +14,14 @@ import com.sanqihuyu.corplink.R;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * The kind value picks the handler. 0 handles a LoginResult, 1 handles a UserInfo, and any other
  * value handles a TenantConfigBean.
  */
-public final class LoginInitPwdCallback implements SingleArgFunction {
+public final class LoginInitPwdCallback implements Function1<Object, Object> {
 
   public final int kind;
   public final LoginInitPwdFragment fragment;
@@ -45,12 +48,12 @@ public final class LoginInitPwdCallback implements SingleArgFunction {
         }
         FragmentKt.findNavController(fragment)
             .navigate(R.id.action_loginInitPwdFragment_to_passwordSetFragment, bundle);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
       }
       case 0: {
         LoginResult result = (LoginResult) value;
         LoginInitPwdFragment fragment = this.fragment;
-        LoginInitPwdBinding binding = fragment.mBinding;
+        LoginInitPwdBinding binding = fragment.binding;
         ((LoadingButton) binding.loginButton).stopLoading();
         if (result != null) {
           try {
@@ -74,7 +77,7 @@ public final class LoginInitPwdCallback implements SingleArgFunction {
             e.printStackTrace();
           }
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
       }
       case 1: {
         UserInfo info = (UserInfo) value;
@@ -88,7 +91,7 @@ public final class LoginInitPwdCallback implements SingleArgFunction {
             fragment.handleUserInfo(info);
           }
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
       }
     }
   }

@@ -32,7 +32,7 @@ class ResetPwdClickListener(val activity: LoginV2ResetPwdActivity, val mode: Int
                     // The loading state starts before the request. The source string tells the
                     // view model whether this is a forgotten-password reset or an initial-password
                     // change.
-                    i.submitButton.showLoading()
+                    i.submitButton.startLoading()
                     activity.getViewModel().resetPassword(
                         if (activity.forgetPassword) "forget_password" else "feilian",
                         activity.mBinding.passwordInput.getText()

@@ -24,10 +24,10 @@ public final class UnitGroupBean implements Serializable {
      * The constants "none", "select" and "code" are exposed through Companion. Nothing in this
      * class compares unitSelectType against them.
      */
-    private static final String UNIT_SELECT_TYPE_CODE;
+    public static final String UNIT_SELECT_TYPE_CODE;
 
     private static final String UNIT_SELECT_TYPE_NONE;
-    private static final String UNIT_SELECT_TYPE_SELECT;
+    public static final String UNIT_SELECT_TYPE_SELECT;
 
     /**
      * May be null. Nothing here ties it to an entry of unitDetailList.

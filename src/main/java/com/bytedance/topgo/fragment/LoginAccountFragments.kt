@@ -13,11 +13,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.bytedance.topgo.bean.AgreementItemBean
 import com.bytedance.topgo.loginv2.activity.LoginV2Activity
+import com.bytedance.topgo.loginv2.fragment.LoginV2BaseFragment
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.view.ClearIconEditText
 import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.view.PasswordEditText
 import com.bytedance.topgo.view.PrivacyCheckboxGroupLayout
+import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.sanqihuyu.corplink.R
 import unnamed.ActivityPresenter
 import unnamed.Callback
@@ -109,3 +111,13 @@ class LoginAccountFragment : LoginBaseAccountFragment(R.string.login_account_tit
 class LoginAccountLdapFragment : LoginBaseAccountFragment(R.string.login_account_ldap_title, "ldap", 13)
 
 class LoginAccountRadiusFragment : LoginBaseAccountFragment(R.string.login_account_radius_title, "radius", 14)
+
+/**
+ * Base of a password step: the account step's view model (its account), which also looks the
+ * account up again when the password is forgotten (ClickDispatcher 17).
+ */
+open class LoginPasswordFragment : LoginV2BaseFragment() {
+    private val loginViewModel: LoginViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+
+    fun getViewModel(): LoginViewModel = loginViewModel
+}

@@ -10,9 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.bytedance.topgo.bean.LabInfoBean
-import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.viewmodel.HomeViewModel
-import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.sanqihuyu.corplink.R
 import com.bytedance.topgo.activity.adapter.HomeAppSearchAdapter
 import unnamed.ActivityPresenter
@@ -59,17 +57,4 @@ class HomeAppSearchFragment : PlaceholderFragment(R.string.home_app_search_title
 
 class LoginPassword4RadiusFragment : PlaceholderFragment(R.string.login_password_radius_title)
 
-class LoginPasswordSetFragment : PlaceholderFragment(R.string.login_password_set_title) {
-    private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
-
-    fun passwordViewModel(): LoginV2ViewModel = viewModel
-}
-
 class LoginRadiusChallengeFragment : PlaceholderFragment(R.string.login_radius_challenge_title)
-
-
-class LoginPasswordFragment : PlaceholderFragment(R.string.login_password_title) {
-    private val loginViewModel: LoginViewModel by activityViewModels()
-
-    fun getViewModel(): LoginViewModel = loginViewModel
-}

@@ -18,14 +18,17 @@ import com.bytedance.topgo.bean.ThirdPartyLoginInfoBean
 import com.bytedance.topgo.bean.ThirdPartyLoginInfoGroupBean
 import com.bytedance.topgo.bean.UserInfo
 import com.bytedance.topgo.fragment.LoginBaseAccountFragment
+import com.bytedance.topgo.fragment.LoginPasswordSetFragment
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.error.ActionError
 import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import com.bytedance.topgo.view.DialogUtils
 import com.bytedance.topgo.view.PrivacyCheckboxGroupLayout
+import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.bytedance.topgo.viewmodel.ThirdLoginViewModel
 import com.sanqihuyu.corplink.R
 import kotlin.jvm.internal.Ref
+import unnamed.ActivityPresenter
 import unnamed.AuthOrderDialog
 import unnamed.LoginV2ActivityAction
 import unnamed.LoginV2ResultCallback
@@ -137,10 +140,24 @@ class LoginV2Activity : LoginV2BaseActivity() {
 
     override fun agreedKeys(): IntArray? = loginViewModel().mCurrentAgreementBean?.allAgreedProtocolKeys
 
-    /** An account screen's sign-in is saved through that screen (MultiCallbackListener 5). */
+    /** An account screen's sign-in is saved through that screen (MultiCallbackListener 5), a new password's through 7. */
     override fun signedCallback(userInfo: UserInfo): ResultCallback {
         val screen = supportFragmentManager.findFragmentById(R.id.login_v2_nav_host)?.childFragmentManager?.primaryNavigationFragment
-        return if (screen is LoginBaseAccountFragment) MultiCallbackListener(5, userInfo, screen) else super.signedCallback(userInfo)
+        return when (screen) {
+            is LoginBaseAccountFragment -> MultiCallbackListener(5, userInfo, screen)
+            is LoginPasswordSetFragment -> MultiCallbackListener(7, userInfo, screen)
+            else -> super.signedCallback(userInfo)
+        }
+    }
+
+    /** The initial password is given again here (LoginInitPwdFragment), then a new one is set. */
+    override fun changeInitPassword(account: String?, next: LoginV2Result.LoginV2NextBean) {
+        val initViewModel = ViewModelProvider(this, ActivityPresenter(this))[LoginViewModel::class.java]
+        initViewModel.account = account
+        initViewModel.mLoginPlatform = "feilian"
+        initViewModel.loginSetting = loginViewModel().mLoginSettingData.value
+        loginViewModel().mLoginPlatform = "feilian"
+        findNavController(R.id.login_v2_nav_host).navigate(R.id.loginInitPwdFragment)
     }
 
     /** The outside sign-in services of the login settings, each with a fresh PKCE verifier (LoginV2ResultCallback 2). */

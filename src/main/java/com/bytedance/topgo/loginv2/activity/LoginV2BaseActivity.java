@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.bytedance.topgo.activity.LoginByWebActivity;
 import com.bytedance.topgo.activity.MainActivity;
 import com.bytedance.topgo.base.BaseActivity;
 import com.bytedance.topgo.bean.LoginV2Result;
@@ -18,6 +19,7 @@ import com.sanqihuyu.corplink.R;
 
 import unnamed.ActivityPresenter;
 import unnamed.MultiCallbackListener;
+import unnamed.PageNavigator;
 import unnamed.PreferenceStore;
 import unnamed.ResultCallback;
 
@@ -32,6 +34,20 @@ public class LoginV2BaseActivity extends BaseActivity {
 
     public final String logTag = getClass().getSimpleName();
 
+    /** A sign-in refused with code 3036 (no permission) ends in the error tips. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LoginV2ViewModel viewModel = loginViewModel();
+        viewModel.getErrorTips().observe(this, error -> {
+            if (error != null) {
+                viewModel.getErrorTips().setValue(null);
+                hideLoadingDialog();
+                showLoginError(error.getErrorMessage(), error.getErrorCode());
+            }
+        });
+    }
+
     /** This screen's sign-in view model (the one its fragments share). */
     public LoginV2ViewModel loginViewModel() {
         return new ViewModelProvider(this, new ActivityPresenter(this)).get(LoginV2ViewModel.class);
@@ -44,8 +60,9 @@ public class LoginV2BaseActivity extends BaseActivity {
 
     /**
      * The next step of a sign-in result: none ends the sign-in (the user's info is fetched), "2FA"
-     * opens the second factor, "RadiusChallenge" the challenge; the steps of the password screens
-     * show their message.
+     * opens the second factor, "RadiusChallenge" the challenge, "ForgetPassword" the reset of the
+     * password, "ChangeInitPassword" the change of the initial one, "CompleteUserInfo" the choice of
+     * the organisation unit, "OpenWebview" and "GoToLink" the link; another step shows its message.
      */
     public void performLoginResult(String account, LoginV2Result result) {
         if (result == null) {
@@ -62,18 +79,52 @@ public class LoginV2BaseActivity extends BaseActivity {
         } else if (LoginV2Result.ACTION_RADIUS_CHALLENGE.equals(action)) {
             startActivity(new Intent(this, LoginV2RadiusChallengeActivity.class)
                     .putExtra(EXTRA_ACCOUNT, account).putExtra(EXTRA_AGREED_KEYS, agreedKeys()));
+        } else if (LoginV2Result.ACTION_FORGET_PASSWORD.equals(action)) {
+            LoginV2ResetPwdActivity.start(this, account, next, true, agreedKeys());
+        } else if (LoginV2Result.ACTION_CHANGE_INIT_PASSWORD.equals(action)) {
+            changeInitPassword(account, next);
+        } else if (LoginV2Result.ACTION_COMPLETE_USER_INFO.equals(action)) {
+            startActivity(new Intent(this, LoginChooseUnitActivity.class).putExtra(EXTRA_ACCOUNT, account));
+        } else if (LoginV2Result.ACTION_OPEN_WEBVIEW.equals(action) || LoginV2Result.ACTION_GOTO_LINK.equals(action)) {
+            openLink(next.getLink());
         } else {
             showLoginError(getString(R.string.login_step_unsupported, action));
         }
     }
 
+    /** The initial password is changed on the reset screen (LoginV2Activity hosts its own screens). */
+    protected void changeInitPassword(String account, LoginV2Result.LoginV2NextBean next) {
+        LoginV2ResetPwdActivity.start(this, account, next, false, agreedKeys());
+    }
+
+    /** A link the server leads on to: "/" ends the sign-in, "LoginPage" starts it again, another opens in LoginByWebActivity. */
+    private void openLink(String link) {
+        if (LoginV2Result.LINK_HOME.equals(link)) {
+            showLoadingDialog();
+            loginViewModel().getUserInfo();
+        } else if (LoginV2Result.LINK_LOGIN_PAGE.equals(link)) {
+            PageNavigator.navigate(this, 1, false);
+        } else if (!TextUtils.isEmpty(link)) {
+            startActivity(new Intent(this, LoginByWebActivity.class)
+                    .putExtra(LoginByWebActivity.EXTRA_LINK, link).putExtra(EXTRA_AGREED_KEYS, agreedKeys()));
+        }
+    }
+
     /** The sign-in's end message over this screen (LoginErrorTipsFragment; back closes it). */
     public void showLoginError(String message) {
+        showLoginError(message, 0);
+    }
+
+    /** The same with the server's code (3036: no permission). */
+    public void showLoginError(String message, int code) {
         Bundle args = new Bundle();
         args.putString("message", message);
+        args.putInt("code", code);
         LoginErrorTipsFragment fragment = new LoginErrorTipsFragment();
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
+        // As the primary navigation fragment, the tips take the back press before the sign-in's steps.
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+                .setPrimaryNavigationFragment(fragment).addToBackStack(null).commit();
     }
 
     /**

@@ -52,6 +52,10 @@ public class LoginV2MfaActivity extends LoginV2BaseActivity {
             viewModel.setMCurrentSecMobile(intent.getStringExtra("mobile"));
         }
         authList = intent.getStringArrayListExtra("auth_list");
+        if (authList == null) {
+            // The account screens' sign-in with an initial password names its factors "auth".
+            authList = intent.getStringArrayListExtra("auth");
+        }
         if (authList == null || authList.isEmpty()) {
             authList = new ArrayList<>(Collections.singletonList("email"));
         }

@@ -8,12 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.bean.LoginV2Result
 import com.bytedance.topgo.bean.LookUpBean
+import com.bytedance.topgo.fragment.LoginPasswordFragment
 import com.bytedance.topgo.loginv2.activity.LoginV2CountryCodeActivity
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.view.ClearIconEditText
@@ -24,6 +26,7 @@ import com.sanqihuyu.corplink.R
 import unnamed.ActivityPresenter
 import unnamed.ActivityPresenterFactory
 import unnamed.Callback
+import unnamed.ClickDispatcher
 import unnamed.FeilianEmailBinding
 import unnamed.FeilianEmailCallback
 import unnamed.FeilianMobileBinding
@@ -80,23 +83,36 @@ class LoginV2FeilianFragment : LoginV2BaseFragment() {
     }
 }
 
-/** The password step of a sign-in with the company account (the account comes from the account step). */
-class LoginV2FeilianPwdFragment : LoginV2BaseFragment() {
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 11)() as ViewModelProvider.Factory })
+/**
+ * The password step of a sign-in with the company account (the account comes from the account
+ * step). When the login settings allow, a forgotten password is reset, explained or linked
+ * (ClickDispatcher 17); a reset leads to the first code step the settings name.
+ */
+class LoginV2FeilianPwdFragment : LoginPasswordFragment() {
+    val loginV2ViewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 11)() as ViewModelProvider.Factory })
     private lateinit var passwordInput: PasswordEditText
     private lateinit var loginButton: LoadingButton
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_login_v2_pwd, container, false)
-        view.findViewById<TextView>(R.id.tv_login_title).text = getString(R.string.login_feilian_pwd_account, viewModel.mCurrentAccount ?: "")
+        view.findViewById<TextView>(R.id.tv_login_title).text = getString(R.string.login_feilian_pwd_account, loginV2ViewModel.mCurrentAccount ?: "")
         passwordInput = view.findViewById(R.id.password_input)
         loginButton = view.findViewById(R.id.login_btn_next)
         loginButton.setOnButtonClicked { submit() }
+        val forget = loginV2ViewModel.mLoginSettingData.value?.forgetPassword
+        val forgetView = view.findViewById<TextView>(R.id.tv_forget_password)
+        forgetView.isVisible = forget?.enable == true
+        forgetView.setOnClickListener(ClickDispatcher(17, forget, this))
         return view
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        getViewModel().forgetLookUp.observeNew { onForgetLookUp(it) }
+    }
+
     fun submit() {
-        val account = viewModel.mCurrentAccount ?: return
+        val account = loginV2ViewModel.mCurrentAccount ?: return
         val pwd = passwordInput.text.toString()
         if (pwd.isEmpty()) {
             ToastUtils.showToast(R.string.login_error_password_empty)
@@ -104,11 +120,24 @@ class LoginV2FeilianPwdFragment : LoginV2BaseFragment() {
         }
         withPrivacy {
             loginButton.startLoading()
-            viewModel.loginByPwd("feilian", "password", account, pwd) {
+            loginV2ViewModel.loginByPwd("feilian", "password", account, pwd) {
                 loginButton.stopLoading()
                 performLoginResult(account, it)
             }
         }
+    }
+
+    /** A known account's reset goes on with the first code method of the login settings (email, SMS or OTP). */
+    private fun onForgetLookUp(bean: LookUpBean?) {
+        bean ?: return
+        val methods = loginV2ViewModel.mLoginSettingData.value?.forgetPassword?.mfaTypes.orEmpty()
+        val destination = when (methods.firstOrNull { it == "email" || it == "mobile" || it == "otp" }) {
+            "email" -> R.id.loginV2ForgetPwdMfaEmailFragment
+            "mobile" -> R.id.loginV2ForgetPwdMfaMobileFragment
+            "otp" -> R.id.loginV2ForgetPwdMfaOTPFragment
+            else -> return
+        }
+        findNavController().navigate(destination)
     }
 }
 

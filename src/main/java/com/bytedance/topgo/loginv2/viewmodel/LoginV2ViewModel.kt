@@ -11,8 +11,11 @@ import com.bytedance.topgo.bean.LoginAllConfigBean
 import com.bytedance.topgo.bean.LoginResult
 import com.bytedance.topgo.bean.LoginSettingBean
 import com.bytedance.topgo.bean.LoginV2Result
+import com.bytedance.topgo.bean.UnitDetailBean
+import com.bytedance.topgo.bean.UnitGroupBean
 import com.bytedance.topgo.bean.UserInfo
 import com.bytedance.topgo.network.BaseResponse
+import com.bytedance.topgo.network.error.ActionError
 import retrofit2.Call
 import retrofit2.Response
 import unnamed.BaseViewModel
@@ -45,6 +48,22 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     val loginAllConfig = MutableLiveData<LoginAllConfigBean>()
     /** The signed-in user, after getUserInfo. */
     val userInfoData = MutableLiveData<UserInfo>()
+
+    /** A request refused with code 3036 (no permission): the screen shows the error tips instead of a toast. */
+    val errorTips = MutableLiveData<ActionError?>()
+    /** Answer of resetPassword; null after a refusal (its message was shown). */
+    val resetPasswordResult = MutableLiveData<LoginV2Result?>()
+    /** The organisation units to choose among (getUnitGroup), and the unit chosen (submitUnit; null after a refusal). */
+    val unitGroup = MutableLiveData<UnitGroupBean?>()
+    val submitUnitResult = MutableLiveData<UnitDetailBean?>()
+
+    override fun handleNetworkError(e: Throwable, message: String?, showToast: Boolean) {
+        if (e is ActionError && e.errorCode == 3036) {
+            Handler(Looper.getMainLooper()).post { errorTips.value = e }
+            return
+        }
+        super.handleNetworkError(e, message, showToast)
+    }
 
     /** A failed request hides the screen's loading dialog; its message was shown. */
     private val stopLoading = Consumer2<Throwable> { loadingState.value = false }
@@ -148,5 +167,35 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
         val body = mapOf("scene" to scene, "type" to type, "account_type" to accountType, "account" to account)
         request(LoginApi.get().sendCode(body), Consumer2 { sendCodeResult.value = it },
             Consumer2 { sendCodeResult.value = null }, true)
+    }
+
+    /** Checks a forgotten password's code (type "email", "mobile" or "otp"); onResult hears the next step, or null after a refusal. */
+    fun verifyForgetCode(type: String, account: String, code: String, onResult: (LoginV2Result?) -> Any?) {
+        val body = mapOf("type" to type, "account" to account, "code" to code)
+        request(LoginApi.get().verifyForgetCode(body), Consumer2 { onResult(it) }, Consumer2 { onResult(null) }, true)
+    }
+
+    /** Sets mCurrentAccount's new password; source is "forget_password" or "feilian" (the initial password). */
+    fun resetPassword(source: String, pwd: String) {
+        val body = mapOf("scene" to source, "account" to (mCurrentAccount ?: ""), "password" to pwd)
+        request(LoginApi.get().resetPassword(body), Consumer2 { resetPasswordResult.value = it },
+            Consumer2 { resetPasswordResult.value = null }, true)
+    }
+
+    /** Skips the step action ("ForgetPassword" or "ChangeInitPassword"); the sign-in result goes to mLoginV2Result. */
+    fun skip(action: String) {
+        val body = mapOf("action" to action, "account" to (mCurrentAccount ?: ""))
+        request(LoginApi.get().skip(body), Consumer2 { mLoginV2Result.value = it }, stopLoading, true)
+    }
+
+    fun getUnitGroup() {
+        request(LoginApi.get().getUnitGroup(mCurrentAccount ?: ""), Consumer2 { unitGroup.value = it }, stopLoading, true)
+    }
+
+    /** type is "select" (value: the unit's union id) or "code" (value: the typed unit code). */
+    fun submitUnit(type: String, value: String) {
+        val body = mapOf("type" to type, "value" to value, "account" to (mCurrentAccount ?: ""))
+        request(LoginApi.get().submitUnit(body), Consumer2 { submitUnitResult.value = it },
+            Consumer2 { submitUnitResult.value = null }, true)
     }
 }
