@@ -174,7 +174,8 @@ class LoginAccountStepsTest {
         assertEquals("secret1", server.ldapUsers["user1"])
 
         resetTo(reset, "NewPass123", "NewPass123")
-        settle { server.ldapUsers["user1"] == "NewPass123" }
+        assertEquals(LoginV2Activity::class.java.name, nextStarted().component!!.className)
+        assertEquals("NewPass123", server.ldapUsers["user1"])
     }
 
     @Test
