@@ -100,4 +100,9 @@ public final class AppComponents {
     public Object getObject(String key, Object defaultValue) {
         return PreferenceStore.getInstance().getObject(key, defaultValue);
     }
+
+    /** Keeps value under key in the "Global" store (e.g. the organisation unit chosen at sign-in). */
+    public void putString(String key, String value) {
+        global().encode(key, value);
+    }
 }
