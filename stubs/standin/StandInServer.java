@@ -27,7 +27,6 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
@@ -124,6 +123,8 @@ public final class StandInServer {
     public final Map<String, String> sentCodes = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The other sign-in paths and their state (SignInPaths). */
     public final SignInPaths signIn = new SignInPaths(this);
+    /** Activation and SPA paths and their state (ActivatePaths). */
+    public final ActivatePaths activate = new ActivatePaths(this);
 
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
@@ -163,6 +164,7 @@ public final class StandInServer {
     }
 
     public void shutdown() throws IOException {
+        activate.shutdown();
         server.shutdown();
     }
 
@@ -401,22 +403,14 @@ public final class StandInServer {
                         + ",\"interval\":" + apmInterval + ",\"max_report\":" + apmMaxReport + "}}");
             case "/api/v1/sdk/config":
                 return ok("{\"system_push_enable\":" + systemPushEnable + "}");
-            case "/api/activate/match": {
-                String code = request.getRequestUrl().queryParameter("code");
-                String name = code == null ? null : companies.get(code.toLowerCase(Locale.ROOT));
-                if (name == null) {
-                    return envelope(10404, "unknown activation code", null);
-                }
-                return ok("{\"name\":" + quote(name) + ",\"domain\":" + quote(hostPort()) + ",\"backup_domain\":\"\","
-                        + "\"enable_backup_domain\":false,\"enable_spa\":" + spaEnable + ",\"spa_port\":\"" + server.getPort() + "\","
-                        + "\"enable_self_signed\":true,\"self_signed_cert\":" + quote(certificatePem()) + "}");
-            }
+            case "/api/activate/match":
+            case "/api/activate/privacy":
+                return activate.answer(path, request, body);
             case "/api/v1/cast/config":
                 return ok("{\"access_id\":" + quote(castAccessId) + ",\"access_key\":" + quote(castAccessKey) + "}");
             case "/api/spa/knock":
-                return knock(0, spaEnable);
             case "/api/spa/auth":
-                return knock(spaCodes.contains(stringField(body, "code")) ? 0 : 10110711, spaEnable);
+                return activate.answer(path, request, body);
             case "/api/agreement/sign/list":
                 return ok(agreementJson());
             case "/api/agreement/sign": {
@@ -539,25 +533,6 @@ public final class StandInServer {
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
         return ok(json).setHeader("Date", http.format(new Date(now())));
-    }
-
-    /** The SPA reply as protobuf: response { code = 1; data { enable = 1; alg_info { alg = 1; secret = 2 } } = 2 }. */
-    private MockResponse knock(int code, boolean enable) {
-        Buffer algInfo = new Buffer().writeByte(0x0a).writeByte(3).writeUtf8("aes").writeByte(0x12).writeByte(6).writeUtf8("secret");
-        Buffer data = new Buffer().writeByte(0x08).writeByte(enable ? 1 : 0).writeByte(0x12).writeByte((int) algInfo.size());
-        data.write(algInfo.readByteArray());
-        Buffer reply = new Buffer();
-        reply.writeByte(0x08);
-        for (long v = code & 0xffffffffL; ; v >>>= 7) {
-            if (v < 0x80) {
-                reply.writeByte((int) v);
-                break;
-            }
-            reply.writeByte((int) (v & 0x7f) | 0x80);
-        }
-        reply.writeByte(0x12).writeByte((int) data.size());
-        reply.write(data.readByteArray());
-        return new MockResponse().setHeader("Content-Type", "application/x-protobuf").setBody(reply);
     }
 
     private MockResponse guestTokenVerify(String token) {

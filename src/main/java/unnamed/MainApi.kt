@@ -1,6 +1,5 @@
 package unnamed
 
-import com.bytedance.topgo.bean.ActivateInfoBean
 import com.bytedance.topgo.bean.AgreementBean
 import com.bytedance.topgo.bean.ApmConfigBean
 import com.bytedance.topgo.bean.ApplicationListBean
@@ -27,7 +26,6 @@ import com.bytedance.topgo.bean.WifiCertResponseInfoBean
 import com.bytedance.topgo.bean.WifiScanResultBean
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.bytedance.topgo.network.BaseResponse
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -70,19 +68,8 @@ interface MainApi {
     @GET("/api/v1/sdk/config")
     fun getSdkConfig(): Call<BaseResponse<SdkConfigBean>>
 
-    @GET("/api/activate/match")
-    fun match(@Query("code") code: String): Call<BaseResponse<ActivateInfoBean>>
-
     @GET("/api/v1/cast/config")
     fun getCastConfig(): Call<BaseResponse<CastConfigBean>>
-
-    /** The reply is a protobuf KnockBean.response. */
-    @GET("/api/spa/knock")
-    fun knock(): Call<ResponseBody>
-
-    /** The reply is a protobuf KnockBean.response. */
-    @POST("/api/spa/auth")
-    fun spaAuth(@Body body: Map<String, String>): Call<ResponseBody>
 
     @GET("/api/agreement/sign/list")
     fun getSignAgreementList(): Call<BaseResponse<AgreementBean>>

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.text.TextUtils
-import com.bytedance.topgo.bean.protobuf.KnockBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -16,16 +15,10 @@ object SpaDetectChecker {
     fun check() {
         AppScope.launch(Dispatchers.IO) {
             try {
-                val knock = MainApi.get().knock().execute().body()?.bytes() ?: return@launch
-                val detect = KnockBean.response.parseFrom(knock)
-                val data = detect.data
-                if (data == null || !data.enable || detect.code == 10110710) return@launch
-                val spaKV = SpaKV()
+                val spaKV = SpaDetectHelper.spaKv.value
                 val authCode = spaKV.store.getString("key_spa_auth_code", "")
                 if (TextUtils.isEmpty(authCode)) return@launch
-                val body = MainApi.get().spaAuth(mapOf("code" to authCode!!)).execute().body()?.bytes()
-                    ?: return@launch
-                val auth = KnockBean.response.parseFrom(body)
+                val auth = SpaAuthCodeCoroutine(ActivityUtils.getApiHost(), ActivityUtils.getPort(), authCode) ?: return@launch
                 if (auth.code != 0 && auth.code != 10110710) {
                     spaKV.setAuthCode("")
                     EventBus.getDefault().post(SpaStateChangedEvent())

@@ -9,7 +9,7 @@ import com.bytedance.topgo.viewmodel.AboutViewModel
 import com.bytedance.topgo.viewmodel.ActivateViewModel
 import com.bytedance.topgo.viewmodel.LogoutViewModel
 
-class ViewModelCallback : BaseCallback<Any> {
+class ViewModelCallback : LoadCallback {
     /**
      * type 0 means AboutViewModel, 1 means ActivateViewModel, and any other value means
      * LogoutViewModel. Each branch casts viewModel to match.

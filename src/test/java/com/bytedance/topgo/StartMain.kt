@@ -1,6 +1,7 @@
 package com.bytedance.topgo
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -23,8 +24,9 @@ import java.io.FileOutputStream
 
 /**
  * The program's start (README): `mvn -B -ntp test -Dtest=StartMain`. Starts the stand-in server,
- * stores it as the activation host, launches the manifest's LAUNCHER activity through the
- * launcher intent under Robolectric, prints the texts on screen and saves target/screenshots/start.png.
+ * stores it as the activation host with a signed-in user, launches the manifest's LAUNCHER
+ * activity (the splash, which opens the main screen) through the launcher intent under
+ * Robolectric, prints the texts on screen and saves target/screenshots/start.png.
  * Not part of the default test run (its name does not end in Test).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,13 +41,15 @@ class StartMain {
             signInAs(server)
             val app = RuntimeEnvironment.getApplication()
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            var activity = launch(intent)
+            // the splash opens the screen it chose (here the main screen) and closes
+            while (activity.isFinishing) {
+                activity = launch(shadowOf(activity).nextStartedActivity ?: break)
+            }
             repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
 
             val root = activity.window.decorView
-            println("Screen ${type.simpleName}:")
+            println("Screen ${activity.javaClass.simpleName}:")
             texts(root).forEach { println("  $it") }
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
@@ -57,6 +61,10 @@ class StartMain {
             server.shutdown()
         }
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()

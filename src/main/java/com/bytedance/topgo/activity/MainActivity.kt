@@ -125,6 +125,7 @@ import unnamed.RemoveSsidEvent
 import unnamed.SecurityUtils
 import unnamed.SettingPrefs
 import unnamed.SpaDetectChecker
+import unnamed.SpaDetectHelper
 import unnamed.SpaKV
 import unnamed.StartupTask
 import unnamed.RunnableDispatcher
@@ -900,6 +901,7 @@ class MainActivity : UpgradeWrapperActivity(),
     private fun performSpaDetect(it: KnockBean.response) {
         val data = it.data
         if (data != null && data.enable && 10110710 != it.code) {
+            SpaDetectHelper.startLoop()
             val authCode: String? =
                 MMKV.mmkvWithID("spa").decodeString("key_spa_auth_code", "")
             if (TextUtils.isEmpty(authCode)) {

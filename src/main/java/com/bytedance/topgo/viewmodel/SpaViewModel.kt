@@ -1,46 +1,37 @@
 package com.bytedance.topgo.viewmodel
 
 import android.app.Application
-import android.os.Handler
-import android.os.Looper
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.bytedance.topgo.bean.protobuf.KnockBean
-import okhttp3.ResponseBody
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.ActivityUtils
 import unnamed.BaseViewModel
-import unnamed.MainApi
+import unnamed.KnockRequestCoroutine
+import unnamed.SpaAuthCodeCoroutine
 
-/** SPA (single packet authorization): whether the server asks for a knock, and the knock itself. */
+/**
+ * SPA (single packet authorization) on the activation's SPA port, through SpaDetectHelper: whether
+ * the server asks for a knock, and the auth with a code.
+ */
 class SpaViewModel(application: Application) : BaseViewModel(application) {
     val mCurrentKnockDetectResp = MutableLiveData<KnockBean.response>()
     val authKnockResp = MutableLiveData<KnockBean.response?>()
 
+    /** A failed knock leaves mCurrentKnockDetectResp unchanged. */
     fun tryDetectSpa() {
-        knock(MainApi.get().knock()) { mCurrentKnockDetectResp.value = it }
+        viewModelScope.launch {
+            val response = withContext(Dispatchers.IO) { KnockRequestCoroutine(ActivityUtils.getApiHost(), ActivityUtils.getPort()) }
+            if (response != null) mCurrentKnockDetectResp.value = response
+        }
     }
 
+    /** authKnockResp gets the auth's reply, or null when the knock failed or SPA is off. */
     fun tryAuthSpa(code: String) {
-        knock(MainApi.get().spaAuth(mapOf("code" to code))) { authKnockResp.value = it }
-    }
-
-    /** The protobuf reply goes to target on the main thread; a failed request or an unreadable reply is only logged. */
-    private fun knock(call: Call<ResponseBody>, target: (KnockBean.response) -> Unit) {
-        call.enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                try {
-                    val bytes = response.body()?.bytes() ?: throw IllegalStateException("HTTP " + response.code())
-                    val parsed = KnockBean.response.parseFrom(bytes)
-                    Handler(Looper.getMainLooper()).post { target(parsed) }
-                } catch (e: Exception) {
-                    onFailure(call, e)
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                handleNetworkError(t, null, false)
-            }
-        })
+        viewModelScope.launch {
+            authKnockResp.value = withContext(Dispatchers.IO) { SpaAuthCodeCoroutine(ActivityUtils.getApiHost(), ActivityUtils.getPort(), code) }
+        }
     }
 }

@@ -4,9 +4,15 @@ import com.tencent.mmkv.MMKV
 import standin.StandInServer
 import unnamed.ApiClient
 
-/** Stores what activation stores for the given stand-in (host and certificate) and rebuilds the client. */
+/**
+ * Stores what activation stores for the given stand-in (host, certificate, SPA port and switch),
+ * points the activation service setting at it, and rebuilds the client.
+ */
 fun activateWith(main: StandInServer, backup: StandInServer? = null) {
     val global = MMKV.mmkvWithID("Global", MMKV.MULTI_PROCESS_MODE)
+    global.encode("activate_server", "https://" + main.hostPort())
+    global.encode("activate_spa_port", main.server.port)
+    global.encode("activate_spa_enable", main.spaEnable)
     global.encode("activate_code", "acme")
     global.encode("activate_host", main.hostPort())
     global.encode("activate_backup_domain", backup?.hostPort() ?: "")

@@ -1,0 +1,11 @@
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.bytedance.topgo.bean.VpnSettingBean
+import unnamed.BaseViewModel
+
+/** The about screen's view model: the server's settings (ViewModelCallback kind 0). */
+class AboutViewModel(application: Application) : BaseViewModel(application) {
+    val settingInfo = MutableLiveData<VpnSettingBean>()
+}
