@@ -35,10 +35,10 @@ class ActivateActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_activate)
-        codeView = findViewById(R.id.et_activate_code)
-        activateButton = findViewById(R.id.btn_activate)
+        codeView = findViewById(R.id.et_activate_code)!!
+        activateButton = findViewById(R.id.btn_activate)!!
         activateButton.setOnButtonClicked { activate(codeView.text.toString().trim()) }
-        findViewById<android.view.View>(R.id.tv_activate_scan).setOnClickListener {
+        findViewById<android.view.View>(R.id.tv_activate_scan)!!.setOnClickListener {
             scanner.launch(Intent(this, ScannerNativeActivity::class.java))
         }
         viewModel.isShowLoading.observe(this) { if (it == true) activateButton.startLoading() else activateButton.stopLoading() }

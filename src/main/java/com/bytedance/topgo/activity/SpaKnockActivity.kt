@@ -25,8 +25,8 @@ class SpaKnockActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_spa_knock)
-        codeView = findViewById(R.id.et_spa_code)
-        confirmButton = findViewById(R.id.btn_spa_confirm)
+        codeView = findViewById(R.id.et_spa_code)!!
+        confirmButton = findViewById(R.id.btn_spa_confirm)!!
         confirmButton.setOnButtonClicked { submit() }
         viewModel.authKnockResp.observe(this) { onAuthResult(it) }
     }

@@ -78,8 +78,8 @@ class ActivateTest {
     }
 
     private fun submit(activity: ActivateActivity, code: String) {
-        activity.findViewById<EditText>(R.id.et_activate_code).setText(code)
-        activity.findViewById<LoadingButton>(R.id.btn_activate).binding.root.performClick()
+        activity.findViewById<EditText>(R.id.et_activate_code)!!.setText(code)
+        activity.findViewById<LoadingButton>(R.id.btn_activate)!!.binding.root.performClick()
     }
 
     @Test

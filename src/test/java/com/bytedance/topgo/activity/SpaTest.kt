@@ -70,8 +70,8 @@ class SpaTest {
     }
 
     private fun submit(activity: Activity, text: String) {
-        activity.findViewById<EditText>(R.id.et_spa_code).setText(text)
-        activity.findViewById<LoadingButton>(R.id.btn_spa_confirm).binding.root.performClick()
+        activity.findViewById<EditText>(R.id.et_spa_code)!!.setText(text)
+        activity.findViewById<LoadingButton>(R.id.btn_spa_confirm)!!.binding.root.performClick()
     }
 
     @Test
