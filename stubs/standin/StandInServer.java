@@ -128,6 +128,9 @@ public final class StandInServer {
     /** The network diagnosis' paths and their state (config, reports). */
     public final DiagnosePaths diagnose = new DiagnosePaths(this);
 
+    /** The screen-casting paths and their state (rooms, room screens and their PINs). */
+    public final CastPaths cast = new CastPaths(this);
+
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
         if (certificate == null) {
@@ -242,6 +245,10 @@ public final class StandInServer {
                     case "/api/v1/diagnose/report":
                     case "/api/v1/diagnose/probe":
                         return diagnose.answer(path, request, body);
+                    case "/api/v1/cast/rooms":
+                    case "/api/v1/cast/device/activate":
+                    case "/api/v1/cast/pin":
+                        return cast.answer(path, request, body);
                     default:
                         MockResponse main = mainScreen(path, request, body);
                         if (main != null) {

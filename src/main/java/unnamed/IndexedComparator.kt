@@ -1,6 +1,5 @@
 package unnamed
 
-import androidx.credentials.webauthn.Cbor
 import com.bytedance.topgo.activity.CastActivateActivity
 import com.bytedance.topgo.viewmodel.SecurityConfigViewModel
 import java.util.Comparator
@@ -8,7 +7,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * type selects the comparison and arg must match it: a CompareCallback for 0, 1 and others, a
- * Ref.ObjectRef for 2, where both items must be ByteArray.
+ * key selector.
  */
 class IndexedComparator(val arg: Any?, val type: Int): Comparator<Any?> {
 
@@ -19,9 +18,6 @@ class IndexedComparator(val arg: Any?, val type: Int): Comparator<Any?> {
             }
             1 -> {
                 return CastActivateActivity.compareSecondary(arg as CompareCallback, o1, o2)
-            }
-            2 -> {
-                return Cbor.a(arg as Ref.ObjectRef<*>, o1 as ByteArray, o2 as ByteArray)
             }
             else -> {
                 return SecurityConfigViewModel.compareItems(arg as CompareCallback, o1, o2)

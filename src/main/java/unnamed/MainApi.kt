@@ -5,6 +5,7 @@ import com.bytedance.topgo.bean.AgreementBean
 import com.bytedance.topgo.bean.ApmConfigBean
 import com.bytedance.topgo.bean.ApplicationListBean
 import com.bytedance.topgo.bean.BannerListBean
+import com.bytedance.topgo.bean.CastBuildingBean
 import com.bytedance.topgo.bean.CastConfigBean
 import com.bytedance.topgo.bean.CertAppliedBean
 import com.bytedance.topgo.bean.CommonStringResultBean
@@ -75,6 +76,14 @@ interface MainApi {
 
     @GET("/api/v1/cast/config")
     fun getCastConfig(): Call<BaseResponse<CastConfigBean>>
+
+    /** The buildings with their meeting rooms, for activating a room's screen. */
+    @GET("/api/v1/cast/rooms")
+    fun getCastBuildings(): Call<BaseResponse<ArrayList<CastBuildingBean>>>
+
+    /** Body: sn, mac, name (the screen's), room_id. */
+    @POST("/api/v1/cast/device/activate")
+    fun activateCastDevice(@Body body: Map<String, String>): Call<BaseResponse<CommonStringResultBean>>
 
     /** The reply is a protobuf KnockBean.response. */
     @GET("/api/spa/knock")

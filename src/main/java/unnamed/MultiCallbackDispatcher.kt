@@ -14,6 +14,7 @@ import com.bytedance.topgo.activity.AboutActivity
 import com.bytedance.topgo.activity.ActivateActivity
 import com.bytedance.topgo.activity.CastActivateActivity
 import com.bytedance.topgo.activity.LoginScanResultActivity
+import com.bytedance.topgo.base.cast.CastSourceManager
 import com.bytedance.topgo.bean.AboutItemBean
 import com.bytedance.topgo.bean.CastRoomBean
 import com.bytedance.topgo.bean.LabInfoBean
@@ -233,14 +234,15 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
 
     override fun onParseResult(resultCode: Int, serviceInfo: ServiceInfo?) {
         // Cleared before any callback runs, so a callback may start a new parse.
-        AppInitUtil.isParsing = false
+        CastSourceManager.isParsing = false
         Logger.info("CastSourceManager", "parsePinToServiceInfo resultCode=" + resultCode + " serviceInfo=" + serviceInfo)
         // Stored whatever the result code, so it may be null after a failed parse.
-        AppInitUtil.serviceInfo = serviceInfo
+        CastSourceManager.serviceInfo = serviceInfo
+        CastSourceManager.resultCode = resultCode
         // Result code 40007 goes to pinCallback with true, and the target is not notified. Every
         // other code reaches the target.
         if (resultCode == 40007) {
-            val typeChange = AppInitUtil.pinCallback
+            val typeChange = CastSourceManager.pinCallback
             if (typeChange != null) {
                 typeChange.onResult(true)
             }

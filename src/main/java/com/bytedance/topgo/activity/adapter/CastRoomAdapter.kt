@@ -15,7 +15,9 @@ import unnamed.Callback
  */
 class CastRoomAdapter : RecyclerView.Adapter<CastRoomAdapter.CastRoomViewHolder>() {
     private val data = ArrayList<CastRoomBean>()
-    private var selectedRoom: CastRoomBean? = null
+    /** The marked room: the one given, else the last clicked. */
+    var selectedRoom: CastRoomBean? = null
+        private set
     private var itemClickListener: Callback? = null
 
     fun setOnItemClickListener(listener: Callback?) {

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The key a list is sorted by (IndexedComparator): null keys come first. */
+fun interface CompareCallback {
+    fun key(item: Any?): Comparable<*>?
+}
