@@ -131,6 +131,9 @@ public final class StandInServer {
     /** Activation and SPA paths and their state (ActivatePaths). */
     public final ActivatePaths activate = new ActivatePaths(this);
 
+    /** The screen-casting paths and their state (rooms, room screens and their PINs). */
+    public final CastPaths cast = new CastPaths(this);
+
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
         if (certificate == null) {
@@ -250,6 +253,10 @@ public final class StandInServer {
                     case "/api/v1/diagnose/report":
                     case "/api/v1/diagnose/probe":
                         return diagnose.answer(path, request, body);
+                    case "/api/v1/cast/rooms":
+                    case "/api/v1/cast/device/activate":
+                    case "/api/v1/cast/pin":
+                        return cast.answer(path, request, body);
                     default:
                         MockResponse main = mainScreen(path, request, body);
                         if (main != null) {
