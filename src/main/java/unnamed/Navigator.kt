@@ -4,13 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.bytedance.topgo.activity.CastActivateActivity
+import com.bytedance.topgo.activity.CastSourceActivity
 import com.bytedance.topgo.activity.FeedbackActivity
 import com.bytedance.topgo.activity.common.CommonWebviewActivity
 import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 
 /**
  * Opens a link inside the app: http(s) pages in the web view (title = the given title), and the
- * app's own corplink:// links on their screens (login: the sign-in screen); every other
+ * app's own corplink:// links on their screens (login: the sign-in screen, cast: casting); every other
  * corplink:// link (vpn/connect, page/setting, ...) goes to MainActivity, which handles it in
  * onNewIntent.
  */
@@ -34,6 +35,8 @@ object Navigator {
                 intent.putExtra("device_mac", uri.getQueryParameter("mac"))
                 intent.putExtra("device_name", uri.getQueryParameter("name"))
             }
+            "corplink".equals(uri.scheme, true) && uri.host == "cast" ->
+                intent = Intent(activity, CastSourceActivity::class.java)
             "corplink".equals(uri.scheme, true) && uri.host == "login" -> {
                 // the outside sign-in service's redirect: LoginV2Activity is singleTask, so it
                 // reaches the sign-in in progress through onNewIntent

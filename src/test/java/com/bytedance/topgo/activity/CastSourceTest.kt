@@ -74,8 +74,8 @@ class CastSourceTest {
         return screen
     }
 
-    /** The intent of the toolbox's cast entry (a lab link), as the home page sends it. */
-    private fun toolboxIntent() = Intent(Intent.ACTION_VIEW, Uri.parse("corplink://cast"))
+    /** The intent that opens casting, as Navigator sends it for the toolbox's corplink://cast entry. */
+    private fun toolboxIntent() = Intent(RuntimeEnvironment.getApplication(), CastSourceActivity::class.java)
 
     private fun cast(screen: CastSourceActivity, pin: String) {
         screen.findViewById<EditText>(R.id.et_cast_pin).setText(pin)
@@ -93,8 +93,11 @@ class CastSourceTest {
             .childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
         assertTrue(waitFor(15) { home.mBinding.rvToolbox.findViewHolderForAdapterPosition(0) != null })
         home.mBinding.rvToolbox.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(CastSourceActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val link = shadowOf(main).nextStartedActivity
+        assertEquals(SchemeRouterActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val router = Robolectric.buildActivity(SchemeRouterActivity::class.java, link).setup().get()
+        val intent = shadowOf(router).nextStartedActivity
+        assertEquals(CastSourceActivity::class.java.name, intent.component!!.className)
 
         val screen = open(intent)
         cast(screen, pinA)

@@ -48,14 +48,15 @@ class DiagnoseRulesTest {
             val config = DiagnoseConfigBean()
             config.privateNetworkList = listOf(DiagnoseNetworkItem().apply { name = "Intranet"; url = server.diagnose.probeUrl() })
             CheckPrivateNetworkItem().diagnose(app, DiagnoseParam.of(config), null, null) // warms TLS up
-            server.diagnose.probeDelaysMs.addAll(listOf(100L, 400L, 700L))
+            server.diagnose.probeDelaysMs.addAll(listOf(100L, 700L, 1300L))
             val result = CheckPrivateNetworkItem().diagnose(app, DiagnoseParam.of(config), null, null)
 
             val site = (result.info as CheckPrivateNetworkItem.DiagnoseResultPrivateNetwork).resultList!!.single()
             assertEquals(6, server.diagnose.probes.size)
-            // answers after 100, 400 and 700 ms (plus the same time to connect each): mean 400 and more, deviation 200
-            assertTrue("delay ${site.delay}", site.delay!! in 400L..700L)
-            assertTrue("jitter ${site.jitter}", site.jitter!! in 150L..260L)
+            // answers after 100, 700 and 1300 ms (plus about the same time to connect each): mean 700 and
+            // more, mean deviation 400 (a standard deviation would be 490)
+            assertTrue("delay ${site.delay}", site.delay!! in 700L..1000L)
+            assertTrue("jitter ${site.jitter}", site.jitter!! in 320L..470L)
         } finally {
             server.shutdown()
         }
