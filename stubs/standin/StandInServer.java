@@ -100,17 +100,8 @@ public final class StandInServer {
     public final List<String> banners = new CopyOnWriteArrayList<>();
     public final List<String> bannerClicks = new CopyOnWriteArrayList<>();
     public final List<String> securityChecks = new CopyOnWriteArrayList<>(Collections.singletonList("root"));
-    /** Guest Wi-Fi tokens: token -> guest account ids to choose from; authorised tokens. */
-    public final Map<String, List<Integer>> guestTokens = Collections.synchronizedMap(new LinkedHashMap<>());
-    public final List<String> authorisedGuestTokens = new CopyOnWriteArrayList<>();
-    public volatile String guestWifiName = "Example-Guest";
-    public volatile boolean guestHasAccount = false;
-    /** The user's own guest Wi-Fi records (account, password), newest last. */
-    public final List<String[]> guestRecords = new CopyOnWriteArrayList<>();
-    public volatile String employeeSsid = "Example-Staff";
-    /** Employee Wi-Fi certificates issued: cert id -> device id; a device with one pending gets status 2. */
-    public final Map<Integer, String> issuedCerts = Collections.synchronizedMap(new LinkedHashMap<>());
-    public final List<String> pendingCertDevices = new CopyOnWriteArrayList<>();
+    /** Guest and employee Wi-Fi paths and their state (WifiPaths). */
+    public final WifiPaths wifi = new WifiPaths(this);
     public volatile String mfaType = "otp";
     /** MFA push messages waiting for the user: message id -> title. */
     public final Map<String, String> mfaPushes = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -199,6 +190,10 @@ public final class StandInServer {
                 MockResponse signInAnswer = signIn.answer(path, request, body);
                 if (signInAnswer != null) {
                     return signInAnswer;
+                }
+                MockResponse wifiAnswer = wifi.answer(path, request, body);
+                if (wifiAnswer != null) {
+                    return wifiAnswer;
                 }
                 switch (path) {
                     case "/api/vpn/list":
@@ -445,37 +440,6 @@ public final class StandInServer {
                 }
                 return ok("[" + String.join(",", items) + "]");
             }
-            case "/api/v1/wifi/guest/token/verify":
-                return guestTokenVerify(stringField(body, "token"));
-            case "/api/v1/wifi/guest/token/auth": {
-                String token = stringField(body, "token");
-                if (token == null || !guestTokens.containsKey(token)) {
-                    return envelope(10404, "guest token unknown", null);
-                }
-                authorisedGuestTokens.add(token);
-                return ok("{\"result\":\"ok\"}");
-            }
-            case "/api/v1/wifi/guest/cert/applied":
-                return ok("{\"has_applied_cert\":" + !issuedCerts.isEmpty() + ",\"show_guest_wifi_guide\":true}");
-            case "/api/v1/wifi/guest/apply":
-                return guestApply(body);
-            case "/api/v1/wifi/setting":
-                return ok("{\"employee_setting\":{\"enable\":true,\"status\":0,\"ssid_list\":[{\"name\":" + quote(employeeSsid)
-                        + ",\"type\":\"eap-tls\"}],\"remove_ssid_list\":[" + quote(employeeSsid) + "],\"support_auth_types\":[\"eap-tls\"],"
-                        + "\"csr_info\":{\"common_name\":" + quote(userEmail) + ",\"user_id\":" + quote(userId) + ",\"organization\":" + quote(tenantName) + "}},"
-                        + "\"guest_setting\":{\"enable\":true,\"status\":0,\"wifi_name\":" + quote(guestWifiName)
-                        + ",\"has_account\":" + guestHasAccount + ",\"input_types\":[\"mobile\"]}}");
-            case "/api/v1/wifi/cert/apply":
-                return certApply(body);
-            case "/api/v1/wifi/cert": {
-                String id = request.getRequestUrl().queryParameter("cert_id");
-                String device = id == null ? null : issuedCerts.get(Integer.valueOf(id));
-                if (device == null) {
-                    return envelope(10404, "certificate not found", null);
-                }
-                return ok("{\"cert_id\":" + id + ",\"root_cert\":" + quote(certificatePem())
-                        + ",\"cert_chain\":" + quote("-----BEGIN CERTIFICATE-----\n" + device + "-" + id + "\n-----END CERTIFICATE-----\n") + "}");
-            }
             case "/api/mfa/type":
                 return ok("{\"type\":" + quote(mfaType) + ",\"types\":[" + quote(mfaType) + "],\"mfa_scene\":"
                         + quote(String.valueOf(request.getRequestUrl().queryParameter("scene"))) + ",\"email\":" + quote(userEmail) + "}");
@@ -558,43 +522,6 @@ public final class StandInServer {
         reply.writeByte(0x12).writeByte((int) data.size());
         reply.write(data.readByteArray());
         return new MockResponse().setHeader("Content-Type", "application/x-protobuf").setBody(reply);
-    }
-
-    private MockResponse guestTokenVerify(String token) {
-        List<Integer> accounts = token == null ? null : guestTokens.get(token);
-        if (accounts == null) {
-            return envelope(10404, "guest token unknown", null);
-        }
-        List<String> items = new ArrayList<>();
-        for (Integer id : accounts) {
-            items.add("{\"id\":" + id + ",\"account\":\"guest" + id + "\",\"mobile\":\"1380000000" + (id % 10) + "\",\"status\":0}");
-        }
-        return ok("{\"need_select\":" + (accounts.size() > 1) + ",\"accounts\":[" + String.join(",", items) + "]"
-                + (accounts.size() == 1 ? ",\"account_id\":" + accounts.get(0) : "") + "}");
-    }
-
-    private MockResponse guestApply(String body) {
-        int n = guestRecords.size() + 1;
-        String[] record = {"guest-" + userId + "-" + n, Integer.toHexString((userId + n).hashCode())};
-        guestRecords.add(record);
-        Integer period = intField(body, "period");
-        long expiration = now() / 1000 + (period == null ? 8 : period) * 3600L;
-        return ok("{\"id\":" + n + ",\"account\":" + quote(record[0]) + ",\"password\":" + quote(record[1])
-                + ",\"status\":0,\"type\":" + intField(body, "type") + ",\"time\":" + (now() / 1000) + ",\"expiration\":" + expiration + "}");
-    }
-
-    private MockResponse certApply(String body) {
-        String device = stringField(body, "device_id");
-        if (device == null) {
-            return envelope(400, "device_id missing", null);
-        }
-        if (pendingCertDevices.contains(device) && !body.contains("\"force\":true")) {
-            return ok("{\"apply_status\":2,\"apply_msg\":\"an application is in progress\",\"device_id\":" + quote(device) + "}");
-        }
-        int id = issuedCerts.size() + 1;
-        issuedCerts.put(id, device);
-        return ok("{\"apply_status\":0,\"apply_msg\":\"issued\",\"cert_id\":" + id + ",\"device_id\":" + quote(device)
-                + ",\"user_id\":" + quote(userId) + "}");
     }
 
     /**

@@ -16,7 +16,7 @@ class CertValidCallback(fragment: Any?) : FunctionReferenceImpl(
     "performCertValid",
     "performCertValid(Lcom/bytedance/topgo/bean/WifiCertStatusBean;)V",
     0
-), SingleArgFunction {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         invoke(p1 as WifiCertStatusBean)
         return Unit
@@ -38,7 +38,7 @@ class CertValidCallback(fragment: Any?) : FunctionReferenceImpl(
                 fragment.mBinding.tips.setText(text_0)
             }
             fragment.isCertInvalid = true
-            fragment.updateConnectState(EmployeeWifiCertFragment.CertConnectState.STEP_CSR_CONFIG_NO)
+            fragment.setConnectState(EmployeeWifiCertFragment.CertConnectState.STEP_CSR_CONFIG_NO)
         }
     }
 }

@@ -9,7 +9,7 @@ class DateRangeAdapter(
     val startDate: Calendar,
     val endDate: Calendar,
 ) : CountedItemSource {
-    override fun getCount(): Int {
+    override fun getItemCount(): Int {
         val minDay = startDate.get(Calendar.DAY_OF_MONTH)
         return endDate.get(Calendar.DAY_OF_MONTH) - minDay + 1
     }

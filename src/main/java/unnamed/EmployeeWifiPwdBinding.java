@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -20,12 +21,15 @@ public final class EmployeeWifiPwdBinding implements ViewBinding {
     public final EditText accountInput;
     public final EditText etPassword;
     public final LoadingButton connectButton;
+    public final TextView tvSsid;
 
-    private EmployeeWifiPwdBinding(LinearLayout rootView, EditText accountInput, EditText etPassword, LoadingButton connectButton) {
+    private EmployeeWifiPwdBinding(LinearLayout rootView, EditText accountInput, EditText etPassword, LoadingButton connectButton,
+            TextView tvSsid) {
         this.rootView = rootView;
         this.accountInput = accountInput;
         this.etPassword = etPassword;
         this.connectButton = connectButton;
+        this.tvSsid = tvSsid;
     }
 
     @Override
@@ -45,6 +49,7 @@ public final class EmployeeWifiPwdBinding implements ViewBinding {
         return new EmployeeWifiPwdBinding((LinearLayout) view,
                 view.findViewById(R.id.et_account),
                 view.findViewById(R.id.et_password),
-                view.findViewById(R.id.btn_connect));
+                view.findViewById(R.id.btn_connect),
+                view.findViewById(R.id.tv_ssid));
     }
 }

@@ -184,7 +184,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
             // The setting is read from the cache again. Trusted server names are passed as null
             // when no setting is cached.
             WifiSettingBean.EmployeeSetting setting2 = WifiSettingCache.getEmployeeSetting();
-            wifiConnectHelper.doConnect(account, ssidName, decryptPassword, "", "", false, employeeWifiPwdFragment.connectCallback, setting2 != null ? setting2.getTrustedServerNames() : null, null, isHide, null);
+            wifiConnectHelper.doConnect(ssidName, account, decryptPassword, "", "", false, employeeWifiPwdFragment.connectCallback, setting2 != null ? setting2.getTrustedServerNames() : null, null, isHide, null);
         }
     }
 

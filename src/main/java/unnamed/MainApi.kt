@@ -11,6 +11,7 @@ import com.bytedance.topgo.bean.CommonStringResultBean
 import com.bytedance.topgo.bean.DeviceTicketSettingBean
 import com.bytedance.topgo.bean.FlagResultListBean
 import com.bytedance.topgo.bean.GuestWifiRecordBean
+import com.bytedance.topgo.bean.GuestWifiRecordListBean
 import com.bytedance.topgo.bean.LabInfoBean
 import com.bytedance.topgo.bean.LoginResult
 import com.bytedance.topgo.bean.MfaPushInfoBean
@@ -24,6 +25,7 @@ import com.bytedance.topgo.bean.UserInfo
 import com.bytedance.topgo.bean.VpnSettingBean
 import com.bytedance.topgo.bean.WifiCertApplyStatusBean
 import com.bytedance.topgo.bean.WifiCertResponseInfoBean
+import com.bytedance.topgo.bean.WifiCertStatusBean
 import com.bytedance.topgo.bean.WifiScanResultBean
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.bytedance.topgo.network.BaseResponse
@@ -128,6 +130,14 @@ interface MainApi {
 
     @GET("/api/v1/wifi/cert")
     fun getCert(@Query("cert_id") certId: Int): Call<BaseResponse<WifiCertResponseInfoBean>>
+
+    /** Whether the device's certificate is still good: status 0 valid, 1 expired, 2 no longer matches the user. */
+    @GET("/api/v1/wifi/cert/status")
+    fun getCertStatus(@Query("device_id") deviceId: String): Call<BaseResponse<WifiCertStatusBean>>
+
+    /** The guest accounts the user applied for visitors, newest first. */
+    @GET("/api/v1/wifi/guest/records")
+    fun getGuestRecords(): Call<BaseResponse<GuestWifiRecordListBean>>
 
     @GET("/api/mfa/type")
     fun getMfaType(@Query("scene") scene: String): Call<BaseResponse<MfaTypeBean>>

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.bytedance.topgo.activity.CastActivateActivity
+import com.bytedance.topgo.activity.EmployeeWifiHomeActivity
 import com.bytedance.topgo.activity.FeedbackActivity
+import com.bytedance.topgo.activity.GuestWifiActivity
+import com.bytedance.topgo.activity.ScannerNativeActivity
 import com.bytedance.topgo.activity.common.CommonWebviewActivity
 
 /**
@@ -32,6 +35,8 @@ object Navigator {
                 intent.putExtra("device_mac", uri.getQueryParameter("mac"))
                 intent.putExtra("device_name", uri.getQueryParameter("name"))
             }
+            "corplink".equals(uri.scheme, true) && uri.host in WIFI_SCREENS ->
+                intent = Intent(activity, WIFI_SCREENS.getValue(uri.host!!))
             "corplink".equals(uri.scheme, true) -> {
                 // MainActivity is singleTask: the link reaches its onNewIntent.
                 intent = Intent().setClassName(activity, "com.bytedance.topgo.activity.MainActivity")
@@ -48,6 +53,13 @@ object Navigator {
             Logger.error("Navigator", "failed to open $url", e)
         }
     }
+
+    /** The Wi-Fi links: the guest Wi-Fi screen, employee Wi-Fi, and the scanner (a guest's QR code). */
+    private val WIFI_SCREENS = mapOf(
+        "guest_wifi" to GuestWifiActivity::class.java,
+        "employee_wifi" to EmployeeWifiHomeActivity::class.java,
+        "scan" to ScannerNativeActivity::class.java
+    )
 
     @JvmStatic
     fun openUrl(activity: Activity, url: String) {

@@ -76,10 +76,14 @@ public final class PermissionUtils {
         if (info == null || info.getSSID() == null) {
             return false;
         }
-        String current = info.getSSID();
-        if (current.length() >= 2 && current.startsWith("\"") && current.endsWith("\"")) {
-            current = current.substring(1, current.length() - 1);
+        // The system quotes UTF-8 names; either side may come quoted.
+        return unquote(ssid).equals(unquote(info.getSSID()));
+    }
+
+    private static String unquote(String ssid) {
+        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1);
         }
-        return ssid.equals(current);
+        return ssid;
     }
 }

@@ -1,14 +1,14 @@
 package unnamed
 
-import kotlinx.coroutines.delay
+import com.bytedance.topgo.utils.wifi.WifiPeapConnErr
 
 /**
- * The supplicant reported an authentication error: 3 s later the attempt is checked once more
- * and ended (the device may still have joined the network).
+ * The supplicant reported an authentication error: WifiConnectListener reports it and checks the
+ * attempt once more 3 s later (RunnableDispatcher's double check: the device may still have
+ * joined the network).
  */
 class WifiConnectCallback(private val helper: WifiConnectHelper) {
-    suspend fun run() {
-        delay(3000L)
-        WifiTimeoutRunnable(helper, helper.connectingSsid, 1).run()
+    fun run() {
+        WifiConnectListener(helper, 1).onConnectFailed(WifiPeapConnErr.ERR_CONNECT_FAILED)
     }
 }

@@ -311,10 +311,11 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
             },
             wifiManager
         )
-        // The first callback drops this field's reference to the secondary receiver.
+        // The secondary receiver ends the reuse of an old configuration (WifiConnectListener 0).
         this.secondaryConnectionReceiver = WifiConnectionReceiver(
             { success: Boolean? ->
-                secondaryConnectionReceiver = null
+                if (success == true) WifiConnectListener(this, 0).onConnected()
+                else WifiConnectListener(this, 0).onConnectFailed(WifiPeapConnErr.ERR_OLD_CONFIG_EXIST)
             },
             wifiManager
         )

@@ -24,6 +24,14 @@ public final class WifiCertResponseInfoBean implements Serializable {
     @SerializedName("cert_id")
     private int cert_id;
 
+    /** The certificate with its private key, base64 PKCS#12 without a password. */
+    @SerializedName("pkcs12")
+    private String pkcs12;
+
+    public final String getPkcs12() {
+        return this.pkcs12;
+    }
+
     public final String getCert_chain() {
         return this.cert_chain;
     }

@@ -1556,6 +1556,7 @@ class HomeFragment : HomeFragmentBase() {
 
     fun updateGuestCard(record: GuestWifiRecordBean?) {
         mBinding.layoutGuestCard.rootLayout.visibility = View.VISIBLE
+        mBinding.layoutGuestCard.rootLayout.setOnClickListener { activity?.let { Navigator.openUrl(it, "corplink://guest_wifi") } }
         val guests = getGuestWifiViewModel().getHasAppliedCert().value
         val hasGuest = guests != null && guests.hasAppliedCert
         val settingObject: Any? = PreferenceStore.getInstance().getObject("guest_wifi_setting", null)

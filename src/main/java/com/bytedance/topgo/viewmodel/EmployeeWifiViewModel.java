@@ -11,6 +11,8 @@ import com.bytedance.topgo.bean.WifiSettingBean;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function1;
+
 import unnamed.BaseViewModel;
 import unnamed.CertRequestSp;
 import unnamed.MainApi;
@@ -61,12 +63,21 @@ public class EmployeeWifiViewModel extends BaseViewModel {
         });
     }
 
+    /** Asks the server whether this device's certificate is still good; the status goes to onStatus. */
+    public void checkCertValid(Function1<Object, Object> onStatus) {
+        request(MainApi.get().getCertStatus(SecurityUtils.getDeviceId(getApplication())), status -> {
+            if (status != null) {
+                onStatus.invoke(status);
+            }
+        });
+    }
+
     private void fetchCert(WifiCertApplyStatusBean status) {
         request(MainApi.get().getCert(status.getCert_id()), cert -> {
             if (cert == null) {
                 return;
             }
-            new CertRequestSp().saveCert(cert.getCert_chain());
+            new CertRequestSp().saveIssuedCert(cert.getCert_chain(), cert.getPkcs12(), cert.getRoot_cert());
             applyCertResult.setValue(0);
         });
     }

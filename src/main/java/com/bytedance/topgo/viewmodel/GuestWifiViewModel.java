@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.bytedance.topgo.bean.CertAppliedBean;
 import com.bytedance.topgo.bean.GuestWifiRecordBean;
+import com.bytedance.topgo.bean.GuestWifiRecordListBean;
 import com.bytedance.topgo.bean.WifiScanResultBean;
 import com.bytedance.topgo.bean.WifiSettingBean;
 import com.bytedance.topgo.network.BaseResponse;
@@ -29,6 +30,7 @@ public class GuestWifiViewModel extends BaseViewModel {
     private final MutableLiveData<BaseResponse<?>> authResponse = new MutableLiveData<>();
     private final MutableLiveData<CertAppliedBean> hasAppliedCert = new MutableLiveData<>();
     private final MutableLiveData<GuestWifiRecordBean> mApplyResult = new MutableLiveData<>();
+    private final MutableLiveData<GuestWifiRecordListBean> guestRecords = new MutableLiveData<>();
     private WifiScanResultBean.WifiAccount selectedGuestAccount;
     private String token;
     private boolean guestCardShowAll;
@@ -85,12 +87,31 @@ public class GuestWifiViewModel extends BaseViewModel {
 
     /** Applies for a guest account (type 2: the user's own guest card); the record goes to mApplyResult. */
     public void applyGuestWifi(String mobile, Integer reason, Integer period, int type) {
+        applyGuestWifi(mobile, reason, period, type, null);
+    }
+
+    /**
+     * Applies for a guest account; a visitor's (type 1) valid from time (seconds; null: now) for
+     * period hours (null: the tenant's default). The record goes to mApplyResult.
+     */
+    public void applyGuestWifi(String mobile, Integer reason, Integer period, int type, Long time) {
         Map<String, Object> body = new HashMap<>();
         body.put("mobile", mobile);
         body.put("reason", reason);
         body.put("period", period);
         body.put("type", type);
-        request(MainApi.get().applyGuestWifi(body), mApplyResult::setValue);
+        body.put("time", time);
+        // A refused visitor application is told to the user.
+        request(MainApi.get().applyGuestWifi(body), mApplyResult::setValue, null, type == 1);
+    }
+
+    /** The accounts applied for visitors; they go to guestRecords. */
+    public void requestGuestRecords() {
+        request(MainApi.get().getGuestRecords(), guestRecords::setValue);
+    }
+
+    public MutableLiveData<GuestWifiRecordListBean> getGuestRecords() {
+        return guestRecords;
     }
 
     public MutableLiveData<WifiScanResultBean> getTokenVerifyResult() {

@@ -124,7 +124,7 @@ class MainActivityTest {
 
     @Test
     fun guestTokenIsVerifiedWithTheServer() {
-        server.guestTokens["guest-1"] = listOf(1)
+        server.wifi.guestTokens["guest-1"] = listOf(1)
         val controller = launch()
         while (server.server.takeRequest(10, TimeUnit.MILLISECONDS) != null) Unit
 
