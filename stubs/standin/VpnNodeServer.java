@@ -1,11 +1,13 @@
 // Stand-in of a VPN node of the company's VPN (not the real service), on 127.0.0.1:
 // - HTTPS (okhttp's MockWebServer with StandInServer's certificate) on the node's API port:
 //   POST /vpn/conn (the tunnel configuration; scripted refusals with code 1010 or another code),
-//   GET /vpn/ping ({"code":0}), POST /vpn/report (keep-alive report type 100 / disconnect 101;
-//   answers code 1000 with a reason once the node is told to kick the session out);
+//   GET /vpn/ping ({"code":0}, after the node's latency), POST /vpn/report (keep-alive report type
+//   100 / disconnect 101; answers code 1000 with a reason once the node is told to kick the session
+//   out), GET /vpn/export (a cloud node's exits); every /vpn/conn body is recorded;
 // - UDP and TCP on the node's VPN port: the 0x81 probes (ping, MTU, handshake) are answered with
 //   the 12-byte 0x81 header carrying the same sequence number (TCP frames with a 4-byte
-//   little-endian length prefix).
+//   little-endian length prefix); a node that lost its session answers none until the next
+//   /vpn/conn.
 // StandInServer answers /api/vpn/list with vpnList(): every node started in this JVM.
 package standin;
 
@@ -23,9 +25,13 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -53,6 +59,21 @@ public final class VpnNodeServer {
     public final AtomicInteger connRequests = new AtomicInteger();
     public final List<String> reports = new CopyOnWriteArrayList<>();
     public final AtomicInteger probes = new AtomicInteger();
+    /** The dot's mode as the list gives it: 0 full and split, 1 split only, 2 full only. */
+    public volatile int mode;
+    /** A cloud node (dot type "cloud") answers /vpn/export with these exits, id to name. */
+    public volatile boolean cloud;
+    public final Map<Integer, String> exports = new LinkedHashMap<>();
+    /** The dot's auto_disconnect_setting object (JSON), or null. */
+    public volatile String autoDisconnectSetting;
+    /** How long the node takes to answer /vpn/ping (its latency). */
+    public volatile long pingDelayMs;
+    public final AtomicInteger pings = new AtomicInteger();
+    /** The bodies of the /vpn/conn requests, in order (mode, export_id, public_key, ...). */
+    public final List<String> conns = new CopyOnWriteArrayList<>();
+    /** Set: keep-alive reports wait for it before they are answered. */
+    public volatile CountDownLatch holdReports;
+    private volatile boolean sessionLost;
 
     private VpnNodeServer(String name, int protocolMode) throws IOException {
         this.name = name;
@@ -101,6 +122,11 @@ public final class VpnNodeServer {
         return tcp.getLocalPort();
     }
 
+    /** The node forgets the tunnel's session: probes go unanswered until the next /vpn/conn. */
+    public void loseSession() {
+        sessionLost = true;
+    }
+
     public void shutdown() throws IOException {
         NODES.remove(this);
         udp.close();
@@ -112,7 +138,9 @@ public final class VpnNodeServer {
     public String dotJson() {
         return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"display_name\":\"" + name + "\","
                 + "\"ip\":\"127.0.0.1\",\"vpn_port\":" + vpnPort() + ",\"api_port\":" + apiPort() + ","
-                + "\"protocol_mode\":" + protocolMode + ",\"mode\":0,\"timeout\":5,\"reconnect\":true}";
+                + "\"protocol_mode\":" + protocolMode + ",\"mode\":" + mode + ",\"timeout\":5,\"reconnect\":true"
+                + (cloud ? ",\"type\":\"cloud\"" : "")
+                + (autoDisconnectSetting == null ? "" : ",\"auto_disconnect_setting\":" + autoDisconnectSetting) + "}";
     }
 
     /** The answer to GET /api/vpn/list: the dots of every node started in this JVM. */
@@ -142,7 +170,10 @@ public final class VpnNodeServer {
                 case "/vpn/conn":
                     return conn(body);
                 case "/vpn/ping":
-                    return json(200, "{\"code\":0}");
+                    pings.incrementAndGet();
+                    return json(200, "{\"code\":0}").setHeadersDelay(pingDelayMs, TimeUnit.MILLISECONDS);
+                case "/vpn/export":
+                    return exportList();
                 case "/vpn/report":
                     return report(body);
                 default:
@@ -151,8 +182,22 @@ public final class VpnNodeServer {
         }
     }
 
+    private MockResponse exportList() {
+        if (!cloud) {
+            return json(200, error(404, "not a cloud node"));
+        }
+        List<String> items = new ArrayList<>();
+        for (Map.Entry<Integer, String> export : exports.entrySet()) {
+            items.add("{\"id\":" + export.getKey() + ",\"name\":\"" + export.getValue() + "\",\"default\":"
+                    + items.isEmpty() + ",\"status_code\":0}");
+        }
+        return json(200, "{\"code\":0,\"message\":\"ok\",\"data\":{\"exports\":[" + String.join(",", items) + "]}}");
+    }
+
     private MockResponse conn(String body) {
         connRequests.incrementAndGet();
+        conns.add(body);
+        sessionLost = false;
         Object[] scripted = connAnswers.poll();
         if (scripted != null) {
             return json(200, error((Integer) scripted[0], (String) scripted[1]));
@@ -170,6 +215,14 @@ public final class VpnNodeServer {
 
     private MockResponse report(String body) {
         reports.add(body);
+        CountDownLatch hold = holdReports;
+        if (hold != null && body.contains("\"type\":100")) {
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         String reason = kickOutReason;
         if (reason != null && body.contains("\"type\":100")) {
             kickOutReason = null;
@@ -180,7 +233,7 @@ public final class VpnNodeServer {
 
     /** The reply to a 0x81 frame: its 12-byte header with bytes 4..5 cleared; null when not 0x81. */
     private byte[] answer(byte[] frame, int length) {
-        if (length < 12 || (frame[0] & 0xff) != 0x81) {
+        if (length < 12 || (frame[0] & 0xff) != 0x81 || sessionLost) {
             return null;
         }
         probes.incrementAndGet();

@@ -2,7 +2,9 @@
 // published on any registry). No real tunnel: this file holds only what the app calls.
 // turnOn sends one 0x81 ping frame to the node's VPN port (UDP, or TCP for protocol mode 1) as
 // the handshake; the handshake completes when the node answers, and every frame the node answers
-// (one a second while on) counts as traffic. The node is the stand-in node (standin.VpnNodeServer).
+// (one a second while on) counts as traffic. Once the handshake is complete, two keep-alive frames
+// in a row that the node leaves unanswered are a break, which the tunnel reports once through
+// TunOperatorIfs.reConnect(). The node is the stand-in node (standin.VpnNodeServer).
 // aesCFBDecrypt really decrypts: base64 of a 16-byte IV followed by AES/CFB ciphertext, with
 // SHARED_KEY, the key the stand-in server encrypts hidden Wi-Fi passwords with.
 package wireguard;
@@ -55,6 +57,7 @@ public abstract class Wireguard {
     private static volatile long keepaliveCount;
     private static volatile long startedAt;
     private static int seq;
+    private static final int BREAK_AFTER_MISSED = 2;
 
     /** Starts the stand-in tunnel towards ip:port; 0 when started. protocolMode 1 is TCP only. */
     public static synchronized long turnOn(String ip, long port, long protocolMode, TunOperatorIfs tun) {
@@ -67,8 +70,13 @@ public abstract class Wireguard {
         netType = protocolMode == 1 ? 1 : 0;
         startedAt = System.currentTimeMillis();
         Thread thread = new Thread(() -> {
+            int missed = 0;
             while (pinger == Thread.currentThread()) {
-                boolean answered = ping(ip, (int) port, netType == 1, 13, 12);
+                boolean answered = ping(ip, (int) port, netType == 1, 13, 12, 1000);
+                missed = answered || completeTime == 0 ? 0 : missed + 1;
+                if (missed == BREAK_AFTER_MISSED && tun != null && pinger == Thread.currentThread()) {
+                    tun.reConnect();
+                }
                 if (sendTime == 0) {
                     sendTime = System.nanoTime();
                 }
@@ -98,7 +106,7 @@ public abstract class Wireguard {
     }
 
     /** One 0x81 frame of the given type and body size; true when the node echoed type and seq. */
-    private static boolean ping(String ip, int port, boolean tcp, int type, int bodySize) {
+    private static boolean ping(String ip, int port, boolean tcp, int type, int bodySize, int timeoutMs) {
         int mySeq;
         synchronized (Wireguard.class) {
             mySeq = ++seq;
@@ -113,8 +121,8 @@ public abstract class Wireguard {
         try {
             if (tcp) {
                 try (Socket socket = new Socket()) {
-                    socket.connect(new InetSocketAddress(ip, port), 2000);
-                    socket.setSoTimeout(2000);
+                    socket.connect(new InetSocketAddress(ip, port), timeoutMs);
+                    socket.setSoTimeout(timeoutMs);
                     OutputStream os = socket.getOutputStream();
                     os.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(out.length).array());
                     os.write(out);
@@ -126,7 +134,7 @@ public abstract class Wireguard {
                 }
             } else {
                 try (DatagramSocket socket = new DatagramSocket()) {
-                    socket.setSoTimeout(2000);
+                    socket.setSoTimeout(timeoutMs);
                     socket.send(new DatagramPacket(out, out.length, InetAddress.getByName(ip), port));
                     DatagramPacket reply = new DatagramPacket(in, in.length);
                     socket.receive(reply);
@@ -215,7 +223,7 @@ public abstract class Wireguard {
 
     /** Sends a UDP MTU probe (type 8) of mtu + 32 body bytes to ip:port; true when answered. */
     public static boolean mtuDetect(String tunnelIp, String ip, int port, int mtu) {
-        return ping(ip, port, false, 8, mtu + 32);
+        return ping(ip, port, false, 8, mtu + 32, 2000);
     }
 
     /** No intranet behind the stand-in tunnel: never reached. */

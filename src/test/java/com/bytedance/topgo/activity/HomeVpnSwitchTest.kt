@@ -1,43 +1,31 @@
 package com.bytedance.topgo.activity
 
-import android.content.ComponentName
-import android.content.Intent
-import android.os.Looper
-import android.os.ParcelFileDescriptor
-import com.bytedance.topgo.base.vpn.WgaVpnService
-import com.bytedance.topgo.fragment.HomeFragment
+import android.widget.TextView
+import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
 import com.bytedance.topgo.network.activateWith
 import com.bytedance.topgo.network.signInAs
 import com.sanqihuyu.corplink.R
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import standin.VpnNodeServer
-import java.io.File
-import java.time.Duration
+import wireguard.Wireguard
+import java.util.concurrent.CountDownLatch
 
 /** The home VPN switch through MainActivity.connectVpn; the test does the host's part of the service. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [HomeVpnSwitchTest.ShadowVpnBuilder::class])
+@Config(shadows = [ShadowVpnBuilder::class])
 class HomeVpnSwitchTest {
-    @Implements(android.net.VpnService.Builder::class)
-    class ShadowVpnBuilder {
-        @Implementation
-        fun establish(): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
-    }
-
     private lateinit var server: StandInServer
     private lateinit var node: VpnNodeServer
 
@@ -47,51 +35,75 @@ class HomeVpnSwitchTest {
         activateWith(server)
         signInAs(server)
         node = VpnNodeServer.start("Node A")
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(WgaVpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, WgaVpnService::class.java), service.onBind(Intent(app, WgaVpnService::class.java))
-        )
+        freshVpnProcess()
+        hostVpnService()
     }
 
     @After
     fun tearDown() {
+        closeScreens()
+        Wireguard.turnOff()
         node.shutdown()
         server.shutdown()
     }
 
-    /** Turns the main looper a bounded number of tasks at a time (the home page keeps re-posting its timers). */
-    private fun waitFor(seconds: Int, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        val looper = shadowOf(Looper.getMainLooper())
-        while (System.currentTimeMillis() < end) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50))
-            repeat(50) { if (!looper.isIdle) looper.runOneTask() }
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return condition()
-    }
-
     @Test
-    fun switchConnectsToTheNodeAndDisconnects() {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        waitFor(2) { false }
-        val home = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
-
-        home.mVpnCardBinding.switchVpn.isChecked = true
-        waitFor(3) { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        // the user grants the VPN permission in the system dialog
-        val permission = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(permission.intent, android.app.Activity.RESULT_OK, null)
-        assertTrue(waitFor(15) { home.isVpnConnected })
-        assertTrue(node.connRequests.get() > 0)
+    fun aBreakReconnectsToTheNodeAndTheSwitchConnectsAgainAfterADisconnect() {
+        val (activity, home) = launchHome()
+        switchOnAndConnect(activity, home)
+        assertEquals(1, node.connRequests.get())
         assertTrue(waitFor(5) { home.mVpnCardBinding.tvVpnDownload.text.isNotEmpty() })
+
+        // the node forgets the session; the tunnel reports the break and the service reconnects
+        fun keepAlives() = node.reports.count { it.contains("\"type\":100") }
+        val keepAlives = keepAlives()
+        node.loseSession()
+        assertTrue(waitFor(15) { node.connRequests.get() == 2 && keepAlives() > keepAlives })
+        val probes = node.probes.get()
+        assertTrue(waitFor(5) { node.probes.get() > probes })
+        assertTrue(home.isVpnConnected)
 
         home.mVpnCardBinding.switchVpn.isChecked = false
         assertTrue(waitFor(10) { !home.isVpnConnected })
+        switchOnAndConnect(activity, home)
+        assertEquals(3, node.connRequests.get())
+    }
+
+    @Test
+    fun refusalAndKickOutReachTheHomePageWithTheNodesMessage() {
+        val (activity, home) = launchHome()
+        node.connAnswers.add(arrayOf(1010, "key expired"))
+        node.connAnswers.add(arrayOf(1020, "Node is full"))
+
+        switchOn(activity, home)
+        assertTrue(waitFor(15) { home.mVpnConnFailDialog?.isShowing == true })
+        assertEquals("Node is full(1020)", home.mVpnConnFailDialog!!.findViewById<TextView>(R.id.tv_message).text.toString())
+        assertFalse(home.mVpnCardBinding.switchVpn.isChecked)
+        home.mVpnConnFailDialog!!.dismiss()
+
+        // the node answers the first keep-alive report only once the home page shows the connection
+        node.kickOutReason = "Signed in on another device"
+        node.holdReports = CountDownLatch(1)
+        switchOnAndConnect(activity, home)
+        assertTrue(waitFor(5) { VpnOperatorImplKt.getInstance(true, true).isConnected() })
+        node.holdReports.countDown()
+        assertTrue(waitFor(10) { home.mVpnConnFailDialog?.isShowing == true })
+        assertEquals("Signed in on another device(1000)", home.mVpnConnFailDialog!!.findViewById<TextView>(R.id.tv_message).text.toString())
+        assertFalse(home.mVpnCardBinding.switchVpn.isChecked)
+        assertFalse(home.isVpnConnected)
+    }
+
+    @Test
+    fun anIdleSessionEndsWithItsToast() {
+        node.autoDisconnectSetting = """{"idle_config":{"switch":true,"idle_time":1,"threshold":1000000}}"""
+        val (activity, home) = launchHome()
+        val idleText = RuntimeEnvironment.getApplication().getString(R.string.auto_disconnect_idle)
+
+        // a minute after connecting, the idle check finds less traffic than the node's threshold
+        switchOn(activity, home)
+        assertTrue(waitFor(20) { ShadowToast.getTextOfLatestToast() == idleText })
+        assertTrue(waitFor(5) { node.reports.any { it.contains("\"type\":101") } })
+        assertFalse(home.isVpnConnected)
+        assertFalse(home.mVpnCardBinding.switchVpn.isChecked)
     }
 }

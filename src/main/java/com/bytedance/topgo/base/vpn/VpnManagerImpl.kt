@@ -96,12 +96,14 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                     notificationManager.notify(null, noticeId, builder.build())
                 }
                 try {
-                    operator.disconnectVpn(vpnInfoBean!!)
+                    // The reason is in place before the teardown, which keeps it (not a user break),
+                    // so no status poll sees the session end without it.
+                    vpnInfoBean!!.entity.errorMessage = error.errorMessage
                     Logger.info(logTag, " (wg0) report failed  code = ${error.errorCode} message = ${error.errorMessage}")
                     vpnInfoBean.entity.status = ConnStatus.ConnStatusOther
                     vpnInfoBean.entity.errorCode = error.errorCode
                     vpnInfoBean.entity.errorMessage = error.errorMessage
-                    operator.setVpnStatus(vpnInfoBean)
+                    operator.handleDisconnectVpnDetail(vpnInfoBean, false)
                 } catch (e: Exception) {
                     Logger.error(logTag, " (wg0) failed to disconnect vpn", e)
                 }
@@ -532,6 +534,23 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
         }
         isReConnecting = false
         return result
+    }
+
+    /**
+     * The service's reconnect: reConnectVpnResult fetches and pings the node list again, then
+     * reconnects through tryReConnectVpn. A reconnect already running makes this a no-op, as in
+     * reConnectVpn.
+     */
+    fun reConnectVpnWithNewLocations(): VpnInfoBean? {
+        val bean = getVpnStatus() ?: return null
+        if (isReConnecting) return bean
+        isWaitRetryReConnecting = false
+        isReConnecting = true
+        try {
+            return runBlocking { reConnectVpnResult(bean) }
+        } finally {
+            isReConnecting = false
+        }
     }
 
     /**

@@ -259,6 +259,9 @@ class VpnOperatorImplKt private constructor(
      */
     fun onDisconnectComplete(status: VpnInfoBean?, totalDuration: Long) {
         setVpnStatusDisConnected()
+        // The dots this session tried stay marked in the cached locations; the next connect
+        // starts from zero tries.
+        resetLocationsTryCount(status?.location)
         vpnOperatorComplete()
         if (status != null) {
             val eventDimension = generateVpnEventDimension(status)

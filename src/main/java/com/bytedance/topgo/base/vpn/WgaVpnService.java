@@ -67,14 +67,12 @@ public class WgaVpnService extends VpnService {
         return mVpnManager;
     }
 
-    /** Reconnects the current session on a worker thread (the native side and retries call this). */
+    /**
+     * Reconnects the current session on a worker thread, with the node list fetched and pinged
+     * again first (a break the tunnel reports, a tunnel refresh, a retry that is due now).
+     */
     public void reConnectVpn() {
-        ThreadUtils.runOnWorkerThread(() -> {
-            VpnInfoBean status = mVpnManager.getVpnStatus();
-            if (status != null) {
-                mVpnManager.reConnectVpn(status);
-            }
-        });
+        ThreadUtils.runOnWorkerThread(() -> mVpnManager.reConnectVpnWithNewLocations());
     }
 
     /** The user or another VPN app took the VPN away: the tunnel goes down as a user break. */
