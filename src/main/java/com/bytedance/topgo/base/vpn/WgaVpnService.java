@@ -68,7 +68,10 @@ public class WgaVpnService extends VpnService {
         return mVpnManager;
     }
 
-    /** Reconnects the current session on a worker thread (the native side and retries call this). */
+    /**
+     * Reconnects the current session on a worker thread, with the node list fetched and pinged
+     * again first (a break the tunnel reports, a tunnel refresh, a retry that is due now).
+     */
     public void reConnectVpn() {
         VpnInfoBean status = mVpnManager.getVpnStatus();
         if (status != null) {
@@ -76,9 +79,9 @@ public class WgaVpnService extends VpnService {
         }
     }
 
-    /** Reconnects the tunnel with the given session (RunnableDispatcher kind 19). */
+    /** Reconnects the tunnel's session with its node list fetched and pinged again (RunnableDispatcher kind 19). */
     public static void applyVpnInfo(VpnInfoBean status, WgaVpnService service) {
-        service.mVpnManager.reConnectVpn(status);
+        service.mVpnManager.reConnectVpnWithNewLocations();
     }
 
     /** The user or another VPN app took the VPN away: the tunnel goes down as a user break. */
