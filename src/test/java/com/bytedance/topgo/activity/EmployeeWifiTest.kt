@@ -47,7 +47,7 @@ class EmployeeWifiTest {
 
     /** corplink://employee_wifi from the main screen. */
     private fun openEmployeeWifi(): EmployeeWifiHomeActivity {
-        val main = launchHome().requireActivity()
+        val main = launchHome().second.requireActivity()
         Navigator.navigateTo(main, "corplink://employee_wifi", "")
         return follow(main, EmployeeWifiHomeActivity::class.java)
     }
@@ -113,7 +113,7 @@ class EmployeeWifiTest {
     @Test
     fun eapTlsCertificateIsAppliedStoredAndUsedToJoin() {
         // The main screen applies for the certificate; installing it leads to the employee Wi-Fi page.
-        val home = launchHome()
+        val home = launchHome().second
         val pk12 = CertRequestSp().loadWifiCertPk12()
         assertTrue(!pk12.isNullOrEmpty())
         home.onActivityResult(101, Activity.RESULT_OK, null)

@@ -38,15 +38,6 @@ fun settle() {
     }
 }
 
-/** Starts the app the way the launcher does; returns its home page. */
-fun launchHome(): HomeFragment {
-    val app = RuntimeEnvironment.getApplication()
-    val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-    settle()
-    return main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
-}
-
 /** Starts the screen that [from] just opened (the last started activity of type [type]). */
 fun <T : Activity> follow(from: Activity, type: Class<T>): T {
     val intent = generateSequence { shadowOf(from).nextStartedActivity }.last { it.component?.className == type.name }
