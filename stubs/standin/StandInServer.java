@@ -125,6 +125,9 @@ public final class StandInServer {
     /** The screen-casting paths and their state (rooms, room screens and their PINs). */
     public final CastPaths cast = new CastPaths(this);
 
+    /** The app list's paths and their state (groups, search, icons, internal-IP reports). */
+    public final AppListPaths appList = new AppListPaths(this);
+
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
         if (certificate == null) {
@@ -167,17 +170,17 @@ public final class StandInServer {
         server.shutdown();
     }
 
-    private static MockResponse envelope(int code, String message, String dataJson) {
+    static MockResponse envelope(int code, String message, String dataJson) {
         String body = "{\"code\":" + code + ",\"message\":" + quote(message)
                 + (dataJson == null ? "" : ",\"data\":" + dataJson) + "}";
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body);
     }
 
-    private static MockResponse ok(String dataJson) {
+    static MockResponse ok(String dataJson) {
         return envelope(0, "ok", dataJson);
     }
 
-    private static String quote(String text) {
+    static String quote(String text) {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
@@ -208,6 +211,10 @@ public final class StandInServer {
                 MockResponse wifiAnswer = wifi.answer(path, request, body);
                 if (wifiAnswer != null) {
                     return wifiAnswer;
+                }
+                MockResponse appListAnswer = appList.answer(path, request, body);
+                if (appListAnswer != null) {
+                    return appListAnswer;
                 }
                 switch (path) {
                     case "/api/vpn/list":
@@ -385,14 +392,8 @@ public final class StandInServer {
                 return ok(userJson());
             case "/api/lab":
                 return ok(labJson());
-            case "/api/app/list": {
-                List<String> apps = new ArrayList<>();
-                for (int i = 0; i < applications.size(); i++) {
-                    apps.add("{\"id\":\"app" + (i + 1) + "\",\"name\":" + quote(applications.get(i))
-                            + ",\"link\":\"https://" + applications.get(i).toLowerCase(Locale.ROOT) + ".example.com\"}");
-                }
-                return ok("{\"applications\":[" + String.join(",", apps) + "],\"navigations\":[]}");
-            }
+            case "/api/app/list":
+                return ok(appList.appsJson(applications));
             case "/api/otp":
                 return ok("{\"need_verify\":" + otpNeedVerify + ",\"timestamp\":" + (now() / 1000)
                         + ",\"url\":" + quote(otpSecret == null ? "" : "otpauth://totp/" + tenantName.replace(" ", "%20") + ":" + userEmail

@@ -14,11 +14,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The app's one client to its server: OkHttp with the app's common headers, under Retrofit with
- * the app's Gson. Service paths are relative to
+ * the app's Gson (calls as retrofit2.Call, or as RxJava 2 types). Service paths are relative to
  * {@link #SERVER}, which stands for the server in use: each request to it goes to
  * {@link AppUtils#getBaseUrl()} as stored when it is sent, so activation and a domain switch
  * take effect at once. Absolute URLs (@Url) are sent as they are.
@@ -44,6 +45,7 @@ public final class ApiClient {
                 .baseUrl(SERVER)
                 .client(this.client)
                 .addConverterFactory(GsonConverterFactory.create(TopGoApplication.getGson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 

@@ -3,6 +3,7 @@ package unnamed
 import com.bytedance.topgo.TopGoApplication
 import com.tencent.mmkv.MMKV
 import java.lang.reflect.Type
+import java.util.Locale
 
 /**
  * The cache of server answers (Gson JSON in the MMKV store "response_cache"), under a key the
@@ -14,6 +15,9 @@ class DifCacheFabHost private constructor() {
     fun putObject(value: Any, key: String) {
         kv.encode(key, TopGoApplication.getGson().toJson(value))
     }
+
+    /** The stored JSON text under the key, or null. */
+    fun getString(key: String): String? = kv.decodeString(key)
 
     /** Null when nothing is cached under the key or it does not parse as the type. */
     fun getFromCache(key: String, type: Type): Any? {
@@ -32,5 +36,9 @@ class DifCacheFabHost private constructor() {
 
         @JvmStatic
         fun getHolder(): Holder = holder
+
+        /** The key of a request path's answer: the lowercased MD5 of the path. */
+        @JvmStatic
+        fun keyOf(path: String): String = DnsResolver.getStringMd5(path).lowercase(Locale.ROOT)
     }
 }

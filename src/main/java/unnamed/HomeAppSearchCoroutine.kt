@@ -2,7 +2,8 @@ package unnamed
 
 import com.bytedance.topgo.fragment.HomeAppSearchFragment
 
+/** Stores the fragment's search history (pendingList) under cacheKey; run off the main thread. */
 internal fun HomeAppSearchFragment.cacheSearchResult(cacheKey: String) {
-    val host = FabHost.current.instanceHolder().host as FabHost?
-    host?.cacheResult(pendingList, cacheKey)
+    val host = DifCacheFabHost.companion.getHolder().instance
+    host.putObject(pendingList, cacheKey)
 }

@@ -35,17 +35,13 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 
-/** The main screen's requests to the app server (made by the view models in viewmodel/). */
+/**
+ * The main screen's requests to the app server (made by the view models in viewmodel/); the
+ * settings, lab list, security config and VPN list go through AppConfigRepository (AppApi).
+ */
 interface MainApi {
     @GET("/api/user/info")
     fun getUserInfo(): Call<BaseResponse<UserInfo>>
-
-    /** The reply's HTTP Date header also sets the OTP clock offset. */
-    @GET("/api/setting")
-    fun getSetting(): Call<BaseResponse<VpnSettingBean>>
-
-    @GET("/api/lab")
-    fun getLabList(): Call<BaseResponse<List<LabInfoBean>>>
 
     @GET("/api/app/list")
     fun getApps(): Call<BaseResponse<ApplicationListBean>>
@@ -102,9 +98,6 @@ interface MainApi {
 
     @POST("/api/v1/log/collect/result")
     fun reportLogCollectResult(@Body result: UploadLogResultBean): Call<BaseResponse<CommonStringResultBean>>
-
-    @GET("/api/security/config")
-    fun getSecurityConfig(): Call<BaseResponse<List<SecurityConfig>>>
 
     @POST("/api/v1/wifi/guest/token/verify")
     fun verifyGuestToken(@Body body: Map<String, String?>): Call<BaseResponse<WifiScanResultBean>>

@@ -9,7 +9,9 @@ import android.net.NetworkInfo;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** State of the device's network connection. */
 public final class NetworkStatusUtil {
@@ -46,6 +48,16 @@ public final class NetworkStatusUtil {
      * that is up, not loopback and not a tunnel. Null when there is none.
      */
     public static String getInternalIp() {
+        List<String> ips = getInternalIps();
+        return ips.isEmpty() ? null : ips.get(0);
+    }
+
+    /**
+     * The device's own IPv4 addresses on its physical networks: those of the interfaces that are
+     * up, not loopback and not tunnels, in the system's order.
+     */
+    public static List<String> getInternalIps() {
+        List<String> ips = new ArrayList<>();
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 String name = networkInterface.getName();
@@ -54,13 +66,13 @@ public final class NetworkStatusUtil {
                 }
                 for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
                     if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
-                        return address.getHostAddress();
+                        ips.add(address.getHostAddress());
                     }
                 }
             }
         } catch (Exception e) {
             Logger.e("NetworkStatusUtil", "getInternalIp failed", e);
         }
-        return null;
+        return ips;
     }
 }

@@ -13,11 +13,29 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 
-/** Runtime permissions and the Wi-Fi state that depends on them. */
+import com.bytedance.topgo.network.BaseResponse;
+import com.bytedance.topgo.source.AppConfigRepository;
+import com.bytedance.topgo.source.CachedResponseSource;
+
+import java.lang.reflect.Type;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
+/**
+ * Runtime permissions and the Wi-Fi state that depends on them; and callApi, the fetches of
+ * AppConfigRepository with their stored answers.
+ */
 public final class PermissionUtils {
     /** Pending answer to the storage request (code 1103) of the scanner. */
     public static WifiStateCallback storageCallback;
@@ -85,5 +103,53 @@ public final class PermissionUtils {
             return ssid.substring(1, ssid.length() - 1);
         }
         return ssid;
+    }
+
+    /** The main thread, where callApi's answers arrive. */
+    private static final Scheduler MAIN = Schedulers.from(new Handler(Looper.getMainLooper())::post);
+
+    /**
+     * Fetches an answer of the server (body only): the answer stored under the path (read as type)
+     * comes first, then the server's, which is stored when it succeeds (code 0).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> void callApi(String path, Type type, Observable<BaseResponse<T>> call, AnswerCallback<BaseResponse<T>> callback) {
+        String key = DifCacheFabHost.companion.keyOf(path);
+        Observable<Object> stored = Observable.defer(() -> Observable.create(
+                new MultiCallbackListener(0, DifCacheFabHost.companion.getHolder().getInstance().getString(key), type)));
+        Observable<Object> fresh = call.flatMap((Function) new ResponseCacheFunction(key, 1));
+        deliver(stored, fresh, callback);
+    }
+
+    /**
+     * Fetches a whole reply of the server: the answer stored under the path comes first (read as
+     * type, as a successful reply without headers), then the server's; a successful one (HTTP 2xx
+     * with code 0) is stored.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> void callApi(AppConfigRepository repository, String path, Type type,
+                                   Observable<Response<BaseResponse<T>>> call, ConfigCallback<T> callback) {
+        String key = DifCacheFabHost.companion.keyOf(path);
+        Observable<Object> stored = (Observable) Observable.create(new CachedResponseSource(repository, key, type));
+        Function cache = new ResponseCacheFunction(key, 0);
+        Observable<Object> fresh = call.flatMap(response -> {
+            BaseResponse<T> body = response.body();
+            if (response.isSuccessful() && body != null && body.getCode() == 0) {
+                return (Observable<Object>) cache.apply(response);
+            }
+            return Observable.just(response);
+        });
+        deliver(stored, fresh, callback);
+    }
+
+    /** Hands the stored answer (when there is one) and then the server's answer or failure to callback. */
+    @SuppressWarnings("unchecked")
+    private static <A> void deliver(Observable<Object> stored, Observable<Object> fresh, AnswerCallback<A> callback) {
+        stored.subscribeOn(Schedulers.io()).observeOn(MAIN).subscribe(
+                answer -> callback.onStored((A) answer),
+                error -> Logger.error("PermissionUtils", "stored answer unreadable", error),
+                () -> fresh.subscribeOn(Schedulers.io()).observeOn(MAIN).subscribe(
+                        answer -> callback.onAnswer((A) answer, null),
+                        error -> callback.onAnswer(null, error)));
     }
 }

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.text.method.LinkMovementMethod
 import android.widget.EditText
+import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -16,6 +18,7 @@ import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.viewmodel.ActivateViewModel
 import com.sanqihuyu.corplink.R
 import unnamed.ActivityPresenter
+import unnamed.AgreementLinks
 import unnamed.MultiCallbackDispatcher
 
 /**
@@ -77,13 +80,14 @@ class ActivateActivity : BaseActivity() {
         if (text.isNullOrEmpty() || privacyDialog?.isShowing == true) return
         val dialog = AlertDialog.Builder(this)
             .setTitle(R.string.activate_privacy_title)
-            .setMessage(text)
+            .setMessage(AgreementLinks.webLinks(this, text))
             .setCancelable(false)
             .setPositiveButton(R.string.activate_privacy_agree, null)
             .setNegativeButton(R.string.activate_privacy_disagree) { _, _ -> finish() }
             .create()
         MultiCallbackDispatcher(this, 2).onResult(dialog)
         dialog.show()
+        dialog.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
     }
 
     override fun onDestroy() {

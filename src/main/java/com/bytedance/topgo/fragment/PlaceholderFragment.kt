@@ -6,16 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.activityViewModels
-import com.bytedance.topgo.bean.LabInfoBean
-import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.sanqihuyu.corplink.R
-import com.bytedance.topgo.activity.adapter.HomeAppSearchAdapter
-import unnamed.ActivityPresenter
 import unnamed.ContentBinding
-import unnamed.HomeAppSearchBinding
 
 /** The view of a screen whose content is not written yet: its title only. */
 fun placeholderView(inflater: LayoutInflater, container: ViewGroup?, @StringRes titleId: Int): View {
@@ -36,23 +29,6 @@ class AccountPasswordChangeFragment : PlaceholderFragment(R.string.account_passw
 
 class AccountSecurityHomeFragment : PlaceholderFragment(R.string.account_security_home_title) {
     val TAG = "AccountSecurityHomeFragment"
-}
-
-class HomeAppListFragment : PlaceholderFragment(R.string.home_app_list_title)
-
-class HomeAppSearchFragment : PlaceholderFragment(R.string.home_app_search_title) {
-    /** Searched apps, most recent first; saved under the MD5 of historyKey. */
-    var searchHistory: ArrayList<LabInfoBean>? = null
-    val historyKey = "home_app_search_history"
-    val viewModel: HomeViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
-    @JvmField
-    var adapter: HomeAppSearchAdapter? = null
-    lateinit var mBinding: HomeAppSearchBinding
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        mBinding = HomeAppSearchBinding.inflate(inflater, container)
-        return mBinding.root
-    }
 }
 
 class LoginPassword4RadiusFragment : PlaceholderFragment(R.string.login_password_radius_title)

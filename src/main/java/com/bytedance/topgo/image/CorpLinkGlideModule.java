@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
@@ -24,6 +25,8 @@ import com.bytedance.topgo.utils.http.HttpsClientUtil;
 
 import java.io.InputStream;
 
+import javax.net.ssl.X509TrustManager;
+
 import okhttp3.OkHttpClient;
 
 import unnamed.AppComponents;
@@ -34,7 +37,10 @@ import unnamed.PriorityExecutor;
 /**
  * Glide setup: optional HTTPS loading through a self-signed certificate, cache sizes, decode
  * format and worker pools.
+ * The app's Glide module: Glide's annotation processor (javac) generates the
+ * GeneratedAppGlideModuleImpl that Glide loads it through.
  */
+@GlideModule
 public final class CorpLinkGlideModule extends AppGlideModule {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -48,7 +54,8 @@ public final class CorpLinkGlideModule extends AppGlideModule {
         String cert = components.getValue("self_signed_cert");
         // Only trust the configured self-signed certificate when one is set
         if (!TextUtils.isEmpty(cert)) {
-            builder.sslSocketFactory(HttpsClientUtil.createSSLSocketFactory(HttpsClientUtil.createCustomTrustManager(HttpsClientUtil.getCertFromString(cert))));
+            X509TrustManager trustManager = HttpsClientUtil.createCustomTrustManager(HttpsClientUtil.getCertFromString(cert));
+            builder.sslSocketFactory(HttpsClientUtil.createSSLSocketFactory(trustManager), trustManager);
             // The OkHttp loader is registered only when a certificate is configured. Without one,
             // nothing is registered here.
             registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));

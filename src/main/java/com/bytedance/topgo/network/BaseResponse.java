@@ -8,8 +8,9 @@ import com.google.gson.annotations.SerializedName;
  * comes with a message, an optional action and, for a forced logout, the reason.
  */
 public class BaseResponse<T> {
+    /** Public too: the response cache (ResponseCacheFunction) reads it as a field. */
     @SerializedName("code")
-    private int code;
+    public int code;
     @SerializedName("message")
     private String message;
     @SerializedName("action")

@@ -1,5 +1,14 @@
 package com.bytedance.topgo.source;
 
+import com.bytedance.topgo.bean.LabInfoBean;
+import com.bytedance.topgo.bean.SecurityConfig;
+import com.bytedance.topgo.bean.VpnLocationBean;
+import com.bytedance.topgo.bean.VpnSettingBean;
+import com.bytedance.topgo.network.BaseResponse;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
 import unnamed.ApiClient;
 import unnamed.AppApi;
 import unnamed.ArrayUtils;
@@ -16,7 +25,7 @@ public final class AppConfigRepository extends ArrayUtils {
     }
 
     public final void fetchLab(ConfigCallback callback) {
-        PermissionUtils.callApi("/api/lab", new AccountRepository$4().getType(), this.api.getLab(), callback);
+        PermissionUtils.callApi(this, "/api/lab", new AccountRepository$4().getType(), this.api.getLab(), callback);
     }
 
     public final void fetchSecurityConfig(SecurityConfigCallback callback) {
@@ -24,6 +33,20 @@ public final class AppConfigRepository extends ArrayUtils {
     }
 
     public final void fetchSetting(ConfigCallback callback) {
-        PermissionUtils.callApi("/api/setting", new AccountRepository$3().getType(), this.api.getSetting(), callback);
+        PermissionUtils.callApi(this, "/api/setting", new AccountRepository$3().getType(), this.api.getSetting(), callback);
     }
+}
+
+/* The answer types of the fetches above, as stored (Gson type tokens). */
+
+final class AccountRepository$2 extends TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>> {
+}
+
+final class AccountRepository$3 extends TypeToken<BaseResponse<VpnSettingBean>> {
+}
+
+final class AccountRepository$4 extends TypeToken<BaseResponse<List<LabInfoBean>>> {
+}
+
+final class AccountRepository$6 extends TypeToken<BaseResponse<List<SecurityConfig>>> {
 }

@@ -2,20 +2,28 @@ package com.bytedance.topgo.source;
 
 import com.bytedance.topgo.network.BaseResponse;
 
+import java.lang.reflect.Type;
+
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 import retrofit2.Response;
 
-import unnamed.FabHost;
+import unnamed.DifCacheFabHost;
 
+/**
+ * The answer stored under cacheKey (read as type), handed out as a successful whole reply; nothing
+ * when none is stored or it does not parse.
+ */
 public final class CachedResponseSource implements ObservableOnSubscribe<Response<? extends BaseResponse>> {
     public final AppConfigRepository repository;
     public final String cacheKey;
+    public final Type type;
 
-    public CachedResponseSource(AppConfigRepository appConfigRepository, String str) {
+    public CachedResponseSource(AppConfigRepository appConfigRepository, String str, Type type) {
         this.repository = appConfigRepository;
         this.cacheKey = str;
+        this.type = type;
     }
 
     @Override
@@ -25,7 +33,7 @@ public final class CachedResponseSource implements ObservableOnSubscribe<Respons
         AppConfigRepository appConfigRepository = this.repository;
         appConfigRepository.getClass();
         try {
-            BaseResponse baseResponse2 = (BaseResponse) ((FabHost) FabHost.holder.get().instance).parse(str, new AccountRepository$1().getType());
+            BaseResponse baseResponse2 = (BaseResponse) DifCacheFabHost.companion.getHolder().getInstance().getFromCache(str, this.type);
             baseResponse = baseResponse2;
         } catch (Exception e) {
             // A string that cannot be parsed just completes the stream without a value.

@@ -1,6 +1,9 @@
 package com.bytedance.topgo.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
@@ -8,6 +11,8 @@ import android.widget.LinearLayout;
 
 import com.bytedance.topgo.bean.AgreementItemBean;
 import com.sanqihuyu.corplink.R;
+
+import unnamed.AgreementLinks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +50,11 @@ public class PrivacyCheckboxGroupLayout extends LinearLayout {
             AgreementItemBean item = items.get(i);
             int index = i;
             CheckBox checkBox = new CheckBox(getContext());
-            checkBox.setText(getContext().getString(R.string.login_privacy_item, item.getCopy()));
+            String text = getContext().getString(R.string.login_privacy_item, item.getCopy());
+            Activity activity = activity();
+            // The agreement's name links to the agreement.
+            checkBox.setText(activity == null ? text : AgreementLinks.link(activity, text, item.getCopy(), item.getLink()));
+            checkBox.setMovementMethod(LinkMovementMethod.getInstance());
             checkBox.setChecked(item.isAgreed());
             checkBox.setOnCheckedChangeListener((button, checked) -> {
                 if (listener != null) {
@@ -70,6 +79,14 @@ public class PrivacyCheckboxGroupLayout extends LinearLayout {
                 index++;
             }
         }
+    }
+
+    private Activity activity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The item at index, or null when there is none. */

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.bytedance.topgo.bean.AppGroupBean;
 import com.bytedance.topgo.bean.ApplicationListBean;
 import com.bytedance.topgo.bean.BannerListBean;
 import com.bytedance.topgo.bean.FlagResultListBean;
@@ -16,6 +17,8 @@ import com.bytedance.topgo.bean.TenantConfigBean;
 import com.bytedance.topgo.bean.UserInfo;
 import com.bytedance.topgo.bean.VpnSettingBean;
 import com.bytedance.topgo.network.BaseResponse;
+import com.bytedance.topgo.network.error.ActionError;
+import com.bytedance.topgo.source.AppConfigRepository;
 import com.bytedance.topgo.widget.HomeOtpLayout;
 
 import java.util.Collections;
@@ -24,11 +27,12 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import retrofit2.Call;
-import retrofit2.Callback;
+import kotlin.jvm.functions.Function0;
 import retrofit2.Response;
+import unnamed.AppListApi;
 import unnamed.AppState;
 import unnamed.BaseViewModel;
+import unnamed.ConfigCallback;
 import unnamed.MainApi;
 import unnamed.OtpDbHelper;
 import unnamed.ToastUtils;
@@ -59,6 +63,12 @@ public class HomeViewModel extends BaseViewModel {
     private final MutableLiveData<Boolean> vpnEnable = new MutableLiveData<>();
     private final MutableLiveData<BannerListBean> banner = new MutableLiveData<>();
     private final MutableLiveData<SaveOTPResultBean> otpAddResult = new MutableLiveData<>();
+    /** The app list's groups, and the apps found by the last search. */
+    private final MutableLiveData<List<AppGroupBean>> appGroups = new MutableLiveData<>();
+    private final MutableLiveData<ApplicationListBean> searchResult = new MutableLiveData<>();
+
+    /** The settings and lab list (and the stored answers the page shows while the server does not answer). */
+    private final AppConfigRepository repository = new AppConfigRepository();
 
     public boolean vpnSplitOnly;
     public boolean hiddenFeedback;
@@ -82,12 +92,48 @@ public class HomeViewModel extends BaseViewModel {
         request(api().getUserInfo(), userInfo::setValue);
     }
 
+    /** The stored list stands in only until the server's first answer. */
     public void requestLabList() {
-        request(api().getLabList(), labList::setValue);
+        repository.fetchLab(new ConfigCallback<List<LabInfoBean>>() {
+            @Override
+            public void onAnswer(Response<BaseResponse<List<LabInfoBean>>> response, Throwable failure) {
+                BaseResponse<List<LabInfoBean>> body = response != null ? response.body() : null;
+                if (body != null && body.getCode() == 0) {
+                    labList.setValue(body.getData());
+                } else {
+                    handleNetworkError(failure != null ? failure : answerError(response), null, false);
+                }
+            }
+
+            @Override
+            public void onStored(Response<BaseResponse<List<LabInfoBean>>> stored) {
+                if (labList.getValue() == null) {
+                    onAnswer(stored, null);
+                }
+            }
+        });
     }
 
     public void getApps() {
         request(api().getApps(), appList::setValue);
+    }
+
+    /** The app list's "all apps": the same list as the home grid's. */
+    public void getAllApp() {
+        getApps();
+    }
+
+    /** The app groups; onLoaded runs once they are answered (or failed). */
+    public void getAppGroups(Function0<?> onLoaded) {
+        request(AppListApi.get().getAppGroups(), groups -> {
+            appGroups.setValue(groups);
+            onLoaded.invoke();
+        }, error -> onLoaded.invoke());
+    }
+
+    /** The apps whose name contains name; the result goes to searchResult. */
+    public void searchApp(String name) {
+        request(AppListApi.get().searchApps(name), searchResult::setValue);
     }
 
     public void getOtp() {
@@ -117,20 +163,33 @@ public class HomeViewModel extends BaseViewModel {
 
     /**
      * The whole reply goes to settingAndOtpTime, whatever its code, for the HTTP Date header; a
-     * failed request is only logged.
+     * failed request is only logged. The stored settings (a reply without headers) stand in only
+     * while none are shown yet.
      */
     public void refreshSettingAndOTPTime() {
-        api().getSetting().enqueue(new Callback<BaseResponse<VpnSettingBean>>() {
+        repository.fetchSetting(new ConfigCallback<VpnSettingBean>() {
             @Override
-            public void onResponse(Call<BaseResponse<VpnSettingBean>> call, Response<BaseResponse<VpnSettingBean>> response) {
-                settingAndOtpTime.postValue(response);
+            public void onAnswer(Response<BaseResponse<VpnSettingBean>> response, Throwable failure) {
+                if (response != null) {
+                    settingAndOtpTime.setValue(response);
+                } else {
+                    handleNetworkError(failure, null, false);
+                }
             }
 
             @Override
-            public void onFailure(Call<BaseResponse<VpnSettingBean>> call, Throwable t) {
-                handleNetworkError(t, null, false);
+            public void onStored(Response<BaseResponse<VpnSettingBean>> stored) {
+                if (settingInfo.getValue() == null) {
+                    settingAndOtpTime.setValue(stored);
+                }
             }
         });
+    }
+
+    private static ActionError answerError(Response<? extends BaseResponse<?>> response) {
+        BaseResponse<?> body = response.body();
+        return body != null ? new ActionError(body.getCode(), body.getMessage(), body.getAction(), body.getLogoutReason())
+                : new ActionError(response.code(), response.message(), null);
     }
 
     /** Shows the message of a reply whose code is not 0. */
@@ -265,6 +324,14 @@ public class HomeViewModel extends BaseViewModel {
     /** The same banner data under the second accessor the home screen uses. */
     public MutableLiveData<BannerListBean> getBanner_2() {
         return banner;
+    }
+
+    public MutableLiveData<List<AppGroupBean>> getAppGroups() {
+        return appGroups;
+    }
+
+    public MutableLiveData<ApplicationListBean> getSearchResult() {
+        return searchResult;
     }
 
     public MutableLiveData<SaveOTPResultBean> getOtpAddResult() {

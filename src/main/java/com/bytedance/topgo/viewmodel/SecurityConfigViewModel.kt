@@ -4,11 +4,14 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.bytedance.topgo.bean.SecurityCheckResultBean
 import com.bytedance.topgo.bean.SecurityConfig
+import com.bytedance.topgo.network.BaseResponse
 import unnamed.BaseViewModel
 import unnamed.CompareCallback
 import unnamed.Consumer2
 import unnamed.IndexedComparator
-import unnamed.MainApi
+import com.bytedance.topgo.network.error.ActionError
+import com.bytedance.topgo.source.AppConfigRepository
+import unnamed.SecurityConfigCallback
 import unnamed.PreferenceStore
 
 /** The device security checks the tenant asks for. */
@@ -16,8 +19,23 @@ class SecurityConfigViewModel(application: Application) : BaseViewModel(applicat
     val securityConfigs = MutableLiveData<List<SecurityConfig>?>()
     val checkResult = MutableLiveData<SecurityCheckResultBean?>()
 
+    private val repository = AppConfigRepository()
+
+    /** The stored checks stand in only until the server's first answer. */
     fun getConfigAndCheck() {
-        request(MainApi.get().getSecurityConfig(), Consumer2 { securityConfigs.value = it })
+        repository.fetchSecurityConfig(object : SecurityConfigCallback {
+            override fun onAnswer(answer: BaseResponse<List<SecurityConfig>>?, failure: Throwable?) {
+                if (answer != null && answer.code == 0) {
+                    securityConfigs.value = answer.data
+                } else {
+                    handleNetworkError(failure ?: ActionError(answer!!.code, answer.message, answer.action, answer.logoutReason), null, false)
+                }
+            }
+
+            override fun onStored(stored: BaseResponse<List<SecurityConfig>>?) {
+                if (securityConfigs.value == null) onAnswer(stored, null)
+            }
+        })
     }
 
     /** Keeps the enabled checks, highest level first, for the security check screen ("security_configs"). */

@@ -30,6 +30,8 @@ import unnamed.VpnNetworkChangeEvent
 import unnamed.ApiService
 import unnamed.VpnNodeApi
 import unnamed.VpnNodeClient
+import com.bytedance.topgo.source.AppConfigRepository
+import unnamed.VpnListCallback
 
 class VpnLocationViewModel(application: Application) : BaseViewModel(application) {
     companion object {
@@ -44,6 +46,9 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
     }
 
     val api: ApiService by lazy { ApiClient.instance.retrofit.create(ApiService::class.java) }
+
+    /** The VPN list (with its stored answer). */
+    val repository = AppConfigRepository()
 
     val vpnNodeApi: VpnNodeApi by lazy { VpnNodeClient.instance.retrofit.create(VpnNodeApi::class.java) }
 
@@ -191,9 +196,19 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         val cacheKey = DnsResolver.getStringMd5("/api/vpn/list")
         val formatKey = cacheKey.lowercase()
 
+        // The repository hands out the stored list first (kept for the fallback below), then the
+        // server's answer or failure; it stores a successful answer itself.
+        repository.fetchVpnList(object : VpnListCallback {
+            var stored: BaseResponse<List<VpnLocationBean.VpnDotBean>>? = null
+
+            override fun onStored(stored: BaseResponse<List<VpnLocationBean.VpnDotBean>>?) {
+                this.stored = stored
+            }
+
+            override fun onAnswer(answer: BaseResponse<List<VpnLocationBean.VpnDotBean>>?, failure: Throwable?) {
         viewModelScope.launch {
             runCatching {
-                val resp = withContext(Dispatchers.IO) { api.getVpnLocations()!! }
+                val resp = answer ?: throw failure!!
                 Logger.i(
                     logTag,
                     "[+] get locatons : ${TopGoApplication.getGson().toJson(resp)}"
@@ -204,7 +219,6 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                     // Leaves only the success path; the cache fallback below still runs.
                     return@runCatching
                 }
-                DifCacheFabHost.companion.getHolder().instance.putObject(resp, formatKey)
                 val resolvedData = withContext(Dispatchers.IO) {
                     ServerLocationMapper.resolveDomains(resp.data)
                     resp.data
@@ -231,12 +245,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
 
             // Fall back to the cached list when nothing has been loaded yet
             if (vpnLocationList.value != null && vpnLocationList.value!!.isEmpty() || vpnLocationList.value == null) {
-                val info = async(Dispatchers.IO) {
-                    DifCacheFabHost.companion.getHolder().instance.getFromCache(
-                        formatKey,
-                        object : TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>>() {}.type
-                    ) as BaseResponse<List<VpnLocationBean.VpnDotBean>>?
-                }.await() ?: return@launch
+                val info = stored ?: return@launch
                 if (info.code != 0) {
                     return@launch
                 }
@@ -254,6 +263,8 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                 Logger.i(logTag, "cache data = $info")
             }
         }
+            }
+        })
     }
 
     fun getVpnExports(

@@ -4,19 +4,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.topgo.bean.LabInfoBean
+import com.bytedance.topgo.fragment.openApp
 import com.sanqihuyu.corplink.R
 import unnamed.Callback
 
 /**
- * The results of the home app search, one app name a row. A click hands the LabInfoBean to the
- * listener.
+ * The results of the home app search (and its history), one app name a row. A submitted list is
+ * shown at once (the search counts its rows right after). A click hands the LabInfoBean to the
+ * listener and opens the app's link.
  */
-class HomeAppSearchAdapter : ListAdapter<LabInfoBean, HomeAppSearchAdapter.HomeAppSearchViewHolder>(DIFF) {
+class HomeAppSearchAdapter : RecyclerView.Adapter<HomeAppSearchAdapter.HomeAppSearchViewHolder>() {
     private var clickAppListener: Callback? = null
+    private var items: List<LabInfoBean> = emptyList()
     var searchKey: String = ""
         private set
 
@@ -27,6 +28,15 @@ class HomeAppSearchAdapter : ListAdapter<LabInfoBean, HomeAppSearchAdapter.HomeA
     fun updateSearchKey(key: String) {
         searchKey = key
     }
+
+    fun submitList(list: List<LabInfoBean>?) {
+        items = ArrayList(list.orEmpty())
+        notifyDataSetChanged()
+    }
+
+    fun getItem(position: Int): LabInfoBean = items[position]
+
+    override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeAppSearchViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_home_app_search, parent, false)
@@ -44,15 +54,10 @@ class HomeAppSearchAdapter : ListAdapter<LabInfoBean, HomeAppSearchAdapter.HomeA
             fun onItemClick(adapter: HomeAppSearchAdapter, holder: HomeAppSearchViewHolder, view: View) {
                 val position = holder.bindingAdapterPosition
                 if (position == RecyclerView.NO_POSITION) return
-                adapter.clickAppListener?.onResult(adapter.getItem(position))
+                val app = adapter.getItem(position)
+                adapter.clickAppListener?.onResult(app)
+                openApp(view, app)
             }
-        }
-    }
-
-    companion object {
-        private val DIFF = object : DiffUtil.ItemCallback<LabInfoBean>() {
-            override fun areItemsTheSame(oldItem: LabInfoBean, newItem: LabInfoBean) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: LabInfoBean, newItem: LabInfoBean) = oldItem == newItem
         }
     }
 }
