@@ -60,11 +60,11 @@ class HomeAppListFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_home_app_list, container, false)
-        view.findViewById<View>(R.id.tv_search_entry).setOnClickListener { MultiCallbackDispatcher(this, 9).onResult(null) }
-        val groups = view.findViewById<RecyclerView>(R.id.rv_app_groups)
+        view.findViewById<View>(R.id.tv_search_entry)!!.setOnClickListener { MultiCallbackDispatcher(this, 9).onResult(null) }
+        val groups = view.findViewById<RecyclerView>(R.id.rv_app_groups)!!
         groups.layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.HORIZONTAL, false)
         groups.adapter = groupAdapter
-        val box = view.findViewById<FrameLayout>(R.id.apps_container)
+        val box = view.findViewById<FrameLayout>(R.id.apps_container)!!
         appsBinding = RecyclerListBinding.inflate(inflater, box)
         appsBinding.recyclerView.layoutManager = GridLayoutManager(inflater.context, 4)
         appsBinding.recyclerView.adapter = appsAdapter

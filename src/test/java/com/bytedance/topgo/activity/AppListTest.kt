@@ -87,7 +87,7 @@ class AppListTest {
     fun showAllOpensTheAppListWithTheServersGroupsAndAnAppOpensItsLink() {
         val list = openAppList()
         val page = fragment(list) as HomeAppListFragment
-        val groups = page.requireView().findViewById<RecyclerView>(R.id.rv_app_groups)
+        val groups = page.requireView().findViewById<RecyclerView>(R.id.rv_app_groups)!!
         assertTrue(waitFor(15) { names(groups) == listOf("All", "Office") })
         assertEquals(listOf("Wiki", "Mail", "Calendar"), names(page.appsBinding.recyclerView))
 
@@ -101,7 +101,7 @@ class AppListTest {
     }
 
     private fun search(list: AppListActivity): HomeAppSearchFragment {
-        fragment(list).requireView().findViewById<View>(R.id.tv_search_entry).performClick()
+        fragment(list).requireView().findViewById<View>(R.id.tv_search_entry)!!.performClick()
         waitFor(1) { false }
         assertEquals(R.id.nav_app_search, list.findNavController(R.id.app_list_nav_host).currentDestination!!.id)
         return fragment(list) as HomeAppSearchFragment
@@ -144,7 +144,7 @@ class AppListTest {
         try {
             freshVpnProcess()
             val (_, home) = launchHome()
-            assertTrue(waitFor(15) { home.mBinding.rvToolbox.adapter?.itemCount == 1 && VpnLocationCacheManager.getVpnLocBeans() != null })
+            assertTrue(waitFor(15) { home.mBinding.rvToolbox.adapter?.itemCount == 1 && VpnLocationCacheManager.hasVpnLocations() })
             closeScreens()
         } finally {
             node.shutdown()
@@ -154,9 +154,9 @@ class AppListTest {
         freshVpnProcess()
         val (activity, home) = launchHome()
         assertTrue(waitFor(15) {
-            home.mBinding.rvToolbox.adapter?.itemCount == 1 && activity.findViewById<android.widget.TextView>(R.id.tv_company).text.toString() == server.tenantName
+            home.mBinding.rvToolbox.adapter?.itemCount == 1 && activity.findViewById<android.widget.TextView>(R.id.tv_company)!!.text.toString() == server.tenantName
         })
-        assertTrue(waitFor(15) { VpnLocationCacheManager.getVpnLocBeans()?.isNotEmpty() == true })
+        assertTrue(waitFor(15) { VpnLocationCacheManager.hasVpnLocations() })
     }
 
     @Test
@@ -167,7 +167,7 @@ class AppListTest {
         val apps = (fragment(list) as HomeAppListFragment).appsBinding.recyclerView
         assertTrue(waitFor(15) { row(apps, R.id.tv_name, "Mail") != null })
         assertTrue(waitFor(15) { "/icons/mail.png" in server.appList.iconRequests })
-        val icon = row(apps, R.id.tv_name, "Mail")!!.findViewById<ImageView>(R.id.iv_icon)
+        val icon = row(apps, R.id.tv_name, "Mail")!!.findViewById<ImageView>(R.id.iv_icon)!!
         assertTrue(waitFor(15) { icon.drawable is android.graphics.drawable.BitmapDrawable })
     }
 
@@ -185,7 +185,7 @@ class AppListTest {
     fun aSignInAgreementsNameOpensTheAgreement() {
         val app = RuntimeEnvironment.getApplication()
         val signIn = Robolectric.buildActivity(LoginV2Activity::class.java, Intent(app, LoginV2Activity::class.java)).setup().get()
-        val privacy = signIn.findViewById<ViewGroup>(R.id.privacy_layout)
+        val privacy = signIn.findViewById<ViewGroup>(R.id.privacy_layout)!!
         assertTrue(waitFor(15) { privacy.childCount > 0 })
         val text = (privacy.getChildAt(0) as CheckBox).text as Spanned
         val link = text.getSpans(0, text.length, LinkClickableSpan::class.java).single()
@@ -203,7 +203,7 @@ class AppListTest {
         app.sendBroadcast(Intent(app, CorpLinkAppWidgetProvider::class.java).putExtra("key_is_otp_on", true))
         waitFor(1) { false }
         val view = widgets.getViewFor(id)
-        assertEquals(app.getString(R.string.widget_otp_on), view.findViewById<TextView>(R.id.tv_widget_otp).text.toString())
+        assertEquals(app.getString(R.string.widget_otp_on), view.findViewById<TextView>(R.id.tv_widget_otp)!!.text.toString())
 
         view.performClick()
         val opened = shadowOf(app).nextStartedActivity

@@ -58,8 +58,8 @@ class HomeFeatAdapter(private val open: ((View, LabInfoBean) -> Unit)? = null) :
     }
 
     class HomeFeatViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val ivIcon: ImageView = view.findViewById(R.id.iv_icon)
-        val tvName: TextView = view.findViewById(R.id.tv_name)
+        val ivIcon: ImageView = view.findViewById(R.id.iv_icon)!!
+        val tvName: TextView = view.findViewById(R.id.tv_name)!!
         var glideUsed = false
     }
 
