@@ -12,17 +12,14 @@ import com.bytedance.topgo.bean.DeviceTicketSettingBean
 import com.bytedance.topgo.bean.FlagResultListBean
 import com.bytedance.topgo.bean.GuestWifiRecordBean
 import com.bytedance.topgo.bean.GuestWifiRecordListBean
-import com.bytedance.topgo.bean.LabInfoBean
 import com.bytedance.topgo.bean.LoginResult
 import com.bytedance.topgo.bean.MfaPushInfoBean
 import com.bytedance.topgo.bean.MfaTypeBean
 import com.bytedance.topgo.bean.MiUserInfoBean
 import com.bytedance.topgo.bean.SdkConfigBean
-import com.bytedance.topgo.bean.SecurityConfig
 import com.bytedance.topgo.bean.TenantConfigBean
 import com.bytedance.topgo.bean.UploadLogResultBean
 import com.bytedance.topgo.bean.UserInfo
-import com.bytedance.topgo.bean.VpnSettingBean
 import com.bytedance.topgo.bean.WifiCertApplyStatusBean
 import com.bytedance.topgo.bean.WifiCertResponseInfoBean
 import com.bytedance.topgo.bean.WifiCertStatusBean

@@ -145,11 +145,15 @@ public final class PermissionUtils {
     /** Hands the stored answer (when there is one) and then the server's answer or failure to callback. */
     @SuppressWarnings("unchecked")
     private static <A> void deliver(Observable<Object> stored, Observable<Object> fresh, AnswerCallback<A> callback) {
+        Runnable askServer = () -> fresh.subscribeOn(Schedulers.io()).observeOn(MAIN).subscribe(
+                answer -> callback.onAnswer((A) answer, null),
+                error -> callback.onAnswer(null, error));
         stored.subscribeOn(Schedulers.io()).observeOn(MAIN).subscribe(
                 answer -> callback.onStored((A) answer),
-                error -> Logger.error("PermissionUtils", "stored answer unreadable", error),
-                () -> fresh.subscribeOn(Schedulers.io()).observeOn(MAIN).subscribe(
-                        answer -> callback.onAnswer((A) answer, null),
-                        error -> callback.onAnswer(null, error)));
+                error -> {
+                    Logger.error("PermissionUtils", "stored answer unreadable", error);
+                    askServer.run();
+                },
+                askServer::run);
     }
 }
