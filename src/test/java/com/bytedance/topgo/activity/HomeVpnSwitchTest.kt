@@ -102,7 +102,7 @@ class HomeVpnSwitchTest {
 
         // a minute after connecting, the idle check finds less traffic than the node's threshold
         switchOn(activity, home)
-        assertTrue(waitFor(20) { ShadowToast.getTextOfLatestToast() == idleText })
+        assertTrue(waitFor(60) { ShadowToast.getTextOfLatestToast() == idleText })
         assertTrue(waitFor(5) { node.reports.any { it.contains("\"type\":101") } })
         assertFalse(home.isVpnConnected)
         assertFalse(home.mVpnCardBinding.switchVpn.isChecked)

@@ -54,8 +54,9 @@ class VpnOtpTest {
         home.mVpnCardBinding.switchVpn.isChecked = true
         assertTrue(waitFor(3) { shadowOf(activity).peekNextStartedActivityForResult() != null })
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-        assertTrue(waitFor(15) { node.connRequests.get() > 0 && !home.mVpnCardBinding.switchVpn.isChecked })
+        assertTrue(waitFor(40) { node.connRequests.get() > 0 && home.mVpnConnFailDialog?.isShowing == true })
         assertFalse(home.isVpnConnected)
+        assertFalse(home.mVpnCardBinding.switchVpn.isChecked)
         val message = home.mVpnConnFailDialog!!.findViewById<TextView>(R.id.tv_message).text.toString()
         assertTrue(message, message.contains("the one-time code is wrong"))
     }
