@@ -124,6 +124,8 @@ public final class StandInServer {
 
     /** The screen-casting paths and their state (rooms, room screens and their PINs). */
     public final CastPaths cast = new CastPaths(this);
+    /** The settings and account screens' paths and their state (SettingsPaths). */
+    public final SettingsPaths settings = new SettingsPaths(this);
 
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
@@ -197,6 +199,10 @@ public final class StandInServer {
             String path = request.getRequestUrl() == null ? "" : request.getRequestUrl().encodedPath();
             String body = request.getBody().clone().readString(StandardCharsets.UTF_8);
             synchronized (StandInServer.this) {
+                MockResponse settingsAnswer = settings.answer(path, request, body);
+                if (settingsAnswer != null) {
+                    return settingsAnswer;
+                }
                 MockResponse signInAnswer = signIn.answer(path, request, body);
                 if (signInAnswer != null) {
                     return signInAnswer;
@@ -457,14 +463,6 @@ public final class StandInServer {
             case "/api/mfa/type":
                 return ok("{\"type\":" + quote(mfaType) + ",\"types\":[" + quote(mfaType) + "],\"mfa_scene\":"
                         + quote(String.valueOf(request.getRequestUrl().queryParameter("scene"))) + ",\"email\":" + quote(userEmail) + "}");
-            case "/api/v1/mfa/push/info": {
-                List<String> items = new ArrayList<>();
-                for (Map.Entry<String, String> e : mfaPushes.entrySet()) {
-                    items.add("{\"type\":\"confirm\",\"message_id\":" + quote(e.getKey()) + ",\"title\":" + quote(e.getValue())
-                            + ",\"expired_at\":" + (now() / 1000 + 300) + "}");
-                }
-                return ok("[" + String.join(",", items) + "]");
-            }
             case "/api/mi/user/info":
                 return ok("{\"uid\":" + quote(userId) + ",\"auth\":" + quote(String.valueOf(request.getRequestUrl().queryParameter("nonce"))) + "}");
             default:
@@ -511,8 +509,7 @@ public final class StandInServer {
         String json = "{\"tenant_name\":" + quote(tenantName) + ",\"vpn_enable\":" + vpnEnable + ",\"vpn_status\":" + vpnStatus
                 + ",\"vpn_domain\":" + quote(vpnDomain) + ",\"vpn_split_only\":false,\"must_resign\":" + !unsignedAgreements.isEmpty()
                 + ",\"vpn_list_refresh_config\":{\"refresh_duration\":" + vpnListRefreshDuration + "},"
-                + "\"update\":{\"update\":" + update + ",\"version_str\":" + quote(latestVersion == null ? "" : latestVersion)
-                + ",\"info\":\"\",\"url\":\"\",\"md5\":\"\",\"strong\":false,\"must_upgrade\":false},"
+                + "\"update\":" + settings.updateJson(update) + ","
                 + "\"user_info\":" + userJson() + "}";
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -9,7 +9,9 @@ import java.util.ArrayList;
 
 /**
  * Runs a receiver's delayed work, chosen by kind. 9: NetworkUtils.NetworkChangedReceiver reads the
- * network type and, when it differs from the last one, tells every listener.
+ * network type and, when it differs from the last one, tells every listener. 8:
+ * NetworkUtils.NetworkChangedNotIgnoreSameReceiver tells every listener the network type, whatever
+ * it was before.
  */
 public final class DispatchRunnable implements Runnable {
     private final BroadcastReceiver receiver;
@@ -22,6 +24,11 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 8) {
+            NetworkUtils.NetworkChangedNotIgnoreSameReceiver everyChangeReceiver = (NetworkUtils.NetworkChangedNotIgnoreSameReceiver) receiver;
+            tell(new ArrayList<Object>(everyChangeReceiver.listeners), NetworkUtils.getNetworkType(TopGoApplication.instance));
+            return;
+        }
         if (kind == 9) {
             NetworkUtils.NetworkChangedReceiver changedReceiver = (NetworkUtils.NetworkChangedReceiver) receiver;
             NetworkUtils.NetworkType type = NetworkUtils.getNetworkType(TopGoApplication.instance);
@@ -29,12 +36,16 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             changedReceiver.networkType = type;
-            for (Object listener : new ArrayList<Object>(changedReceiver.listeners)) {
-                if (type == NetworkUtils.NetworkType.NETWORK_NO) {
-                    ((ActivityCallback) listener).onDisconnected();
-                } else {
-                    ((ActivityCallback) listener).onConnected(type);
-                }
+            tell(new ArrayList<Object>(changedReceiver.listeners), type);
+        }
+    }
+
+    private static void tell(ArrayList<Object> listeners, NetworkUtils.NetworkType type) {
+        for (Object listener : listeners) {
+            if (type == NetworkUtils.NetworkType.NETWORK_NO) {
+                ((ActivityCallback) listener).onDisconnected();
+            } else {
+                ((ActivityCallback) listener).onConnected(type);
             }
         }
     }

@@ -26,17 +26,17 @@ public final class LogCleaner extends Thread {
         if (context2 != null) {
             // Logs from today and the previous 14 days are kept.
             ArrayList arrayList = this.validDates;
-            arrayList.add(LogFileConfig.dateFormat.format(new Date()));
+            arrayList.add(LogFileManager.dayFormat.format(new Date()));
             Calendar instance = Calendar.getInstance();
             instance.setTime(new Date());
             for (int i = 0; i < 14; i++) {
                 // Field 5 is Calendar.DATE, so each pass steps back one day.
                 instance.add(5, -1);
-                arrayList.add(LogFileConfig.dateFormat.format(instance.getTime()));
+                arrayList.add(LogFileManager.dayFormat.format(instance.getTime()));
             }
             // If getExternalCacheDir returns null, the path resolves to cacheDirName alone.
             File file = new File(context2.getExternalCacheDir(), this.cacheDirName);
-            Iterator it = LogFileConfig.logDirs.entrySet().iterator();
+            Iterator it = LogFileManager.dirByTag.entrySet().iterator();
             while (it.hasNext()) {
                 File file2 = new File(file, (String) ((Map.Entry) it.next()).getValue());
                 if (file2.exists()) {
@@ -45,7 +45,7 @@ public final class LogCleaner extends Thread {
                     // 209715200 is 200 * 1024 * 1024 bytes.
                     if (MiscUtils.getFileSize(file2) > 209715200L) {
                         list = new ArrayList();
-                        list.add(LogFileConfig.dateFormat.format(new Date()));
+                        list.add(LogFileManager.dayFormat.format(new Date()));
                     } else {
                         list = arrayList;
                     }

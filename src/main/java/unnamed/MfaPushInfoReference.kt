@@ -14,7 +14,7 @@ class MfaPushInfoReference(receiver: Any?) : FunctionReferenceImpl(
     "performMfaPushInfo",
     "performMfaPushInfo(Ljava/util/List;)V",
     0
-), SingleArgFunction {
+), (Any?) -> Any? {
 
     /**
      * The cast checks only that obj is a List. Element types are not checked here.

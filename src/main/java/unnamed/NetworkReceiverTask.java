@@ -3,7 +3,7 @@ package unnamed;
 import android.content.IntentFilter;
 
 import com.bytedance.topgo.TopGoApplication;
-import com.bytedance.topgo.utils.NetworkUtils$NetworkChangedNotIgnoreSameReceiver;
+import com.bytedance.topgo.utils.NetworkUtils.NetworkChangedNotIgnoreSameReceiver;
 
 /**
  * Adds or removes one listener, and so the shared system receiver, as a posted task. The size
@@ -11,10 +11,10 @@ import com.bytedance.topgo.utils.NetworkUtils$NetworkChangedNotIgnoreSameReceive
  */
 public final class NetworkReceiverTask implements Runnable {
     public final int mode;
-    public final NetworkUtils$NetworkChangedNotIgnoreSameReceiver receiver;
+    public final NetworkChangedNotIgnoreSameReceiver receiver;
     public final ActivityCallback listener;
 
-    public NetworkReceiverTask(NetworkUtils$NetworkChangedNotIgnoreSameReceiver receiver, ActivityCallback activityCallback, int i) {
+    public NetworkReceiverTask(NetworkChangedNotIgnoreSameReceiver receiver, ActivityCallback activityCallback, int i) {
         this.mode = i;
         this.receiver = receiver;
         this.listener = activityCallback;
@@ -26,7 +26,7 @@ public final class NetworkReceiverTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                NetworkUtils$NetworkChangedNotIgnoreSameReceiver receiver = this.receiver;
+                NetworkChangedNotIgnoreSameReceiver receiver = this.receiver;
                 int size = receiver.listeners.size();
                 receiver.listeners.add(this.listener);
                 // Registration happens only on a real 0 to 1 change. A listener whose add leaves
@@ -42,7 +42,7 @@ public final class NetworkReceiverTask implements Runnable {
                 return;
             }
             default: {
-                NetworkUtils$NetworkChangedNotIgnoreSameReceiver receiver = this.receiver;
+                NetworkChangedNotIgnoreSameReceiver receiver = this.receiver;
                 int size = receiver.listeners.size();
                 receiver.listeners.remove(this.listener);
                 // Removing a listener that is absent from a one-element list leaves size 1, so the

@@ -6,6 +6,9 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
+import com.bytedance.topgo.TopGoApplication;
+import com.bytedance.topgo.utils.NetworkUtils;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -14,6 +17,11 @@ import java.util.Collections;
 /** State of the device's network connection. */
 public final class NetworkStatusUtil {
     private NetworkStatusUtil() {
+    }
+
+    /** The network type as a receiver starts listening (the type a change is told from). */
+    public static NetworkUtils.NetworkType prepare() {
+        return NetworkUtils.getNetworkType(TopGoApplication.instance);
     }
 
     /** Whether the active network is connected. */

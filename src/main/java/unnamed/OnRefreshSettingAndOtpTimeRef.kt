@@ -32,7 +32,7 @@ class OnRefreshSettingAndOtpTimeRef(boundReceiver: Any?) : FunctionReferenceImpl
             )
             // Upgrade info is persisted only when both data and its update are present.
             if ((vpnSettingBean == null) || (vpnSettingBean.update == null)) return
-            (FabHost.provider.getInstance().mmkv as MMKV).putString("upgrade_info", TopGoApplication.getGson().toJson(vpnSettingBean.update)).commit()
+            (PreferenceStore.getInstance().mmkv as MMKV).putString("upgrade_info", TopGoApplication.getGson().toJson(vpnSettingBean.update)).commit()
         }
     }
 }

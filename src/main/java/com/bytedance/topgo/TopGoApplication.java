@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.bytedance.topgo.safemode.SafeModeActivity;
 import com.bytedance.topgo.utils.IntegerDefault0Adapter;
 import com.bytedance.topgo.utils.LongDefault0Adapter;
 import com.google.gson.Gson;
@@ -13,6 +14,8 @@ import com.google.gson.GsonBuilder;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
+
+import unnamed.LogFileManager;
 
 public class TopGoApplication extends Application implements Application.ActivityLifecycleCallbacks {
     public static TopGoApplication instance;
@@ -57,6 +60,8 @@ public class TopGoApplication extends Application implements Application.Activit
                 .create();
         appDir = getFilesDir();
         MMKV.initialize(this);
+        LogFileManager.context = this;
+        SafeModeActivity.watchStart();
         String version;
         try {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -110,6 +110,7 @@ import unnamed.ForegroundMonitor
 import unnamed.GuestWifiDialog
 import unnamed.SignConfigStore
 import unnamed.InstallApkEvent
+import unnamed.MfaPushInfoReference
 import unnamed.Logger
 import unnamed.MiscUtils
 import unnamed.NetworkStatusUtil
@@ -511,6 +512,10 @@ class MainActivity : UpgradeWrapperActivity(),
         mViewModel.settingAndOtpTime.observe(this, ::onRefreshSettingAndOtpTime)
         mApmViewModel.apmConfigInfo.observe(this, ::performApmConfigInfo)
         mDeviceViewModel.uploadLogResult.observe(this, ::performLogCollectResult)
+        mMfaPushViewModel.mfaPushInfo.observe(this) { MfaPushInfoReference(this).invoke(it) }
+        mSecurityConfigViewModel.checkResult.observe(this) {
+            if (it != null && it.hasFailed()) startActivity(Intent(this, SecurityCheckActivity::class.java))
+        }
         employeeWifiViewModel.applyCertResult.observe(this, ::performApplyCertResult)
         mViewModel.otpInfo.observe(this, ::performDefaultOtp)
         mViewModel.tenantConfigInfo.observe(this, ::performTenantConfig)
@@ -1015,6 +1020,7 @@ class MainActivity : UpgradeWrapperActivity(),
         employeeWifiViewModel.getWifiSetting()
         mViewModel.getOtp()
         mMfaPushViewModel.requestMfaPushInfo()
+        mDeviceViewModel.requestLogCollectTask()
         mViewModel.getTenantConfig()
         sdkConfigViewModel.getSdkConfig()
         mCastViewModel.getCastConfig()
@@ -1582,6 +1588,8 @@ class MainActivity : UpgradeWrapperActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onInstallApk(event: InstallApkEvent?) {
+        // A download another screen started is that screen's to install.
+        if (mProgressDialog?.isShowing != true) return
         mProgressDialog?.dismiss()
         if (event != null) {
             openAPKFile(this@MainActivity, event.apkFile)
@@ -1595,6 +1603,7 @@ class MainActivity : UpgradeWrapperActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeFail(event: UpgradeFailEvent) {
+        if (mProgressDialog?.isShowing == true && event.message != null) ToastUtils.showToast(0, event.message)
         mProgressDialog?.dismiss()
     }
 

@@ -10,10 +10,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.bytedance.topgo.bean.LogoutReason;
+import com.bytedance.topgo.bean.MfaPushInfoBean;
 import com.bytedance.topgo.view.DialogUtils;
+import com.bytedance.topgo.viewmodel.MfaPushViewModel;
 import com.sanqihuyu.corplink.R;
+
+import java.util.List;
 
 import kotlin.Pair;
 import unnamed.BaseActivityCompanion;
@@ -28,6 +33,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private Dialog mLoadingDialog;
     private Dialog mLogoutDialog;
+    private Dialog mMfaPushDialog;
 
     /**
      * Screens that keep observers on a view model register them here; it runs at the end of
@@ -102,6 +108,36 @@ public class BaseActivity extends AppCompatActivity {
         reason.setReason(tenantData.getSecond());
         mLogoutDialog = DialogUtils.showTipDialog(this, tenantData.getSecond(), getString(R.string.login_logout_title),
                 getString(R.string.login_logout_confirm), false, (dialog, which) -> BaseActivityCompanion.handleLogout(this, reason));
+    }
+
+    /**
+     * The sign-in requests waiting for this user's approval (MFA push): the first one that has not
+     * expired is shown with where it comes from; approve or refuse goes to the server
+     * (MfaPushViewModel), which then hands out the next. One dialog at a time.
+     */
+    public void performMfaPushInfo(List<MfaPushInfoBean> list) {
+        if (list == null || isFinishing() || (mMfaPushDialog != null && mMfaPushDialog.isShowing())) {
+            return;
+        }
+        MfaPushInfoBean push = null;
+        for (MfaPushInfoBean item : list) {
+            if (item.getExpiredAt() * 1000L > System.currentTimeMillis()) {
+                push = item;
+                break;
+            }
+        }
+        if (push == null) {
+            return;
+        }
+        MfaPushViewModel viewModel = new ViewModelProvider(this).get(MfaPushViewModel.class);
+        MfaPushInfoBean request = push;
+        String message = (push.getContent() == null ? "" : push.getContent() + "\n")
+                + getString(R.string.mfa_push_source, String.valueOf(push.getSourceIp()), String.valueOf(push.getSourceDeviceName()));
+        String confirm = push.getConfirmBtnText() != null ? push.getConfirmBtnText() : getString(R.string.mfa_push_confirm);
+        String cancel = push.getCancelName() != null ? push.getCancelName() : getString(R.string.mfa_push_cancel);
+        mMfaPushDialog = DialogUtils.showDialog(this, message, View.TEXT_ALIGNMENT_CENTER, push.getTitle(), confirm, cancel,
+                false, false, 0, 0, (dialog, which) -> viewModel.answerMfaPush(request, true),
+                (dialog, which) -> viewModel.answerMfaPush(request, false));
     }
 
     public void showLoadingDialog() {

@@ -14,7 +14,6 @@ import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.sanqihuyu.corplink.R
 import com.bytedance.topgo.activity.adapter.HomeAppSearchAdapter
 import unnamed.ActivityPresenter
-import unnamed.ContentBinding
 import unnamed.HomeAppSearchBinding
 
 /** The view of a screen whose content is not written yet: its title only. */
@@ -27,15 +26,6 @@ fun placeholderView(inflater: LayoutInflater, container: ViewGroup?, @StringRes 
 open class PlaceholderFragment(@StringRes private val titleId: Int) : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         placeholderView(inflater, container, titleId)
-}
-
-class AccountPasswordChangeFragment : PlaceholderFragment(R.string.account_password_change_title) {
-    /** The password form; its action button shows the loading state while the change is sent. */
-    lateinit var pwdBinding: ContentBinding
-}
-
-class AccountSecurityHomeFragment : PlaceholderFragment(R.string.account_security_home_title) {
-    val TAG = "AccountSecurityHomeFragment"
 }
 
 class HomeAppListFragment : PlaceholderFragment(R.string.home_app_list_title)

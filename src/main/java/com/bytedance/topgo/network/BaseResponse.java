@@ -19,6 +19,15 @@ public class BaseResponse<T> {
     @SerializedName("data")
     private T data;
 
+    public BaseResponse() {
+    }
+
+    /** An answer made on this side: a request that got no envelope back. */
+    public BaseResponse(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
     public int getCode() {
         return this.code;
     }

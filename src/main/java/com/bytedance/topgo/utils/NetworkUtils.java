@@ -14,6 +14,7 @@ import java.util.HashSet;
 import unnamed.ActivityCallback;
 import unnamed.DispatchRunnable;
 import unnamed.NetworkChangedReceiverTask;
+import unnamed.NetworkReceiverTask;
 import unnamed.ThreadUtils;
 
 /**
@@ -30,6 +31,21 @@ public final class NetworkUtils {
     @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
     public static void registerNetworkStatusChangedListener(ActivityCallback listener) {
         RECEIVER.registerListener(listener);
+    }
+
+    private static final NetworkChangedNotIgnoreSameReceiver EVERY_CHANGE_RECEIVER = new NetworkChangedNotIgnoreSameReceiver();
+
+    /**
+     * Tells listener of every connectivity change, also from one network to another of the same
+     * type, until it is unregistered.
+     */
+    @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
+    public static void registerNetworkChangedListener(ActivityCallback listener) {
+        EVERY_CHANGE_RECEIVER.registerListener(listener);
+    }
+
+    public static void unregisterNetworkChangedListener(ActivityCallback listener) {
+        EVERY_CHANGE_RECEIVER.unregisterListener(listener);
     }
 
     @SuppressWarnings("deprecation")
@@ -111,6 +127,41 @@ public final class NetworkUtils {
                 return;
             }
             ThreadUtils.post(new NetworkChangedReceiverTask(this, activityCallback, 1));
+        }
+    }
+
+    /**
+     * Tells its listeners of every connectivity change, 1 s after it, even when the network type
+     * stays the same (DispatchRunnable kind 8).
+     */
+    public static final class NetworkChangedNotIgnoreSameReceiver extends BroadcastReceiver {
+        public static final int INIT_FLAG;
+        public final HashSet listeners = new HashSet();
+
+        static {
+            INIT_FLAG = 0;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+                ThreadUtils.postDelayed(new DispatchRunnable(this, 8), 1000L);
+            }
+        }
+
+        @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
+        public void registerListener(ActivityCallback activityCallback) {
+            if (activityCallback == null) {
+                return;
+            }
+            ThreadUtils.post(new NetworkReceiverTask(this, activityCallback, 0));
+        }
+
+        public void unregisterListener(ActivityCallback activityCallback) {
+            if (activityCallback == null) {
+                return;
+            }
+            ThreadUtils.post(new NetworkReceiverTask(this, activityCallback, 1));
         }
     }
 

@@ -15,7 +15,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
 import unnamed.Consumer2
-import unnamed.DelayUtils
+import org.greenrobot.eventbus.EventBus
+import unnamed.PrepareLogFileCoroutine
+import unnamed.SettingsApi
 import unnamed.Logger
 import unnamed.MainApi
 import unnamed.SecurityUtils
@@ -65,23 +67,32 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
     }
 
     /**
-     * Zips the log folder (glog in the external cache) into fbdir/lg_<ms>.zip and uploads it to
+     * Zips the app's log files (PrepareLogFileCoroutine: fbdir/lg_<ms>.zip) and uploads them to
      * url; the outcome for taskId goes to uploadLogResult.
      */
     fun uploadLog(url: String, taskId: String) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 val zip = Ref.ObjectRef<String?>()
-                try {
-                    val dir = File(TopGoApplication.appDir, "fbdir").apply { mkdirs() }
-                    zip.element = File(dir, "lg_${System.currentTimeMillis()}.zip").absolutePath
-                    DelayUtils.compress(File(getApplication<Application>().externalCacheDir, "glog").absolutePath, zip.element)
-                } catch (e: Exception) {
-                    Logger.error("DeviceViewModel", "failed to zip logs", e)
+                if (!PrepareLogFileCoroutine(zip)) {
+                    Logger.error("DeviceViewModel", "failed to zip logs")
+                    zip.element = null
                 }
-                UploadLogCoroutine(zip, taskId, url)
+                val uploaded = UploadLogCoroutine(zip, taskId, url)
+                zip.element?.let { File(it).delete() }
+                uploaded
             }
             uploadLogResult.value = result
         }
+    }
+
+    /**
+     * Asks the server whether it wants this device's logs; its task goes, as the server's push
+     * would bring it, to the main screen as a sticky WsLogCollectBean.
+     */
+    fun requestLogCollectTask() {
+        request(SettingsApi.get().getLogCollectTask(), Consumer2 { info ->
+            info?.taskInfo?.let { EventBus.getDefault().postSticky(it) }
+        })
     }
 }

@@ -1,15 +1,23 @@
 package com.bytedance.topgo.viewmodel
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.bytedance.topgo.bean.SecurityCheckResultBean
 import com.bytedance.topgo.bean.SecurityConfig
+import com.bytedance.topgo.utils.SecurityChecker
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import unnamed.BaseViewModel
 import unnamed.CompareCallback
 import unnamed.Consumer2
 import unnamed.IndexedComparator
 import unnamed.MainApi
 import unnamed.PreferenceStore
+import unnamed.RunnableDispatcher
+import unnamed.SettingsApi
 
 /** The device security checks the tenant asks for. */
 class SecurityConfigViewModel(application: Application) : BaseViewModel(application) {
@@ -20,10 +28,22 @@ class SecurityConfigViewModel(application: Application) : BaseViewModel(applicat
         request(MainApi.get().getSecurityConfig(), Consumer2 { securityConfigs.value = it })
     }
 
-    /** Keeps the enabled checks, highest level first, for the security check screen ("security_configs"). */
+    /**
+     * Keeps the enabled checks, highest level first, for the security check screen
+     * ("security_configs"), and runs them on a worker; the result comes back through
+     * RunnableDispatcher kind 14.
+     */
     fun checkSecurityConfigs(configs: List<SecurityConfig>?) {
         val enabled = configs.orEmpty().filter { it.enable }.sortedWith(IndexedComparator(CompareCallback { (it as SecurityConfig).level }, 2))
         PreferenceStore.getInstance().putObject(ArrayList(enabled), "security_configs")
+        viewModelScope.launch(Dispatchers.Default) {
+            val result = SecurityChecker.check(getApplication(), enabled)
+            Handler(Looper.getMainLooper()).post(RunnableDispatcher(14, this@SecurityConfigViewModel, result))
+        }
+    }
+
+    fun reportCheckResult(result: SecurityCheckResultBean) {
+        request(SettingsApi.get().reportSecurityCheck(result), Consumer2 { })
     }
 
     companion object {
@@ -32,9 +52,10 @@ class SecurityConfigViewModel(application: Application) : BaseViewModel(applicat
         fun compareItems(key: CompareCallback, a: Any?, b: Any?): Int =
             compareValues(key.key(b), key.key(a))
 
-        /** A finished security check. */
+        /** A finished security check: shown to whoever observes checkResult, and reported to the server. */
         fun onCheckResult(viewModel: SecurityConfigViewModel, result: SecurityCheckResultBean) {
             viewModel.checkResult.value = result
+            viewModel.reportCheckResult(result)
         }
     }
 }

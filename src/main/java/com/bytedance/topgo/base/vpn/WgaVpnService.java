@@ -5,16 +5,19 @@ import android.net.VpnService;
 import android.os.IBinder;
 
 import com.bytedance.topgo.bean.VpnInfoBean;
+import com.bytedance.topgo.utils.NetworkUtils;
 
+import unnamed.ActivityCallback;
 import unnamed.Logger;
 import unnamed.RunnableDispatcher;
 import unnamed.ThreadUtils;
 
 /**
  * The service that owns the tunnel. Started after the VPN permission is granted and bound with an
- * explicit intent; onBind hands out the VpnManagerImpl binder, whose calls drive the tunnel.
+ * explicit intent; onBind hands out the VpnManagerImpl binder, whose calls drive the tunnel. Each
+ * network the device joins (also one of the same type) starts the tunnel's protocol detection anew.
  */
-public class WgaVpnService extends VpnService {
+public class WgaVpnService extends VpnService implements ActivityCallback {
     private static final String logTag = "WgaVpnService";
 
     public VpnManagerImpl mVpnManager;
@@ -57,6 +60,22 @@ public class WgaVpnService extends VpnService {
         super.onCreate();
         mVpnManager = new VpnManagerImpl(this, statusListener, null);
         ScreenReceiver.register(this);
+        NetworkUtils.registerNetworkChangedListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        NetworkUtils.unregisterNetworkChangedListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onConnected(NetworkUtils.NetworkType type) {
+        mVpnManager.onNetworkConnected();
+    }
+
+    @Override
+    public void onDisconnected() {
     }
 
     @Override

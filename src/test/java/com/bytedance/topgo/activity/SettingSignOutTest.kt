@@ -1,0 +1,76 @@
+package com.bytedance.topgo.activity
+
+import android.view.View
+import com.bytedance.topgo.fragment.SettingFragment
+import com.bytedance.topgo.loginv2.activity.LoginV2Activity
+import com.bytedance.topgo.network.activateWith
+import com.bytedance.topgo.network.signInAs
+import com.sanqihuyu.corplink.R
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+import unnamed.AppComponents
+import unnamed.PreferenceStore
+
+/** Sign-out from the settings page the drawer opens: this device, or every device. */
+@RunWith(RobolectricTestRunner::class)
+class SettingSignOutTest {
+    private lateinit var server: StandInServer
+    private lateinit var session: String
+    private lateinit var otherDevice: String
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        activateWith(server)
+        signInAs(server)
+        session = server.settings.startSession()
+        otherDevice = server.settings.startSession()
+        val cookie = Cookie.parse("https://${server.hostPort()}/".toHttpUrl(), "corplink_session=$session; Path=/; Secure")!!
+        AppComponents.getInstance().putCookie(cookie.name, cookie, true)
+    }
+
+    @After
+    fun tearDown() {
+        closeScreens()
+        server.shutdown()
+    }
+
+    /** Opens the settings page from the drawer, then the logout sheet's row [row]; the sign-in screen follows. */
+    private fun logOut(row: Int) {
+        val main = launchHome().first
+        openDrawerItem(main, main.getString(R.string.home_drawer_menu_item_setting))
+        waitFor(2) { false }
+        val page = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.fragments.first { it is SettingFragment }
+        page.requireView().findViewById<View>(R.id.btn_logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(row).performClick()
+        awaitStarted(main, LoginV2Activity::class.java)
+        assertNull(PreferenceStore.getInstance().getString("ur_full", null))
+        assertNull(AppComponents.getInstance().getCookie("corplink_session"))
+    }
+
+    @Test
+    fun loggingOutThisDeviceEndsItsSessionOnly() {
+        logOut(R.id.tv_logout_current)
+
+        assertEquals(10401, codeWithSession(server, session))
+        assertEquals(0, codeWithSession(server, otherDevice))
+    }
+
+    @Test
+    fun loggingOutEverywhereEndsEveryDevicesSession() {
+        logOut(R.id.tv_logout_all)
+
+        assertEquals(10401, codeWithSession(server, session))
+        assertEquals(10401, codeWithSession(server, otherDevice))
+    }
+}

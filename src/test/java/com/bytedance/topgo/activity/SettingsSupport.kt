@@ -1,0 +1,56 @@
+package com.bytedance.topgo.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sanqihuyu.corplink.R
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.tls.HandshakeCertificates
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/** Every text a view shows, its children's included. */
+fun texts(view: View): String = when (view) {
+    is TextView -> view.text.toString()
+    is ViewGroup -> (0 until view.childCount).joinToString(" ") { texts(view.getChildAt(it)) }
+    else -> ""
+}
+
+/** Taps the drawer's item that shows [text]. */
+fun openDrawerItem(activity: MainActivity, text: String) {
+    val menu = activity.findViewById<RecyclerView>(R.id.rv_menu)
+    menu.measure(0, 0)
+    menu.layout(0, 0, 600, 2000)
+    (0 until menu.adapter!!.itemCount).map { menu.findViewHolderForAdapterPosition(it)!!.itemView }
+        .first { text in texts(it) }.performClick()
+}
+
+/** The intent of the screen of [cls] that [activity] starts within [seconds] (other screens it starts are passed over). */
+fun awaitStarted(activity: Activity, cls: Class<*>, seconds: Int = 15): Intent {
+    var found: Intent? = null
+    waitFor(seconds) {
+        while (found == null) {
+            val next = shadowOf(activity).nextStartedActivity ?: break
+            if (next.component?.className == cls.name) found = next
+        }
+        found != null
+    }
+    return found ?: throw AssertionError("${cls.simpleName} was not started")
+}
+
+/** Opens the screen the intent names, as the system would. */
+fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()
+
+/** The envelope code the stand-in answers a request that carries [session] as its session cookie. */
+fun codeWithSession(server: StandInServer, session: String): Int {
+    val tls = HandshakeCertificates.Builder().addTrustedCertificate(StandInServer.certificate().certificate).build()
+    val client = OkHttpClient.Builder().sslSocketFactory(tls.sslSocketFactory(), tls.trustManager).build()
+    val request = Request.Builder().url("https://${server.hostPort()}/api/user/info").header("Cookie", "corplink_session=$session").build()
+    client.newCall(request).execute().use { return JSONObject(it.body!!.string()).getInt("code") }
+}
