@@ -1,0 +1,82 @@
+package com.bytedance.topgo.activity
+
+import android.provider.Settings
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.bytedance.topgo.activity.common.CommonWebviewActivity
+import com.bytedance.topgo.network.activateWith
+import com.bytedance.topgo.network.signInAs
+import com.sanqihuyu.corplink.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/** The help page, the MFA push requests and the security check, as the main screen opens them. */
+@RunWith(RobolectricTestRunner::class)
+class DrawerPagesTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        activateWith(server)
+        signInAs(server)
+    }
+
+    @After
+    fun tearDown() {
+        closeScreens()
+        server.shutdown()
+    }
+
+    @Test
+    fun helpOpensTheServersHelpPageInTheWebView() {
+        val main = launchHome().first
+        openDrawerItem(main, main.getString(R.string.home_drawer_menu_item_help))
+        val page = open(CommonWebviewActivity::class.java, awaitStarted(main, CommonWebviewActivity::class.java))
+
+        val webView = page.findViewById<WebView>(R.id.web_view)
+        assertTrue(waitFor(5) { shadowOf(webView).lastLoadedUrl != null })
+        assertEquals("https://${server.hostPort()}/h5/help/", shadowOf(webView).lastLoadedUrl)
+        assertEquals(main.getString(R.string.home_drawer_menu_item_help), page.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
+    fun aPendingMfaPushIsShownAndItsApprovalReachesTheServer() {
+        server.mfaPushes["m-1"] = "Sign-in request"
+        launchHome()
+
+        assertTrue(waitFor(15) { pushDialog() != null })
+        pushDialog()!!.findViewById<View>(R.id.btn_positive).performClick()
+
+        assertTrue(waitFor(15) { server.settings.mfaPushAnswers["m-1"] == "confirm" })
+        assertTrue(server.mfaPushes.isEmpty())
+    }
+
+    private fun pushDialog() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && "Sign-in request" in texts(it.window!!.decorView) }
+
+    @Test
+    fun aFailedSecurityCheckOpensTheCheckScreenWithTheFailedItem() {
+        server.securityChecks.clear()
+        server.securityChecks.addAll(listOf("usb_debug", "root"))
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ADB_ENABLED, 1)
+        val main = launchHome().first
+
+        val check = open(SecurityCheckActivity::class.java, awaitStarted(main, SecurityCheckActivity::class.java))
+
+        assertTrue(waitFor(5) { check.result != null })
+        val items = texts(check.findViewById(R.id.ll_security_items))
+        assertTrue(items, "USB debugging: failed" in items && "Root access: passed" in items)
+        assertEquals(check.getString(R.string.security_check_failed), check.findViewById<TextView>(R.id.tv_security_summary).text.toString())
+        assertTrue(server.settings.securityReports.single().contains("\"key\":\"usb_debug\",\"level\":1,\"passed\":false"))
+    }
+}
