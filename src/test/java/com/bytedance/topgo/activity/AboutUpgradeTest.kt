@@ -39,7 +39,7 @@ class AboutUpgradeTest {
 
     @After
     fun tearDown() {
-        closeScreens()
+        closeOpened()
         server.shutdown()
     }
 

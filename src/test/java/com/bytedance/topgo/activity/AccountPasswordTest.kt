@@ -31,7 +31,7 @@ class AccountPasswordTest {
 
     @After
     fun tearDown() {
-        closeScreens()
+        closeOpened()
         server.shutdown()
     }
 

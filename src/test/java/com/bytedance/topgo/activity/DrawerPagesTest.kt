@@ -34,7 +34,7 @@ class DrawerPagesTest {
 
     @After
     fun tearDown() {
-        closeScreens()
+        closeOpened()
         server.shutdown()
     }
 

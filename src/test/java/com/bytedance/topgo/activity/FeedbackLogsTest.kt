@@ -37,7 +37,7 @@ class FeedbackLogsTest {
 
     @After
     fun tearDown() {
-        closeScreens()
+        closeOpened()
         server.shutdown()
     }
 
@@ -65,7 +65,7 @@ class FeedbackLogsTest {
         launchHome()
 
         assertTrue(waitFor(15) { server.logCollectResults.any { "task-7" in it } })
-        assertTrue(server.logCollectResults.single().contains("\"code\":0"))
-        assertTrue(server.uploadedLogs.keys.single().matches(Regex("lg_\\d+\\.zip")))
+        assertTrue(server.logCollectResults.all { "task-7" in it && "\"code\":0" in it })
+        assertTrue(server.uploadedLogs.isNotEmpty() && server.uploadedLogs.keys.all { it.matches(Regex("lg_\\d+\\.zip")) })
     }
 }

@@ -40,7 +40,7 @@ class SettingSignOutTest {
 
     @After
     fun tearDown() {
-        closeScreens()
+        closeOpened()
         server.shutdown()
     }
 

@@ -13,6 +13,7 @@ import okhttp3.tls.HandshakeCertificates
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
 
 /** Every text a view shows, its children's included. */
@@ -44,8 +45,21 @@ fun awaitStarted(activity: Activity, cls: Class<*>, seconds: Int = 15): Intent {
     return found ?: throw AssertionError("${cls.simpleName} was not started")
 }
 
+private val opened = ArrayList<ActivityController<out Activity>>()
+
 /** Opens the screen the intent names, as the system would. */
-fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()
+fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
+    val controller = Robolectric.buildActivity(cls, intent).setup()
+    opened.add(controller)
+    return controller.get()
+}
+
+/** Closes the screens a test opened (the main screens too), so they take no more events of later tests. */
+fun closeOpened() {
+    opened.forEach { runCatching { it.pause().stop().destroy() } }
+    opened.clear()
+    closeScreens()
+}
 
 /** The envelope code the stand-in answers a request that carries [session] as its session cookie. */
 fun codeWithSession(server: StandInServer, session: String): Int {
