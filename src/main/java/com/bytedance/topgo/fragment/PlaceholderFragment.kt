@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.sanqihuyu.corplink.R
-import unnamed.ContentBinding
 
 /** The view of a screen whose content is not written yet: its title only. */
 fun placeholderView(inflater: LayoutInflater, container: ViewGroup?, @StringRes titleId: Int): View {
@@ -20,15 +19,6 @@ fun placeholderView(inflater: LayoutInflater, container: ViewGroup?, @StringRes 
 open class PlaceholderFragment(@StringRes private val titleId: Int) : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         placeholderView(inflater, container, titleId)
-}
-
-class AccountPasswordChangeFragment : PlaceholderFragment(R.string.account_password_change_title) {
-    /** The password form; its action button shows the loading state while the change is sent. */
-    lateinit var pwdBinding: ContentBinding
-}
-
-class AccountSecurityHomeFragment : PlaceholderFragment(R.string.account_security_home_title) {
-    val TAG = "AccountSecurityHomeFragment"
 }
 
 class LoginPassword4RadiusFragment : PlaceholderFragment(R.string.login_password_radius_title)

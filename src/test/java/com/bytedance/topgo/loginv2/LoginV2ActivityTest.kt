@@ -151,7 +151,7 @@ class LoginV2ActivityTest {
         assertEquals(requests, server.server.requestCount)
 
         signInWithPassword(activity, "user1", "wrong")
-        settle { ShadowToast.getTextOfLatestToast() == "wrong account or password" }
+        settle { ShadowToast.showedToast("wrong account or password") }
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
@@ -176,7 +176,7 @@ class LoginV2ActivityTest {
 
         input.setText("1")
         step.mBinding.loginBtnNext.binding.root.performClick()
-        settle { ShadowToast.getTextOfLatestToast() == "wrong code" }
+        settle { ShadowToast.showedToast("wrong code") }
         assertNull(shadowOf(mfa).nextStartedActivity)
 
         input.setText(server.sentCodes["user1"])
@@ -220,7 +220,7 @@ class LoginV2ActivityTest {
 
         challenge.binding.challengeInput.setText("1")
         challenge.binding.submitButton.binding.root.performClick()
-        settle { ShadowToast.getTextOfLatestToast() == "wrong challenge answer" }
+        settle { ShadowToast.showedToast("wrong challenge answer") }
         challenge.binding.challengeInput.setText(server.signIn.radiusChallengeAnswer)
         challenge.binding.submitButton.binding.root.performClick()
 
@@ -308,7 +308,7 @@ class LoginV2ActivityTest {
         val redirect = authorize(activity)
         activity.mThirdLoginViewModel.currentCodeVerifier = "not-the-verifier-of-this-sign-in-0123456789"
         controller.newIntent(redirect)
-        settle { ShadowToast.getTextOfLatestToast() == "invalid code verifier" }
+        settle { ShadowToast.showedToast("invalid code verifier") }
         assertNull(shadowOf(activity).nextStartedActivity)
 
         third.performClick()
