@@ -55,7 +55,8 @@ public final class SignInPaths {
     /** Session cookies handed out by finished sign-ins. */
     public final List<String> sessions = new CopyOnWriteArrayList<>();
 
-    private final Set<String> pendingMfa = ConcurrentHashMap.newKeySet();
+    /** Accounts whose first factor passed and whose second factor is awaited. */
+    final Set<String> pendingMfa = ConcurrentHashMap.newKeySet();
     private final Set<String> pendingChallenge = ConcurrentHashMap.newKeySet();
     /** Authorization codes of the outside service: code -> {challenge, client id, redirect uri}. */
     private final Map<String, String[]> authCodes = new ConcurrentHashMap<>();
@@ -71,7 +72,7 @@ public final class SignInPaths {
             case "/api/v2/login/setting":
                 return ok("{\"login_setting\":{\"login_version\":" + q(loginVersion) + ",\"login_orders\":" + list(loginOrders)
                         + ",\"login_enable\":true,\"login_enable_ldap\":true,\"login_ldap_name\":\"Directory\""
-                        + server.accountSteps.forgetPasswordSetting() + "},"
+                        + server.accountSteps.forgetPasswordSetting() + server.passkey.loginSetting() + "},"
                         + "\"third_party_login_info\":[" + provider() + "]}");
             case "/api/v2/login/agreement": {
                 List<String> items = new ArrayList<>();
@@ -162,7 +163,7 @@ public final class SignInPaths {
         }
         pendingMfa.add(account);
         return ok("{\"result\":\"need_mfa\",\"next\":{\"action\":\"2FA\",\"auth_list\":" + list(mfaMethods) + ","
-                + "\"email\":" + q(account.charAt(0) + "***@example.com") + ",\"mobile\":\"138****0000\"}}");
+                + "\"email\":" + q(account.charAt(0) + "***@example.com") + ",\"mobile\":\"138****0000\",\"passkey_uid\":" + q(PasskeyPaths.userHandle(account)) + "}}");
     }
 
     /** Email and SMS codes are good once; OTP is the account's time-based code; password its directory password. */
@@ -188,7 +189,7 @@ public final class SignInPaths {
     }
 
     /** The end of account's factors: the account step that follows (AccountStepPaths), or the finished sign-in. */
-    private MockResponse end(String account) {
+    MockResponse end(String account) {
         MockResponse step = server.accountSteps.step(account);
         return step != null ? step : finished("{\"result\":\"success\"}");
     }

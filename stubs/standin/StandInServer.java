@@ -46,10 +46,8 @@ public final class StandInServer {
     public final List<String> events = new CopyOnWriteArrayList<>();
     /** Names and sizes of uploaded log files. */
     public final Map<String, Long> uploadedLogs = Collections.synchronizedMap(new LinkedHashMap<>());
-    /** Passkeys: id -> name, with their credential ids. */
-    private final Map<Integer, String[]> credentials = new LinkedHashMap<>();
-    private final List<String> sessions = new CopyOnWriteArrayList<>();
-    private int nextCredentialId = 1;
+    /** Passkey registration, sign-in and management, and their state (PasskeyPaths). */
+    public final PasskeyPaths passkey = new PasskeyPaths(this);
 
     // state of the main screen's requests
     /** Added to this server's clock in the HTTP Date header of /api/setting (the OTP clock offset). */
@@ -219,22 +217,15 @@ public final class StandInServer {
                     case "/api/v1/log/upload":
                         return logUpload(request, body);
                     case "/api/v1/fido/begin_registration":
-                        return beginRegistration();
                     case "/api/v1/fido/finish_registration":
-                        return finishRegistration(body);
                     case "/api/v1/fido/begin_login":
-                        return ok(beginLogin());
                     case "/api/v1/fido/login/mfa/begin_verify":
-                        return new MockResponse().setHeader("Content-Type", "application/json").setBody(beginLogin());
                     case "/api/v1/fido/finish_login":
                     case "/api/v1/fido/login/mfa/finish_verify":
-                        return finishLogin(body);
                     case "/api/v1/fido/credential/list":
-                        return credentialList();
                     case "/api/v1/fido/credential/update":
-                        return credentialUpdate(body);
                     case "/api/v1/fido/credential/delete":
-                        return credentialDelete(body);
+                        return passkey.answer(path, request, body);
                     case "/api/v2/mfa/code/send":
                     case "/api/v2/code/send":
                         return sendCode(body);
@@ -304,77 +295,6 @@ public final class StandInServer {
         return ok("{\"result\":\"ok\"}");
     }
 
-    private MockResponse beginRegistration() {
-        String challenge = UUID.randomUUID().toString();
-        sessions.add(challenge);
-        StringBuilder exclude = new StringBuilder();
-        for (String[] credential : credentials.values()) {
-            exclude.append(exclude.length() == 0 ? "" : ",")
-                    .append("{\"id\":").append(quote(credential[1])).append(",\"type\":\"public-key\",\"transports\":[\"internal\"]}");
-        }
-        String bean = "{\"relying_party_entity\":{\"id\":\"1\",\"name\":\"Workplace\"},"
-                + "\"user_entity\":{\"id\":\"dXNlcjE\",\"name\":\"user1\",\"display_name\":\"User One\"},"
-                + "\"challenge\":" + quote(challenge) + ","
-                + "\"credential_parameters\":[{\"type\":\"public-key\",\"algorithm\":-7}],"
-                + "\"timeout\":60000,\"credential_exclude_list\":[" + exclude + "],"
-                + "\"authenticator_selection\":{\"attachment\":\"platform\",\"resident_key\":\"required\",\"user_verification\":\"required\"},"
-                + "\"attestation_preference\":\"none\",\"extensions\":{},"
-                + "\"BaseResp\":{\"StatusCode\":0,\"StatusMessage\":\"ok\"}}";
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(bean);
-    }
-
-    private MockResponse finishRegistration(String body) {
-        String rawId = stringField(body, "rawId");
-        if (rawId == null) {
-            return envelope(400, "rawId missing", null);
-        }
-        int id = nextCredentialId++;
-        credentials.put(id, new String[]{"Passkey " + id, rawId});
-        return ok("{\"id\":" + quote(rawId) + ",\"rawId\":" + quote(rawId) + ",\"type\":\"public-key\",\"transports\":[],\"result\":\"ok\"}");
-    }
-
-    private String beginLogin() {
-        String session = UUID.randomUUID().toString();
-        sessions.add(session);
-        return "{\"challenge\":" + quote(session) + ",\"rp_id\":\"127.0.0.1\",\"timeout\":60000,"
-                + "\"user_verification\":\"required\",\"webauthn_session\":" + quote(session) + "}";
-    }
-
-    private MockResponse finishLogin(String body) {
-        String session = stringField(body, "webauthn_session");
-        if (session == null || !sessions.remove(session)) {
-            return envelope(10401, "passkey session unknown or used", null);
-        }
-        return ok("{\"result\":\"success\"}");
-    }
-
-    private MockResponse credentialList() {
-        List<String> items = new ArrayList<>();
-        for (Map.Entry<Integer, String[]> e : credentials.entrySet()) {
-            items.add("{\"id\":" + e.getKey() + ",\"name\":" + quote(e.getValue()[0])
-                    + ",\"credential_id\":" + quote(e.getValue()[1]) + ",\"created_at\":0}");
-        }
-        return ok("[" + String.join(",", items) + "]");
-    }
-
-    private MockResponse credentialUpdate(String body) {
-        Integer id = intField(body, "id");
-        String name = stringField(body, "name");
-        if (id == null || !credentials.containsKey(id) || name == null) {
-            return envelope(10404, "credential not found", null);
-        }
-        credentials.get(id)[0] = name;
-        return ok("{\"result\":\"ok\"}");
-    }
-
-    private MockResponse credentialDelete(String body) {
-        Integer id = intField(body, "id");
-        if (id == null || credentials.remove(id) == null) {
-            return envelope(10404, "credential not found", null);
-        }
-        return ok("{\"result\":\"ok\"}");
-    }
-
     /** The main screen's requests; null for a path that is not one of them. */
     private MockResponse mainScreen(String path, RecordedRequest request, String body) {
         String method = request.getMethod();
@@ -398,7 +318,7 @@ public final class StandInServer {
                         + ",\"url\":" + quote(otpSecret == null ? "" : "otpauth://totp/" + tenantName.replace(" ", "%20") + ":" + userEmail
                         + "?secret=" + otpSecret + "&issuer=" + tenantName.replace(" ", "%20") + "&algorithm=SHA1&digits=6&period=30") + "}");
             case "/api/tenant/config":
-                return ok("{\"password_disable\":" + passwordDisable + accountSteps.tenantPasswordRule() + ",\"signing_config\":{\"enable\":" + signingEnable
+                return ok("{\"password_disable\":" + passwordDisable + accountSteps.tenantPasswordRule() + passkey.selfHelp() + ",\"signing_config\":{\"enable\":" + signingEnable
                         + ",\"algorithms\":[\"hmac-sha256\"],\"rules\":[{\"enable_signing\":" + signingEnable
                         + ",\"max_time_desync\":300,\"signing_input_params\":1,\"urls\":[\"/api/\"]}]}}");
             case "/api/feature/flags":

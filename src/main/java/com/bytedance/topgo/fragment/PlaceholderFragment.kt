@@ -34,10 +34,6 @@ class AccountPasswordChangeFragment : PlaceholderFragment(R.string.account_passw
     lateinit var pwdBinding: ContentBinding
 }
 
-class AccountSecurityHomeFragment : PlaceholderFragment(R.string.account_security_home_title) {
-    val TAG = "AccountSecurityHomeFragment"
-}
-
 class HomeAppListFragment : PlaceholderFragment(R.string.home_app_list_title)
 
 class HomeAppSearchFragment : PlaceholderFragment(R.string.home_app_search_title) {

@@ -51,6 +51,7 @@ class LoginV2Activity : LoginV2BaseActivity() {
     private lateinit var privacyLayout: PrivacyCheckboxGroupLayout
     private lateinit var otherMethodsView: TextView
     private lateinit var thirdPartyView: TextView
+    private lateinit var passkeyView: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,6 +61,8 @@ class LoginV2Activity : LoginV2BaseActivity() {
         thirdPartyView = findViewById(R.id.tv_login_third)
         otherMethodsView.setOnClickListener { showLoginOrders() }
         thirdPartyView.setOnClickListener { startThirdPartyFromConfig() }
+        passkeyView = findViewById(R.id.tv_login_passkey)
+        passkeyView.setOnClickListener { startPasskeyLogin() }
         val viewModel = loginViewModel()
         viewModel.loginAllConfig.observe(this) { applyLoginConfig(it) }
         viewModel.userInfoData.observe(this) { LoginV2ResultCallback(this, 1).invoke(it) }
@@ -81,6 +84,7 @@ class LoginV2Activity : LoginV2BaseActivity() {
         val orders = config.loginSetting?.loginOrders.orEmpty()
         otherMethodsView.isVisible = orders.size > 1
         thirdPartyView.isVisible = !config.thirdPartyLoginInfo.isNullOrEmpty()
+        passkeyView.isVisible = config.loginSetting?.passkeyEnabled == true
         // The account screens show the agreements themselves.
         privacyLayout.isVisible = config.loginSetting?.isV1Login != true
         orders.firstOrNull()?.let { loginWithOrder(LoginAuthOrder(it)) }
@@ -166,6 +170,15 @@ class LoginV2Activity : LoginV2BaseActivity() {
         group.authInfo = loginViewModel().loginAllConfig.value?.thirdPartyLoginInfo
         group.currentCodeVerifier = mThirdLoginViewModel.newCodeVerifier()
         LoginV2ResultCallback(this, 2).invoke(group)
+    }
+
+    /** Sign-in with a passkey of this device, after the consent: the server's challenge goes on through LoginV2ResultCallback 6. */
+    private fun startPasskeyLogin() {
+        val start = {
+            showLoadingDialog()
+            passkeyViewModelLazy.value.beginLogin(LoginV2ResultCallback(this, 6))
+        }
+        if (isPrivacyAgreed()) start() else showPrivacyDialog(start)
     }
 
     /** Opens the first service's authorize page with the S256 challenge of verifier; its redirect comes back to onNewIntent. */

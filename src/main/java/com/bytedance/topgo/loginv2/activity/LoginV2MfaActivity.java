@@ -24,6 +24,8 @@ import unnamed.MultiCallbackDispatcher;
  * away (MultiCallbackDispatcher 20). A checked factor leads on (performVerifyResult).
  */
 public class LoginV2MfaActivity extends LoginV2BaseActivity {
+    /** The user handle of the account's passkeys (the server's passkey_uid), for the passkey factor. */
+    public static final String EXTRA_PASSKEY_UID = "passkey_uid";
     /** The second factor shown: "email", "mobile", "otp", "password" or "passkey". */
     public String currentMfaType = "email";
     public LoginV2ViewModel viewModel;
@@ -37,6 +39,7 @@ public class LoginV2MfaActivity extends LoginV2BaseActivity {
                 .putExtra(EXTRA_ACCOUNT, account)
                 .putExtra("email", next.getEmail())
                 .putExtra("mobile", next.getMobile())
+                .putExtra(EXTRA_PASSKEY_UID, next.getPasskeyUid())
                 .putStringArrayListExtra("auth_list", next.getAuthList())
                 .putExtra(EXTRA_AGREED_KEYS, agreedKeys));
     }

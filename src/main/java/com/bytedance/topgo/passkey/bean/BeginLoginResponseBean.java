@@ -2,9 +2,13 @@ package com.bytedance.topgo.passkey.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * The server's WebAuthn get() options for a passkey login; webauthnSession goes back unchanged in
- * the finish request (FinishLoginRequestBean.from).
+ * the finish request (FinishLoginRequestBean.from). allowCredentials (a second factor's: the
+ * account's passkeys) has the descriptor form of an exclude entry; empty or absent, any passkey of
+ * the relying party may answer.
  */
 public final class BeginLoginResponseBean {
     @SerializedName("challenge") private String challenge;
@@ -12,6 +16,7 @@ public final class BeginLoginResponseBean {
     @SerializedName("timeout") private long timeout;
     @SerializedName("user_verification") private String userVerification;
     @SerializedName("webauthn_session") private String webauthnSession;
+    @SerializedName("allow_credentials") private List<CredentialExclude> allowCredentials;
 
     public final String getChallenge() {
         return this.challenge;
@@ -23,5 +28,9 @@ public final class BeginLoginResponseBean {
 
     public final String getWebauthnSession() {
         return this.webauthnSession;
+    }
+
+    public final List<CredentialExclude> getAllowCredentials() {
+        return this.allowCredentials;
     }
 }
