@@ -18,8 +18,9 @@ import unnamed.PreferenceStore
 import unnamed.ViewActionHandler
 
 /**
- * The home of account security: who is signed in, and the password change (not offered when the
- * tenant turned passwords off; marked while the initial password is in use).
+ * The home of account security: who is signed in, the password change (not offered when the
+ * tenant turned passwords off; marked while the initial password is in use), and the passkeys when
+ * the tenant's self-help offers them.
  */
 class AccountSecurityHomeFragment : Fragment() {
     val TAG = "AccountSecurityHomeFragment"
@@ -38,6 +39,11 @@ class AccountSecurityHomeFragment : Fragment() {
             visibility = if (passwordDisable) View.GONE else View.VISIBLE
             if (store.getBoolean("use_start_password")) text = getString(R.string.account_pwd_change_initial)
             setOnClickListener { findNavController().navigate(R.id.action_accountHomeFragment_to_pwdChangeFragment) }
+        }
+        view.findViewById<View>(R.id.tv_account_passkey).apply {
+            val passkey = (store.getObject("tenant_config", null) as? TenantConfigBean)?.selfHelp?.passkey?.enable == true
+            visibility = if (passkey) View.VISIBLE else View.GONE
+            setOnClickListener { findNavController().navigate(R.id.passkeyListFragment) }
         }
     }
 }
