@@ -1,14 +1,17 @@
 package com.bytedance.topgo.network
 
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
 import standin.StandInServer
 import unnamed.ApiClient
 
 /**
  * Stores what activation stores for the given stand-in (host, certificate, SPA port and switch),
- * points the activation service setting at it, and rebuilds the client.
+ * points the activation service setting at it, and rebuilds the client. The app starts on a new
+ * event bus, as a new process does: screens of earlier tests in this JVM stay on the old one.
  */
 fun activateWith(main: StandInServer, backup: StandInServer? = null) {
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     val global = MMKV.mmkvWithID("Global", MMKV.MULTI_PROCESS_MODE)
     global.encode("activate_server", "https://" + main.hostPort())
     global.encode("activate_spa_port", main.server.port)
