@@ -6,6 +6,10 @@
 // request and the state below.
 package standin;
 
+import static standin.StandInServer.error;
+import static standin.StandInServer.ok;
+import static standin.StandInServer.quote;
+import static standin.StandInServer.stringField;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,12 +74,12 @@ public final class AccountStepPaths {
     MockResponse answer(String path, RecordedRequest request, String body) {
         switch (path) {
             case "/api/v2/password/forget/verify":
-                return verifyForgetCode(field(body, "type"), field(body, "account"), field(body, "code"));
+                return verifyForgetCode(stringField(body, "type"), stringField(body, "account"), stringField(body, "code"));
             case "/api/v2/password/reset":
-                return reset(field(body, "account"), field(body, "scene"), field(body, "password"));
+                return reset(stringField(body, "account"), stringField(body, "scene"), stringField(body, "password"));
             case "/api/v2/login/skip": {
-                String account = field(body, "account");
-                String scene = "ForgetPassword".equals(field(body, "action")) ? "forget_password" : "feilian";
+                String account = stringField(body, "account");
+                String scene = "ForgetPassword".equals(stringField(body, "action")) ? "forget_password" : "feilian";
                 if (!canSkip || account == null || !scene.equals(pendingPassword.get(account))) {
                     return error(10009, "this step cannot be skipped");
                 }
@@ -91,10 +95,10 @@ public final class AccountStepPaths {
                 for (String id : units.keySet()) {
                     items.add(unitJson(id));
                 }
-                return ok("{\"unit_select_type\":" + q(unitSelectType) + ",\"unit_detail_list\":[" + String.join(",", items) + "]}");
+                return ok("{\"unit_select_type\":" + quote(unitSelectType) + ",\"unit_detail_list\":[" + String.join(",", items) + "]}");
             }
             case "/api/v2/login/unit/submit":
-                return submitUnit(field(body, "account"), field(body, "type"), field(body, "value"));
+                return submitUnit(stringField(body, "account"), stringField(body, "type"), stringField(body, "value"));
             case "/login/web": {
                 String account = webTickets.remove(String.valueOf(request.getRequestUrl().queryParameter("ticket")));
                 if (account == null) {
@@ -127,7 +131,7 @@ public final class AccountStepPaths {
             String ticket = UUID.randomUUID().toString();
             webTickets.put(ticket, account);
             return ok("{\"result\":\"open_webview\",\"next\":{\"action\":\"OpenWebview\",\"link\":"
-                    + q("https://" + server.hostPort() + "/login/web?ticket=" + ticket) + "}}");
+                    + quote("https://" + server.hostPort() + "/login/web?ticket=" + ticket) + "}}");
         }
         return null;
     }
@@ -136,11 +140,11 @@ public final class AccountStepPaths {
     String forgetPasswordSetting() {
         List<String> methods = new ArrayList<>();
         for (String m : forgetMethods) {
-            methods.add(q(m));
+            methods.add(quote(m));
         }
-        return ",\"forget_password\":{\"enable\":" + forgetEnable + ",\"type\":" + q(forgetType) + ",\"mfa_types\":["
+        return ",\"forget_password\":{\"enable\":" + forgetEnable + ",\"type\":" + quote(forgetType) + ",\"mfa_types\":["
                 + String.join(",", methods) + "],\"hint\":\"Ask your administrator to reset it\",\"link\":"
-                + q("https://" + server.hostPort() + "/forget") + "}";
+                + quote("https://" + server.hostPort() + "/forget") + "}";
     }
 
     /** The tenant config's password members (with their leading comma). */
@@ -237,26 +241,8 @@ public final class AccountStepPaths {
     }
 
     private String unitJson(String id) {
-        return "{\"unit_union_id\":" + q(id) + ",\"unit_name\":" + q(units.getOrDefault(id, id)) + ",\"unit_type\":"
-                + (id.equals(units.keySet().iterator().next()) ? 0 : 1) + ",\"open_id\":" + q("open-" + id) + "}";
+        return "{\"unit_union_id\":" + quote(id) + ",\"unit_name\":" + quote(units.getOrDefault(id, id)) + ",\"unit_type\":"
+                + (id.equals(units.keySet().iterator().next()) ? 0 : 1) + ",\"open_id\":" + quote("open-" + id) + "}";
     }
 
-    private static MockResponse ok(String data) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":0,\"message\":\"ok\",\"data\":" + data + "}");
-    }
-
-    private static MockResponse error(int code, String message) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":" + code + ",\"message\":" + q(message) + "}");
-    }
-
-    private static String q(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
-    private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
-    }
 }

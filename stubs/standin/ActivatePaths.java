@@ -8,6 +8,7 @@
 // and the auth's timestamp. Both SPA replies are protobuf (KnockBean.response).
 package standin;
 
+import static standin.StandInServer.quote;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -149,7 +150,4 @@ public final class ActivatePaths {
                 .setBody("{\"code\":" + code + ",\"message\":" + quote(message) + (dataJson == null ? "" : ",\"data\":" + dataJson) + "}");
     }
 
-    private static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
-    }
 }

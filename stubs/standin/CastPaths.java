@@ -4,6 +4,10 @@
 // cast keys. Part of StandInServer, which delegates the paths here (the cast config is its own).
 package standin;
 
+import static standin.StandInServer.error;
+import static standin.StandInServer.ok;
+import static standin.StandInServer.quote;
+import static standin.StandInServer.stringField;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +77,7 @@ public final class CastPaths {
             case "/api/v1/cast/rooms":
                 return ok(roomsJson());
             case "/api/v1/cast/device/activate": {
-                Device device = activate(field(body, "sn"), field(body, "mac"), field(body, "name"), field(body, "room_id"));
+                Device device = activate(stringField(body, "sn"), stringField(body, "mac"), stringField(body, "name"), stringField(body, "room_id"));
                 return device == null ? error(10404, "unknown device or room") : ok("{\"result\":\"ok\"}");
             }
             default: {
@@ -150,22 +154,4 @@ public final class CastPaths {
         return "[" + String.join(",", items) + "]";
     }
 
-    private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
-    }
-
-    private static MockResponse ok(String dataJson) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":0,\"message\":\"ok\",\"data\":" + dataJson + "}");
-    }
-
-    private static MockResponse error(int code, String message) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":" + code + ",\"message\":" + quote(message) + "}");
-    }
-
-    private static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
 }

@@ -3,6 +3,9 @@
 // and the probe path those sites point at. Part of StandInServer, which delegates the paths here.
 package standin;
 
+import static standin.StandInServer.error;
+import static standin.StandInServer.ok;
+import static standin.StandInServer.quote;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -116,17 +119,4 @@ public final class DiagnosePaths {
         return depth == 0 ? count : -1;
     }
 
-    private static MockResponse ok(String dataJson) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":0,\"message\":\"ok\",\"data\":" + dataJson + "}");
-    }
-
-    private static MockResponse error(int code, String message) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":" + code + ",\"message\":" + quote(message) + "}");
-    }
-
-    private static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
 }

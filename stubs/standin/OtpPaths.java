@@ -8,6 +8,8 @@
 //   step before and after accepted too) of the user's OTP seed.
 package standin;
 
+import static standin.StandInServer.envelope;
+import static standin.StandInServer.stringField;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.util.Locale;
@@ -30,7 +32,7 @@ public final class OtpPaths {
     }
 
     static MockResponse sendCode(StandInServer server, String body) {
-        String type = field(body, "type");
+        String type = stringField(body, "type");
         if (type == null || !type.equals(server.mfaType)) {
             return envelope(10004, "this second factor is not set up", null);
         }
@@ -39,7 +41,7 @@ public final class OtpPaths {
     }
 
     static MockResponse verifyCode(StandInServer server, String body) {
-        String code = field(body, "code");
+        String code = stringField(body, "code");
         if (code == null || !code.equals(server.sentCodes.get(server.userId))) {
             return envelope(10002, "wrong verification code", null);
         }
@@ -52,7 +54,7 @@ public final class OtpPaths {
         if (seed == null) {
             return null;
         }
-        String otp = field(body, "otp");
+        String otp = stringField(body, "otp");
         long step = System.currentTimeMillis() / 30_000L;
         for (long s = step - 1; otp != null && s <= step + 1; s++) {
             if (otp.equals(totp(seed, s))) {
@@ -97,15 +99,5 @@ public final class OtpPaths {
         out.flip();
         out.get(key);
         return key;
-    }
-
-    private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
-    }
-
-    private static MockResponse envelope(int code, String message, String dataJson) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":" + code + ",\"message\":\"" + message + "\"" + (dataJson == null ? "" : ",\"data\":" + dataJson) + "}");
     }
 }

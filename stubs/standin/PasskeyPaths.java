@@ -7,6 +7,10 @@
 // other (SignInPaths.end).
 package standin;
 
+import static standin.StandInServer.error;
+import static standin.StandInServer.ok;
+import static standin.StandInServer.quote;
+import static standin.StandInServer.stringField;
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -94,20 +98,20 @@ public final class PasskeyPaths {
             case "/api/v1/fido/begin_login":
                 return ok(beginLogin("login", null, rpId));
             case "/api/v1/fido/login/mfa/begin_verify": {
-                String account = field(body, "account");
-                if (account == null || !server.signIn.pendingMfa.contains(account) || !userHandle(account).equals(field(body, "passkey_uid"))) {
+                String account = stringField(body, "account");
+                if (account == null || !server.signIn.pendingMfa.contains(account) || !userHandle(account).equals(stringField(body, "passkey_uid"))) {
                     return new MockResponse().setResponseCode(403).setBody("{\"message\":\"sign in first\"}");
                 }
                 return new MockResponse().setHeader("Content-Type", "application/json").setBody(beginLogin("mfa", account, rpId));
             }
             case "/api/v1/fido/finish_login":
             case "/api/v1/fido/login/mfa/finish_verify": {
-                String[] ceremony = ceremonies.remove(String.valueOf(field(body, "webauthnSession")));
+                String[] ceremony = ceremonies.remove(String.valueOf(stringField(body, "webauthnSession")));
                 String kind = path.endsWith("finish_login") ? "login" : "mfa";
                 if (ceremony == null || !ceremony[0].equals(kind)) {
                     return error(10401, "passkey session unknown or used");
                 }
-                Credential credential = find(field(body, "id"));
+                Credential credential = find(stringField(body, "id"));
                 if (credential == null || (ceremony[2] != null && !ceremony[2].equals(credential.account))) {
                     return error(10404, "passkey not registered");
                 }
@@ -124,7 +128,7 @@ public final class PasskeyPaths {
                 List<String> items = new ArrayList<>();
                 for (Credential c : credentials.values()) {
                     if (c.account.equals(server.userId)) {
-                        items.add("{\"id\":" + c.id + ",\"name\":" + q(c.name) + ",\"credential_id\":" + q(c.credentialId) + ",\"created_at\":" + c.createdAt + "}");
+                        items.add("{\"id\":" + c.id + ",\"name\":" + quote(c.name) + ",\"credential_id\":" + quote(c.credentialId) + ",\"created_at\":" + c.createdAt + "}");
                     }
                 }
                 return ok("[" + String.join(",", items) + "]");
@@ -139,7 +143,7 @@ public final class PasskeyPaths {
                 if (path.endsWith("delete")) {
                     credentials.remove(credential.id);
                 } else {
-                    String name = field(body, "name");
+                    String name = stringField(body, "name");
                     if (name == null || name.trim().isEmpty()) {
                         return error(400, "name missing");
                     }
@@ -158,12 +162,12 @@ public final class PasskeyPaths {
         List<String> exclude = new ArrayList<>();
         for (Credential c : credentials.values()) {
             if (c.account.equals(account)) {
-                exclude.add("{\"id\":" + q(c.credentialId) + ",\"type\":\"public-key\",\"transports\":[\"internal\"]}");
+                exclude.add("{\"id\":" + quote(c.credentialId) + ",\"type\":\"public-key\",\"transports\":[\"internal\"]}");
             }
         }
         String bean = "{\"relying_party_entity\":{\"id\":\"1\",\"name\":\"Workplace\"},"
-                + "\"user_entity\":{\"id\":" + q(userHandle(account)) + ",\"name\":" + q(account) + ",\"display_name\":" + q(server.userName) + "},"
-                + "\"challenge\":" + q(challenge) + ","
+                + "\"user_entity\":{\"id\":" + quote(userHandle(account)) + ",\"name\":" + quote(account) + ",\"display_name\":" + quote(server.userName) + "},"
+                + "\"challenge\":" + quote(challenge) + ","
                 + "\"credential_parameters\":[{\"type\":\"public-key\",\"algorithm\":-7}],"
                 + "\"timeout\":60000,\"credential_exclude_list\":[" + String.join(",", exclude) + "],"
                 + "\"authenticator_selection\":{\"attachment\":\"platform\",\"resident_key\":\"required\",\"user_verification\":\"required\"},"
@@ -174,15 +178,15 @@ public final class PasskeyPaths {
 
     /** Takes the new credential's public key from the attestation after checking its challenge and relying party. */
     private MockResponse finishRegistration(String rpId, String body) {
-        String rawId = field(body, "rawId");
-        String clientData = decodeText(field(body, "clientDataJSON"));
-        String challenge = clientData == null ? null : field(clientData, "challenge");
+        String rawId = stringField(body, "rawId");
+        String clientData = decodeText(stringField(body, "clientDataJSON"));
+        String challenge = clientData == null ? null : stringField(clientData, "challenge");
         String[] ceremony = challenge == null ? null : ceremonies.remove(challenge);
-        if (rawId == null || ceremony == null || !"register".equals(ceremony[0]) || !"webauthn.create".equals(field(clientData, "type"))) {
+        if (rawId == null || ceremony == null || !"register".equals(ceremony[0]) || !"webauthn.create".equals(stringField(clientData, "type"))) {
             return error(10401, "registration session unknown or used");
         }
         try {
-            Map<?, ?> attestation = (Map<?, ?>) new Cbor(decode(field(body, "attestationObject"))).read();
+            Map<?, ?> attestation = (Map<?, ?>) new Cbor(decode(stringField(body, "attestationObject"))).read();
             ByteBuffer authData = ByteBuffer.wrap((byte[]) attestation.get("authData"));
             byte[] rpHash = new byte[32];
             authData.get(rpHash);
@@ -211,7 +215,7 @@ public final class PasskeyPaths {
         } catch (Exception e) {
             return error(10402, "attestation unreadable: " + e.getMessage());
         }
-        return ok("{\"id\":" + q(rawId) + ",\"rawId\":" + q(rawId) + ",\"type\":\"public-key\",\"transports\":[\"internal\"],\"result\":\"success\"}");
+        return ok("{\"id\":" + quote(rawId) + ",\"rawId\":" + quote(rawId) + ",\"type\":\"public-key\",\"transports\":[\"internal\"],\"result\":\"success\"}");
     }
 
     /** A new one-use session with its challenge; a second factor's lists the account's passkeys. */
@@ -222,27 +226,27 @@ public final class PasskeyPaths {
         List<String> allow = new ArrayList<>();
         for (Credential c : credentials.values()) {
             if (c.account.equals(account)) {
-                allow.add("{\"id\":" + q(c.credentialId) + ",\"type\":\"public-key\"}");
+                allow.add("{\"id\":" + quote(c.credentialId) + ",\"type\":\"public-key\"}");
             }
         }
-        return "{\"challenge\":" + q(challenge) + ",\"rp_id\":" + q(rpId) + ",\"timeout\":60000,"
-                + "\"user_verification\":\"required\",\"webauthn_session\":" + q(session)
+        return "{\"challenge\":" + quote(challenge) + ",\"rp_id\":" + quote(rpId) + ",\"timeout\":60000,"
+                + "\"user_verification\":\"required\",\"webauthn_session\":" + quote(session)
                 + ",\"allow_credentials\":[" + String.join(",", allow) + "]}";
     }
 
     /** Why the assertion in body is refused, or null when it holds. */
     private String checkAssertion(Credential credential, String challenge, String rpId, String body) {
-        String clientData = decodeText(field(body, "clientDataJSON"));
-        if (clientData == null || !"webauthn.get".equals(field(clientData, "type")) || !challenge.equals(field(clientData, "challenge"))) {
+        String clientData = decodeText(stringField(body, "clientDataJSON"));
+        if (clientData == null || !"webauthn.get".equals(stringField(clientData, "type")) || !challenge.equals(stringField(clientData, "challenge"))) {
             return "passkey challenge mismatch";
         }
-        byte[] authData = decode(field(body, "authenticatorData"));
+        byte[] authData = decode(stringField(body, "authenticatorData"));
         if (authData == null || authData.length < 37
                 || !Arrays.equals(Arrays.copyOf(authData, 32), sha256(rpId.getBytes(StandardCharsets.UTF_8))) || (authData[32] & 0x05) != 0x05) {
             return "passkey authenticator data invalid";
         }
         long count = ByteBuffer.wrap(authData, 33, 4).getInt() & 0xffffffffL;
-        byte[] signature = decode(field(body, "signature"));
+        byte[] signature = decode(stringField(body, "signature"));
         try {
             Signature verifier = Signature.getInstance("SHA256withECDSA");
             verifier.initVerify(credential.key);
@@ -362,22 +366,4 @@ public final class PasskeyPaths {
         return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 
-    private static MockResponse ok(String data) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":0,\"message\":\"ok\",\"data\":" + data + "}");
-    }
-
-    private static MockResponse error(int code, String message) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":" + code + ",\"message\":" + q(message) + "}");
-    }
-
-    private static String q(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
-    private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
-    }
 }

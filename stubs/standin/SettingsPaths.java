@@ -6,6 +6,10 @@
 // Part of StandInServer, which delegates the paths here.
 package standin;
 
+import static standin.StandInServer.error;
+import static standin.StandInServer.ok;
+import static standin.StandInServer.quote;
+import static standin.StandInServer.stringField;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -89,7 +93,7 @@ public final class SettingsPaths {
                 return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
                         .setBody(new Buffer().write(upgradePackage));
             case "/api/v2/password/change":
-                return changePassword(field(body, "old_password"), field(body, "new_password"));
+                return changePassword(stringField(body, "old_password"), stringField(body, "new_password"));
             case "/api/v1/feedback":
                 return feedback(request);
             case "/api/v1/mfa/push/info": {
@@ -103,8 +107,8 @@ public final class SettingsPaths {
                 return ok("[" + String.join(",", items) + "]");
             }
             case "/api/v1/mfa/push/confirm": {
-                String id = field(body, "message_id");
-                String action = field(body, "action");
+                String id = stringField(body, "message_id");
+                String action = stringField(body, "action");
                 if (id == null || action == null || server.mfaPushes.remove(id) == null) {
                     return error(10404, "The sign-in request is unknown or over");
                 }
@@ -207,22 +211,4 @@ public final class SettingsPaths {
         }
     }
 
-    private static MockResponse ok(String data) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":0,\"message\":\"ok\",\"data\":" + data + "}");
-    }
-
-    private static MockResponse error(int code, String message) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":" + code + ",\"message\":" + quote(message) + "}");
-    }
-
-    private static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
-    private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
-    }
 }

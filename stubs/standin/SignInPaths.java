@@ -5,6 +5,10 @@
 // password), the country codes, and a forced sign-out of every other request.
 package standin;
 
+import static standin.StandInServer.error;
+import static standin.StandInServer.ok;
+import static standin.StandInServer.quote;
+import static standin.StandInServer.stringField;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -70,23 +74,23 @@ public final class SignInPaths {
         HttpUrl url = request.getRequestUrl();
         switch (path) {
             case "/api/v2/login/setting":
-                return ok("{\"login_setting\":{\"login_version\":" + q(loginVersion) + ",\"login_orders\":" + list(loginOrders)
+                return ok("{\"login_setting\":{\"login_version\":" + quote(loginVersion) + ",\"login_orders\":" + list(loginOrders)
                         + ",\"login_enable\":true,\"login_enable_ldap\":true,\"login_ldap_name\":\"Directory\""
                         + server.accountSteps.forgetPasswordSetting() + server.passkey.loginSetting() + "},"
                         + "\"third_party_login_info\":[" + provider() + "]}");
             case "/api/v2/login/agreement": {
                 List<String> items = new ArrayList<>();
                 for (Map.Entry<Integer, String> e : loginAgreements.entrySet()) {
-                    items.add("{\"id\":" + e.getKey() + ",\"copy\":" + q(e.getValue()) + ",\"link\":\"https://example.com/agreement/"
+                    items.add("{\"id\":" + e.getKey() + ",\"copy\":" + quote(e.getValue()) + ",\"link\":\"https://example.com/agreement/"
                             + e.getKey() + "\",\"is_required\":true}");
                 }
                 return ok("{\"enable\":true,\"agreement_list\":[" + String.join(",", items) + "]}");
             }
             case "/api/v2/login/password":
-                return firstFactor(field(body, "account"), server.ldapUsers, field(body, "password"));
+                return firstFactor(stringField(body, "account"), server.ldapUsers, stringField(body, "password"));
             case "/api/v2/login/radius": {
-                String account = field(body, "account");
-                String password = field(body, "password");
+                String account = stringField(body, "account");
+                String password = stringField(body, "password");
                 if (account == null || password == null || !password.equals(radiusUsers.get(account))) {
                     return error(10001, "wrong account or password");
                 }
@@ -94,19 +98,19 @@ public final class SignInPaths {
                 return ok("{\"result\":\"challenge\",\"next\":{\"action\":\"RadiusChallenge\"}}");
             }
             case "/api/v2/login/radius/challenge": {
-                String account = field(body, "account");
+                String account = stringField(body, "account");
                 if (account == null || !pendingChallenge.contains(account)) {
                     return error(10006, "sign in first");
                 }
-                if (!radiusChallengeAnswer.equals(field(body, "response"))) {
+                if (!radiusChallengeAnswer.equals(stringField(body, "response"))) {
                     return error(10005, "wrong challenge answer");
                 }
                 pendingChallenge.remove(account);
                 return next(account);
             }
             case "/api/v2/login/code": {
-                String account = field(body, "account");
-                String code = field(body, "code");
+                String account = stringField(body, "account");
+                String code = stringField(body, "code");
                 if (account == null || code == null || !code.equals(server.sentCodes.get(account))) {
                     return error(10002, "wrong code");
                 }
@@ -117,15 +121,15 @@ public final class SignInPaths {
                 return finished("{\"result\":\"success\"}");
             }
             case "/api/v2/mfa/code/verify":
-                return verifySecondFactor(field(body, "account"), field(body, "type"), field(body, "code"));
+                return verifySecondFactor(stringField(body, "account"), stringField(body, "type"), stringField(body, "code"));
             case "/api/login": {
-                Map<String, String> users = "radius".equals(field(body, "type")) ? radiusUsers : server.ldapUsers;
-                String account = field(body, "account");
-                String password = field(body, "password");
+                Map<String, String> users = "radius".equals(stringField(body, "type")) ? radiusUsers : server.ldapUsers;
+                String account = stringField(body, "account");
+                String password = stringField(body, "password");
                 if (account == null || password == null || !password.equals(users.get(account))) {
                     return error(10001, "wrong account or password");
                 }
-                return finished("{\"login_result\":\"success\",\"url\":" + q("otpauth://totp/Example:" + server.userEmail + "?secret="
+                return finished("{\"login_result\":\"success\",\"url\":" + quote("otpauth://totp/Example:" + server.userEmail + "?secret="
                         + server.otpSecret + "&issuer=Example&algorithm=SHA1&digits=6&period=30") + "}");
             }
             case "/api/v2/country/codes":
@@ -137,12 +141,12 @@ public final class SignInPaths {
             case "/oauth/authorize":
                 return authorize(url);
             case "/api/v2/login/third":
-                return exchange(field(body, "appid"), field(body, "code"), field(body, "code_verifier"), field(body, "redirect_uri"));
+                return exchange(stringField(body, "appid"), stringField(body, "code"), stringField(body, "code_verifier"), stringField(body, "redirect_uri"));
             default:
                 if (kickOutScene != null && path.startsWith("/api/") && !path.equals("/api/v2/lookup") && !path.equals("/api/v2/code/send")) {
                     return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                            .setBody("{\"code\":10401,\"message\":" + q(kickOutReason) + ",\"action\":\"logout\",\"logout_reason\":{\"scene\":"
-                                    + q(kickOutScene) + ",\"reason\":" + q(kickOutReason) + "}}");
+                            .setBody("{\"code\":10401,\"message\":" + quote(kickOutReason) + ",\"action\":\"logout\",\"logout_reason\":{\"scene\":"
+                                    + quote(kickOutScene) + ",\"reason\":" + quote(kickOutReason) + "}}");
                 }
                 return null;
         }
@@ -163,7 +167,7 @@ public final class SignInPaths {
         }
         pendingMfa.add(account);
         return ok("{\"result\":\"need_mfa\",\"next\":{\"action\":\"2FA\",\"auth_list\":" + list(mfaMethods) + ","
-                + "\"email\":" + q(account.charAt(0) + "***@example.com") + ",\"mobile\":\"138****0000\",\"passkey_uid\":" + q(PasskeyPaths.userHandle(account)) + "}}");
+                + "\"email\":" + quote(account.charAt(0) + "***@example.com") + ",\"mobile\":\"138****0000\",\"passkey_uid\":" + quote(PasskeyPaths.userHandle(account)) + "}}");
     }
 
     /** Email and SMS codes are good once; OTP is the account's time-based code; password its directory password. */
@@ -222,9 +226,9 @@ public final class SignInPaths {
     }
 
     private String provider() {
-        return "{\"appid\":" + q(providerAppId) + ",\"alias\":\"sso\",\"full_title\":\"Example SSO\",\"abbreviation\":\"SSO\","
-                + "\"login_url\":" + q("https://" + server.hostPort() + "/oauth/authorize") + ",\"schema\":\"corplink://login/third\","
-                + "\"scope\":\"openid\",\"state\":" + q(UUID.randomUUID().toString()) + ",\"is_custom\":" + providerCustom + "}";
+        return "{\"appid\":" + quote(providerAppId) + ",\"alias\":\"sso\",\"full_title\":\"Example SSO\",\"abbreviation\":\"SSO\","
+                + "\"login_url\":" + quote("https://" + server.hostPort() + "/oauth/authorize") + ",\"schema\":\"corplink://login/third\","
+                + "\"scope\":\"openid\",\"state\":" + quote(UUID.randomUUID().toString()) + ",\"is_custom\":" + providerCustom + "}";
     }
 
     /** A finished sign-in: the session cookie comes with the answer. */
@@ -268,30 +272,12 @@ public final class SignInPaths {
         }
     }
 
-    private static MockResponse ok(String data) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":0,\"message\":\"ok\",\"data\":" + data + "}");
-    }
-
-    private static MockResponse error(int code, String message) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody("{\"code\":" + code + ",\"message\":" + q(message) + "}");
-    }
-
-    private static String q(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
     private static String list(List<String> items) {
         List<String> quoted = new ArrayList<>();
         for (String item : items) {
-            quoted.add(q(item));
+            quoted.add(quote(item));
         }
         return "[" + String.join(",", quoted) + "]";
     }
 
-    private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
-    }
 }

@@ -180,8 +180,12 @@ public final class StandInServer {
         return envelope(0, "ok", dataJson);
     }
 
+    static MockResponse error(int code, String message) {
+        return envelope(code, message, null);
+    }
+
     static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
     }
 
     private static Integer intField(String json, String name) {
@@ -189,7 +193,7 @@ public final class StandInServer {
         return m.find() ? Integer.valueOf(m.group(1)) : null;
     }
 
-    private static String stringField(String json, String name) {
+    static String stringField(String json, String name) {
         Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return m.find() ? m.group(1) : null;
     }

@@ -10,6 +10,8 @@
 //   status (expired, or no longer matching the user).
 package standin;
 
+import static standin.StandInServer.ok;
+import static standin.StandInServer.quote;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -300,14 +302,6 @@ public final class WifiPaths {
         String body = "{\"code\":" + code + ",\"message\":" + quote(message)
                 + (dataJson == null ? "" : ",\"data\":" + dataJson) + "}";
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body);
-    }
-
-    private static MockResponse ok(String dataJson) {
-        return envelope(0, "ok", dataJson);
-    }
-
-    private static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
     }
 
     private static Integer intField(String json, String name) {
