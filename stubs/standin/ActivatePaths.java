@@ -49,12 +49,14 @@ public final class ActivatePaths {
         switch (path) {
             case "/api/activate/match": {
                 String code = request.getRequestUrl().queryParameter("code");
-                String name = code == null ? null : server.companies.get(code.toLowerCase(Locale.ROOT));
+                String company = code == null ? null : code.toLowerCase(Locale.ROOT);
+                String name = company == null ? null : server.companies.get(company);
                 if (name == null) {
                     return envelope(10404, "unknown activation code", null);
                 }
-                return envelope(0, "ok", "{\"name\":" + quote(name) + ",\"domain\":" + quote(server.hostPort()) + ",\"backup_domain\":\"\","
-                        + "\"enable_backup_domain\":false,\"enable_spa\":" + server.spaEnable + ",\"spa_port\":\"" + server.server.getPort() + "\","
+                return envelope(0, "ok", "{\"name\":" + quote(name) + ",\"domain\":" + quote(server.hostPort())
+                        + ",\"backup_domain\":" + quote(server.backupDomains.getOrDefault(company, ""))
+                        + ",\"enable_backup_domain\":" + server.backupEnabled.getOrDefault(company, false) + ",\"enable_spa\":" + server.spaEnable + ",\"spa_port\":\"" + server.server.getPort() + "\","
                         + "\"enable_self_signed\":true,\"self_signed_cert\":" + quote(server.certificatePem()) + "}");
             }
             case "/api/activate/privacy":

@@ -23,6 +23,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -42,7 +46,7 @@ public final class StandInServer {
     /** What /api/disaster/check reports: the role of this server and whether it is healthy. */
     public volatile String role = "leader";
     public volatile boolean healthy = true;
-    /** APM events received, one JSON text each. */
+    /** APM events received, each event of an upload whole, one JSON text each. */
     public final List<String> events = new CopyOnWriteArrayList<>();
     /** Names and sizes of uploaded log files. */
     public final Map<String, Long> uploadedLogs = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -75,6 +79,9 @@ public final class StandInServer {
     public volatile boolean systemPushEnable = true;
     /** Activation codes this server knows: code -> company name (all point at this server). */
     public final Map<String, String> companies = Collections.synchronizedMap(new LinkedHashMap<>(Collections.singletonMap("example", "Example Corp")));
+    /** Per activation code: the backup domain (host:port) the match hands out, and whether failover to it is on. */
+    public final Map<String, String> backupDomains = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final Map<String, Boolean> backupEnabled = Collections.synchronizedMap(new LinkedHashMap<>());
     public volatile boolean spaEnable = false;
     /** SPA auth codes that this server accepts. */
     public final List<String> spaCodes = new CopyOnWriteArrayList<>();
@@ -290,16 +297,14 @@ public final class StandInServer {
     }
 
     private MockResponse events(String body) {
-        Matcher m = Pattern.compile("\\{[^{}]*\\}").matcher(body.replaceFirst("^\\s*\\{\\s*\"events\"\\s*:", ""));
-        int count = 0;
-        while (m.find()) {
-            events.add(m.group());
-            count++;
-        }
-        if (count == 0) {
+        JsonArray uploaded = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("events");
+        if (uploaded == null || uploaded.size() == 0) {
             return envelope(400, "no events", null);
         }
-        return ok("{\"accepted\":" + count + "}");
+        for (JsonElement event : uploaded) {
+            events.add(event.toString());
+        }
+        return ok("{\"accepted\":" + uploaded.size() + "}");
     }
 
     private MockResponse logUpload(RecordedRequest request, String body) {

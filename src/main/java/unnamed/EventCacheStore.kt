@@ -55,8 +55,8 @@ object EventCacheStore {
 
     /**
      * Writes each queued event as one line of JSON to this process's log file ("logs" or
-     * "logs_vpn" in the log directory), in the two-byte chars readEventsAsJson reads. Blocks on the
-     * queue, so it runs on executor for the life of the process.
+     * "logs_vpn" in the log directory), in the two-byte chars readEventsAsJson reads, and counts
+     * it. Blocks on the queue, so it runs on executor for the life of the process.
      */
     fun writeCache() {
         val name = if (TopGoApplication.getInstance().isMainProcess) "logs" else "logs_vpn"
@@ -71,11 +71,19 @@ object EventCacheStore {
                     raf.seek(raf.length())
                     raf.writeChars(event.toString() + "\n")
                 }
-                eventCount.incrementAndGet()
+                // Reaching the count limit starts a round at once, before the interval's next one.
+                if (eventCount.incrementAndGet() == uploadCountThreshold) {
+                    AppScope.launch(Dispatchers.IO) { LogCleanupCoroutine().run() }
+                }
             } catch (e: IOException) {
                 Logger.error("ApmEventCacheStore", "write event error", e)
             }
         }
+    }
+
+    /** Hands an event to writeCache (dropped when the queue is full). */
+    fun offerEvent(event: Any) {
+        eventQueue.offer(event)
     }
 
     /** Starts the upload rounds (each round schedules the next). */

@@ -14,10 +14,12 @@ import com.bytedance.topgo.network.signInAs
 import com.bytedance.topgo.view.LoadingButton
 import com.sanqihuyu.corplink.R
 import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +30,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import unnamed.AppUtils
+import unnamed.DisasterToleranceManager
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** Where the app starts (the LAUNCHER's splash), activation with a company code, and corplink:// links from outside. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +49,16 @@ class ActivateTest {
 
     @After
     fun tearDown() {
+        closeScreens()
+        endFailoverLoop()
         server.shutdown()
+    }
+
+    /** Ends the failover loop a main screen started, as the end of the process does. */
+    private fun endFailoverLoop() {
+        fun field(name: String) = DisasterToleranceManager::class.java.getDeclaredField(name).apply { isAccessible = true }
+        (field("loopCheckJob").get(null) as Job?)?.cancel()
+        field("isInLoopCheck").setBoolean(null, false)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -106,6 +120,35 @@ class ActivateTest {
         assertEquals("unknown activation code", ShadowToast.getTextOfLatestToast())
         assertNull(global.decodeString("activate_host", null))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aCompanyWithABackupDomainSwitchesToItOnceTheMainServerTurnsFollower() {
+        val backup = StandInServer.start()
+        try {
+            server.backupDomains["example"] = backup.hostPort()
+            server.backupEnabled["example"] = true
+            val activity = activation()
+            submit(activity, "Example")
+            settle { activity.isFinishing }
+            assertEquals(backup.hostPort(), global.decodeString("activate_backup_domain", null))
+
+            server.role = "follower"
+            server.healthy = false
+            signInAs(server)
+            launchHome()
+
+            assertTrue(waitFor(15) { global.decodeBool("use_backup_domain", false) })
+            assertEquals("https://" + backup.hostPort(), AppUtils.getBaseUrl())
+            // the main screen loads its data again, from the backup
+            val paths = ArrayList<String>()
+            assertTrue(waitFor(15) {
+                generateSequence { backup.server.takeRequest(0, TimeUnit.SECONDS) }.forEach { paths.add(it.path!!) }
+                "/api/user/info" in paths
+            })
+        } finally {
+            backup.shutdown()
+        }
     }
 
     @Test

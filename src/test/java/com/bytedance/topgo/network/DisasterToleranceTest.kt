@@ -12,7 +12,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,28 +58,17 @@ class DisasterToleranceTest {
     }
 
     @Test
-    fun switchesToTheBackupWhenMainIsDownAndBackWhenItReturns() {
-        checkOnce()
-        assertFalse(useBackup())
-
-        // main reports itself a follower (down); the backup domain is a healthy leader
-        main.role = "follower"
-        main.healthy = false
-        checkOnce()
-        assertTrue(useBackup())
-        assertEquals("https://" + backup.hostPort(), AppUtils.getBaseUrl())
-        sendEvent()
-        assertEquals(1, backup.events.size)
-        assertEquals(0, main.events.size)
-
-        // main is back as the leader, the backup steps down
-        main.role = "leader"
-        main.healthy = true
+    fun switchesBackToTheMainDomainWhenItReturnsAsTheLeader() {
+        MMKV.mmkvWithID("Global", MMKV.MULTI_PROCESS_MODE).encode("use_backup_domain", true)
         backup.role = "follower"
+
         checkOnce()
+
         assertFalse(useBackup())
+        assertEquals("https://" + main.hostPort(), AppUtils.getBaseUrl())
         sendEvent()
         assertEquals(1, main.events.size)
+        assertEquals(0, backup.events.size)
     }
 
     @Test
