@@ -9,7 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Keeps the signed-in user (the name and email the main screen shows, and the account's OTP
- * through MainActivity.SaveOtp.saveUserInfo), then opens the main screen and closes sign-in.
+ * through MainActivity.SaveOtp.saveUserInfo), then the sign-in ends (finishSignIn: the main screen
+ * opens and sign-in closes).
  */
 class SaveSignedUserTask(
     private val userInfo: UserInfo,
@@ -20,8 +21,7 @@ class SaveSignedUserTask(
         LoginV2BaseActivity.saveSignedUser(userInfo)
         MainActivity.SaveOtp.saveUserInfo(userInfo, userName, Callback {
             Handler(Looper.getMainLooper()).post {
-                LoginV2BaseActivity.openMainScreen(activity)
-                activity.finish()
+                activity.finishSignIn()
             }
         })
     }

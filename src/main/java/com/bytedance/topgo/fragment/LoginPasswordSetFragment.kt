@@ -25,8 +25,9 @@ import unnamed.PerformUserInfoReference
 
 /**
  * A new password in place of the initial one (arguments: pwd_rule, the tenant's config with its
- * password rule; forget_password; force_password_change: no skipping). Once set, the user's info
- * is fetched again and the sign-in ends (PerformUserInfoReference, MultiCallbackListener 7).
+ * password rule; forget_password). "Skip" shows when the server's step allows it (the sign-in view
+ * model's canSkip). Once set, the user's info is fetched again and the sign-in ends
+ * (PerformUserInfoReference, MultiCallbackListener 7).
  */
 class LoginPasswordSetFragment : LoginV2BaseFragment() {
     private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 4)() as ViewModelProvider.Factory })
@@ -46,7 +47,7 @@ class LoginPasswordSetFragment : LoginV2BaseFragment() {
         submitButton = view.findViewById(R.id.btn_set_submit)
         submitButton.setOnButtonClicked { submit() }
         val skipView = view.findViewById<TextView>(R.id.tv_set_skip)
-        skipView.isVisible = arguments?.getBoolean("force_password_change", true) == false
+        skipView.isVisible = viewModel.canSkip
         skipView.setOnClickListener { userViewModel.userInfo.value?.let { performUserInfo(it) } }
         return view
     }

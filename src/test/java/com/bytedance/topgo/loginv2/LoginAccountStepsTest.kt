@@ -12,6 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.topgo.activity.LoginByWebActivity
 import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.activity.SplashActivity
+import com.bytedance.topgo.activity.home
+import com.bytedance.topgo.activity.waitFor
 import com.bytedance.topgo.fragment.LoginErrorTipsFragment
 import com.bytedance.topgo.fragment.LoginInitPwdFragment
 import com.bytedance.topgo.fragment.LoginPasswordSetFragment
@@ -94,9 +97,10 @@ class LoginAccountStepsTest {
 
     private fun typePassword(input: SetPasswordInputLayout, text: String) = (input.getChildAt(0) as EditText).setText(text)
 
-    /** Sign-in as sign-out opens it, with the agreements consented to. */
+    /** The app from the launcher (activated, nobody signed in): sign-in, with the agreements consented to. */
     private fun launch(): LoginV2Activity {
-        val activity = open<LoginV2Activity>(Intent(app, LoginV2Activity::class.java))
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val activity = open<LoginV2Activity>(nextStarted())
         settle { activity.loginViewModel().loginAllConfig.value != null && activity.loginViewModel().mCurrentAgreementBean != null }
         (activity.findViewById<ViewGroup>(R.id.privacy_layout).getChildAt(0) as CheckBox).performClick()
         return activity
@@ -189,6 +193,7 @@ class LoginAccountStepsTest {
         press(screen(activity)!!.requireView(), R.id.btn_init_pwd_login)
         settle { screen(activity) is LoginPasswordSetFragment }
         val set = screen(activity)!!.requireView()
+        assertFalse(set.findViewById<View>(R.id.tv_set_skip).isShown)
         typePassword(set.findViewById(R.id.set_password_input), "Fresh2024x")
         typePassword(set.findViewById(R.id.set_confirm_input), "Fresh2024x")
         press(set, R.id.btn_set_submit)
@@ -197,6 +202,24 @@ class LoginAccountStepsTest {
         assertEquals("Fresh2024x", server.ldapUsers["user1"])
         assertTrue(server.accountSteps.initialPasswordUsers.isEmpty())
         assertEquals(server.userName, PreferenceStore.getInstance().getString("ur_full", null))
+    }
+
+    @Test
+    fun skipOnTheNewPasswordShowsWhenTheServerAllowsItAndEndsTheSignIn() {
+        server.accountSteps.initialPasswordUsers.add("user1")
+        server.accountSteps.canSkip = true
+        val activity = launch()
+        signIn(activity, "secret1")
+        settle { screen(activity) is LoginInitPwdFragment }
+        type(screen(activity)!!, R.id.et_init_password, "secret1")
+        press(screen(activity)!!.requireView(), R.id.btn_init_pwd_login)
+        settle { screen(activity) is LoginPasswordSetFragment }
+
+        val skip = screen(activity)!!.requireView().findViewById<View>(R.id.tv_set_skip)
+        assertTrue(skip.isShown)
+        skip.performClick()
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        assertEquals("secret1", server.ldapUsers["user1"])
     }
 
     /** Password sign-in of a user who must choose a unit: the unit screen it leads to, with the units loaded. */
@@ -210,18 +233,34 @@ class LoginAccountStepsTest {
     }
 
     @Test
-    fun unitPickedFromTheListOrTypedAsCodeLeadsToTheMainScreen() {
+    fun unitPickedFromTheListEndsTheSignInOnTheMainScreen() {
+        server.unsignedAgreements[1] = "https://example.com/agreement/1"
         val picked = unitScreen()
         val spinner = picked.findViewById<Spinner>(R.id.spinner_unit)
         spinner.setSelection(1)
         settle { picked.selectedUnit?.unitName == "Research" }
         picked.binding.submitButton.binding.root.performClick()
-        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        val main = nextStarted()
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(main.getBooleanExtra("from_login", false))
         assertEquals("unit-2", server.accountSteps.chosenUnits["user1"])
         val global = MMKV.mmkvWithID("Global", MMKV.MULTI_PROCESS_MODE)
         assertTrue(global.decodeString("selected_unit", "")!!.contains("Research"))
         assertFalse(global.decodeBool("need_select_unit", true))
+        assertEquals(server.userId, PreferenceStore.getInstance().getString("ur_id", null))
+        assertTrue(server.unsignedAgreements.isEmpty())
 
+        val controller = Robolectric.buildActivity(MainActivity::class.java, main).setup()
+        try {
+            val welcome = app.getString(R.string.home_welcome, server.userName)
+            assertTrue(waitFor(15) { home(controller.get()).mBinding.tvWelcome.text.toString() == welcome })
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun unitTypedAsCodeIsCheckedByTheServer() {
         server.accountSteps.unitSelectType = "code"
         val typed = unitScreen()
         assertTrue(typed.binding.editUnitCode.isShown)

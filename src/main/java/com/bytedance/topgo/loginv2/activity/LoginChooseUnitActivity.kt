@@ -19,8 +19,9 @@ import unnamed.UnitSpinnerAdapter
 
 /**
  * The organisation unit of account's sign-in (next step "CompleteUserInfo"): the server's units to
- * pick from, or a unit code to type (UnitSelectClickListener); the chosen unit is kept and sign-in
- * goes on (PerformSubmitUnitRef).
+ * pick from, or a unit code to type (UnitSelectClickListener). Once the server took the unit, the
+ * sign-in ends as the other steps end it (the user's info, the agreements consented to, the user
+ * and OTP saved); then the unit is kept and the main screen opens (PerformSubmitUnitRef).
  */
 class LoginChooseUnitActivity : LoginV2BaseActivity() {
     class Binding(root: View) {
@@ -34,6 +35,8 @@ class LoginChooseUnitActivity : LoginV2BaseActivity() {
     lateinit var binding: Binding
     var unitGroup: UnitGroupBean? = null
     var selectedUnit: UnitDetailBean? = null
+    /** The unit the server took, kept once the sign-in ends. */
+    private var submittedUnit: UnitDetailBean? = null
     private val adapter = UnitSpinnerAdapter()
 
     fun getViewModel(): LoginV2ViewModel = loginViewModel()
@@ -61,12 +64,21 @@ class LoginChooseUnitActivity : LoginV2BaseActivity() {
         viewModel.unitGroup.observe(this) { showUnits(it) }
         viewModel.submitUnitResult.observe(this) {
             binding.submitButton.stopLoading()
-            PerformSubmitUnitRef(this).invoke(it)
+            if (it != null) {
+                submittedUnit = it
+                showLoadingDialog()
+                viewModel.getUserInfo()
+            }
         }
+        viewModel.userInfoData.observe(this) { performUserInfo(it) }
         if (savedInstanceState == null) {
             showLoadingDialog()
             viewModel.getUnitGroup()
         }
+    }
+
+    override fun finishSignIn() {
+        PerformSubmitUnitRef(this).invoke(submittedUnit)
     }
 
     /** The units to pick from ("select", the default one first chosen) or the unit code field ("code"). */

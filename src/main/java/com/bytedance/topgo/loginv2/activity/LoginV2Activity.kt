@@ -161,6 +161,7 @@ class LoginV2Activity : LoginV2BaseActivity() {
         initViewModel.mLoginPlatform = "feilian"
         initViewModel.loginSetting = loginViewModel().mLoginSettingData.value
         loginViewModel().mLoginPlatform = "feilian"
+        loginViewModel().canSkip = next.canSkip
         findNavController(R.id.login_v2_nav_host).navigate(R.id.loginInitPwdFragment)
     }
 

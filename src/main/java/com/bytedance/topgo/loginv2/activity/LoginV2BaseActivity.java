@@ -84,7 +84,8 @@ public class LoginV2BaseActivity extends BaseActivity {
         } else if (LoginV2Result.ACTION_CHANGE_INIT_PASSWORD.equals(action)) {
             changeInitPassword(account, next);
         } else if (LoginV2Result.ACTION_COMPLETE_USER_INFO.equals(action)) {
-            startActivity(new Intent(this, LoginChooseUnitActivity.class).putExtra(EXTRA_ACCOUNT, account));
+            startActivity(new Intent(this, LoginChooseUnitActivity.class)
+                    .putExtra(EXTRA_ACCOUNT, account).putExtra(EXTRA_AGREED_KEYS, agreedKeys()));
         } else if (LoginV2Result.ACTION_OPEN_WEBVIEW.equals(action) || LoginV2Result.ACTION_GOTO_LINK.equals(action)) {
             openLink(next.getLink());
         } else {
@@ -156,6 +157,12 @@ public class LoginV2BaseActivity extends BaseActivity {
         store.putString("ur_full", userInfo.fullName);
         store.putString("ur_email", userInfo.email);
         store.putString("ur_id", userInfo.userid);
+    }
+
+    /** The signed-in user is saved (SaveSignedUserTask): the main screen opens and sign-in closes. */
+    public void finishSignIn() {
+        openMainScreen(this);
+        finish();
     }
 
     /** A finished sign-in opens the main screen (from_login) as a new task. */

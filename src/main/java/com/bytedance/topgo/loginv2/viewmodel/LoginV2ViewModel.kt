@@ -39,6 +39,8 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     var mCurrentSecEmail: String? = null
     var mCurrentSecMobile: String? = null
     var mCurrentAgreementBean: AgreementBean? = null
+    /** Whether the server's step (a new password in place of the initial one) may be skipped (its can_skip). */
+    var canSkip = false
     /** Answers of sendMfaCode and verifyMfaCode; null after a failed request (its message was shown). */
     val sendMfaCodeResult = MutableLiveData<CommonStringResultBean?>()
     val verifyMfaCodeResult = MutableLiveData<LoginV2Result?>()
