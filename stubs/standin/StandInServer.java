@@ -114,6 +114,8 @@ public final class StandInServer {
     public final SignInPaths signIn = new SignInPaths(this);
     /** Sign-in's account steps: new passwords, organisation unit, web page (AccountStepPaths). */
     public final AccountStepPaths accountSteps = new AccountStepPaths(this);
+    /** Sign-in on another device by scan: the tokens and their answers (ScanLoginPaths). */
+    public final ScanLoginPaths scanLogin = new ScanLoginPaths();
 
     /** The network diagnosis' paths and their state (config, reports). */
     public final DiagnosePaths diagnose = new DiagnosePaths(this);
@@ -215,6 +217,10 @@ public final class StandInServer {
                 MockResponse stepAnswer = accountSteps.answer(path, request, body);
                 if (stepAnswer != null) {
                     return stepAnswer;
+                }
+                MockResponse scanAnswer = scanLogin.answer(path, body);
+                if (scanAnswer != null) {
+                    return scanAnswer;
                 }
                 MockResponse wifiAnswer = wifi.answer(path, request, body);
                 if (wifiAnswer != null) {

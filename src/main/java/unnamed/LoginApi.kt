@@ -98,6 +98,13 @@ interface LoginApi {
     @POST("/api/v2/login/unit/submit")
     fun submitUnit(@Body body: Map<String, String>): Call<BaseResponse<UnitDetailBean>>
 
+    /**
+     * Sign-in on another device by a scanned token. Body: token, type ("web": the company's web
+     * page; "mi": a partner's sign-in), action ("confirm" or "refuse").
+     */
+    @POST("/api/v2/login/scan/confirm")
+    fun confirmScanLogin(@Body body: Map<String, String>): Call<BaseResponse<CommonStringResultBean>>
+
     companion object {
         @JvmStatic
         fun get(): LoginApi = ApiClient.instance.retrofit.create(LoginApi::class.java)
