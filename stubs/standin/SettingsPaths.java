@@ -1,8 +1,8 @@
 // Stand-in of the management server's paths for the settings and account screens (not the real
 // service): sign-out of this device or of every device (the ended sessions' cookies are refused
 // afterwards), the upgrade package and its MD5 in the settings' update offer, the password change,
-// feedback with its zipped logs, the pending log-collection task, the MFA push requests and their
-// answers, the security check reports and the web pages (help, privacy policy, user agreement).
+// feedback with its zipped logs, the MFA push requests and their answers, the security check
+// reports and the web pages (help, privacy policy, user agreement).
 // Part of StandInServer, which delegates the paths here.
 package standin;
 
@@ -48,8 +48,6 @@ public final class SettingsPaths {
     public final Map<String, String> mfaPushAnswers = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Security check reports received (JSON text each). */
     public final List<String> securityReports = new CopyOnWriteArrayList<>();
-    /** The log-collection task handed to the next device that asks, or null. */
-    public volatile String logCollectTaskId = null;
 
     SettingsPaths(StandInServer server) {
         this.server = server;
@@ -118,13 +116,6 @@ public final class SettingsPaths {
             case "/api/security/check/report":
                 securityReports.add(body);
                 return ok("{\"result\":\"ok\"}");
-            case "/api/v1/log/collect/task": {
-                String task = logCollectTaskId;
-                logCollectTaskId = null;
-                return ok(task == null ? "{}" : "{\"task_info\":{\"task_id\":" + quote(task) + ",\"url\":"
-                        + quote("https://" + server.hostPort() + "/api/v1/log/upload") + ",\"expired_at\":"
-                        + (System.currentTimeMillis() / 1000 + 300) + "}}");
-            }
             case "/h5/help/":
             case "/h5/privacy/":
             case "/h5/agreement/": {

@@ -127,6 +127,8 @@ public final class StandInServer {
 
     /** The app list's paths and their state (groups, search, icons, internal-IP reports). */
     public final AppListPaths appList = new AppListPaths(this);
+    /** The push channel (WebSocket at PushPaths.PATH): messages a test sends, and what the app sends. */
+    public final PushPaths push = new PushPaths();
 
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
@@ -225,6 +227,8 @@ public final class StandInServer {
                     return appListAnswer;
                 }
                 switch (path) {
+                    case PushPaths.PATH:
+                        return push.upgrade();
                     case "/api/vpn/list":
                         return VpnNodeServer.vpnList();
                     case "/api/disaster/check":

@@ -1,7 +1,6 @@
 package unnamed
 
 import com.bytedance.topgo.bean.CommonStringResultBean
-import com.bytedance.topgo.bean.LogCollectTaskInfo
 import com.bytedance.topgo.bean.PasswordChangeResultBean
 import com.bytedance.topgo.bean.SecurityCheckResultBean
 import com.bytedance.topgo.bean.TokenBean
@@ -10,7 +9,6 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
-import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
@@ -39,10 +37,6 @@ interface SettingsApi {
 
     @POST("/api/security/check/report")
     fun reportSecurityCheck(@Body result: SecurityCheckResultBean): Call<BaseResponse<CommonStringResultBean>>
-
-    /** The server's pending request for this device's logs, if it has one. */
-    @GET("/api/v1/log/collect/task")
-    fun getLogCollectTask(): Call<BaseResponse<LogCollectTaskInfo>>
 
     companion object {
         @JvmStatic

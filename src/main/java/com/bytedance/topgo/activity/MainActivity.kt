@@ -56,6 +56,8 @@ import com.bytedance.topgo.bean.VpnSettingBean
 import com.bytedance.topgo.bean.WifiScanResultBean
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.bytedance.topgo.bean.WsLogCollectBean
+import com.bytedance.topgo.bean.WsMsgBean
+import com.bytedance.topgo.network.WsClient
 import com.bytedance.topgo.bean.protobuf.KnockBean
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.loginv2.activity.LoginV2CountryCodeActivity
@@ -444,6 +446,7 @@ class MainActivity : UpgradeWrapperActivity(),
                                 startReportInternalIp()
 
                                 performSchema(intent)
+                                WsClient.start()
                                 performMiRefreshTgc()
                                 performAdjustOtp()
 
@@ -1020,7 +1023,6 @@ class MainActivity : UpgradeWrapperActivity(),
         employeeWifiViewModel.getWifiSetting()
         mViewModel.getOtp()
         mMfaPushViewModel.requestMfaPushInfo()
-        mDeviceViewModel.requestLogCollectTask()
         mViewModel.getTenantConfig()
         sdkConfigViewModel.getSdkConfig()
         mCastViewModel.getCastConfig()
@@ -1492,6 +1494,7 @@ class MainActivity : UpgradeWrapperActivity(),
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        WsClient.stop()
         // Clearing the handler stops the VPN list timer, which would otherwise keep rescheduling
         // itself.
         handler.removeCallbacksAndMessages(null)
@@ -1640,6 +1643,24 @@ class MainActivity : UpgradeWrapperActivity(),
                     )
                 } else getString(R.string.home_vpn_mode_change_failed)
             )
+        }
+    }
+
+    /**
+     * The server's pushes for this screen (WsClient): a new MFA push request or a revoked one
+     * (the shown request's dialog closes) fetches the requests again; a partner sign-in opens its
+     * confirmation with the message's token.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onReceiveWsPush(msg: WsMsgBean) {
+        when (msg.action) {
+            WsMsgBean.ACTION_PUSH_MESSAGE -> mMfaPushViewModel.requestMfaPushInfo()
+            WsMsgBean.ACTION_REVOKE_PUSH_MFA -> {
+                dismissMfaPushDialog()
+                mMfaPushViewModel.requestMfaPushInfo()
+            }
+            WsMsgBean.ACTION_PUSH_XIAOMI_LOGIN ->
+                startActivity(Intent(this, MiScanLoginConfirmActivity::class.java).putExtra("token", msg.data))
         }
     }
 

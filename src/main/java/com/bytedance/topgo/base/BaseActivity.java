@@ -140,6 +140,13 @@ public class BaseActivity extends AppCompatActivity {
                 (dialog, which) -> viewModel.answerMfaPush(request, false));
     }
 
+    /** Closes the shown MFA push request's dialog, if one is shown. */
+    public void dismissMfaPushDialog() {
+        if (mMfaPushDialog != null && mMfaPushDialog.isShowing()) {
+            mMfaPushDialog.dismiss();
+        }
+    }
+
     public void showLoadingDialog() {
         if (isFinishing()) {
             return;

@@ -15,9 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
 import unnamed.Consumer2
-import org.greenrobot.eventbus.EventBus
 import unnamed.PrepareLogFileCoroutine
-import unnamed.SettingsApi
 import unnamed.Logger
 import unnamed.MainApi
 import unnamed.SecurityUtils
@@ -84,15 +82,5 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
             }
             uploadLogResult.value = result
         }
-    }
-
-    /**
-     * Asks the server whether it wants this device's logs; its task goes, as the server's push
-     * would bring it, to the main screen as a sticky WsLogCollectBean.
-     */
-    fun requestLogCollectTask() {
-        request(SettingsApi.get().getLogCollectTask(), Consumer2 { info ->
-            info?.taskInfo?.let { EventBus.getDefault().postSticky(it) }
-        })
     }
 }

@@ -60,9 +60,11 @@ class FeedbackLogsTest {
     }
 
     @Test
-    fun theServersLogCollectionTaskUploadsTheZippedLogs() {
-        server.settings.logCollectTaskId = "task-7"
+    fun theServersLogCollectionPushUploadsTheZippedLogs() {
         launchHome()
+        assertTrue(waitFor(15) { server.push.isConnected() })
+        server.push.send("client_log_collect", """{"task_id":"task-7","url":"https://${server.hostPort()}/api/v1/log/upload",""" +
+                """"expired_at":${System.currentTimeMillis() / 1000 + 300}}""")
 
         assertTrue(waitFor(15) { server.logCollectResults.any { "task-7" in it } })
         assertTrue(server.logCollectResults.all { "task-7" in it && "\"code\":0" in it })

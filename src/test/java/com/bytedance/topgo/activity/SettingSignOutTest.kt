@@ -11,6 +11,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,9 +45,10 @@ class SettingSignOutTest {
         server.shutdown()
     }
 
-    /** Opens the settings page from the drawer, then the logout sheet's row [row]; the sign-in screen follows. */
+    /** Opens the settings page from the drawer, then the logout sheet's row [row]; the sign-in screen follows, the push channel closes. */
     private fun logOut(row: Int) {
         val main = launchHome().first
+        assertTrue(waitFor(15) { server.push.isConnected() })
         openDrawerItem(main, main.getString(R.string.home_drawer_menu_item_setting))
         waitFor(2) { false }
         val page = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
@@ -54,6 +56,7 @@ class SettingSignOutTest {
         page.requireView().findViewById<View>(R.id.btn_logout).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(row).performClick()
         awaitStarted(main, LoginV2Activity::class.java)
+        assertTrue(waitFor(10) { !server.push.isConnected() })
         assertNull(PreferenceStore.getInstance().getString("ur_full", null))
         assertNull(AppComponents.getInstance().getCookie("corplink_session"))
     }

@@ -1,0 +1,85 @@
+package com.bytedance.topgo.activity
+
+import android.view.View
+import com.bytedance.topgo.fragment.HomeFragment
+import com.bytedance.topgo.network.activateWith
+import com.bytedance.topgo.network.signInAs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/** The server's pushes on the main screen's WebSocket, and the home page's notices. */
+@RunWith(RobolectricTestRunner::class)
+class ServerPushTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        activateWith(server)
+        signInAs(server)
+    }
+
+    @After
+    fun tearDown() {
+        closeOpened()
+        server.shutdown()
+    }
+
+    private fun launchConnected(): Pair<MainActivity, HomeFragment> {
+        val screens = launchHome()
+        assertTrue(waitFor(15) { server.push.isConnected() })
+        return screens
+    }
+
+    private fun notices(home: HomeFragment) = home.mBinding.layoutNotifyInfo.let { if (it.visibility == View.VISIBLE) texts(it) else "" }
+
+    @Test
+    fun aNotifyPushShowsItsNoticeAndAPullRemovesIt() {
+        val home = launchConnected().second
+
+        server.push.send("notify_info", """{"type":"push","id":"n-1","content":"Install the Wi-Fi certificate"}""")
+        assertTrue(waitFor(10) { "Install the Wi-Fi certificate" in notices(home) })
+
+        server.push.send("notify_info", """{"type":"pull","id":"n-1"}""")
+        assertTrue(waitFor(10) { "Install the Wi-Fi certificate" !in notices(home) })
+    }
+
+    @Test
+    fun anMfaPushShowsTheRequestAndItsRevocationClosesIt() {
+        launchConnected()
+        server.mfaPushes["m-2"] = "Sign-in request"
+        server.push.send("push_mfa", """{"message_id":"m-2"}""")
+        assertTrue(waitFor(15) { pushDialog() != null })
+
+        server.mfaPushes.remove("m-2")
+        server.push.send("revoke_push_mfa", """{"message_id":"m-2"}""")
+        assertTrue(waitFor(15) { pushDialog() == null })
+    }
+
+    private fun pushDialog() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && "Sign-in request" in texts(it.window!!.decorView) }
+
+    @Test
+    fun aPartnerSignInPushOpensItsConfirmationWithTheToken() {
+        val main = launchConnected().first
+        server.push.send("push_xiaomi_login", "token-9")
+
+        assertEquals("token-9", awaitStarted(main, MiScanLoginConfirmActivity::class.java).getStringExtra("token"))
+    }
+
+    @Test
+    fun aDroppedChannelIsOpenedAgainAfterTheDelay() {
+        launchConnected()
+        server.push.drop()
+        assertFalse(server.push.isConnected())
+
+        assertTrue(waitFor(20) { server.push.opened.get() == 2 && server.push.isConnected() })
+    }
+}
