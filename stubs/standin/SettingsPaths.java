@@ -2,7 +2,7 @@
 // service): sign-out of this device or of every device (the ended sessions' cookies are refused
 // afterwards), the upgrade package and its MD5 in the settings' update offer, the password change,
 // feedback with its zipped logs, the MFA push requests and their answers, the security check
-// reports and the web pages (help, privacy policy, user agreement).
+// reports and the web pages (help, privacy policy, user agreement, device registration).
 // Part of StandInServer, which delegates the paths here.
 package standin;
 
@@ -118,8 +118,10 @@ public final class SettingsPaths {
                 return ok("{\"result\":\"ok\"}");
             case "/h5/help/":
             case "/h5/privacy/":
-            case "/h5/agreement/": {
-                String title = path.equals("/h5/help/") ? "Help" : path.equals("/h5/privacy/") ? "Privacy policy" : "User agreement";
+            case "/h5/agreement/":
+            case "/h5/device_apply/": {
+                String title = path.equals("/h5/help/") ? "Help" : path.equals("/h5/privacy/") ? "Privacy policy"
+                        : path.equals("/h5/agreement/") ? "User agreement" : "Device registration";
                 return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>");
             }

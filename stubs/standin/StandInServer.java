@@ -381,7 +381,8 @@ public final class StandInServer {
             case "/api/device/ticket/setting":
                 return ok(ticketStrategyKey == null ? "{\"enable\":false}"
                         : "{\"enable\":true,\"strategy_key\":" + quote(ticketStrategyKey) + ",\"toast_type\":" + ticketToastType
-                        + ",\"title\":\"Register this device\",\"global_hint\":\"Register this device to keep access\"}");
+                        + ",\"title\":\"Register this device\",\"global_hint\":\"Register this device to keep access\""
+                        + ",\"h5_link\":" + quote("https://" + hostPort() + "/h5/device_apply/") + "}");
             case "/api/security/config": {
                 List<String> items = new ArrayList<>();
                 for (String check : securityChecks) {

@@ -1,5 +1,6 @@
 package com.bytedance.topgo.widget
 
+import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -9,12 +10,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bytedance.topgo.bean.WsNotifyMsgBean
 import com.sanqihuyu.corplink.R
+import unnamed.Navigator
 import unnamed.ValueObserver
 
 /**
  * The home page's notice strip: one line per notice (server pushes, the proxy warning, the device
  * registration notice); hidden when there is none. A notice of type "install_cert" asks the
- * listener to install the Wi-Fi certificate.
+ * listener to install the Wi-Fi certificate; a tap on another notice with a link opens the link
+ * (Navigator).
  */
 class HomeNotifyInfoLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -39,6 +42,8 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(context: Context, attrs: At
             tv.setPadding(0, 8, 0, 8)
             if ("install_cert" == msg.type) {
                 tv.setOnClickListener { installCertListener?.onValueChanged(true) }
+            } else if (!TextUtils.isEmpty(msg.link) && context is Activity) {
+                tv.setOnClickListener { Navigator.navigateTo(context as Activity, msg.link, msg.linkTitle) }
             }
             addView(tv)
         }

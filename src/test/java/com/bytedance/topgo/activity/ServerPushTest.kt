@@ -1,6 +1,8 @@
 package com.bytedance.topgo.activity
 
 import android.view.View
+import android.widget.TextView
+import com.bytedance.topgo.activity.common.CommonWebviewActivity
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.network.activateWith
 import com.bytedance.topgo.network.signInAs
@@ -81,5 +83,20 @@ class ServerPushTest {
         assertFalse(server.push.isConnected())
 
         assertTrue(waitFor(20) { server.push.opened.get() == 2 && server.push.isConnected() })
+    }
+
+    @Test
+    fun theDeviceRegistrationNoticeOpensItsLink() {
+        server.labLinks.add("corplink://device_apply")
+        server.ticketStrategyKey = "strategy-1"
+        val (main, home) = launchHome()
+        assertTrue(waitFor(15) { "Register this device to keep access" in notices(home) })
+
+        val layout = home.mBinding.layoutNotifyInfo
+        (0 until layout.childCount).map { layout.getChildAt(it) as TextView }
+            .first { it.text.toString() == "Register this device to keep access" }.performClick()
+
+        val page = awaitStarted(main, CommonWebviewActivity::class.java)
+        assertEquals("https://${server.hostPort()}/h5/device_apply/", page.getStringExtra("url"))
     }
 }
