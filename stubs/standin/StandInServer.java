@@ -136,6 +136,8 @@ public final class StandInServer {
 
     /** The app list's paths and their state (groups, search, icons, internal-IP reports). */
     public final AppListPaths appList = new AppListPaths(this);
+    /** The push channel (WebSocket at PushPaths.PATH): messages a test sends, and what the app sends. */
+    public final PushPaths push = new PushPaths();
 
     /** One certificate per JVM, so clients that trust it keep reaching any stand-in started later. */
     public static synchronized HeldCertificate certificate() {
@@ -238,6 +240,8 @@ public final class StandInServer {
                     return appListAnswer;
                 }
                 switch (path) {
+                    case PushPaths.PATH:
+                        return push.upgrade();
                     case "/api/vpn/list":
                         return VpnNodeServer.vpnList();
                     case "/api/disaster/check":
@@ -388,7 +392,8 @@ public final class StandInServer {
             case "/api/device/ticket/setting":
                 return ok(ticketStrategyKey == null ? "{\"enable\":false}"
                         : "{\"enable\":true,\"strategy_key\":" + quote(ticketStrategyKey) + ",\"toast_type\":" + ticketToastType
-                        + ",\"title\":\"Register this device\",\"global_hint\":\"Register this device to keep access\"}");
+                        + ",\"title\":\"Register this device\",\"global_hint\":\"Register this device to keep access\""
+                        + ",\"h5_link\":" + quote("https://" + hostPort() + "/h5/device_apply/") + "}");
             case "/api/security/config": {
                 List<String> items = new ArrayList<>();
                 for (String check : securityChecks) {
