@@ -3,7 +3,8 @@
 // - the user's apps (StandInServer.applications) as the app list answers them, with an icon URL
 //   on this server for the apps given an icon colour;
 // - the app groups (group name -> app names) and the search of apps by part of their name;
-// - the icons: a small PNG of one colour per app (javax.imageio), requests recorded;
+// - the icons: a small PNG of one colour per app (javax.imageio), requests recorded (the banners'
+//   images are made the same way);
 // - the device's internal addresses the app reports (recorded).
 package standin;
 
@@ -95,11 +96,16 @@ public final class AppListPaths {
 
     /** The app list's answer for the named apps: {"applications":[...],"navigations":[]}. */
     String appsJson(List<String> names) {
+        return "{\"applications\":" + appsArray(names) + ",\"navigations\":[]}";
+    }
+
+    /** The named apps as a JSON array (also the user info's "applications"). */
+    String appsArray(List<String> names) {
         List<String> apps = new ArrayList<>();
         for (String name : names) {
             apps.add(appJson(name));
         }
-        return "{\"applications\":[" + String.join(",", apps) + "],\"navigations\":[]}";
+        return "[" + String.join(",", apps) + "]";
     }
 
     private String appJson(String name) {
@@ -118,20 +124,25 @@ public final class AppListPaths {
         iconRequests.add(path);
         for (Map.Entry<String, Integer> e : iconColours.entrySet()) {
             if (iconPath(e.getKey()).equals(path)) {
-                BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics2D g = image.createGraphics();
-                g.setColor(new Color(e.getValue()));
-                g.fillRect(0, 0, 16, 16);
-                g.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                try {
-                    ImageIO.write(image, "png", png);
-                } catch (IOException ex) {
-                    throw new IllegalStateException(ex);
-                }
-                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
+                return png(e.getValue());
             }
         }
         return new MockResponse().setResponseCode(404);
+    }
+
+    /** A 16x16 PNG of one colour (RGB). */
+    static MockResponse png(int rgb) {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, 16, 16);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
     }
 }

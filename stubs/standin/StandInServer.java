@@ -93,7 +93,7 @@ public final class StandInServer {
     /** Application names on the home grid and lab (toolbox) links. */
     public final List<String> applications = new CopyOnWriteArrayList<>(Collections.singletonList("Wiki"));
     public final List<String> labLinks = new CopyOnWriteArrayList<>();
-    /** Banner image URLs. */
+    /** Banner links; banner N's image is /banners/bN.png on this server (a small one-colour PNG). */
     public final List<String> banners = new CopyOnWriteArrayList<>();
     public final List<String> bannerClicks = new CopyOnWriteArrayList<>();
     public final List<String> securityChecks = new CopyOnWriteArrayList<>(Collections.singletonList("root"));
@@ -338,7 +338,8 @@ public final class StandInServer {
             case "/api/banner": {
                 List<String> items = new ArrayList<>();
                 for (int i = 0; i < banners.size(); i++) {
-                    items.add("{\"id\":\"b" + (i + 1) + "\",\"image\":" + quote(banners.get(i)) + ",\"link\":" + quote(banners.get(i)) + "}");
+                    items.add("{\"id\":\"b" + (i + 1) + "\",\"image\":" + quote("https://" + hostPort() + "/banners/b" + (i + 1) + ".png")
+                            + ",\"link\":" + quote(banners.get(i)) + "}");
                 }
                 return ok("{\"id\":\"banner\",\"interval\":5,\"count\":" + banners.size() + ",\"items\":[" + String.join(",", items) + "]}");
             }
@@ -391,7 +392,7 @@ public final class StandInServer {
             case "/api/mi/user/info":
                 return ok("{\"uid\":" + quote(userId) + ",\"auth\":" + quote(String.valueOf(request.getRequestUrl().queryParameter("nonce"))) + "}");
             default:
-                return null;
+                return path.startsWith("/banners/") ? AppListPaths.png(0xFF8800) : null;
         }
     }
 
@@ -409,7 +410,8 @@ public final class StandInServer {
 
     private String userJson() {
         return "{\"id\":1,\"user_id\":" + quote(userId) + ",\"full_name\":" + quote(userName) + ",\"email\":" + quote(userEmail)
-                + ",\"enable\":true,\"status\":0,\"use_start_password\":" + accountSteps.initialPasswordUsers.contains(userId) + "}";
+                + ",\"enable\":true,\"status\":0,\"use_start_password\":" + accountSteps.initialPasswordUsers.contains(userId)
+                + ",\"applications\":" + appList.appsArray(applications) + "}";
     }
 
     private String labJson() {

@@ -10,11 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.bytedance.topgo.view.DrawableCenterTextView;
+import com.bytedance.topgo.widget.HomeBannerLayout;
 import com.bytedance.topgo.widget.HomeNotifyInfoLayout;
 import com.bytedance.topgo.widget.HomeOtpLayout;
+import com.bytedance.topgo.widget.HomeWifiCardLayout;
+import com.sanqihuyu.corplink.R;
 
 /**
- * Binding of fragment_home; HomeFragment looks the views up itself.
+ * Binding of fragment_home; HomeFragment looks the views up itself, the banner and the employee
+ * Wi-Fi card are looked up here.
  */
 public final class HomeBinding implements ViewBinding {
     public final ConstraintLayout root;
@@ -36,6 +40,8 @@ public final class HomeBinding implements ViewBinding {
     public final TextView tvShowAllApps;
     public final DrawableCenterTextView tvTips;
     public final TextView tvWelcome;
+    public final HomeBannerLayout bannerLayout;
+    public final HomeWifiCardLayout wifiCard;
 
     public HomeBinding(ConstraintLayout root, ImageView ivBg, ImageView ivHead, ImageView ivScan,
                        ConstraintLayout layoutApps, LayoutGuestCardBinding layoutGuestCard, LinearLayout layoutHome,
@@ -62,6 +68,8 @@ public final class HomeBinding implements ViewBinding {
         this.tvShowAllApps = tvShowAllApps;
         this.tvTips = tvTips;
         this.tvWelcome = tvWelcome;
+        this.bannerLayout = root.findViewById(R.id.layout_banner);
+        this.wifiCard = root.findViewById(R.id.wifi_card);
     }
 
     @Override

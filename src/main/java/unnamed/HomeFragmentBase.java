@@ -20,10 +20,6 @@ public class HomeFragmentBase extends BaseFragment {
         otpExpandState = expanded ? 0 : 1;
     }
 
-    /** The employee Wi-Fi card is not on the home page yet: nothing to refresh. */
-    public void refreshWifiCard() {
-    }
-
     public void showProgressDialog(boolean cancelable) {
         if (getActivity() == null) {
             return;

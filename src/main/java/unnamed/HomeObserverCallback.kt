@@ -38,8 +38,7 @@ class HomeObserverCallback(val fragment: HomeFragment, val kind: Int) : (Any?) -
                     fragment.setupVpnCard(status != 1)
                 }
             }
-            // fragment_home holds no banner view: the banner is only logged.
-            4 -> Logger.d(fragment.TAG, "banner = " + (value as BannerListBean?))
+            4 -> fragment.mBinding.bannerLayout.setBannerList((value as BannerListBean?)?.items)
             5 -> {
                 val result = value as SaveOTPResultBean? ?: return Unit
                 when (result.code) {

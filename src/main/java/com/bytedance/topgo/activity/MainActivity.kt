@@ -1328,7 +1328,7 @@ class MainActivity : UpgradeWrapperActivity(),
      */
     private fun performApplyCertResult(result: Int) {
         if (result == 0) {
-            getMHomeFragment()?.refreshWifiCard()
+            getMHomeFragment()?.mBinding?.wifiCard?.onCertApplied()
         } else if (result == 2) {
             ToastUtils.showToast(0, getString(R.string.wifi_cert_config_requesting_busy1))
         }

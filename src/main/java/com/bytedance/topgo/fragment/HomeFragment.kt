@@ -75,6 +75,7 @@ import unnamed.AppUtils
 import unnamed.DnsResolver
 import unnamed.ClickDispatcher
 import unnamed.CommonDialog
+import unnamed.Consumer2
 import unnamed.CryptUtils
 import unnamed.DeviceApplyDismissListener
 import unnamed.DialogDismissListener2
@@ -280,6 +281,7 @@ class HomeFragment : HomeFragmentBase() {
                     Logger.e("WifiCertRequestPreference", "failed to save isConfigSuccess = true", e)
                 }
             }
+            refreshWifiCard()
             activity?.let {
                 Navigator.navigateTo(it, "corplink://employee_wifi", "")
             }
@@ -498,11 +500,14 @@ class HomeFragment : HomeFragmentBase() {
 
         homeViewModel.getBanner().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 4)))
         homeViewModel.getBanner_2()
+        mBinding.bannerLayout.bannerClickListener = Consumer2 { HomeLayoutCallback(this, 6).onValueChanged(it) }
         homeViewModel.getOtpAddResult().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 5)))
 
         getGuestWifiViewModel().getHasAppliedCert().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 6)))
         getGuestWifiViewModel().getMApplyResult().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 7)))
         mfaViewModel.getMfaTypeBean().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 8)))
+        mBinding.wifiCard.setOnInstallCertListener(HomeLayoutCallback(this, 3))
+        refreshWifiCard()
 
         // Inflated against `layoutHome` only for layout params and not attached here.
         // `setupVpnCard` decides whether and where to add it.
@@ -1552,6 +1557,16 @@ class HomeFragment : HomeFragmentBase() {
                 updateGuestCard(null)
             }
         }
+    }
+
+    /**
+     * The employee Wi-Fi card from the stored setting: shown while the employee Wi-Fi is enabled,
+     * with the install entry while a stored certificate is not installed yet.
+     */
+    fun refreshWifiCard() {
+        val setting = PreferenceStore.getInstance().getObject("guest_wifi_setting", null) as? WifiSettingBean
+        val certStore = pendingNotifyStore.value
+        mBinding.wifiCard.update(setting?.employeeSetting?.enable == true, !certStore.loadWifiCertPk12().isNullOrEmpty() && !certStore.hasWifiCert())
     }
 
     fun updateGuestCard(record: GuestWifiRecordBean?) {

@@ -321,9 +321,9 @@ public class HomeViewModel extends BaseViewModel {
         return banner;
     }
 
-    /** The same banner data under the second accessor the home screen uses. */
-    public MutableLiveData<BannerListBean> getBanner_2() {
-        return banner;
+    /** The home page's fetch of the banner as it opens (the main screen fetches it again on return). */
+    public void getBanner_2() {
+        requestBanner();
     }
 
     public MutableLiveData<List<AppGroupBean>> getAppGroups() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.topgo.bean.OTPBean
 import com.bytedance.topgo.viewmodel.HomeViewModel
@@ -29,7 +30,9 @@ import unnamed.loadOtpList
  * The home page's OTP card: the stored OTP accounts (the server OTP and the scanned ones, in their
  * stored order), their codes hidden until the user shows them. Showing them while an account needs
  * a verification asks for it instead; more (opens the actions sheet), delete and need-verify go to
- * the listeners HomeFragment sets.
+ * the listeners HomeFragment sets. The sheet's "Edit" sets autoMigrateForce and calls refresh(): in
+ * that edit mode a long press drags a code to another place, and each move is saved as the order.
+ * A reload (refreshOtpList) or the sheet again leaves it.
  */
 class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -55,12 +58,16 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         orientation = VERTICAL
         mBinding = Binding(LayoutInflater.from(context).inflate(R.layout.layout_home_otp, this, true))
         mBinding.rvOtp.adapter = mAdapter
+        ItemTouchHelper(DragCallback()).attachToRecyclerView(mBinding.rvOtp)
         mBinding.ivShow.setOnClickListener {
             val needVerify = otpList.firstOrNull { it.isNeedVerify }
             if (needVerify != null) onNeedVerifyListener?.onValueChanged(needVerify) else setShow(true)
         }
         mBinding.tvHide.setOnClickListener { setShow(false) }
-        mBinding.ivMore.setOnClickListener { onMoreClickListener?.onValueChanged(otpList.isNotEmpty()) }
+        mBinding.ivMore.setOnClickListener {
+            autoMigrateForce = false
+            onMoreClickListener?.onValueChanged(otpList.isNotEmpty())
+        }
     }
 
     fun setShow(show: Boolean) {
@@ -94,12 +101,19 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         mBinding.rvOtp.visibility = if (otpList.isEmpty()) View.GONE else View.VISIBLE
     }
 
+    /** Reloads the codes, in the edit mode while autoMigrateForce is set. */
     fun refresh() {
+        val edit = autoMigrateForce
         refreshOtpList()
+        autoMigrateForce = edit
     }
 
-    /** Reloads the stored accounts and stores their order (the server OTP's place among them). */
+    /**
+     * Reloads the stored accounts, leaving the edit mode, and stores their order (the server OTP's
+     * place among them).
+     */
     fun refreshOtpList() {
+        autoMigrateForce = false
         otpList = loadOtpList()
         for (bean in otpList) {
             bean.setOtpShow(isOtpShow)
@@ -114,6 +128,25 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         GlobalScope.launch(Dispatchers.Main, block = OtpOrderSaver(this))
     }
 
+    /** Drags a code up or down in the edit mode; each move changes the list and saves the order. */
+    inner class DragCallback : ItemTouchHelper.Callback() {
+        override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) =
+            makeMovementFlags(if (autoMigrateForce) ItemTouchHelper.UP or ItemTouchHelper.DOWN else 0, 0)
+
+        override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+            val from = viewHolder.bindingAdapterPosition
+            val to = target.bindingAdapterPosition
+            if (from < 0 || to < 0) return false
+            otpList.add(to, otpList.removeAt(from))
+            mAdapter.move(from, to)
+            saveOrder()
+            return true
+        }
+
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        }
+    }
+
     inner class OtpAdapter : RecyclerView.Adapter<OtpAdapter.OtpViewHolder>() {
         private var items: List<OTPBean> = emptyList()
         private var show = false
@@ -122,6 +155,11 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             items = ArrayList(list)
             show = isShow
             notifyDataSetChanged()
+        }
+
+        fun move(from: Int, to: Int) {
+            items = ArrayList(items).apply { add(to, removeAt(from)) }
+            notifyItemMoved(from, to)
         }
 
         override fun getItemCount() = items.size
@@ -137,6 +175,8 @@ class HomeOtpLayout @JvmOverloads constructor(context: Context, attrs: Attribute
                 if (bean.isNeedVerify) onNeedVerifyListener?.onValueChanged(bean)
             }
             holder.itemView.setOnLongClickListener {
+                // in the edit mode a long press starts a drag
+                if (autoMigrateForce) return@setOnLongClickListener false
                 onDeleteClickListener?.onValueChanged(bean)
                 onDeleteClickListener != null
             }

@@ -40,8 +40,8 @@ import standin.VpnNodeServer
 import unnamed.LinkClickableSpan
 
 /**
- * The app list and its search, the response cache of the main screen, app icons, the internal-IP
- * report, the agreement links and the home-screen widget.
+ * The home page's apps and banners, the app list and its search, the response cache of the main
+ * screen, app icons, the internal-IP report, the agreement links and the home-screen widget.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppListTest {
@@ -98,6 +98,34 @@ class AppListTest {
         val opened = shadowOf(list).nextStartedActivity
         assertEquals(CommonWebviewActivity::class.java.name, opened.component!!.className)
         assertEquals("https://mail.example.com", opened.getStringExtra("url"))
+    }
+
+    @Test
+    fun theHomePageShowsTheAppsOfTheUserInfoAndAnAppOpensItsLink() {
+        val (activity, home) = launchHome()
+        assertTrue(waitFor(15) { home.mBinding.layoutApps.isShown && home.mBinding.rvApps.adapter?.itemCount == 3 })
+        row(home.mBinding.rvApps, R.id.tv_name, "Calendar")!!.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://calendar.example.com", opened.dataString)
+    }
+
+    @Test
+    fun bannersShowTheirImagesAndAClickIsReportedAndOpensItsLink() {
+        Glide.tearDown() // Glide starts with this process's activation (the stored certificate)
+        server.banners.addAll(listOf("https://news.example.com/1", "https://news.example.com/2"))
+        val (activity, home) = launchHome()
+        val banners = home.mBinding.bannerLayout.recyclerView
+        assertTrue(waitFor(15) { banners.isShown && banners.adapter?.itemCount == 2 })
+        row(banners, 0, "")
+        val first = banners.getChildAt(0) as ImageView
+        assertTrue(waitFor(15) { first.drawable is android.graphics.drawable.BitmapDrawable })
+
+        first.performClick()
+        assertTrue(waitFor(15) { server.bannerClicks == listOf("https://news.example.com/1") })
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(CommonWebviewActivity::class.java.name, opened.component!!.className)
+        assertEquals("https://news.example.com/1", opened.getStringExtra("url"))
     }
 
     private fun search(list: AppListActivity): HomeAppSearchFragment {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.net.wifi.WifiEnterpriseConfig
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.security.KeyChain
+import android.util.Base64
 import android.widget.TextView
 import com.bytedance.topgo.fragment.EmployeeWifiCertFragment
 import com.bytedance.topgo.fragment.EmployeeWifiPwdFragment
@@ -11,6 +13,7 @@ import com.bytedance.topgo.network.activateWith
 import com.bytedance.topgo.network.signInAs
 import com.sanqihuyu.corplink.R
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -112,12 +115,18 @@ class EmployeeWifiTest {
 
     @Test
     fun eapTlsCertificateIsAppliedStoredAndUsedToJoin() {
-        // The main screen applies for the certificate; installing it leads to the employee Wi-Fi page.
-        val home = launchHome().second
-        val pk12 = CertRequestSp().loadWifiCertPk12()
-        assertTrue(!pk12.isNullOrEmpty())
-        home.onActivityResult(101, Activity.RESULT_OK, null)
-        val activity = follow(home.requireActivity(), EmployeeWifiHomeActivity::class.java)
+        // The main screen applies for the certificate; the home card offers its install, whose OK
+        // leads to the employee Wi-Fi page.
+        val (main, home) = launchHome()
+        val card = home.mBinding.wifiCard
+        assertTrue(waitFor(15) { card.isShown && card.tvInstallCert.isShown })
+        card.tvInstallCert.performClick()
+        val installer = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(KeyChain.createInstallIntent().action, installer.action)
+        assertArrayEquals(Base64.decode(CertRequestSp().loadWifiCertPk12(), Base64.DEFAULT), installer.getByteArrayExtra("PKCS12"))
+        shadowOf(main).receiveResult(installer, Activity.RESULT_OK, null)
+        assertFalse(card.tvInstallCert.isShown)
+        val activity = follow(main, EmployeeWifiHomeActivity::class.java)
         val page = page(activity) as EmployeeWifiCertFragment
         assertEquals(activity.getString(R.string.wifi_cert_ready_tips), page.mBinding.tips.text.toString())
 

@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.Message
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -176,6 +179,46 @@ class HomeOtpTest {
         assertEquals(picked.map { it.email to it.secret }.toSet(),
             home.mBinding.layoutOtp.otpList.filter { !it.isDefault }.map { it.email to it.secret }.toSet())
         assertEquals(3, home.mBinding.layoutOtp.otpList.size)
+    }
+
+    @Test
+    fun editModeMovesTheThirdCodeToTheTopAndANewStartKeepsTheOrder() {
+        val home = home(launch())
+        for (secret in listOf("BOB23456BOB23456", "CAROL234CAROL234")) {
+            home.homeViewModel.saveOtpByScan("otpauth://totp/Acme:${secret.take(5)}?secret=$secret&issuer=Acme", -1)
+        }
+        settle()
+        val layout = home.mBinding.layoutOtp
+        val before = layout.otpList.map { it.email }
+        assertEquals(3, before.size)
+
+        layout.mBinding.ivMore.performClick()
+        home.pendingTask!!.findViewById<View>(R.id.tv_otp_edit)!!.performClick()
+        settle()
+        dragUp(layout.mBinding.rvOtp, 2, 0); settle()
+        val moved = listOf(before[2], before[0], before[1])
+        assertEquals(moved, layout.otpList.map { it.email })
+
+        started.reversed().forEach { it.pause().stop().destroy() }
+        started.clear()
+        assertEquals(moved, home(launch()).mBinding.layoutOtp.otpList.map { it.email })
+    }
+
+    /**
+     * A long press on row [from], then the finger moved up until the row's top is just above row
+     * [to] (the only row it then covers), and lifted at once (held there, the list would scroll).
+     */
+    private fun dragUp(list: RecyclerView, from: Int, to: Int) {
+        val start = list.getChildAt(from).top + 2f
+        val end = list.getChildAt(to).top - 2f
+        val down = SystemClock.uptimeMillis()
+        val send = { action: Int -> list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 10f, if (action == MotionEvent.ACTION_DOWN) start else end, 0)) }
+        send(MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()))
+        // the first move hands the gesture to the drag, the second moves the row
+        send(MotionEvent.ACTION_MOVE)
+        send(MotionEvent.ACTION_MOVE)
+        send(MotionEvent.ACTION_UP)
     }
 
     /** Hands a picture to the scanner's decoder, as its album pick does, and waits for the answer. */
