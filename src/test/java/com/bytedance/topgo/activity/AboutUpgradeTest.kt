@@ -3,8 +3,7 @@ package com.bytedance.topgo.activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.bytedance.topgo.service.UpgradeVersionService
 import com.sanqihuyu.corplink.R
 import org.junit.After
@@ -13,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,19 +20,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import java.io.File
 
 /** The about screen from the drawer: the version, the server's update and its download. */
 @RunWith(RobolectricTestRunner::class)
 class AboutUpgradeTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         server.latestVersion = "2.0.0"
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
     }
@@ -40,7 +38,6 @@ class AboutUpgradeTest {
     @After
     fun tearDown() {
         closeOpened()
-        server.shutdown()
     }
 
     /** Opens About from the drawer, waits for the update offer and starts its download as the system would. */

@@ -3,36 +3,28 @@ package com.bytedance.topgo.activity
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
 import com.bytedance.topgo.fragment.AccountPasswordChangeFragment
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.bytedance.topgo.view.LoadingButton
 import com.sanqihuyu.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 
 /** The password change of account security, as the drawer opens it. */
 @RunWith(RobolectricTestRunner::class)
 class AccountPasswordTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
-    }
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
 
     @After
     fun tearDown() {
         closeOpened()
-        server.shutdown()
     }
 
     @Test

@@ -17,17 +17,17 @@ import com.bytedance.topgo.activity.common.CommonWebviewActivity
 import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
 import com.bytedance.topgo.fragment.HomeAppListFragment
 import com.bytedance.topgo.fragment.HomeAppSearchFragment
-import com.bytedance.topgo.network.activateWith
 import com.bytedance.topgo.loginv2.activity.LoginV2Activity
+import com.bytedance.topgo.network.SignedInServer
 import com.bytedance.topgo.service.ReportInternalIpService
 import com.bytedance.topgo.widget.CorpLinkAppWidgetProvider
-import com.bytedance.topgo.network.signInAs
 import com.sanqihuyu.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import standin.StandInServer
 import standin.VpnNodeServer
 import unnamed.LinkClickableSpan
 
@@ -45,14 +44,13 @@ import unnamed.LinkClickableSpan
  */
 @RunWith(RobolectricTestRunner::class)
 class AppListTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private val lists = ArrayList<ActivityController<AppListActivity>>()
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         server.applications.addAll(listOf("Mail", "Calendar"))
         server.appList.groups["Office"] = listOf("Mail", "Calendar")
     }
@@ -61,7 +59,6 @@ class AppListTest {
     fun tearDown() {
         lists.forEach { runCatching { it.pause().stop().destroy() } }
         closeScreens()
-        server.shutdown()
     }
 
     /** "Show all" on the home page, and the app list it opens. */

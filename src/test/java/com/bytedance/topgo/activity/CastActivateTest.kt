@@ -7,8 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.sanqihuyu.corplink.R
@@ -18,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,28 +26,26 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import unnamed.CastChooseRoomDialog
 import java.time.Duration
+import com.bytedance.topgo.network.SignedInServer
 
 /** A room screen's code scanned: the activation screen, the room picker, the server's answer. */
 @RunWith(RobolectricTestRunner::class)
 class CastActivateTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private val started = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
 
     @After
     fun tearDown() {
         started.reversed().forEach { it.pause().stop().destroy() }
-        server.shutdown()
     }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent): T =

@@ -9,8 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.bytedance.topgo.base.cast.CastSourceManager
 import com.bytedance.topgo.fragment.HomeFragment
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.sanqihuyu.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +18,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,22 +28,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import java.time.Duration
 
 /** Casting by PIN from the home toolbox's cast entry, against the stand-in server and cast SDK. */
 @RunWith(RobolectricTestRunner::class)
 class CastSourceTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private lateinit var pinA: String
     private lateinit var pinB: String
     private val started = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         pinA = server.cast.activate("SN-0001", "02:00:00:00:00:01", "Screen A", "r2")!!.pin
         pinB = server.cast.activate("SN-0002", "02:00:00:00:00:02", "Screen B", "r1")!!.pin
         server.labLinks.add("corplink://cast")
@@ -52,7 +50,6 @@ class CastSourceTest {
     @After
     fun tearDown() {
         started.reversed().forEach { it.pause().stop().destroy() }
-        server.shutdown()
     }
 
     /** Turns the main looper a bounded number of tasks at a time (the home page keeps re-posting its timers). */

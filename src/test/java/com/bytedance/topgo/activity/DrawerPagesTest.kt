@@ -8,13 +8,12 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.bytedance.topgo.activity.common.CommonWebviewActivity
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.sanqihuyu.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,24 +21,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 
 /** The help page, the permissions page, the MFA push requests and the security check, as the main screen opens them. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerPagesTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
-    }
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
 
     @After
     fun tearDown() {
         closeOpened()
-        server.shutdown()
     }
 
     @Test

@@ -9,22 +9,20 @@ import android.util.Base64
 import android.widget.TextView
 import com.bytedance.topgo.fragment.EmployeeWifiCertFragment
 import com.bytedance.topgo.fragment.EmployeeWifiPwdFragment
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.sanqihuyu.corplink.R
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import standin.WifiPaths
 import unnamed.CertRequestSp
 import unnamed.Navigator
@@ -32,20 +30,14 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class EmployeeWifiTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private val wifiManager get() = RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java)
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         allowWifi()
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
     }
 
     /** corplink://employee_wifi from the main screen. */

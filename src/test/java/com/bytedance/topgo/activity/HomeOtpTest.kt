@@ -13,8 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.bytedance.topgo.widget.HomeOtpLayout
 import com.google.zxing.BarcodeFormat
@@ -26,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,21 +35,19 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import unnamed.ZxingHandler
 import java.time.Duration
 
 /** The home page's OTP card: the verify dialog, scanning a code in, export by migration QR. */
 @RunWith(RobolectricTestRunner::class)
 class HomeOtpTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private val started = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         // the scanner's beep
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
@@ -58,7 +56,6 @@ class HomeOtpTest {
     @After
     fun tearDown() {
         started.reversed().forEach { it.pause().stop().destroy() }
-        server.shutdown()
     }
 
     private fun <T : android.app.Activity> start(type: Class<T>, intent: Intent?): T =

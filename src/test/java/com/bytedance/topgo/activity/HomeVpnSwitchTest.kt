@@ -2,14 +2,14 @@ package com.bytedance.topgo.activity
 
 import android.widget.TextView
 import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.sanqihuyu.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import standin.VpnNodeServer
 import wireguard.Wireguard
 import java.util.concurrent.CountDownLatch
@@ -26,14 +25,13 @@ import java.util.concurrent.CountDownLatch
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
 class HomeVpnSwitchTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private lateinit var node: VpnNodeServer
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         node = VpnNodeServer.start("Node A")
         node.otpSecret = server.otpSecret // the node takes only the current code of the user's seed
         freshVpnProcess()
@@ -45,7 +43,6 @@ class HomeVpnSwitchTest {
         closeScreens()
         Wireguard.turnOff()
         node.shutdown()
-        server.shutdown()
     }
 
     @Test

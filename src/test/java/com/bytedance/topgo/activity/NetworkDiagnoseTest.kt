@@ -13,8 +13,7 @@ import com.bytedance.topgo.base.diagnose.DiagnoseResultType
 import com.bytedance.topgo.base.vpn.ConnStatus
 import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.fragment.HomeFragment
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.bytedance.topgo.viewmodel.VpnLocationViewModel
 import com.sanqihuyu.corplink.R
 import org.json.JSONArray
@@ -23,7 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.DiagnosePaths
-import standin.StandInServer
 import standin.VpnNodeServer
 import unnamed.Consumer2
 import unnamed.VpnConnectFailEvent
@@ -41,20 +39,14 @@ import java.time.Duration
 /** The network diagnosis from its entry page, as the VPN settings page and the home page open it. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkDiagnoseTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private var node: VpnNodeServer? = null
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
-    }
 
     @After
     fun tearDown() {
         node?.shutdown()
-        server.shutdown()
     }
 
     private fun waitFor(seconds: Int, condition: () -> Boolean): Boolean {

@@ -2,38 +2,35 @@ package com.bytedance.topgo.activity
 
 import android.os.Looper
 import android.view.View
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.bytedance.topgo.safemode.SafeModeActivity
 import com.sanqihuyu.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 
 /** Two failed starts in a row: the app starts in safe mode, which offers the update and sends the logs. */
 @RunWith(RobolectricTestRunner::class)
 class SafeModeTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         server.latestVersion = "2.0.0"
     }
 
     @After
     fun tearDown() {
         closeOpened()
-        server.shutdown()
     }
 
     @Test

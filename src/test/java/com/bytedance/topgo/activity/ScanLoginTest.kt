@@ -6,8 +6,6 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.sanqihuyu.corplink.R
@@ -16,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,21 +25,20 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import unnamed.ActivityUtils
+import com.bytedance.topgo.network.SignedInServer
 
 /** Sign-in on another device by scan: the web page's code from the home page's scanner, a partner's link. */
 @RunWith(RobolectricTestRunner::class)
 class ScanLoginTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private val app get() = RuntimeEnvironment.getApplication()
     private val started = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
 
@@ -48,7 +46,6 @@ class ScanLoginTest {
     fun tearDown() {
         started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         closeScreens()
-        server.shutdown()
     }
 
     private fun <T : Activity> start(intent: Intent, type: Class<T>): T {

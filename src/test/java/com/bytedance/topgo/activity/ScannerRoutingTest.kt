@@ -6,8 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.bytedance.topgo.activity.common.CommonWebviewActivity
 import com.bytedance.topgo.fragment.HomeFragment
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.sanqihuyu.corplink.R
@@ -15,6 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,28 +23,25 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
-import standin.StandInServer
 import unnamed.ActivityUtils
 import java.time.Duration
 
 /** Where the scanner that the home page's scan button opens sends each kind of scanned text. */
 @RunWith(RobolectricTestRunner::class)
 class ScannerRoutingTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private val started = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
 
     @After
     fun tearDown() {
         started.reversed().forEach { it.pause().stop().destroy() }
-        server.shutdown()
     }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent?): T =

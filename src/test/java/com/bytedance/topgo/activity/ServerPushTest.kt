@@ -4,35 +4,27 @@ import android.view.View
 import android.widget.TextView
 import com.bytedance.topgo.activity.common.CommonWebviewActivity
 import com.bytedance.topgo.fragment.HomeFragment
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 
 /** The server's pushes on the main screen's WebSocket, and the home page's notices. */
 @RunWith(RobolectricTestRunner::class)
 class ServerPushTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
-    }
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
 
     @After
     fun tearDown() {
         closeOpened()
-        server.shutdown()
     }
 
     private fun launchConnected(): Pair<MainActivity, HomeFragment> {

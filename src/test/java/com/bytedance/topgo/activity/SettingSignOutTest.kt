@@ -3,8 +3,7 @@ package com.bytedance.topgo.activity
 import android.view.View
 import com.bytedance.topgo.fragment.SettingFragment
 import com.bytedance.topgo.loginv2.activity.LoginV2Activity
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.sanqihuyu.corplink.R
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -13,26 +12,25 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 import unnamed.AppComponents
 import unnamed.PreferenceStore
 
 /** Sign-out from the settings page the drawer opens: this device, or every device. */
 @RunWith(RobolectricTestRunner::class)
 class SettingSignOutTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private lateinit var session: String
     private lateinit var otherDevice: String
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         session = server.settings.startSession()
         otherDevice = server.settings.startSession()
         val cookie = Cookie.parse("https://${server.hostPort()}/".toHttpUrl(), "corplink_session=$session; Path=/; Secure")!!
@@ -42,7 +40,6 @@ class SettingSignOutTest {
     @After
     fun tearDown() {
         closeOpened()
-        server.shutdown()
     }
 
     /** Opens the settings page from the drawer, then the logout sheet's row [row]; the sign-in screen follows, the push channel closes. */

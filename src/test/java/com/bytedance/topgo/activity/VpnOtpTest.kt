@@ -2,21 +2,20 @@ package com.bytedance.topgo.activity
 
 import android.app.Activity
 import android.widget.TextView
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
 import com.sanqihuyu.corplink.R
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.StandInServer
 import standin.VpnNodeServer
 import wireguard.Wireguard
+import com.bytedance.topgo.network.SignedInServer
 
 /**
  * The one-time code that a VPN connect from the home switch sends: a node that holds another seed
@@ -25,14 +24,13 @@ import wireguard.Wireguard
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
 class VpnOtpTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private lateinit var node: VpnNodeServer
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         node = VpnNodeServer.start("Node A")
         freshVpnProcess()
         hostVpnService()
@@ -43,7 +41,6 @@ class VpnOtpTest {
         closeScreens()
         Wireguard.turnOff()
         node.shutdown()
-        server.shutdown()
     }
 
     @Test

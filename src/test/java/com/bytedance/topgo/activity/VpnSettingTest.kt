@@ -8,8 +8,7 @@ import com.bytedance.topgo.base.vpn.VpnLocationPingManager
 import com.bytedance.topgo.bean.VpnInfoBean
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.fragment.VpnSettingFragment
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.sanqihuyu.corplink.R
 import org.json.JSONObject
@@ -17,13 +16,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 import standin.VpnNodeServer
 import unnamed.VpnPreferences
 import wireguard.Wireguard
@@ -32,16 +31,15 @@ import wireguard.Wireguard
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
 class VpnSettingTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private lateinit var nodeA: VpnNodeServer
     private lateinit var nodeB: VpnNodeServer
     private lateinit var cloud: VpnNodeServer
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         nodeA = VpnNodeServer.start("Node A")
         nodeB = VpnNodeServer.start("Node B")
         nodeB.mode = 1
@@ -58,7 +56,6 @@ class VpnSettingTest {
         closeScreens()
         Wireguard.turnOff()
         listOf(nodeA, nodeB, cloud).forEach { it.shutdown() }
-        server.shutdown()
     }
 
     /** The card's settings row, then the dialog's server row (both modes have several nodes). */

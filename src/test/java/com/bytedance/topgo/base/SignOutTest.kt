@@ -3,16 +3,15 @@ package com.bytedance.topgo.base
 import android.os.Looper
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.loginv2.activity.LoginV2Activity
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.sanqihuyu.corplink.R
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,26 +19,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 import unnamed.AppComponents
 import unnamed.PreferenceStore
 
 @RunWith(RobolectricTestRunner::class)
 class SignOutTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         val session = Cookie.parse("https://${server.hostPort()}/".toHttpUrl(), "corplink_session=s1; Path=/; Secure")!!
         AppComponents.getInstance().putCookie(session.name, session, true)
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
     }
 
     @Test

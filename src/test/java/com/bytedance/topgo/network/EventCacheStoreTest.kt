@@ -12,11 +12,11 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import standin.StandInServer
 import standin.VpnNodeServer
 import unnamed.AppInitHelper
 import unnamed.EventCacheStore
@@ -31,14 +31,13 @@ import java.util.concurrent.atomic.AtomicInteger
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
 class EventCacheStoreTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private lateinit var node: VpnNodeServer
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         node = VpnNodeServer.start("Node A")
         node.otpSecret = server.otpSecret
         freshVpnProcess()
@@ -51,7 +50,6 @@ class EventCacheStoreTest {
         closeScreens()
         Wireguard.turnOff()
         node.shutdown()
-        server.shutdown()
     }
 
     /** What a new process starts with: APM not set up, and the store with nothing uploaded, counted or queued. */

@@ -2,6 +2,7 @@ package com.bytedance.topgo.network
 
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
+import org.junit.rules.ExternalResource
 import standin.StandInServer
 import unnamed.ApiClient
 
@@ -30,4 +31,21 @@ fun signInAs(server: StandInServer) {
     store.putString("ur_full", server.userName)
     store.putString("ur_email", server.userEmail)
     store.putString("ur_id", server.userId)
+}
+
+/**
+ * A test's stand-in server: started, the app activated against it and a user signed in before the
+ * test (before the class's own @Before); shut down after it (after the class's own @After).
+ */
+class SignedInServer : ExternalResource() {
+    lateinit var server: StandInServer
+        private set
+
+    override fun before() {
+        server = StandInServer.start()
+        activateWith(server)
+        signInAs(server)
+    }
+
+    override fun after() = server.shutdown()
 }

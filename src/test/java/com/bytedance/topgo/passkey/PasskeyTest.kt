@@ -17,8 +17,7 @@ import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
 import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianPwdFragment
 import com.bytedance.topgo.loginv2.fragment.LoginV2MfaPasskeyFragment
-import com.bytedance.topgo.network.activateWith
-import com.bytedance.topgo.network.signInAs
+import com.bytedance.topgo.network.SignedInServer
 import com.bytedance.topgo.passkey.fragment.PasskeyListFragment
 import com.bytedance.topgo.passkey.fragment.PasskeyRenameFragment
 import com.bytedance.topgo.view.LoadingButton
@@ -28,11 +27,11 @@ import java.security.KeyPairGenerator
 import java.security.spec.ECGenParameterSpec
 import java.util.Base64
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import unnamed.MainApi
 import unnamed.PreferenceStore
 
@@ -52,27 +50,21 @@ import unnamed.PreferenceStore
  */
 @RunWith(RobolectricTestRunner::class)
 class PasskeyTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private val app get() = RuntimeEnvironment.getApplication()
     /** The authenticator's key store on this device. */
     private val device get() = app.getSharedPreferences("fido_sdk_credentials", Context.MODE_PRIVATE)
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        activateWith(server)
-        signInAs(server)
         storeTenantConfig()
     }
 
     /** What the main screen stores of the tenant's config (the account security entries read it). */
     private fun storeTenantConfig() =
         PreferenceStore.getInstance().putObject(MainApi.get().getTenantConfig().execute().body()!!.data, "tenant_config")
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-    }
 
     private fun settle(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
