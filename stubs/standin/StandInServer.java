@@ -176,9 +176,18 @@ public final class StandInServer {
         return server.getHostName() + ":" + server.getPort();
     }
 
-    public void shutdown() throws IOException {
-        activate.shutdown();
-        server.shutdown();
+    /**
+     * Stops both servers. A connection the app still holds open (its push channel, a call in
+     * flight) past MockWebServer's wait is left to end on its own, as MockWebServer's own JUnit
+     * rule does: it ends with the app, not with the test.
+     */
+    public void shutdown() {
+        try {
+            activate.shutdown();
+            server.shutdown();
+        } catch (IOException e) {
+            System.err.println("stand-in shutdown: " + e.getMessage());
+        }
     }
 
     static MockResponse envelope(int code, String message, String dataJson) {
