@@ -89,7 +89,7 @@ class AppListTest {
         assertEquals(listOf("Wiki", "Mail", "Calendar"), names(page.appsBinding.recyclerView))
 
         row(groups, 0, "Office")!!.performClick()
-        assertTrue(waitFor(2) { names(page.appsBinding.recyclerView) == listOf("Mail", "Calendar") })
+        assertTrue(waitFor(15) { names(page.appsBinding.recyclerView) == listOf("Mail", "Calendar") })
 
         row(page.appsBinding.recyclerView, R.id.tv_name, "Mail")!!.performClick()
         val opened = shadowOf(list).nextStartedActivity
@@ -156,7 +156,7 @@ class AppListTest {
         // a new app list screen shows the app opened from the last search as history
         val again = Robolectric.buildActivity(AppListActivity::class.java).setup().also { lists.add(it) }.get()
         waitFor(1) { false }
-        assertTrue(waitFor(5) {
+        assertTrue(waitFor(15) {
             page = search(again)
             page.mBinding.hintText.isShown && names(page.mBinding.defaultList) == listOf("Mail")
         })

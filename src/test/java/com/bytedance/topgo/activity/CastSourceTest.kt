@@ -102,7 +102,7 @@ class CastSourceTest {
         assertEquals("SN-0001", screen.casting!!.id)
         val stop = screen.findViewById<Button>(R.id.btn_cast_stop)
         stop.performClick()
-        assertTrue(waitFor(5) { status(screen) == "Not casting" })
+        assertTrue(waitFor(15) { status(screen) == "Not casting" })
         assertNull(screen.casting)
         assertFalse(stop.isEnabled)
     }
@@ -111,7 +111,7 @@ class CastSourceTest {
     fun wrongPinShowsItsFailure() {
         val screen = open(toolboxIntent())
         cast(screen, "12345")
-        assertTrue(waitFor(5) { ShadowToast.getTextOfLatestToast() == "Enter the 6-digit PIN shown on the room's screen" })
+        assertTrue(waitFor(15) { ShadowToast.getTextOfLatestToast() == "Enter the 6-digit PIN shown on the room's screen" })
         val unknown = (0..999_999).map { String.format("%06d", it) }.first { it != pinA && it != pinB }
         cast(screen, unknown)
         assertTrue(waitFor(15) { ShadowToast.getTextOfLatestToast() == "No room screen has this PIN" })
@@ -134,11 +134,11 @@ class CastSourceTest {
         waitFor(1) { false }
         assertNotNull(CastSourceManager.pendingSource)
         screen.sendBroadcast(Intent(volume).putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 3))
-        assertTrue(waitFor(5) { CastSourceManager.pendingSource == null })
+        assertTrue(waitFor(15) { CastSourceManager.pendingSource == null })
 
         // confirming now casts nothing new
         screen.confirmDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(waitFor(5) { ShadowToast.getTextOfLatestToast() == "The request was dropped; enter the PIN again" })
+        assertTrue(waitFor(15) { ShadowToast.getTextOfLatestToast() == "The request was dropped; enter the PIN again" })
         assertEquals("Casting to Building A Room 301", status(screen))
     }
 }

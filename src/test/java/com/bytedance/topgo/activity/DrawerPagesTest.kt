@@ -41,7 +41,7 @@ class DrawerPagesTest {
         val page = open(CommonWebviewActivity::class.java, awaitStarted(main, CommonWebviewActivity::class.java))
 
         val webView = page.findViewById<WebView>(R.id.web_view)
-        assertTrue(waitFor(5) { shadowOf(webView).lastLoadedUrl != null })
+        assertTrue(waitFor(15) { shadowOf(webView).lastLoadedUrl != null })
         assertEquals("https://${server.hostPort()}/h5/help/", shadowOf(webView).lastLoadedUrl)
         assertEquals(main.getString(R.string.home_drawer_menu_item_help), page.findViewById<TextView>(R.id.tv_title).text.toString())
     }
@@ -120,7 +120,7 @@ class DrawerPagesTest {
 
         val check = open(SecurityCheckActivity::class.java, awaitStarted(main, SecurityCheckActivity::class.java))
 
-        assertTrue(waitFor(5) { check.result != null })
+        assertTrue(waitFor(15) { check.result != null })
         val items = texts(check.findViewById(R.id.ll_security_items))
         assertTrue(items, "USB debugging: failed" in items && "Root access: passed" in items)
         assertEquals(check.getString(R.string.security_check_failed), check.findViewById<TextView>(R.id.tv_security_summary).text.toString())

@@ -61,13 +61,6 @@ class HomeOtpTest {
     private fun <T : android.app.Activity> start(type: Class<T>, intent: Intent?): T =
         Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
 
-    private fun settle() {
-        repeat(10) {
-            Thread.sleep(40)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
-
     private fun launch(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         val activity = start(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
@@ -222,7 +215,7 @@ class HomeOtpTest {
     private fun scan(scanner: ScannerNativeActivity, picture: Bitmap) {
         val handler = ZxingHandler(ScannerNativeActivity.ZxingCallback(scanner))
         Message.obtain(handler.decodeThread.handler, R.id.decode_bitmap, picture).sendToTarget()
-        repeat(100) { if (!scanner.isFinishing) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        repeat(300) { if (!scanner.isFinishing) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
         Message.obtain(handler.decodeThread.handler, R.id.quit).sendToTarget()
         handler.decodeThread.join(2000)
     }

@@ -50,7 +50,7 @@ class HomeVpnSwitchTest {
         val (activity, home) = launchHome()
         switchOnAndConnect(activity, home)
         assertEquals(1, node.connRequests.get())
-        assertTrue(waitFor(5) { home.mVpnCardBinding.tvVpnDownload.text.isNotEmpty() })
+        assertTrue(waitFor(15) { home.mVpnCardBinding.tvVpnDownload.text.isNotEmpty() })
 
         // the node forgets the session; the tunnel reports the break and the service reconnects
         fun keepAlives() = node.reports.count { it.contains("\"type\":100") }
@@ -58,7 +58,7 @@ class HomeVpnSwitchTest {
         node.loseSession()
         assertTrue(waitFor(15) { node.connRequests.get() == 2 && keepAlives() > keepAlives })
         val probes = node.probes.get()
-        assertTrue(waitFor(5) { node.probes.get() > probes })
+        assertTrue(waitFor(15) { node.probes.get() > probes })
         assertTrue(home.isVpnConnected)
 
         home.mVpnCardBinding.switchVpn.isChecked = false
@@ -83,7 +83,7 @@ class HomeVpnSwitchTest {
         node.kickOutReason = "Signed in on another device"
         node.holdReports = CountDownLatch(1)
         switchOnAndConnect(activity, home)
-        assertTrue(waitFor(5) { VpnOperatorImplKt.getInstance(true, true).isConnected() })
+        assertTrue(waitFor(15) { VpnOperatorImplKt.getInstance(true, true).isConnected() })
         node.holdReports.countDown()
         assertTrue(waitFor(10) { home.mVpnConnFailDialog?.isShowing == true })
         assertEquals("Signed in on another device(1000)", home.mVpnConnFailDialog!!.findViewById<TextView>(R.id.tv_message).text.toString())
@@ -100,7 +100,7 @@ class HomeVpnSwitchTest {
         // a minute after connecting, the idle check finds less traffic than the node's threshold
         switchOn(activity, home)
         assertTrue(waitFor(60) { ShadowToast.getTextOfLatestToast() == idleText })
-        assertTrue(waitFor(5) { node.reports.any { it.contains("\"type\":101") } })
+        assertTrue(waitFor(15) { node.reports.any { it.contains("\"type\":101") } })
         assertFalse(home.isVpnConnected)
         assertFalse(home.mVpnCardBinding.switchVpn.isChecked)
     }

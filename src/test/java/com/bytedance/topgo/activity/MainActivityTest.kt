@@ -2,7 +2,6 @@ package com.bytedance.topgo.activity
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.topgo.fragment.HomeFragment
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.SecurityUtils
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -38,16 +36,10 @@ class MainActivityTest {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        settle()
+        settle(15)
         return controller
     }
 
-    private fun settle() {
-        repeat(15) {
-            Thread.sleep(40)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
 
     private fun home(activity: MainActivity): HomeFragment =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
@@ -95,17 +87,17 @@ class MainActivityTest {
         val controller = launch()
         val params = mapOf("action" to "true", "ts" to (System.currentTimeMillis() / 1000).toString())
 
-        controller.newIntent(link(params, signed = false)); settle()
+        controller.newIntent(link(params, signed = false)); settle(15)
         assertFalse(home(controller.get()).mVpnCardBinding.switchVpn.isChecked)
 
-        controller.newIntent(link(params, signed = true)); settle()
+        controller.newIntent(link(params, signed = true)); settle(15)
         assertTrue(home(controller.get()).mVpnCardBinding.switchVpn.isChecked)
     }
 
     @Test
     fun settingLinkOpensTheSettingsPage() {
         val controller = launch()
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("corplink://page/setting"))); settle()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("corplink://page/setting"))); settle(15)
         assertEquals(R.id.nav_setting, controller.get().findNavController(R.id.nav_host_fragment).currentDestination!!.id)
     }
 
@@ -115,7 +107,7 @@ class MainActivityTest {
         val controller = launch()
         while (server.server.takeRequest(10, TimeUnit.MILLISECONDS) != null) Unit
 
-        controller.newIntent(Intent().putExtra("guest_token", "guest-1")); settle()
+        controller.newIntent(Intent().putExtra("guest_token", "guest-1")); settle(15)
 
         val paths = generateSequence { server.server.takeRequest(10, TimeUnit.MILLISECONDS) }.map { it.path }.toList()
         assertTrue(paths.toString(), "/api/v1/wifi/guest/token/verify" in paths)

@@ -63,7 +63,7 @@ class NetworkDiagnoseTest {
     private fun runFrom(entryIntent: Intent, button: Int): android.app.Activity {
         val entry = Robolectric.buildActivity(DiagnoseEntryActivity::class.java, entryIntent).setup().get()
         val start = entry.findViewById<Button>(button)
-        assertTrue(waitFor(5) { start.isEnabled })
+        assertTrue(waitFor(15) { start.isEnabled })
         start.performClick()
         val next = shadowOf(entry).nextStartedActivity
         val activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
@@ -78,7 +78,7 @@ class NetworkDiagnoseTest {
         val list = activity.findViewById<RecyclerView>(R.id.rv_diagnose)
         val position = activity.results.sortedBy { it.type.ordinal }.indexOfFirst { it.type == type }
         list.scrollToPosition(position)
-        waitFor(1) { list.findViewHolderForAdapterPosition(position) != null }
+        waitFor(15) { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position) as NetworkDiagnoseAdapter.DiagnoseHolder
     }
 

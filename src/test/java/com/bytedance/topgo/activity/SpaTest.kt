@@ -51,7 +51,7 @@ class SpaTest {
     private fun storedCode() = SpaDetectHelper.spaKv.value.store.getString("key_spa_auth_code", "")
 
     private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

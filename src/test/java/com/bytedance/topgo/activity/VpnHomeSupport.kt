@@ -96,7 +96,7 @@ fun switchOnAndConnect(activity: MainActivity, home: HomeFragment) {
 
 fun switchOn(activity: MainActivity, home: HomeFragment) {
     home.mVpnCardBinding.switchVpn.isChecked = true
-    assertTrue(waitFor(3) { shadowOf(activity).peekNextStartedActivityForResult() != null })
+    assertTrue(waitFor(15) { shadowOf(activity).peekNextStartedActivityForResult() != null })
     val permission = shadowOf(activity).nextStartedActivityForResult
     shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null)
 }

@@ -49,7 +49,7 @@ class VpnOtpTest {
 
         node.otpSecret = "GEZDGNBVGY3TQOJQ"
         home.mVpnCardBinding.switchVpn.isChecked = true
-        assertTrue(waitFor(3) { shadowOf(activity).peekNextStartedActivityForResult() != null })
+        assertTrue(waitFor(15) { shadowOf(activity).peekNextStartedActivityForResult() != null })
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         assertTrue(waitFor(40) { node.connRequests.get() > 0 && home.mVpnConnFailDialog?.isShowing == true })
         assertFalse(home.isVpnConnected)

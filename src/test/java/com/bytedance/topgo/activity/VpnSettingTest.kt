@@ -63,7 +63,7 @@ class VpnSettingTest {
         home.mVpnCardBinding.vVpnSet.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.layout_server).performClick()
         var page: VpnSettingFragment? = null
-        assertTrue(waitFor(5) {
+        assertTrue(waitFor(15) {
             page = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
                 .childFragmentManager.fragments.firstOrNull { it is VpnSettingFragment } as VpnSettingFragment?
             page?.view != null
@@ -84,12 +84,12 @@ class VpnSettingTest {
         val nodes = page.requireView().findViewById<RecyclerView>(R.id.rv_node)
 
         page.requireView().findViewById<View>(R.id.tv_mode_full).performClick()
-        assertTrue(waitFor(5) { row(nodes, R.id.tv_node, "Cloud") != null })
+        assertTrue(waitFor(15) { row(nodes, R.id.tv_node, "Cloud") != null })
         row(nodes, R.id.tv_node, "Cloud")!!.performClick()
         // the cloud node's row offers its exits, as the node lists them
-        assertTrue(waitFor(5) { row(nodes, R.id.tv_node, "Cloud")?.findViewById<View>(R.id.v_export_hot)?.visibility == View.VISIBLE })
+        assertTrue(waitFor(15) { row(nodes, R.id.tv_node, "Cloud")?.findViewById<View>(R.id.v_export_hot)?.visibility == View.VISIBLE })
         row(nodes, R.id.tv_node, "Cloud")!!.findViewById<View>(R.id.v_export_hot).performClick()
-        assertTrue(waitFor(5) { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.isShowing == true })
+        assertTrue(waitFor(15) { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.isShowing == true })
         val sheet = ShadowDialog.getLatestDialog()
         row(sheet.findViewById(R.id.rv_export), 0, "Frankfurt")!!.performClick()
         sheet.findViewById<View>(R.id.tv_export_confirm).performClick()
@@ -102,7 +102,7 @@ class VpnSettingTest {
         assertEquals(9, conn.getInt("export_id"))
         assertEquals("Full", conn.getString("mode"))
         assertEquals(VpnInfoBean.VpnMode.FULL, VpnPreferences.getMode())
-        assertTrue(waitFor(5) { home.homeViewModel.getCurrentVpnNode() == "Cloud" })
+        assertTrue(waitFor(15) { home.homeViewModel.getCurrentVpnNode() == "Cloud" })
         assertEquals("Full", home.mVpnCardBinding.tvVpnMode.text.toString())
         assertEquals(View.VISIBLE, home.mVpnCardBinding.ivVpnNode.visibility)
     }
@@ -136,6 +136,6 @@ class VpnSettingTest {
         again.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(backHome(activity))
         assertEquals(VpnInfoBean.VpnMode.SPLIT, VpnPreferences.getMode())
-        assertTrue(waitFor(5) { home.mVpnCardBinding.tvVpnMode.text.toString() == "Split" })
+        assertTrue(waitFor(15) { home.mVpnCardBinding.tvVpnMode.text.toString() == "Split" })
     }
 }

@@ -11,12 +11,14 @@ import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.os.Looper
 import com.bytedance.topgo.fragment.HomeFragment
+import com.bytedance.topgo.network.WsClient
 import com.sanqihuyu.corplink.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
+import unnamed.ApiClient
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
@@ -30,11 +32,19 @@ import java.util.Collections
 import java.util.Date
 import java.util.Enumeration
 
-/** Runs the main looper while the app's requests to the stand-ins come back. */
-fun settle() {
-    repeat(10) {
+/**
+ * Runs the main looper while the app's requests to the stand-ins come back: until its client has
+ * had no call in flight but the push channel for [quietTurns] turns in a row (or 30 s have passed).
+ */
+fun settle(quietTurns: Int = 10) {
+    val dispatcher = ApiClient.instance.client.dispatcher
+    val end = System.currentTimeMillis() + 30_000
+    var quiet = 0
+    while (quiet < quietTurns && System.currentTimeMillis() < end) {
         Thread.sleep(40)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val busy = dispatcher.queuedCallsCount() > 0 || dispatcher.runningCalls().any { it.request().url.encodedPath != WsClient.PATH }
+        quiet = if (busy) 0 else quiet + 1
     }
 }
 

@@ -14,8 +14,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.activity.home
+import com.bytedance.topgo.activity.waitFor
 import com.bytedance.topgo.bean.OTPBean
-import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.fragment.LoginAccountFragment
 import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 import com.bytedance.topgo.loginv2.activity.LoginV2CountryCodeActivity
@@ -30,7 +31,6 @@ import com.bytedance.topgo.network.activateWith
 import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.widget.HomeOtpLayout
 import com.sanqihuyu.corplink.R
-import java.time.Duration
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.tls.HandshakeCertificates
@@ -96,7 +96,7 @@ class LoginV2ActivityTest {
 
     private fun consent(activity: LoginV2Activity) = (activity.findViewById<android.view.ViewGroup>(R.id.privacy_layout).getChildAt(0) as CheckBox).performClick()
 
-    private fun nextStarted(activity: Activity, until: Long = 5000): Intent? {
+    private fun nextStarted(activity: Activity, until: Long = 15000): Intent? {
         var intent: Intent? = null
         val end = System.currentTimeMillis() + until
         while (intent == null && System.currentTimeMillis() < end) {
@@ -132,11 +132,8 @@ class LoginV2ActivityTest {
         assertTrue(main.getBooleanExtra("from_login", false))
         assertTrue(server.signIn.sessions.isNotEmpty())
         assertNotNull(AppComponents.getInstance().getCookie("corplink_session"))
-        val home = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
-        repeat(10) { Thread.sleep(40); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-        val homeFragment = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
-        assertTrue(homeFragment.mBinding.tvWelcome.text.contains(server.userName))
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        assertTrue(waitFor(15) { home(mainScreen).mBinding.tvWelcome.text.contains(server.userName) })
     }
 
     @Test

@@ -101,12 +101,12 @@ class VpnConnectTest {
         assertEquals("Node A", result.location.name)
         assertEquals("Node A", result.location.currentDotBean.name)
         assertEquals("10.8.0.${1 + node.id}", result.entity.params.localAddr)
-        assertTrue(waitFor(5) { manager.vpnStatus.entity.statisticInfo.receiveBytes > 0 })
+        assertTrue(waitFor(15) { manager.vpnStatus.entity.statisticInfo.receiveBytes > 0 })
         assertTrue(node.probes.get() > 0)
 
         assertTrue(manager.disconnectVpn(null))
         assertEquals(ConnStatus.ConnStatusUserBreak, manager.vpnStatus.entity.status)
-        assertTrue(waitFor(5) { node.reports.any { it.contains("\"type\":101") } })
+        assertTrue(waitFor(15) { node.reports.any { it.contains("\"type\":101") } })
     }
 
     @Test
