@@ -141,9 +141,9 @@ public final class ActivatePaths {
         return "http://" + directory.getHostName() + ":" + directory.getPort();
     }
 
-    synchronized void shutdown() throws IOException {
+    synchronized void shutdown() {
         if (directory != null) {
-            directory.shutdown();
+            StandInServer.stop(directory);
         }
     }
 

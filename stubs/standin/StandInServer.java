@@ -176,15 +176,20 @@ public final class StandInServer {
         return server.getHostName() + ":" + server.getPort();
     }
 
+    /** Stops both servers, each through stop(). */
+    public void shutdown() {
+        activate.shutdown();
+        stop(server);
+    }
+
     /**
-     * Stops both servers. A connection the app still holds open (its push channel, a call in
+     * Stops one server. A connection the app still holds open (its push channel, a call in
      * flight) past MockWebServer's wait is left to end on its own, as MockWebServer's own JUnit
      * rule does: it ends with the app, not with the test.
      */
-    public void shutdown() {
+    static void stop(MockWebServer mock) {
         try {
-            activate.shutdown();
-            server.shutdown();
+            mock.shutdown();
         } catch (IOException e) {
             System.err.println("stand-in shutdown: " + e.getMessage());
         }

@@ -182,8 +182,8 @@ class LoginAccountStepsTest {
         assertEquals("NewPass123", server.ldapUsers["user1"])
     }
 
-    @Test
-    fun initialPasswordIsGivenAgainAndReplacedThenTheSignInEnds() {
+    /** Password sign-in of a user with an initial password, given again: the new-password page it leads to. */
+    private fun newPasswordPage(): View {
         server.accountSteps.initialPasswordUsers.add("user1")
         val activity = launch()
         signIn(activity, "secret1")
@@ -192,7 +192,12 @@ class LoginAccountStepsTest {
         type(screen(activity)!!, R.id.et_init_password, "secret1")
         press(screen(activity)!!.requireView(), R.id.btn_init_pwd_login)
         settle { screen(activity) is LoginPasswordSetFragment }
-        val set = screen(activity)!!.requireView()
+        return screen(activity)!!.requireView()
+    }
+
+    @Test
+    fun initialPasswordIsGivenAgainAndReplacedThenTheSignInEnds() {
+        val set = newPasswordPage()
         assertFalse(set.findViewById<View>(R.id.tv_set_skip).isShown)
         typePassword(set.findViewById(R.id.set_password_input), "Fresh2024x")
         typePassword(set.findViewById(R.id.set_confirm_input), "Fresh2024x")
@@ -206,16 +211,8 @@ class LoginAccountStepsTest {
 
     @Test
     fun skipOnTheNewPasswordShowsWhenTheServerAllowsItAndEndsTheSignIn() {
-        server.accountSteps.initialPasswordUsers.add("user1")
         server.accountSteps.canSkip = true
-        val activity = launch()
-        signIn(activity, "secret1")
-        settle { screen(activity) is LoginInitPwdFragment }
-        type(screen(activity)!!, R.id.et_init_password, "secret1")
-        press(screen(activity)!!.requireView(), R.id.btn_init_pwd_login)
-        settle { screen(activity) is LoginPasswordSetFragment }
-
-        val skip = screen(activity)!!.requireView().findViewById<View>(R.id.tv_set_skip)
+        val skip = newPasswordPage().findViewById<View>(R.id.tv_set_skip)
         assertTrue(skip.isShown)
         skip.performClick()
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
