@@ -58,8 +58,8 @@ public final class AccountStepPaths {
     /** The unit each account chose. */
     public final Map<String, String> chosenUnits = Collections.synchronizedMap(new LinkedHashMap<>());
 
-    /** Accounts allowed to set a new password: account -> scene ("forget_password" or "feilian"). */
-    private final Map<String, String> pendingPassword = new ConcurrentHashMap<>();
+    /** Accounts allowed to set a new password (or skip it): account -> scene ("forget_password" or "feilian"). */
+    public final Map<String, String> pendingPassword = new ConcurrentHashMap<>();
     private final Set<String> pendingUnit = ConcurrentHashMap.newKeySet();
     /** Web sign-in pages: ticket -> account. */
     private final Map<String, String> webTickets = new ConcurrentHashMap<>();

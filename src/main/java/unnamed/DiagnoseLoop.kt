@@ -71,7 +71,7 @@ fun CoroutineScope.diagnoseLoop(
             // Failed and timed-out attempts are timed too, so delayList also includes their
             // durations.
             val endTime = System.currentTimeMillis()
-            delayList.add(endTime - beginTime)
+            synchronized(delayList) { delayList.add(endTime - beginTime) }
             // Any one failing attempt marks the whole result failed, and a later success never
             // resets it. failReason and error hold whichever failure wrote last.
             if (!res.first) {

@@ -26,8 +26,8 @@ import unnamed.PerformUserInfoReference
 /**
  * A new password in place of the initial one (arguments: pwd_rule, the tenant's config with its
  * password rule; forget_password). "Skip" shows when the server's step allows it (the sign-in view
- * model's canSkip). Once set, the user's info is fetched again and the sign-in ends
- * (PerformUserInfoReference, MultiCallbackListener 7).
+ * model's canSkip) and asks the server to skip the step. Once set or skipped, the user's info is
+ * fetched again and the sign-in ends (PerformUserInfoReference, MultiCallbackListener 7).
  */
 class LoginPasswordSetFragment : LoginV2BaseFragment() {
     private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 4)() as ViewModelProvider.Factory })
@@ -48,7 +48,7 @@ class LoginPasswordSetFragment : LoginV2BaseFragment() {
         submitButton.setOnButtonClicked { submit() }
         val skipView = view.findViewById<TextView>(R.id.tv_set_skip)
         skipView.isVisible = viewModel.canSkip
-        skipView.setOnClickListener { userViewModel.userInfo.value?.let { performUserInfo(it) } }
+        skipView.setOnClickListener { viewModel.skip(if (arguments?.getBoolean("forget_password") == true) "ForgetPassword" else "ChangeInitPassword") }
         return view
     }
 
@@ -60,6 +60,8 @@ class LoginPasswordSetFragment : LoginV2BaseFragment() {
                 userViewModel.getUserInfo()
             }
         }
+        // the server's answer to Skip (a refusal sets nothing: its message shows, the page stays)
+        viewModel.mLoginV2Result.observeNew { if (it != null) userViewModel.getUserInfo() }
         userViewModel.userInfo.observeNew { PerformUserInfoReference(this).invoke(it) }
     }
 

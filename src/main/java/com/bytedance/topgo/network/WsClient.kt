@@ -42,10 +42,12 @@ object WsClient {
     @Synchronized
     fun stop() {
         handler.removeCallbacks(reconnect)
-        socket?.close(1000, null)
+        val open = socket
         socket = null
+        open?.close(1000, null)
     }
 
+    @JvmStatic
     @Synchronized
     private fun connect() {
         val request = Request.Builder().url(ApiClient.SERVER.resolve(PATH)!!).build()
@@ -53,6 +55,7 @@ object WsClient {
     }
 
     /** A connection that ended while it was the open one is opened again after the delay. */
+    @JvmStatic
     @Synchronized
     private fun onEnded(webSocket: WebSocket) {
         if (socket !== webSocket) return

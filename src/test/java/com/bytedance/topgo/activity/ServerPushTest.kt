@@ -1,10 +1,13 @@
 package com.bytedance.topgo.activity
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bytedance.topgo.activity.common.CommonWebviewActivity
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.network.SignedInServer
+import com.bytedance.topgo.network.WsClient
+import com.sanqihuyu.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +16,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.ApiClient
+import java.time.Duration
 
 /** The server's pushes on the main screen's WebSocket, and the home page's notices. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +82,20 @@ class ServerPushTest {
 
         assertTrue(waitFor(20) { server.push.opened.get() == 2 && server.push.isConnected() })
     }
+
+    @Test
+    fun aSignOutClosesTheChannelAndNothingOpensItAgain() {
+        logOutFrom(launchConnected().first, R.id.tv_logout_current)
+        // the app's channel call has ended: its close was answered
+        assertTrue(waitFor(15) { !server.push.isConnected() && pushCalls() == 0 })
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WsClient.RECONNECT_DELAY_MS * 2))
+        assertEquals(0, pushCalls())
+        assertEquals(1, server.push.opened.get())
+    }
+
+    private fun pushCalls() = ApiClient.instance.client.dispatcher.let { it.runningCalls() + it.queuedCalls() }
+        .count { it.request().url.encodedPath == WsClient.PATH }
 
     @Test
     fun theDeviceRegistrationNoticeOpensItsLink() {

@@ -1,8 +1,5 @@
 package com.bytedance.topgo.activity
 
-import android.view.View
-import com.bytedance.topgo.fragment.SettingFragment
-import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 import com.bytedance.topgo.network.SignedInServer
 import com.sanqihuyu.corplink.R
 import okhttp3.Cookie
@@ -16,7 +13,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import unnamed.AppComponents
 import unnamed.PreferenceStore
 
@@ -42,17 +38,11 @@ class SettingSignOutTest {
         closeOpened()
     }
 
-    /** Opens the settings page from the drawer, then the logout sheet's row [row]; the sign-in screen follows, the push channel closes. */
+    /** Signs out with the logout sheet's row [row]; the push channel closes, what sign-in stored is cleared. */
     private fun logOut(row: Int) {
         val main = launchHome().first
         assertTrue(waitFor(15) { server.push.isConnected() })
-        openDrawerItem(main, main.getString(R.string.home_drawer_menu_item_setting))
-        waitFor(2) { false }
-        val page = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.fragments.first { it is SettingFragment }
-        page.requireView().findViewById<View>(R.id.btn_logout).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(row).performClick()
-        awaitStarted(main, LoginV2Activity::class.java)
+        logOutFrom(main, row)
         assertTrue(waitFor(10) { !server.push.isConnected() })
         assertNull(PreferenceStore.getInstance().getString("ur_full", null))
         assertNull(AppComponents.getInstance().getCookie("corplink_session"))

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.topgo.fragment.SettingFragment
+import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 import com.sanqihuyu.corplink.R
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -14,6 +16,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 /** Every text a view shows, its children's included. */
@@ -30,6 +33,17 @@ fun openDrawerItem(activity: MainActivity, text: String) {
     menu.layout(0, 0, 600, 2000)
     (0 until menu.adapter!!.itemCount).map { menu.findViewHolderForAdapterPosition(it)!!.itemView }
         .first { text in texts(it) }.performClick()
+}
+
+/** Signs out from the main screen: the drawer's settings page, its Log out, then the sheet's row [row]; returns once the sign-in screen is started. */
+fun logOutFrom(main: MainActivity, row: Int) {
+    openDrawerItem(main, main.getString(R.string.home_drawer_menu_item_setting))
+    waitFor(2) { false }
+    val page = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        .childFragmentManager.fragments.first { it is SettingFragment }
+    page.requireView().findViewById<View>(R.id.btn_logout).performClick()
+    ShadowDialog.getLatestDialog().findViewById<View>(row).performClick()
+    awaitStarted(main, LoginV2Activity::class.java)
 }
 
 /** The intent of the screen of [cls] that [activity] starts within [seconds] (other screens it starts are passed over). */

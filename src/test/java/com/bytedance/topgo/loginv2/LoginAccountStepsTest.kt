@@ -217,6 +217,20 @@ class LoginAccountStepsTest {
         skip.performClick()
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertEquals("secret1", server.ldapUsers["user1"])
+        // the server heard the skip: the step is no longer pending for the account
+        assertNull(server.accountSteps.pendingPassword["user1"])
+    }
+
+    @Test
+    fun aSkipTheServerRefusesShowsItsMessageAndKeepsTheNewPasswordPage() {
+        server.accountSteps.canSkip = true
+        val page = newPasswordPage()
+        server.accountSteps.canSkip = false
+        page.findViewById<View>(R.id.tv_set_skip).performClick()
+        settle { ShadowToast.getTextOfLatestToast() == "this step cannot be skipped" }
+        assertEquals("this step cannot be skipped", ShadowToast.getTextOfLatestToast())
+        assertTrue(page.isAttachedToWindow)
+        assertEquals("feilian", server.accountSteps.pendingPassword["user1"])
     }
 
     /** Password sign-in of a user who must choose a unit: the unit screen it leads to, with the units loaded. */
