@@ -50,11 +50,12 @@ class SpaTest {
 
     private fun storedCode() = SpaDetectHelper.spaKv.value.store.getString("key_spa_auth_code", "")
 
-    private fun settle(done: () -> Boolean) {
+    /** Runs the main looper, its clock moved on by [step] a turn, until [done] or 15 s. */
+    private fun settle(step: Duration = Duration.ZERO, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(step)
         }
     }
 
@@ -110,8 +111,8 @@ class SpaTest {
         assertEquals(code, storedCode())
 
         server.spaCodes.clear()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        settle { storedCode() == "" }
+        // the loop's next round comes 10 s after its last answer reached the main thread, which may be late
+        settle(Duration.ofSeconds(1)) { storedCode() == "" }
 
         assertEquals("", storedCode())
         assertFalse(SpaDetectHelper.loopJob!!.isCancelled)
