@@ -33,8 +33,8 @@ class ActivityCallbackHandler(
             1 -> {
                 val tenantData = arg as Pair<String, String>?
                 val activity = holder.activity
-                // Only the type is checked here, not ActivityUtils.isActivityValid.
-                if (activity is BaseActivity) {
+                // Shown only on a valid BaseActivity, as the other modes do.
+                if (ActivityUtils.isActivityAlive(activity) && activity is BaseActivity) {
                     activity.showLogoutDialog(tenantData)
                 }
             }

@@ -53,22 +53,24 @@ internal class DiagnoseDelayLambda(
                 val now = ""
                 val pair: Pair<Boolean, String> = try {
                     val response = HttpsClientUtil.requestGetSyncWithException(client, url, null, null, true)
-                    if (response == null) {
-                        Logger.error("CheckPublicNetworkItem", "[-] http respnse is null", null)
-                        item.setFailReason(TopGoApplication.appContext.getString(R.string.diagnose_reason_network_fail))
-                        Pair(false, "http response is null")
-                    } else if (200 != response.code && 403 != response.code) {
-                        val body = response.body!!
-                        val string = body.string()
-                        if (string == null || string.length == 0) {
-                            Logger.error("CheckPublicNetworkItem", "[-] http respnse code is not 200 or 403, code=" + response.code + ", url=" + url, null)
+                    response.use {
+                        if (response == null) {
+                            Logger.error("CheckPublicNetworkItem", "[-] http respnse is null", null)
                             item.setFailReason(TopGoApplication.appContext.getString(R.string.diagnose_reason_network_fail))
-                            Pair(false, "http response code = " + response.code)
+                            Pair(false, "http response is null")
+                        } else if (200 != response.code && 403 != response.code) {
+                            val body = response.body!!
+                            val string = body.string()
+                            if (string == null || string.length == 0) {
+                                Logger.error("CheckPublicNetworkItem", "[-] http respnse code is not 200 or 403, code=" + response.code + ", url=" + url, null)
+                                item.setFailReason(TopGoApplication.appContext.getString(R.string.diagnose_reason_network_fail))
+                                Pair(false, "http response code = " + response.code)
+                            } else {
+                                Pair(true, "")
+                            }
                         } else {
                             Pair(true, "")
                         }
-                    } else {
-                        Pair(true, "")
                     }
                 } catch (exception: Exception) {
                     Logger.error("CheckPublicNetworkItem", "[-] request error, url=$url", exception)

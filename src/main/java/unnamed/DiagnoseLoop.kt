@@ -29,24 +29,26 @@ fun CoroutineScope.diagnoseLoop(
                     // A null body on a non-200/403 response throws here and is reported by the
                     // catch below as a network failure.
                     HttpsClientUtil.requestGetSyncWithException(httpClient, url, null, null, true)?.run {
-                        // Any other status still counts as reachable when the body is not empty.
-                        if ((200 == this.code || 403 == this.code) ||
-                            !this.body!!.string().isNullOrEmpty()
-                        ) {
-                            Pair(true, "")
-                        } else {
-                            val s = result
-                            Logger.log(
-                                "CheckPrivateNetworkItem",
-                                "[-] http respnse code is not 200 or 403, code=" + this.code + ", url=" + url,
-                                null
-                            )
-                            s.failReason =
-                                TopGoApplication.instance.getString(R.string.diagnose_reason_network_fail)
-                            Pair(
-                                false,
-                                "http response code = " + this.code
-                            )
+                        use {
+                            // Any other status still counts as reachable when the body is not empty.
+                            if ((200 == this.code || 403 == this.code) ||
+                                !this.body!!.string().isNullOrEmpty()
+                            ) {
+                                Pair(true, "")
+                            } else {
+                                val s = result
+                                Logger.log(
+                                    "CheckPrivateNetworkItem",
+                                    "[-] http respnse code is not 200 or 403, code=" + this.code + ", url=" + url,
+                                    null
+                                )
+                                s.failReason =
+                                    TopGoApplication.instance.getString(R.string.diagnose_reason_network_fail)
+                                Pair(
+                                    false,
+                                    "http response code = " + this.code
+                                )
+                            }
                         }
                     } ?: run {
                         val s2 = result

@@ -6,6 +6,7 @@ import com.bytedance.topgo.network.BaseResponse
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -46,6 +47,8 @@ object DisasterToleranceManager {
                 lazyService.value.checkDisaster(disasterCheckUrl)
             }
         } catch (t: Throwable) {
+            // A cancelled check stops here.
+            if (t is CancellationException) throw t
             // HTTP errors are only logged, they do not count as a network failure
             if (t is HttpException) {
                 Logger.e(

@@ -153,14 +153,17 @@ object EventCacheStore {
         } finally {
             raf.close()
         }
-        // Each non-empty line must be one JSON object; one malformed line throws and fails the
-        // whole file.
+        // Each non-empty line is one JSON object; a malformed (cut off) line is left out.
         val split = buffer.split("\n").toTypedArray()
         val eventArray = JSONArray()
         for (i in split.indices) {
             if (!TextUtils.isEmpty(split[i])) {
-                val jo = JSONObject(split[i])
-                eventArray.put(jo)
+                try {
+                    val jo = JSONObject(split[i])
+                    eventArray.put(jo)
+                } catch (e: JSONException) {
+                    Logger.error("ApmEventCacheStore", "malformed event line", e)
+                }
             }
         }
         buffer = eventArray.toString()
@@ -221,6 +224,7 @@ object EventCacheStore {
                     "application/json; charset=utf-8".toMediaTypeOrNull()
                 )
                 val uploadResponse: BaseResponse<*> = uploadService.upload(body)
+                if (uploadResponse.code != 0) throw IOException("upload refused, code=${uploadResponse.code}")
                 // The file is deleted only after upload returns without throwing.
                 uploadingFile.delete()
             } catch (e: Exception) {

@@ -7,22 +7,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Per-day log files split into sub-directories by tag, with writers cached in writersByFile as day
  * file name, then tag key, then writer.
  */
 public abstract class LogFileManager {
-  public static final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
-  public static final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+  public static final SimpleDateFormat dayFormat = new LockedDateFormat("yyyyMMdd");
+  public static final SimpleDateFormat timeFormat = new LockedDateFormat("yyyy:MM:dd HH:mm:ss");
   // log file name -> (tag key -> writer)
-  public static final HashMap writersByFile = new HashMap();
+  public static final Map writersByFile = new ConcurrentHashMap();
   public static Context context;
   // tag fragment -> sub-directory under the log root
   public static final HashMap dirByTag;
@@ -62,7 +65,7 @@ public abstract class LogFileManager {
     // One file per day, named by the yyyyMMdd pattern plus ".log", so a new day starts a new
     // writer map.
     String fileName = dayFormat.format(new Date()) + ".log";
-    HashMap writers = writersByFile;
+    Map writers = writersByFile;
     Map writerMap = (Map) writers.get(fileName);
     // Checked again under the lock so only one writer map is made per day. Only the caller that
     // creates it starts a LogCleaner, and any exception from starting it is ignored.
@@ -70,7 +73,14 @@ public abstract class LogFileManager {
       synchronized (LogFileManager.class) {
         writerMap = (Map) writers.get(fileName);
         if (writerMap == null) {
-          writerMap = new HashMap<>();
+          // The days before keep no open writer.
+          for (Object dayWriters : writers.values()) {
+            for (Object old : ((Map) dayWriters).values()) {
+              if (old != null) ((PrintWriter) old).close();
+            }
+          }
+          writers.clear();
+          writerMap = Collections.synchronizedMap(new HashMap<>());
           writers.put(fileName, writerMap);
           try {
             LogCleaner cleaner = new LogCleaner();
@@ -143,5 +153,17 @@ public abstract class LogFileManager {
       Logger.error("sm0", "failed to compress log", e);
     }
     return success;
+  }
+
+  /** Formats one date at a time: the loggers of several threads share these formats. */
+  static final class LockedDateFormat extends SimpleDateFormat {
+    LockedDateFormat(String pattern) {
+      super(pattern);
+    }
+
+    @Override
+    public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+      return super.format(date, toAppendTo, pos);
+    }
   }
 }

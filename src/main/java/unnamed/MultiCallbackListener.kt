@@ -230,10 +230,11 @@ class MultiCallbackListener(
                         val gap = nextHop - hop
                         // missing hop numbers are filled with unanswered lines
                         for (k in 1 until gap) {
-                            lines.add(hop + k - 1, "${hop + k}. * *")
+                            lines.add(index + k, "${hop + k}. * *")
                         }
                         // Skipping by gap lands on the next real hop, past the inserted lines.
-                        index += gap
+                        // A second line of the same hop is the next one.
+                        index += maxOf(gap, 1)
                     }
                     if (index >= 0) {
                         for (i in 0..index) {

@@ -1,4 +1,4 @@
 package unnamed
 
 // EventBus event (sticky): a push device token arrived.
-class PushTokenEvent
+class PushTokenEvent(val token: String?)

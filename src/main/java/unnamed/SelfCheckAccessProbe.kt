@@ -24,13 +24,15 @@ internal fun SelfCheckAccessItem.probeAccess(
         // A non-200 answer still counts as reachable when it carries a body
         val response = try {
             val httpResponse = HttpsClientUtil.requestGetSyncWithException(client, address, null, null, true)
-            if (httpResponse == null) {
-                Logger.error("SelfCheckAccessItem", "[-] http respnse is null", null)
-                Pair(false, "http response is null")
-            } else if (200 != httpResponse.code && httpResponse.body!!.string().isNullOrEmpty()) {
-                Pair(false, "http response code = " + httpResponse.code)
-            } else {
-                Pair(true, "")
+            httpResponse.use {
+                if (httpResponse == null) {
+                    Logger.error("SelfCheckAccessItem", "[-] http respnse is null", null)
+                    Pair(false, "http response is null")
+                } else if (200 != httpResponse.code && httpResponse.body!!.string().isNullOrEmpty()) {
+                    Pair(false, "http response code = " + httpResponse.code)
+                } else {
+                    Pair(true, "")
+                }
             }
         } catch (e: Exception) {
             Pair(false, "http request exception = $e ")

@@ -21,12 +21,14 @@ internal suspend fun UploadLogCoroutine(
         } else {
             null
         }
-        if (response != null && response.isSuccessful) {
-            UploadLogResultBean(0, "", taskId)
-        } else {
-            // With no response, body is null and the message is the string "null".
-            val body = response?.body
-            UploadLogResultBean(1, body.toString(), taskId)
+        response.use {
+            if (response != null && response.isSuccessful) {
+                UploadLogResultBean(0, "", taskId)
+            } else {
+                // With no response, body is null and the message is the string "null".
+                val body = response?.body
+                UploadLogResultBean(1, body?.string().toString(), taskId)
+            }
         }
     } catch (e: Throwable) {
         Logger.error("LogCollectManager", "uploadLog failed", e)

@@ -290,9 +290,8 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
                 get() = 7
 
             override fun onWifiDisable(callBack: Boolean) {
-                // connectListener must be non-null when this fires; the callback runs on the main
-                // thread.
-                mainHandler.post(connectListener!!::onLocationDisable)
+                // The callback runs on the main thread, when there is a listener.
+                connectListener?.let { mainHandler.post(it::onLocationDisable) }
             }
         })
         this.connectionReceiver = WifiConnectionReceiver(
@@ -304,7 +303,7 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
                 if (success) {
                     connectionState!!.isConnecting = false
                     connectionState!!.isConnected = true
-                    mainHandler.post(connectListener!!::onConnected)
+                    connectListener?.let { mainHandler.post(it::onConnected) }
                 } else {
                     lifecycleScope.launch { WifiConnectCallback(this@WifiConnectHelper).run() }
                 }

@@ -2,8 +2,10 @@ package com.bytedance.topgo
 
 import com.bytedance.topgo.bean.AgreementBean
 import com.bytedance.topgo.bean.FlagResultBean
+import com.bytedance.topgo.bean.LabInfoBean
 import com.bytedance.topgo.bean.LoginV2Result
 import com.bytedance.topgo.bean.VpnLocationBean
+import com.bytedance.topgo.bean.WsNotifyMsgBean
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,5 +91,11 @@ class BeanLogicTest {
         val next = parse<LoginV2Result.LoginV2NextBean>("""{"action":"2FA","auth_list":["sms","email","otp","face","passkey"]}""")
         next.excludeNotSupportAuth()
         assertEquals(listOf("email", "otp", "passkey"), next.authList)
+    }
+
+    @Test
+    fun equalLabsAndNoticesCountOnceInAHashSet() {
+        assertEquals(1, hashSetOf(parse<LabInfoBean>("""{"id":"7","name":"Wiki","title":"a"}"""), parse<LabInfoBean>("""{"id":"7","name":"Wiki","title":"b"}""")).size)
+        assertEquals(1, hashSetOf(parse<WsNotifyMsgBean>("""{"id":"n1","title":"a"}"""), parse<WsNotifyMsgBean>("""{"id":"n1","title":"b"}""")).size)
     }
 }

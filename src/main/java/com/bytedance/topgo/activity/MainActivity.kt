@@ -657,7 +657,7 @@ class MainActivity : UpgradeWrapperActivity(),
                     delOtpDbData()
                 }
                 saveLocalOtp(Callback {
-                    getMHomeFragment()?.refreshOtpLayout()
+                    runOnUiThread { getMHomeFragment()?.refreshOtpLayout() }
                 })
             }
         }
@@ -1494,6 +1494,7 @@ class MainActivity : UpgradeWrapperActivity(),
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        NetworkUtils.unregisterNetworkStatusChangedListener(this)
         WsClient.stop()
         // Clearing the handler stops the VPN list timer, which would otherwise keep rescheduling
         // itself.
@@ -1621,6 +1622,7 @@ class MainActivity : UpgradeWrapperActivity(),
         // The sticky token is removed so it is not delivered again the next time a subscriber
         // registers.
         EventBus.getDefault().removeStickyEvent(PushTokenEvent::class.java)
+        event?.token?.let { reportPushToken(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

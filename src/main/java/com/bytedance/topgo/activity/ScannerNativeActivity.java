@@ -383,6 +383,10 @@ public final class ScannerNativeActivity extends BaseActivity {
                 timer.future = null;
             }
             ((ScheduledExecutorService) timer.executor).shutdown();
+            if (zxing.mediaPlayer != null) {
+                zxing.mediaPlayer.release();
+                zxing.mediaPlayer = null;
+            }
         }
 
         super.onDestroy();
@@ -470,6 +474,7 @@ public final class ScannerNativeActivity extends BaseActivity {
                 } catch (IOException e) {
                     // If loading fails, mediaPlayer stays null. There is no beep, and the next
                     // resume tries again.
+                    zxing.mediaPlayer.release();
                     zxing.mediaPlayer = null;
                 }
             }

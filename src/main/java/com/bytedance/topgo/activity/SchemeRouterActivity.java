@@ -44,6 +44,8 @@ public final class SchemeRouterActivity extends BaseActivity {
             // just closes.
             this.finish();
         } catch (Exception e) {
+            Logger.error("SchemeRouterActivity", "route failed", e);
+            this.finish();
         }
     }
 }

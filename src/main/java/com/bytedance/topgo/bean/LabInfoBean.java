@@ -1,6 +1,7 @@
 package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import unnamed.LayoutInflaterUtil;
 import com.google.gson.annotations.SerializedName;
@@ -59,6 +60,11 @@ public final class LabInfoBean implements Serializable {
             return Intrinsics.areEqual(this.id, ((LabInfoBean) obj).id) && Intrinsics.areEqual(this.name, ((LabInfoBean) obj).name);
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.id, this.name);
     }
 
     public final String getDescription() {

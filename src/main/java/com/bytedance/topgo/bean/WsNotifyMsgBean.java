@@ -2,6 +2,8 @@ package com.bytedance.topgo.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * A notify message. type holds one of the TYPE_ constants below.
  */
@@ -54,6 +56,11 @@ public final class WsNotifyMsgBean {
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.id);
     }
 
     public final String getContent() {

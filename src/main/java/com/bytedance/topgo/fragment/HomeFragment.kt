@@ -155,7 +155,7 @@ class HomeFragment : HomeFragmentBase() {
             } else if (byteNum > 1 * 1000) {
                 return "${BigDecimal(byteNum / (1024)).setScale(1, RoundingMode.UP)}K"
             } else {
-                "${BigDecimal(byteNum / (1024)).setScale(1, RoundingMode.UP)}B"
+                "${BigDecimal(byteNum).setScale(1, RoundingMode.UP)}B"
             }
         }
     }
@@ -370,9 +370,10 @@ class HomeFragment : HomeFragmentBase() {
                     val cacheKey = DnsResolver.getStringMd5(NOTIFY_INFO_CACHE_KEY).lowercase(Locale.ROOT)
                     // The whole list is rewritten to MMKV on the IO dispatcher as a JSON array of
                     // id, content, type and link.
+                    val msgs = notifyMsgList?.toList()
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
                         val array = JSONArray()
-                        notifyMsgList?.forEach { msg ->
+                        msgs?.forEach { msg ->
                             array.put(
                                 JSONObject().put("id", msg.id).put("content", msg.content)
                                     .put("type", msg.type).put("link", msg.link)
@@ -396,9 +397,10 @@ class HomeFragment : HomeFragmentBase() {
                     mBinding.layoutNotifyInfo.updateNotifyList(records)
 
                     val cacheKey = DnsResolver.getStringMd5(NOTIFY_INFO_CACHE_KEY).lowercase(Locale.ROOT)
+                    val msgs = records.toList()
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
                         val array = JSONArray()
-                        records.forEach { msg ->
+                        msgs.forEach { msg ->
                             array.put(
                                 JSONObject().put("id", msg.id).put("content", msg.content)
                                     .put("type", msg.type).put("link", msg.link)
@@ -458,10 +460,10 @@ class HomeFragment : HomeFragmentBase() {
         if (wifiProvision != null) {
             updateGuestWifiGuide(wifiProvision)
         }
-        homeViewModel.getLabList().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 0)))
-        homeViewModel.getAppList().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 1)))
-        homeViewModel.getVpnEnable().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 2)))
-        homeViewModel.getVpnStatus().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 3)))
+        homeViewModel.getLabList().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 0)))
+        homeViewModel.getAppList().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 1)))
+        homeViewModel.getVpnEnable().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 2)))
+        homeViewModel.getVpnStatus().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 3)))
 
         val name = PreferenceStore.getInstance().getString("ur_full", null)
         val email = PreferenceStore.getInstance().getString("ur_email", null)
@@ -498,14 +500,14 @@ class HomeFragment : HomeFragmentBase() {
             }
         }
 
-        homeViewModel.getBanner().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 4)))
+        homeViewModel.getBanner().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 4)))
         homeViewModel.getBanner_2()
         mBinding.bannerLayout.bannerClickListener = Consumer2 { HomeLayoutCallback(this, 6).onValueChanged(it) }
-        homeViewModel.getOtpAddResult().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 5)))
+        homeViewModel.getOtpAddResult().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 5)))
 
-        getGuestWifiViewModel().getHasAppliedCert().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 6)))
-        getGuestWifiViewModel().getMApplyResult().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 7)))
-        mfaViewModel.getMfaTypeBean().observe(this, ObserverFunctionAdapter(7, HomeObserverCallback(this, 8)))
+        getGuestWifiViewModel().getHasAppliedCert().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 6)))
+        getGuestWifiViewModel().getMApplyResult().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 7)))
+        mfaViewModel.getMfaTypeBean().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 8)))
         mBinding.wifiCard.setOnInstallCertListener(HomeLayoutCallback(this, 3))
         refreshWifiCard()
 

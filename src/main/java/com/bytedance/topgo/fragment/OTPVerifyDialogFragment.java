@@ -270,6 +270,9 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         super.onDismiss(dialogInterface);
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
         ResultCallback resultCallback = this.dismissCallback;
         if (resultCallback != null) {
             resultCallback.accept(true);

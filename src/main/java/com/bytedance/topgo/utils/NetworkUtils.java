@@ -33,6 +33,10 @@ public final class NetworkUtils {
         RECEIVER.registerListener(listener);
     }
 
+    public static void unregisterNetworkStatusChangedListener(ActivityCallback listener) {
+        RECEIVER.unregisterListener(listener);
+    }
+
     private static final NetworkChangedNotIgnoreSameReceiver EVERY_CHANGE_RECEIVER = new NetworkChangedNotIgnoreSameReceiver();
 
     /**

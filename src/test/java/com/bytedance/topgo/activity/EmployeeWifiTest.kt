@@ -7,6 +7,7 @@ import android.os.Looper
 import android.security.KeyChain
 import android.util.Base64
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.bytedance.topgo.fragment.EmployeeWifiCertFragment
 import com.bytedance.topgo.fragment.EmployeeWifiPwdFragment
 import com.bytedance.topgo.network.SignedInServer
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.WifiPaths
 import unnamed.CertRequestSp
 import unnamed.Navigator
+import unnamed.WifiConnectHelper
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +77,21 @@ class EmployeeWifiTest {
             page.mBinding.connectButton.binding.root.performClick(); settle()
             assertFalse(shadowOf(wifiManager).isNetworkEnabled(network.networkId))
             assertEquals(activity.getString(R.string.employee_wifi_connect), label(page.mBinding.connectButton))
+        } finally {
+            removeCaStore()
+        }
+    }
+
+    @Test
+    fun aJoinThatNobodyListensToEndsConnected() {
+        server.wifi.employeeAuthType = "peap"
+        val removeCaStore = installSystemCaStore(WifiPaths.certificateAuthority().certificate)
+        try {
+            val activity = openEmployeeWifi()
+            val helper = WifiConnectHelper(activity, activity.lifecycleScope)
+            helper.doConnect("Example-Staff", "user1", "staff-secret", "", "", false, null, null, null, false, null); settle()
+            joinWifi("Example-Staff")
+            assertTrue(helper.connectionState!!.isConnected)
         } finally {
             removeCaStore()
         }

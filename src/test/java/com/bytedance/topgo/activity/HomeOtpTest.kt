@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.view.View
 import android.widget.TextView
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
@@ -218,5 +219,21 @@ class HomeOtpTest {
         repeat(300) { if (!scanner.isFinishing) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
         Message.obtain(handler.decodeThread.handler, R.id.quit).sendToTarget()
         handler.decodeThread.join(2000)
+    }
+
+    @Test
+    fun aHomePageShownAgainAnswersAnAddedCodeOnce() {
+        val activity = launch()
+        val home = home(activity)
+        val nav = activity.findNavController(R.id.nav_host_fragment)
+        nav.navigate(R.id.nav_setting); settle()
+        nav.popBackStack(); settle()
+
+        val toasts = ShadowToast.shownToastCount()
+        home.homeViewModel.saveOtpByScan("otpauth://totp/Acme:bob?secret=BOB23456BOB23456&issuer=Acme", -1)
+        assertTrue(waitFor(15) { ShadowToast.shownToastCount() > toasts })
+        settle()
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.otp_add_success), ShadowToast.getTextOfLatestToast())
     }
 }

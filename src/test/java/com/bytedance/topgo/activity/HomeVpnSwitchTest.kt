@@ -2,6 +2,7 @@ package com.bytedance.topgo.activity
 
 import android.widget.TextView
 import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
+import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.network.SignedInServer
 import com.sanqihuyu.corplink.R
 import org.junit.After
@@ -103,5 +104,12 @@ class HomeVpnSwitchTest {
         assertTrue(waitFor(15) { node.reports.any { it.contains("\"type\":101") } })
         assertFalse(home.isVpnConnected)
         assertFalse(home.mVpnCardBinding.switchVpn.isChecked)
+    }
+
+    @Test
+    fun theCardsTrafficIsInBytesKilobytesOrMegabytes() {
+        assertEquals("500.0B", HomeFragment.formatTraffic(500.0))
+        assertEquals("2.0K", HomeFragment.formatTraffic(2000.0))
+        assertEquals("2.0M", HomeFragment.formatTraffic(2_000_000.0))
     }
 }

@@ -2,10 +2,12 @@ package com.bytedance.topgo.activity
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.network.SignedInServer
+import com.bytedance.topgo.utils.NetworkUtils
 import com.sanqihuyu.corplink.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,12 +15,14 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import unnamed.PushTokenEvent
 import unnamed.SecurityUtils
 import java.util.concurrent.TimeUnit
 import javax.crypto.Mac
@@ -112,5 +116,22 @@ class MainActivityTest {
         val paths = generateSequence { server.server.takeRequest(10, TimeUnit.MILLISECONDS) }.map { it.path }.toList()
         assertTrue(paths.toString(), "/api/v1/wifi/guest/token/verify" in paths)
         assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("GuestWifiSimple"))
+    }
+
+    @Test
+    fun aPushTokenOfTheDeviceIsReportedToTheServer() {
+        EventBus.getDefault().postSticky(PushTokenEvent("device-token-1"))
+        launch()
+        assertTrue(waitFor(15) { server.pushTokens.isNotEmpty() })
+        assertEquals(listOf("device-token-1"), server.pushTokens)
+    }
+
+    @Test
+    fun aClosedMainScreenNoLongerHearsOfNetworkChanges() {
+        val controller = launch()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        val receiver = NetworkUtils::class.java.getDeclaredField("RECEIVER").apply { isAccessible = true }.get(null) as NetworkUtils.NetworkChangedReceiver
+        assertFalse(receiver.listeners.contains(controller.get()))
     }
 }

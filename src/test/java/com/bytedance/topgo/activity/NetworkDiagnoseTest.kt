@@ -2,15 +2,20 @@ package com.bytedance.topgo.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.topgo.activity.adapter.NetworkDiagnoseAdapter
 import com.bytedance.topgo.activity.adapter.NetworkDiagnoseItemAdapter
+import com.bytedance.topgo.base.diagnose.CheckPrivateNetworkItem
 import com.bytedance.topgo.base.diagnose.DiagnoseCheckType
+import com.bytedance.topgo.base.diagnose.DiagnoseItemResult
 import com.bytedance.topgo.base.diagnose.DiagnoseResultType
 import com.bytedance.topgo.base.vpn.ConnStatus
+import com.bytedance.topgo.bean.DiagnoseNetworkItem
 import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.fragment.HomeFragment
 import com.bytedance.topgo.network.SignedInServer
@@ -172,5 +177,33 @@ class NetworkDiagnoseTest {
         assertEquals(java.net.URL(server.diagnose.probeUrl()).host, info.getJSONObject("dns").getString("domain"))
         assertTrue(info.getJSONObject("api").getBoolean("success"))
         assertEquals(3, server.diagnose.probes.count { it == "GET" })
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnResult() {
+        val app = RuntimeEnvironment.getApplication()
+        fun checked(type: DiagnoseCheckType, result: DiagnoseResultType) =
+            DiagnoseItemResult(type).apply { this.result = result; isChecked = true; msg = result.name }
+        val failed = checked(DiagnoseCheckType.PRIVATE_NETWORK_CHECK, DiagnoseResultType.ITEM_FAIL).apply {
+            info = CheckPrivateNetworkItem.DiagnoseResultPrivateNetwork().apply { failList = listOf(DiagnoseNetworkItem().apply { name = "Intranet" }) }
+        }
+        val rows = listOf(failed, checked(DiagnoseCheckType.VPN_CHECK, DiagnoseResultType.ITEM_NOT_DIAGNOSE),
+            checked(DiagnoseCheckType.NET_CHECK, DiagnoseResultType.ITEM_SUCCESS), DiagnoseItemResult(DiagnoseCheckType.PROXY_CHECK))
+        val adapter = NetworkDiagnoseAdapter(app, rows)
+        val row = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        val plain = Color.parseColor("#FF1D2129")
+
+        // one holder, as a list recycles it: the failed row's red label and fail list stay with it
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(View.GONE, row.rvResult.visibility)
+        assertEquals(plain, row.tv_label.currentTextColor)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 2)
+        assertEquals(plain, row.tv_label.currentTextColor)
+        // an interrupted run's unchecked row names its own check
+        adapter.setInterrupted(true)
+        adapter.onBindViewHolder(row, 3)
+        assertEquals(DiagnoseCheckType.PROXY_CHECK.getTypeName(app), row.tv_label.text.toString())
     }
 }

@@ -183,6 +183,24 @@ class LoginV2ActivityTest {
     }
 
     @Test
+    fun anSmsStepShownAgainAnswersASentCodeOnce() {
+        val mfa = mfaScreen("mobile", "otp")
+        settle { screen(mfa, R.id.login_v2_mfa_nav_host) is LoginV2MfaMobileFragment && server.sentCodes.containsKey("user1") }
+        val step = screen(mfa, R.id.login_v2_mfa_nav_host) as LoginV2MfaMobileFragment
+        // its view made again, as on a return from the back stack
+        step.parentFragmentManager.beginTransaction().detach(step).commitNow()
+        step.parentFragmentManager.beginTransaction().attach(step).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val toasts = ShadowToast.shownToastCount()
+
+        step.viewModel.sendMfaCode("feilian", "mobile", "user1")
+        settle { ShadowToast.shownToastCount() > toasts }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals(app.getString(R.string.login_send_sms_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun otpSecondFactorChosenOnTheMfaScreenFinishesSignIn() {
         val mfa = mfaScreen("email", "otp")
         val types = mfa.findViewById<android.widget.LinearLayout>(R.id.ll_mfa_types)

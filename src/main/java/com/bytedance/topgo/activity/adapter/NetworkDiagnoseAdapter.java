@@ -112,6 +112,7 @@ public class NetworkDiagnoseAdapter extends RecyclerView.Adapter<NetworkDiagnose
                 holder.iv_status.setVisibility(View.VISIBLE);
                 holder.iv_status.setImageResource(R.drawable.risk_low);
                 holder.cover.setForeground(null);
+                holder.tv_label.setText(label);
                 holder.tv_desp.setText(ctx.getString(R.string.diagnose_item_desp_interrupt));
                 holder.tv_label.setTextColor(Color.parseColor("#FFFFBA30"));
             } else {
@@ -138,6 +139,7 @@ public class NetworkDiagnoseAdapter extends RecyclerView.Adapter<NetworkDiagnose
             holder.iv_status_loading.clearAnimation();
             holder.cover.setForeground(null);
             holder.tv_label.setText(label);
+            holder.tv_label.setTextColor(Color.parseColor("#FF1D2129"));
             holder.tv_desp.setText(itemResult.getMsg());
             holder.iv_status_loading.setVisibility(View.GONE);
             holder.iv_status.setVisibility(View.VISIBLE);
@@ -151,6 +153,7 @@ public class NetworkDiagnoseAdapter extends RecyclerView.Adapter<NetworkDiagnose
             } else  if (itemResult.getResult() == DiagnoseResultType.ITEM_NOT_DIAGNOSE) {
                 holder.tvNotDiagnose.setVisibility(View.VISIBLE);
                 holder.iv_status.setVisibility(View.GONE);
+                holder.rvResult.setVisibility(View.GONE);
             } else {
                 holder.iv_status.setImageResource(R.drawable.risk_high);
                 holder.tv_label.setTextColor(Color.parseColor("#FFF53F3F"));

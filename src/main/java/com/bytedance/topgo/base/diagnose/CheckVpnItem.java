@@ -221,8 +221,9 @@ public class CheckVpnItem implements DiagnoseChecker {
                     VpnInfoBean infoBean = this.vpnInfoBean;
                     if(infoBean != null) {
                         infoObject.put("mode", infoBean.getMode().getName());
-                        infoObject.put("server", infoBean.getLocation().name);
-                        if(infoBean.getLocation().currentDotBean != null) {
+                        VpnLocationBean location = infoBean.getLocation();
+                        infoObject.put("server", location != null ? location.name : null);
+                        if(location != null && location.currentDotBean != null) {
                             // "http" is written only when a current dot exists. It repeats that dot's
                             // delay from the list, e.g. "42ms".
                             infoObject.put("http", currentDelay + "ms");

@@ -139,6 +139,7 @@ public class VpnConfigModel {
                     message = configCertError.getMsg();
                 }
             }
+            HttpsClientUtil.close(httpClient);
             return null;
         }
         Logger.info(logTag, "conn resp=" + response);
@@ -258,12 +259,16 @@ public class VpnConfigModel {
                 } else {
                     message = root.optString("message");
                     Logger.error(logTag, "[-] failed to request params, code != 0, code = " + code, null);
+                    HttpsClientUtil.close(response);
+                    HttpsClientUtil.close(httpClient);
                     return null;
                 }
             } else {
                 Logger.error(logTag, "[-] failed to request params, statusCode = " + statusCode, null);
                 code = 21020000 + statusCode;
                 message = TopGoApplication.appContext.getString(R.string.vpn_http_error);
+                HttpsClientUtil.close(response);
+                HttpsClientUtil.close(httpClient);
                 return null;
             }
         } catch (Exception e) {

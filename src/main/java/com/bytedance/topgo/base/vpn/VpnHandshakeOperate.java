@@ -32,7 +32,7 @@ public class VpnHandshakeOperate implements Runnable {
      */
     public static final long MAX_HANDSHAKE_RETRY_DOT_COUNT = 3; //handshake opertor max retry dot count
 
-    private boolean isQuit = false;
+    private volatile boolean isQuit = false;
 
     private boolean isReConnect = false;
 

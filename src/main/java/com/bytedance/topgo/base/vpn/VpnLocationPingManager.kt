@@ -315,35 +315,38 @@ object VpnLocationPingManager {
         for (bean in locBeans) {
             bean.vpnDotBeans.forEach { it.hastest = false }
         }
-        withContext(Dispatchers.IO) {
-            if (this@VpnLocationPingManager.locBeans == null) {
-                return@withContext
-            }
-            Logger.info(logTag, "pingpong start --- " + System.currentTimeMillis())
-            try {
-                for (bean in this@VpnLocationPingManager.locBeans!!) {
-                    if ("Auto" == bean.name) {
-                        continue
-                    }
-                    val detailBean = bean.vpnDotBeans[0]
-                    //一个只测试一个
-                    if (detailBean.hastest) {
-                        continue
-                    }
-                    launch {
-                        detailBean.hastest = true
-                        if (useUdpTest) {
-                        requestWgPing(bean)
-                    } else {
-                        requestPingPong(bean)
-                    }
-                    }
+        try {
+            withContext(Dispatchers.IO) {
+                if (this@VpnLocationPingManager.locBeans == null) {
+                    return@withContext
                 }
-            } catch (e: Exception) {
-                Logger.error(logTag, "failed to requestPingPong ", e)
+                Logger.info(logTag, "pingpong start --- " + System.currentTimeMillis())
+                try {
+                    for (bean in this@VpnLocationPingManager.locBeans!!) {
+                        if ("Auto" == bean.name) {
+                            continue
+                        }
+                        val detailBean = bean.vpnDotBeans[0]
+                        //一个只测试一个
+                        if (detailBean.hastest) {
+                            continue
+                        }
+                        launch {
+                            detailBean.hastest = true
+                            if (useUdpTest) {
+                            requestWgPing(bean)
+                        } else {
+                            requestPingPong(bean)
+                        }
+                        }
+                    }
+                } catch (e: Exception) {
+                    Logger.error(logTag, "failed to requestPingPong ", e)
+                }
             }
+        } finally {
+            isRun = false
         }
-        isRun = false
 
         return true
     }
@@ -604,7 +607,7 @@ object VpnLocationPingManager {
                         val durations = arrayListOf(
                             tcpPingDuration, tcpPingDuration1, tcpPingDuration2
                         )
-                        durations.remove(-1L) //去除无效的
+                        durations.removeAll { it == -1L } //去除无效的
                         if (durations.size <= 0) {
                             Logger.error(logTag, "Wg TCP ping failed, ip:$ip,port$port", null)
                             cont.resume(-1L)
@@ -694,7 +697,7 @@ object VpnLocationPingManager {
             val pingDuration2 = getUdpPingDuration(socket)
             socket.disconnect()
             val durations = arrayListOf(pingDuration, pingDuration1, pingDuration2)
-            durations.remove(-1L) //去除无效的
+            durations.removeAll { it == -1L } //去除无效的
             if (durations.size <= 0) {
                 Logger.error(logTag, "Wg Udp ping failed", null)
                 return -1

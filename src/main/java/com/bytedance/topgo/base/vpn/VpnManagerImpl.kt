@@ -794,8 +794,9 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
         }
         Logger.debug(logTag)
         Logger.info(logTag, " (wg0) reconnectVpn status = ${vpnInfoBean.entity.reConnectStatus}")
-        // Every outcome other than success, including a stop, schedules another reconnect in 30 s.
-        if (vpnInfoBean.entity.reConnectStatus != ConnStatus.ConnStatusSuccess) {
+        // Every outcome other than success schedules another reconnect in 30 s, unless a disconnect
+        // stopped the loop.
+        if (vpnInfoBean.entity.reConnectStatus != ConnStatus.ConnStatusSuccess && !isStop.get()) {
             Logger.debug(logTag)
             retryReConnectVpn()
         }

@@ -168,6 +168,8 @@ object VpnMetricManager {
     }
 
     fun reportStat(proto: Int, connectInfoBean: VpnInfoBean?) {
+        // The first call of a process starts the first window.
+        if (lastReportStat == 0L) lastReportStat = System.currentTimeMillis()
         if (System.currentTimeMillis() - lastReportStat < 600000) {
             return
         }

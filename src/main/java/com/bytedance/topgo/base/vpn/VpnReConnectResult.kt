@@ -59,12 +59,12 @@ internal suspend fun VpnManagerImpl.reConnectVpnResult(bean:VpnInfoBean):VpnInfo
 
     // A null list counts as not supporting reconnect.
     val supportReconnect = locations?.any { it.supportReconnect() } == true
-    preconnectReason.put(
-        JSONObject().put("node_id", bean.location.currentDot.id)
-            .put("msg", "not support reconnect")
-    )
 
     if(!supportReconnect) {
+        preconnectReason.put(
+            JSONObject().put("node_id", bean.location.currentDot.id)
+                .put("msg", "not support reconnect")
+        )
         VpnMetricManager.reportSwitchNodeEvent(
             bean, bean.location.currentDot.id,
             0,preconnectVpnType, 1, preconnectReason, 1,

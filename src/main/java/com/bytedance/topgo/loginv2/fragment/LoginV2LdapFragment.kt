@@ -84,7 +84,7 @@ class LoginV2LdapFragment : LoginV2BaseFragment() {
             submit()
         }
 
-        viewModel.mLoginV2Result.observe(this, LdapResultCallback(this, 0))
+        viewModel.mLoginV2Result.observe(viewLifecycleOwner, LdapResultCallback(this, 0))
     }
 
     fun submit() {

@@ -53,8 +53,8 @@ class LoginV2MfaEmailFragment : LoginV2BaseFragment() {
         (mBinding.mfaCodeInputLayout as CodeInputLayout).setOnCodeClickListener(MultiCallbackDispatcher(this, 21))
         (mBinding.loginBtnNext as LoadingButton).setOnButtonClicked(ClickListener(this, 23))
         // Send and verify results arrive on separate LiveData, each with its own observer.
-        viewModel.sendMfaCodeResult.observe(this, EmailMfaCallback(this, 0))
-        viewModel.verifyMfaCodeResult.observe(this, EmailMfaCallback(this, 1))
+        viewModel.sendMfaCodeResult.observe(viewLifecycleOwner, EmailMfaCallback(this, 0))
+        viewModel.verifyMfaCodeResult.observe(viewLifecycleOwner, EmailMfaCallback(this, 1))
         // send a code automatically only if the last one went out more than a minute ago
         if (System.currentTimeMillis() - TopGoApplication.lastEmailCodeSendTime > 60_000) {
             // With no current account, no code is sent, even when the minute has passed. Example:

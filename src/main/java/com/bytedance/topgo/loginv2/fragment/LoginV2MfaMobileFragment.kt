@@ -54,8 +54,8 @@ class LoginV2MfaMobileFragment : LoginV2BaseFragment() {
         (mBinding.mfaCodeInputLayout as CodeInputLayout).setOnCodeClickListener(MultiCallbackDispatcher(this, 22))
         (mBinding.loginBtnNext as LoadingButton).setOnButtonClicked(ClickListener(this, 24))
         // Send and verify results arrive on separate LiveData, each with its own observer.
-        viewModel.sendMfaCodeResult.observe(this, MobileMfaCallback(this, 0))
-        viewModel.verifyMfaCodeResult.observe(this, MobileMfaCallback(this, 1))
+        viewModel.sendMfaCodeResult.observe(viewLifecycleOwner, MobileMfaCallback(this, 0))
+        viewModel.verifyMfaCodeResult.observe(viewLifecycleOwner, MobileMfaCallback(this, 1))
         // send a code automatically only if the last one went out more than a minute ago
         if (System.currentTimeMillis() - TopGoApplication.lastMobileCodeSendTime > 60_000) {
             // With no current account, no code is sent, even when the minute has passed. Example:

@@ -5,6 +5,7 @@ import com.bytedance.topgo.bean.DiagnoseNetworkItem
 import com.bytedance.topgo.network.activateWith
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,14 @@ class DiagnoseRulesTest {
         val text = StringBuilder()
         MultiCallbackListener(14, lines, text).handleResult(TraceResult("192.0.2.9"))
         assertEquals("1. 10.0.0.1 1ms\n2. * *\n3. 192.0.2.9 5ms\n", text.toString())
+
+        // two answers for one hop are both kept, and the gap after them is filled in its place
+        val twice = java.util.LinkedList<Any?>(listOf("1. 10.0.0.1 1ms", "1. 10.0.0.2 1ms", "3. 192.0.2.9 5ms"))
+        val both = StringBuilder()
+        val trace = kotlin.concurrent.thread(isDaemon = true) { MultiCallbackListener(14, twice, both).handleResult(TraceResult("192.0.2.9")) }
+        trace.join(15000)
+        assertFalse(trace.isAlive)
+        assertEquals("1. 10.0.0.1 1ms\n1. 10.0.0.2 1ms\n2. * *\n3. 192.0.2.9 5ms\n", both.toString())
     }
 
     @Test

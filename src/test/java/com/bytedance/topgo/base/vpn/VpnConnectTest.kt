@@ -9,6 +9,9 @@ import android.os.ParcelFileDescriptor
 import org.robolectric.RuntimeEnvironment
 import com.bytedance.topgo.bean.VpnInfoBean
 import com.bytedance.topgo.network.activateWith
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,13 +25,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowSystemClock
 import standin.StandInServer
 import standin.VpnNodeServer
 import unnamed.ApiClient
 import unnamed.ApiService
 import unnamed.ServerLocationMapper
 import unnamed.VpnPreferences
+import java.io.DataInputStream
 import java.io.File
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import kotlin.concurrent.thread
 
 /**
  * The VPN service path against the stand-in node: the test does the host's part (creates the
@@ -132,5 +145,66 @@ class VpnConnectTest {
         assertEquals(1000, manager.vpnStatus.entity.errorCode)
         assertEquals("Signed in on another device", manager.vpnStatus.entity.errorMessage)
         assertTrue(manager.vpnStatus.entity.params.localParams != null)
+    }
+
+    @Test
+    fun aReconnectTheUserStoppedIsNotTriedAgainLater() {
+        manager.connectVpn(vpnInfoForNode())
+        assertTrue(manager.disconnectVpn(null))
+        vpnInfoForNode() // the node list fetched again, as the home page does
+        val requests = node.connRequests.get()
+
+        // the reconnect loop that the disconnect stopped ends, and its 30 s pass
+        (manager as VpnManagerImpl).tryReConnectVpn(manager.vpnStatus)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+
+        assertEquals(requests, node.connRequests.get())
+        assertEquals(ConnStatus.ConnStatusUserBreak, manager.vpnStatus.entity.status)
+    }
+
+    /** A 0x81 probe's answer: its 12-byte header with bytes 4..5 cleared. */
+    private fun pong(frame: ByteArray) = frame.copyOf(12).also { it[4] = 0; it[5] = 0 }
+
+    @Test
+    fun aPingAveragesOnlyTheProbesThatWereAnswered() = runBlocking {
+        // VPN ports that answer the first of the three probes, 40 ms later by the device's clock
+        val loopback = InetAddress.getLoopbackAddress()
+        val tcp = ServerSocket(0, 1, loopback)
+        thread(isDaemon = true) {
+            tcp.accept().use { socket ->
+                val input = DataInputStream(socket.getInputStream())
+                val length = ByteArray(4).also { input.readFully(it) }
+                val frame = ByteArray(ByteBuffer.wrap(length).order(ByteOrder.LITTLE_ENDIAN).int).also { input.readFully(it) }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(40))
+                socket.getOutputStream().write(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(12).put(pong(frame)).array())
+            }
+        }
+        val udp = DatagramSocket(0, loopback)
+        thread(isDaemon = true) {
+            val probe = DatagramPacket(ByteArray(64), 64)
+            udp.receive(probe)
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40))
+            udp.send(DatagramPacket(pong(probe.data), 12, probe.socketAddress))
+        }
+        try {
+            assertEquals(40L, VpnLocationPingManager.reqTcpPing("127.0.0.1", tcp.localPort))
+            assertEquals(40L, VpnLocationPingManager.reqUdpPing("127.0.0.1", udp.localPort))
+        } finally {
+            tcp.close()
+            udp.close()
+        }
+    }
+
+    @Test
+    fun aCancelledPingRoundLeavesTheNextRoundFree() = runBlocking {
+        vpnInfoForNode()
+        val locations = VpnLocationCacheManager.vpnLocBeans
+        node.pingDelayMs = 1000
+        val round = launch(Dispatchers.IO) { VpnLocationPingManager.excuteSuspend(locations) }
+        assertTrue(waitFor(15) { node.pings.get() > 0 })
+        round.cancelAndJoin()
+
+        node.pingDelayMs = 0
+        assertTrue(VpnLocationPingManager.excuteSuspend(locations))
     }
 }
