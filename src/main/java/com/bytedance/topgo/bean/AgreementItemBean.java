@@ -18,7 +18,7 @@ public final class AgreementItemBean {
     @SerializedName("is_required")
     private boolean isRequired;
     /**
-     * This is the only field without an ac1 name. It starts false and changes only through
+     * This is the only field without @SerializedName. It starts false and changes only through
      * setAgreed.
      */
     private boolean isAgreed;

@@ -14,7 +14,7 @@ public final class AppGroupBean {
     @SerializedName("name")
     private String name;
     /**
-     * items, showAll and isHeader have no ac1 name. They start as null, false and false, and only
+     * items, showAll and isHeader lack @SerializedName. They start as null, false and false, and only
      * the setters change them.
      */
     private List<LabInfoBean> items;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class CSRFTokenBean implements Serializable {
     /**
-     * The ac1 name contains a hyphen, which a Java field name cannot, so the two names differ.
+     * The JSON key contains a hyphen, which a Java field name cannot, so the two names differ.
      */
     @SerializedName("csrf-token")
     public String token;

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both fields start non-null, as "" and an empty list. Each setter passes its argument through
- * dg0.o before storing it.
+ * Intrinsics.checkNotNullParameter before storing it.
  */
 public final class CastBuildingBean {
     private String buildingStr = "";

@@ -5,7 +5,7 @@ import unnamed.LayoutInflaterUtil;
 
 /**
  * Every String field starts as "" except id, which starts null. id is also the only String setter
- * without a dg0.o call.
+ * without an Intrinsics.checkNotNullParameter call.
  */
 public final class CastRoomBean {
     private String roomStr = "";
