@@ -78,42 +78,42 @@ public final class ConferenceRoomBean {
         return type;
     }
 
-    public final void setBuildingStr(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        buildingStr = str;
+    public final void setBuildingStr(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        buildingStr = value;
     }
 
-    public final void setDescription(String str) {
-        description = str;
+    public final void setDescription(String value) {
+        description = value;
     }
 
-    public final void setDeviceQuantity(Integer num) {
-        deviceQuantity = num;
+    public final void setDeviceQuantity(Integer value) {
+        deviceQuantity = value;
     }
 
-    public final void setId(String str) {
-        id = str;
+    public final void setId(String value) {
+        id = value;
     }
 
-    public final void setName(String str) {
-        name = str;
+    public final void setName(String value) {
+        name = value;
     }
 
     public final void setNext(List<ConferenceRoomBean> list) {
         next = list;
     }
 
-    public final void setPid(String str) {
-        pid = str;
+    public final void setPid(String value) {
+        pid = value;
     }
 
-    public final void setRoomStr(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        roomStr = str;
+    public final void setRoomStr(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        roomStr = value;
     }
 
-    public final void setType(String str) {
-        type = str;
+    public final void setType(String value) {
+        type = value;
     }
 
     @Override

@@ -44,12 +44,12 @@ public final class CountryInfoItemBean {
         return this.isLetter;
     }
 
-    public final void setCca2(String str) {
-        this.cca2 = str;
+    public final void setCca2(String value) {
+        this.cca2 = value;
     }
 
-    public final void setIntlCallingCode(String str) {
-        this.intlCallingCode = str;
+    public final void setIntlCallingCode(String value) {
+        this.intlCallingCode = value;
     }
 
     public final void setLast(boolean isLast) {
@@ -60,8 +60,8 @@ public final class CountryInfoItemBean {
         this.isLetter = isLetter;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String value) {
+        this.name = value;
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class CountryInfoListBean {
         this.countryInfoList = list;
     }
 
-    public final void setRegion(String str) {
-        this.region = str;
+    public final void setRegion(String value) {
+        this.region = value;
     }
 }

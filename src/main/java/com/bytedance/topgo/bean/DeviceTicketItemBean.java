@@ -21,11 +21,11 @@ public final class DeviceTicketItemBean {
         return strategyKey;
     }
 
-    public final void setId(String str) {
-        id = str;
+    public final void setId(String value) {
+        id = value;
     }
 
-    public final void setStrategyKey(String str) {
-        strategyKey = str;
+    public final void setStrategyKey(String value) {
+        strategyKey = value;
     }
 }

@@ -73,35 +73,35 @@ public final class DeviceTicketSettingBean {
         return toastType;
     }
 
-    public final void setDescription(String str) {
-        description = str;
+    public final void setDescription(String value) {
+        description = value;
     }
 
     public final void setEnable(boolean enable) {
         this.enable = enable;
     }
 
-    public final void setGlobalHint(String str) {
-        globalHint = str;
+    public final void setGlobalHint(String value) {
+        globalHint = value;
     }
 
-    public final void setH5Link(String str) {
-        h5Link = str;
+    public final void setH5Link(String value) {
+        h5Link = value;
     }
 
     public final void setLastTicket(DeviceTicketItemBean deviceTicketItemBean) {
         lastTicket = deviceTicketItemBean;
     }
 
-    public final void setStrategyKey(String str) {
-        strategyKey = str;
+    public final void setStrategyKey(String value) {
+        strategyKey = value;
     }
 
-    public final void setTitle(String str) {
-        title = str;
+    public final void setTitle(String value) {
+        title = value;
     }
 
-    public final void setToastType(Integer num) {
-        toastType = num;
+    public final void setToastType(Integer value) {
+        toastType = value;
     }
 }

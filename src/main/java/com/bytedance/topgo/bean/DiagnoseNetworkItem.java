@@ -120,51 +120,51 @@ public final class DiagnoseNetworkItem implements Serializable {
         this.delay = delay;
     }
 
-    public final void setDnsDelay(String str) {
-        dnsDelay = str;
+    public final void setDnsDelay(String value) {
+        dnsDelay = value;
     }
 
     public final void setDnsDiagnoseOk(boolean dnsDiagnoseOk) {
         this.dnsDiagnoseOk = dnsDiagnoseOk;
     }
 
-    public final void setDnsIps(String str) {
-        dnsIps = str;
+    public final void setDnsIps(String value) {
+        dnsIps = value;
     }
 
-    public final void setError(String str) {
-        error = str;
+    public final void setError(String value) {
+        error = value;
     }
 
-    public final void setFailReason(String str) {
-        failReason = str;
+    public final void setFailReason(String value) {
+        failReason = value;
     }
 
-    public final void setHost(String str) {
-        host = str;
+    public final void setHost(String value) {
+        host = value;
     }
 
     public final void setJitter(Long jitter) {
         this.jitter = jitter;
     }
 
-    public final void setName(String str) {
-        name = str;
+    public final void setName(String value) {
+        name = value;
     }
 
     public final void setSuccess(boolean success) {
         this.success = success;
     }
 
-    public final void setTelnet(String str) {
-        telnet = str;
+    public final void setTelnet(String value) {
+        telnet = value;
     }
 
-    public final void setTraceroute(String str) {
-        traceroute = str;
+    public final void setTraceroute(String value) {
+        traceroute = value;
     }
 
-    public final void setUrl(String str) {
-        url = str;
+    public final void setUrl(String value) {
+        url = value;
     }
 }

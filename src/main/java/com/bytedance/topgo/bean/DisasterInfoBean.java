@@ -25,12 +25,12 @@ public final class DisasterInfoBean {
         return this.isHealthy;
     }
 
-    public final void setHealthy(Boolean bool) {
-        isHealthy = bool;
+    public final void setHealthy(Boolean value) {
+        isHealthy = value;
     }
 
-    public final void setRole(String str) {
-        role = str;
+    public final void setRole(String value) {
+        role = value;
     }
 
     @Override

@@ -75,8 +75,8 @@ public final class FlagResultBean {
         this.exist = exist;
     }
 
-    public final void setKey(String str) {
-        key = str;
+    public final void setKey(String value) {
+        key = value;
     }
 
     public final void setOption(OptionBean optionBean) {
@@ -99,12 +99,12 @@ public final class FlagResultBean {
             return name;
         }
 
-        public final void setKey(String str) {
-            key = str;
+        public final void setKey(String value) {
+            key = value;
         }
 
-        public final void setName(String str) {
-            name = str;
+        public final void setName(String value) {
+            name = value;
         }
     }
 }

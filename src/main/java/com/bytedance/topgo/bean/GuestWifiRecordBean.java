@@ -110,56 +110,56 @@ public final class GuestWifiRecordBean implements Serializable {
         return this.wifiName;
     }
 
-    public final void setAccount(String str) {
-        this.account = str;
+    public final void setAccount(String value) {
+        this.account = value;
     }
 
     public final void setExpiration(Long expiration) {
         this.expiration = expiration;
     }
 
-    public final void setId(Integer num) {
-        this.id = num;
+    public final void setId(Integer value) {
+        this.id = value;
     }
 
-    public final void setMobile(String str) {
-        this.mobile = str;
+    public final void setMobile(String value) {
+        this.mobile = value;
     }
 
-    public final void setPassword(String str) {
-        this.password = str;
+    public final void setPassword(String value) {
+        this.password = value;
     }
 
-    public final void setPeriod(Integer num) {
-        this.period = num;
+    public final void setPeriod(Integer value) {
+        this.period = value;
     }
 
-    public final void setReason(Integer num) {
-        this.reason = num;
+    public final void setReason(Integer value) {
+        this.reason = value;
     }
 
-    public final void setSectionTitle(String str) {
-        this.sectionTitle = str;
+    public final void setSectionTitle(String value) {
+        this.sectionTitle = value;
     }
 
-    public final void setStatus(Integer num) {
-        this.status = num;
+    public final void setStatus(Integer value) {
+        this.status = value;
     }
 
     public final void setTime(Long time) {
         this.time = time;
     }
 
-    public final void setType(Integer num) {
-        this.type = num;
+    public final void setType(Integer value) {
+        this.type = value;
     }
 
     public final void setViewType(int viewType) {
         this.viewType = viewType;
     }
 
-    public final void setWifiName(String str) {
-        this.wifiName = str;
+    public final void setWifiName(String value) {
+        this.wifiName = value;
     }
 
     /**

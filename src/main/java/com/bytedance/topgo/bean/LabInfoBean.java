@@ -119,36 +119,36 @@ public final class LabInfoBean implements Serializable {
         return this.type;
     }
 
-    public final void setDescription(String str) {
-        this.description = str;
+    public final void setDescription(String value) {
+        this.description = value;
     }
 
     public final void setGroupId(int groupId) {
         this.groupId = groupId;
     }
 
-    public final void setIcon(String str) {
-        this.icon = str;
+    public final void setIcon(String value) {
+        this.icon = value;
     }
 
-    public final void setId(String str) {
-        this.id = str;
+    public final void setId(String value) {
+        this.id = value;
     }
 
-    public final void setKind(String str) {
-        this.kind = str;
+    public final void setKind(String value) {
+        this.kind = value;
     }
 
-    public final void setLandingUrl(String str) {
-        this.landingUrl = str;
+    public final void setLandingUrl(String value) {
+        this.landingUrl = value;
     }
 
-    public final void setLink(String str) {
-        this.link = str;
+    public final void setLink(String value) {
+        this.link = value;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String value) {
+        this.name = value;
     }
 
     public final void setPin(boolean pin) {
@@ -159,12 +159,12 @@ public final class LabInfoBean implements Serializable {
         this.priority = priority;
     }
 
-    public final void setResetPwdUrl(String str) {
-        this.resetPwdUrl = str;
+    public final void setResetPwdUrl(String value) {
+        this.resetPwdUrl = value;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String value) {
+        this.title = value;
     }
 
     public final void setType(int type) {
