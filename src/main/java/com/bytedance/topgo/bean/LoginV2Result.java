@@ -90,8 +90,8 @@ public final class LoginV2Result {
             if (authList != null) {
                 Iterator<String> iterator = authList.iterator();
                 while (iterator.hasNext()) {
-                    Object next = iterator.next();
-                    if (isAuthNotSupport((String) next)) {
+                    String auth = iterator.next();
+                    if (isAuthNotSupport(auth)) {
                         // Removing through the iterator avoids the ConcurrentModificationException
                         // that list.remove inside this loop would raise.
                         iterator.remove();

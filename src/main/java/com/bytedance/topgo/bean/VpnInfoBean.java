@@ -243,10 +243,10 @@ public class VpnInfoBean implements Serializable, Parcelable {
         }
 
         public ConnEntityBean(Parcel in) {
-            int tmpStatus = in.readInt();
+            int statusOrdinal = in.readInt();
             // values()[n] throws ArrayIndexOutOfBoundsException for any number other than -1 that
             // lies outside the current enum range.
-            this.status = tmpStatus == -1 ? null : ConnStatus.values()[tmpStatus];
+            this.status = statusOrdinal == -1 ? null : ConnStatus.values()[statusOrdinal];
             this.connectTime = in.readLong();
             // Nested Parcelables are read with their own class's loader so that app classes can be
             // found while unmarshalling.
@@ -256,8 +256,8 @@ public class VpnInfoBean implements Serializable, Parcelable {
             this.errorMessage = in.readString();
             this.apiDuration = in.readLong();
             this.dataDuration = in.readLong();
-            int tmpReConnectStatus = in.readInt();
-            this.reConnectStatus = tmpReConnectStatus == -1 ? null : ConnStatus.values()[tmpReConnectStatus];
+            int reConnectStatusOrdinal = in.readInt();
+            this.reConnectStatus = reConnectStatusOrdinal == -1 ? null : ConnStatus.values()[reConnectStatusOrdinal];
         }
 
         public static final Creator<ConnEntityBean> CREATOR = new Creator<ConnEntityBean>() {

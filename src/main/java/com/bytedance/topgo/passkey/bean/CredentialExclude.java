@@ -52,9 +52,8 @@ public final class CredentialExclude {
      * with transports ["internal","usb"] keeps only the transports.
      */
     public final CredentialExclude shrink() {
-        String str = this.b64id;
         return new CredentialExclude(Intrinsics.areEqual(this.type, "public-key") ? null : this.type,
-                str,
+                this.b64id,
                 this.transports != null && this.transports.size() == 1 && Intrinsics.areEqual(CollectionsKt.first(this.transports), "internal") ? null : this.transports);
     }
 
