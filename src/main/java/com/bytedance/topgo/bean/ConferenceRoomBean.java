@@ -99,8 +99,8 @@ public final class ConferenceRoomBean {
         name = value;
     }
 
-    public final void setNext(List<ConferenceRoomBean> list) {
-        next = list;
+    public final void setNext(List<ConferenceRoomBean> value) {
+        next = value;
     }
 
     public final void setPid(String value) {

@@ -24,8 +24,8 @@ public final class CountryInfoListBean {
         return this.region;
     }
 
-    public final void setCountryInfoList(List<CountryInfoItemBean> list) {
-        this.countryInfoList = list;
+    public final void setCountryInfoList(List<CountryInfoItemBean> value) {
+        this.countryInfoList = value;
     }
 
     public final void setRegion(String value) {
