@@ -142,13 +142,13 @@ class VpnOperatorImplKt private constructor(
      */
     @Throws(RemoteException::class)
     fun getCurrentStatus(): VpnInfoBean? {
-        var mStatus: VpnInfoBean? = null
-        mStatus = if (mVpnManager != null) {
+        var status: VpnInfoBean? = null
+        status = if (mVpnManager != null) {
             mVpnManager!!.vpnStatus
         } else {
             null
         }
-        return mStatus
+        return status
     }
 
     fun getApi(): ApiService {
@@ -507,9 +507,9 @@ class VpnOperatorImplKt private constructor(
         var changeVpnMode = true
         try {
             var status: VpnInfoBean? = null
-            val iVpnService1 = mVpnCommunicate?.vpnManager
-            if (iVpnService1 != null) {
-                status = iVpnService1.vpnStatus
+            val vpnManager = mVpnCommunicate?.vpnManager
+            if (vpnManager != null) {
+                status = vpnManager.vpnStatus
                 if (status != null && status.getEntity() != null &&
                     status.getEntity().status.code == ConnStatus.ConnStatusSuccess.code &&
                     isVpnBind
@@ -577,9 +577,9 @@ class VpnOperatorImplKt private constructor(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.d(logTag, "onActivityResult request = $requestCode")
         if (requestCode == VPN_ACTIVITY_CODE_VPNPERMISSION) {
-            // -1 is Activity.RESULT_OK. The service is started, then either bound, with the bind
+            // The service is started, then either bound, with the bind
             // callback continuing the connect, or connected directly when the binder is alive.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 val wgaService = Intent(TopGoApplication.getInstance(), WgaVpnService::class.java)
                 TopGoApplication.getInstance().startService(wgaService)
 
@@ -658,7 +658,7 @@ class VpnOperatorImplKt private constructor(
     }
 
     /**
-     * When permission is already held, the callback receives the same request code with -1,
+     * When permission is already held, the callback receives the same request code with RESULT_OK,
      * matching the result of a granted system dialog.
      */
     override fun requestVpnPermission(activity: Activity, callback: OnPermissionCallback) {
@@ -669,7 +669,7 @@ class VpnOperatorImplKt private constructor(
         } else {
             callback.toString()
             Logger.v(logTag)
-            callback.onActivityResultCallback(VPN_ACTIVITY_CODE_VPNPERMISSION, -1, null)
+            callback.onActivityResultCallback(VPN_ACTIVITY_CODE_VPNPERMISSION, Activity.RESULT_OK, null)
         }
     }
 
@@ -705,14 +705,14 @@ class VpnOperatorImplKt private constructor(
      */
     private fun generateVpnEventDimension(status: VpnInfoBean): HashMap<String, String> {
         val eventDimension = HashMap<String, String>()
-        var iKernel = 0
+        var vpnNetType = 0
         try {
-            iKernel = Wireguard.getVpnNetType().toInt()
+            vpnNetType = Wireguard.getVpnNetType().toInt()
         } catch (t: Throwable) {
         }
         val mode = status.mode.name
         eventDimension["mode"] = mode
-        eventDimension["channel"] = (if (iKernel == 1) "tcp" else "udp")
+        eventDimension["channel"] = (if (vpnNetType == 1) "tcp" else "udp")
 
         val code = status.getEntity().status
         when (code) {
@@ -806,14 +806,14 @@ class VpnOperatorImplKt private constructor(
             connectDuration = TimeFormatUtils.formatDuration(nowTime - connectTime)
         }
         if (!isConnecting) {
-            val bo = VpnConnectionInfoEvent().apply {
+            val infoEvent = VpnConnectionInfoEvent().apply {
                 mode = status.mode.mode
                 connLine = pingName!!
                 flowUpSpeed = upFlow
                 flowDownSpeed = downFlow
                 duration = connectDuration
             }
-            EventBus.getDefault().post(bo)
+            EventBus.getDefault().post(infoEvent)
         }
 
     }
@@ -833,7 +833,7 @@ class VpnOperatorImplKt private constructor(
         if (isConnecting) {
             return
         }
-        val wo = VpnConnectStatusEvent().apply {
+        val statusEvent = VpnConnectStatusEvent().apply {
             isConnected = mConnected
             this.mode = mode
             connLine = node
@@ -841,7 +841,7 @@ class VpnOperatorImplKt private constructor(
             flowDownSpeed = downFlow
             duration = time
         }
-        EventBus.getDefault().post(wo)
+        EventBus.getDefault().post(statusEvent)
     }
 
     private fun setVpnStatusConnected(status: VpnInfoBean?) {
@@ -1000,7 +1000,7 @@ class VpnOperatorImplKt private constructor(
         Logger.d(logTag, "realDisconnectVpn")
         val start = System.currentTimeMillis()
         var status: VpnInfoBean? = null
-        var mIsSuccess = false
+        var isSuccess = false
 
         try {
             if (mVpnManager != null) {
@@ -1008,21 +1008,21 @@ class VpnOperatorImplKt private constructor(
             }
 
             if (status != null && mVpnManager != null) {
-                mIsSuccess = mVpnManager!!.disconnectVpn(status)
+                isSuccess = mVpnManager!!.disconnectVpn(status)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         Logger.d(
             logTag,
-            "realDisconnectVpn ret = $mIsSuccess"
+            "realDisconnectVpn ret = $isSuccess"
         )
-        if (mIsSuccess) {
+        if (isSuccess) {
             onDisconnectComplete(status, System.currentTimeMillis() - start)
         } else {
             onDisconnectFail("关闭VPN失败")
         }
-        return mIsSuccess
+        return isSuccess
     }
 
     /**
@@ -1036,16 +1036,16 @@ class VpnOperatorImplKt private constructor(
         var reVpnInfo: VpnInfoBean? = null
         // 自动选择(Auto)才需要重新探测.
         if ("Auto" == pingName) {
-            var bPing = false
+            var needPing = false
             // 1. ping操作尚未进行完成
             Logger.v(
                 logTag
             )
             if (VpnLocationPingManager.isRunning()) {
-                bPing = true
+                needPing = true
             } else if (NetworkStatusUtil.getInternalIp() != VpnLocationPingManager.getMInternalIp()) {
                 // 2. ip最近有变化
-                bPing = true
+                needPing = true
                 Logger.d(
                     logTag,
                     "requestNodeDetection by connectVpn ip change"
@@ -1078,9 +1078,9 @@ class VpnOperatorImplKt private constructor(
                 // replaced on an IP change.
                 status = buildVpnInfoBean()
             } else {
-                bPing = false
+                needPing = false
             }
-            if (bPing) {
+            if (needPing) {
                 waitPingDot(status)
             }
             reVpnInfo = status
