@@ -487,7 +487,6 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                 saveWaitDisconnectStatus(vpnInfoBean)
 
                 vpnInfoBean.location?.currentDotBean?.apply {
-                    val isMtuDetectEnable = isMtuDetectEnable
                     // MTU detection runs only without protocol detection, in dual-stack mode, and
                     // while on net type 0.
                     if (!isProtocolDetectEnable && isMtuDetectEnable && protocolMode == 2 && Wireguard.getVpnNetType().toInt() == 0) {
@@ -714,9 +713,9 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
     private fun saveWaitDisconnectStatus(vpnInfoBean: VpnInfoBean) {
         val newBean = generateVpnReportBean(vpnInfoBean)
         if (newBean != null) {
-            val str = ReportKeyUtil.buildKey(newBean, 102)
-            Logger.debug("zk1")
-            MMKV.mmkvWithID("vpn_disconnect_tats").putInt(str, 101)
+            val reportKey = ReportKeyUtil.buildKey(newBean, 102)
+            Logger.debug(logTag)
+            MMKV.mmkvWithID("vpn_disconnect_tats").putInt(reportKey, 101)
         }
     }
 

@@ -57,7 +57,6 @@ object VpnMetricManager {
             try {
                 vpnConnectEvent =
                     TopGoApplication.getGson().fromJson(vpnConnectEventJson, VpnConnectEvent::class.java)
-                        .let { it as VpnConnectEvent }
             } catch (e: Exception) {
             }
         }
