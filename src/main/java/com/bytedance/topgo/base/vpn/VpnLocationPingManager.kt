@@ -182,8 +182,7 @@ object VpnLocationPingManager {
         ipList.forEach {
             val wgPingDuration = when(detailBean.protocolMode) {
                 0-> { // udp
-                    val udpDuration = reqUdpPing(it, detailBean.vpnPort)
-                    udpDuration
+                    reqUdpPing(it, detailBean.vpnPort)
                 }
                 1-> { // tcp
                     reqTcpPing(it, detailBean.vpnPort)
@@ -237,7 +236,7 @@ object VpnLocationPingManager {
 
         val startPingTime: Long = System.currentTimeMillis()
 
-        // Read once, so the whole run uses one test mode.
+        // Read once, so the whole run uses one probe mode.
         val useUdpTest:Boolean = MMKV.mmkvWithID("vpn_config").decodeBool("vpn_udp_test_enabled")
         AppScope.launch {
             // withContext does not return until every child launched inside it has finished. That
@@ -285,9 +284,9 @@ object VpnLocationPingManager {
 
             // Serialization is only for the log; its failures are ignored.
             try {
-                val _result =
+                val resultJson =
                     TopGoApplication.getGson().toJson(this@VpnLocationPingManager.locBeans)
-                Logger.info(logTag, "ping result = $_result")
+                Logger.info(logTag, "ping result = $resultJson")
             } catch (e: Exception) {
             }
             Logger.debug(logTag)
@@ -526,28 +525,28 @@ object VpnLocationPingManager {
                         val result = ByteArray(2048)
                         val packet = DatagramPacket(result, result.size)
                         ds!!.receive(packet)
-                        val test = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
+                        val reply = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
                         ds!!.disconnect()
                         //parse
-                        if (test.size < 12) {
+                        if (reply.size < 12) {
                             Logger.error(logTag, "WgMtuDetect resp invalid length", null);
                             cont.resume(false)
                             return@suspendCancellableCoroutine
                         }
-                        if (test[0] != 0x81.toByte()) {
+                        if (reply[0] != 0x81.toByte()) {
                             Logger.error(logTag, "WgMtuDetect resp invalid type", null);
                             cont.resume(false)
                             return@suspendCancellableCoroutine
                         }
 
-                        val respSeq = ByteBuffer.wrap(test.copyOfRange(8, 12)).also { it.order(ByteOrder.LITTLE_ENDIAN) }.int
+                        val respSeq = ByteBuffer.wrap(reply.copyOfRange(8, 12)).also { it.order(ByteOrder.LITTLE_ENDIAN) }.int
                         if (respSeq != seq) {
                             Logger.error(logTag, "WgMtuDetect resp invalid seq , need $seq, receive $respSeq", null)
                             cont.resume(false)
                             return@suspendCancellableCoroutine
                         }
 
-                        ArrayUtils.bytesToHex(test)
+                        ArrayUtils.bytesToHex(reply)
                         Logger.debug(logTag)
                         cont.resume(true)
                     } catch (e: Exception) {
@@ -729,10 +728,10 @@ object VpnLocationPingManager {
             val result = ByteArray(64)
             val packet = DatagramPacket(result, result.size)
             ds.receive(packet)
-            val test: ByteArray = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
-            ArrayUtils.bytesToHex(test)
+            val reply: ByteArray = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
+            ArrayUtils.bytesToHex(reply)
             Logger.debug(logTag)
-            return parseWgPingRespDuration(sendTime, seq, test)
+            return parseWgPingRespDuration(sendTime, seq, reply)
         } catch (e: Exception) {
             Logger.error(logTag, "WgPing socket failed", e)
         }
@@ -745,15 +744,15 @@ object VpnLocationPingManager {
             val (udpData, seq) = generatePingProtocol0()
 
             // 前4字节为小端序包长，其后为ping包
-            var source1 = ByteArray(udpData.size + 4)
-            System.arraycopy(udpData, 0, source1, 4, udpData.size)
+            var framedPing = ByteArray(udpData.size + 4)
+            System.arraycopy(udpData, 0, framedPing, 4, udpData.size)
 
             val lengthByteBuffer = ByteBuffer.allocate(4).also { it.order(ByteOrder.LITTLE_ENDIAN) }
             lengthByteBuffer.putInt(udpData.size)
             var lengthBytes = lengthByteBuffer.array()
-            System.arraycopy(lengthBytes, 0, source1, 0, lengthBytes.size)
+            System.arraycopy(lengthBytes, 0, framedPing, 0, lengthBytes.size)
             val sendTime = SystemClock.elapsedRealtime()
-            fromSink.write(source1)
+            fromSink.write(framedPing)
             fromSink.flush()
             //pong
             val pongBuffer = okio.Buffer()
@@ -835,8 +834,8 @@ object VpnLocationPingManager {
         this.popUpFrequency = freq
     }
 
-    fun setDelayStableEnable(enab:Boolean) {
-        delayStableEnable = enab
+    fun setDelayStableEnable(enable:Boolean) {
+        delayStableEnable = enable
     }
 
     fun getDelayStableEnable():Boolean {
@@ -861,8 +860,8 @@ object VpnLocationPingManager {
         return mInternalIp
     }
 
-    fun setMInternalIp(inteip:String?) {
-        mInternalIp = inteip
+    fun setMInternalIp(internalIp:String?) {
+        mInternalIp = internalIp
     }
 
 
