@@ -182,13 +182,13 @@ public class ServerOperator {
                 // A dot whose test ran and failed gets MAX_VALUE delay on the bean itself. The
                 // first such dot is kept only as a fallback. Example: A failed at 80, B at 50, C
                 // at 30 gives C; A is used only if no healthy dot remains.
-                boolean notTested = dotBean.hastest && !dotBean.testOk;
-                if (notTested) {
+                boolean testFailed = dotBean.hastest && !dotBean.testOk;
+                if (testFailed) {
                     //For ip status failure
                     dotBean.delay = Integer.MAX_VALUE;
                 }
 
-                if (notTested && currentAvailableDot == null) {
+                if (testFailed && currentAvailableDot == null) {
                     currentAvailableDot = dotBean;
                 } else if (currentDot == null || dotBean.delay < currentDot.delay) {
                     currentDot = dotBean;
@@ -307,12 +307,12 @@ public class ServerOperator {
         public String getDnatVip() {
             if (!TextUtils.isEmpty(centralDns) || !TextUtils.isEmpty(dynamicDomain) || !TextUtils.isEmpty(ipNats)) {
                 try {
-                    String nv = null;
+                    String vip = null;
                     if (!TextUtils.isEmpty(centralDns)) {
                         JSONObject dnatJsonObject  = new JSONObject(centralDns);
-                        nv = dnatJsonObject.optString("vip");
+                        vip = dnatJsonObject.optString("vip");
                     }
-                    return TextUtils.isEmpty(nv) ? DEFAULT_VIPS : nv;
+                    return TextUtils.isEmpty(vip) ? DEFAULT_VIPS : vip;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return DEFAULT_VIPS;

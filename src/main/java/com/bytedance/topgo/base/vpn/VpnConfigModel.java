@@ -179,10 +179,10 @@ public class VpnConfigModel {
                     result.mtu = setting.getInt("vpn_mtu");
                     result.dns = setting.getString("vpn_dns");
                     result.dnsBackup = setting.optString("vpn_dns_backup");
-                    JSONArray inJsons = setting.optJSONArray("vpn_dns_domain_split");
-                    if (inJsons != null) {
-                        for (int i = 0; i < inJsons.length(); i++) {
-                            result.dnsList.add(inJsons.getString(i));
+                    JSONArray dnsDomainSplitArray = setting.optJSONArray("vpn_dns_domain_split");
+                    if (dnsDomainSplitArray != null) {
+                        for (int i = 0; i < dnsDomainSplitArray.length(); i++) {
+                            result.dnsList.add(dnsDomainSplitArray.getString(i));
                         }
                     }
                     result.dynamicDomainSplit = setting.optString("vpn_dynamic_domain_route_split");
@@ -192,18 +192,18 @@ public class VpnConfigModel {
                     result.dynamicDomain = setting.optString("dynamic_domain");
                     result.centralDns = setting.optString("central_dns");
                     result.ipNats = setting.optString("ip_nats");
-                    JSONArray fullInJsons = setting.optJSONArray("vpn_route_full");
-                    if (fullInJsons != null) {
-                        for (int i = 0; i < fullInJsons.length(); i++) {
-                            result.routeFullList.add(fullInJsons.getString(i));
+                    JSONArray routeFullArray = setting.optJSONArray("vpn_route_full");
+                    if (routeFullArray != null) {
+                        for (int i = 0; i < routeFullArray.length(); i++) {
+                            result.routeFullList.add(routeFullArray.getString(i));
                         }
                     }
 
 
-                    JSONArray inJsonsSplit = setting.optJSONArray("vpn_route_split");
-                    if (inJsonsSplit != null) {
-                        for (int i = 0; i < inJsonsSplit.length(); i++) {
-                            String routeString = inJsonsSplit.getString(i);
+                    JSONArray routeSplitArray = setting.optJSONArray("vpn_route_split");
+                    if (routeSplitArray != null) {
+                        for (int i = 0; i < routeSplitArray.length(); i++) {
+                            String routeString = routeSplitArray.getString(i);
                             String apiIp = mParams[3];
                             try {
                                 if (!routeString.contains("/")) {
@@ -228,26 +228,26 @@ public class VpnConfigModel {
                                 } else {
                                     // Adds the string as the server sent it, not the /32-suffixed
                                     // form.
-                                    result.routeSplitList.add(inJsonsSplit.getString(i));
+                                    result.routeSplitList.add(routeSplitArray.getString(i));
                                 }
                             } catch (Exception e) {
                                 // If the check or the exclusion throws, the unmodified route is
                                 // kept, so a bad entry is never dropped.
-                                result.routeSplitList.add(inJsonsSplit.getString(i));
+                                result.routeSplitList.add(routeSplitArray.getString(i));
                                 Logger.error(logTag, "[+] add route error", e);
                             }
                         }
                     }
-                    JSONArray v6splitInJsons = setting.optJSONArray("v6_route_split");
-                    if (v6splitInJsons != null) {
-                        for (int i = 0; i < v6splitInJsons.length(); i++) {
-                            result.routeSplitListV6.add(v6splitInJsons.getString(i));
+                    JSONArray routeSplitV6Array = setting.optJSONArray("v6_route_split");
+                    if (routeSplitV6Array != null) {
+                        for (int i = 0; i < routeSplitV6Array.length(); i++) {
+                            result.routeSplitListV6.add(routeSplitV6Array.getString(i));
                         }
                     }
-                    JSONArray v6fullInJsons = setting.optJSONArray("v6_route_full");
-                    if (v6fullInJsons != null) {
-                        for (int i = 0; i < v6fullInJsons.length(); i++) {
-                            result.routeFullListV6.add(v6fullInJsons.getString(i));
+                    JSONArray routeFullV6Array = setting.optJSONArray("v6_route_full");
+                    if (routeFullV6Array != null) {
+                        for (int i = 0; i < routeFullV6Array.length(); i++) {
+                            result.routeFullListV6.add(routeFullV6Array.getString(i));
                         }
                     }
                     result.wgIdentifierVer = data.optString("protocol_version");

@@ -62,9 +62,9 @@ public class VpnHandshakeOperate implements Runnable {
         try {
             if (!this.isReConnect) {
                 Logger.info(logTag , "connectVpn by changeLocation with HandshakeOperate");
-               VpnInfoBean entity = manager.changeLocation(infoBean);
+               VpnInfoBean newInfo = manager.changeLocation(infoBean);
                Logger.d(logTag);
-               if (entity.getEntity().getStatus() != ConnStatus.ConnStatusSuccess) {
+               if (newInfo.getEntity().getStatus() != ConnStatus.ConnStatusSuccess) {
                    manager.getVpnStatus().getEntity().setStatus(ConnStatus.ConnBreakTryAllLocation);
                    return;
                }
@@ -85,7 +85,7 @@ public class VpnHandshakeOperate implements Runnable {
     /**
      * Takes nanoseconds: 1234567890 gives "1s 234ms".
      */
-    private String formatConstTime(long costTime) {
+    private String formatCostTime(long costTime) {
         long costMillis = costTime / 1000000;
         long seconds = costMillis / 1000 ;
         long modMillis = costMillis % 1000 ;
@@ -127,7 +127,7 @@ public class VpnHandshakeOperate implements Runnable {
                 long costTime = bean.getCompleteTiem() - bean.getSendTime();
 
                 if (bean.isSend() && bean.isComplete()) {
-                    Logger.info(logTag , " (wg0) [+] handshake complete, costTime=" + formatConstTime(costTime) + ", " + bean);
+                    Logger.info(logTag , " (wg0) [+] handshake complete, costTime=" + formatCostTime(costTime) + ", " + bean);
                     result = HANDSHAKE_OPERATOR_SUCCESS;
 
                     try {
@@ -145,7 +145,7 @@ public class VpnHandshakeOperate implements Runnable {
                         result = HANDSHAKE_OPERTOR_TIMEOUT;
                         break;
                     }
-                    Logger.info(logTag , " (wg0) [+] handshake don't complete, costTime=" + formatConstTime(costTime)
+                    Logger.info(logTag , " (wg0) [+] handshake don't complete, costTime=" + formatCostTime(costTime)
                             + " isSend = "  + bean.isSend() + " isComplete = " + bean.isComplete());
                 }
                 // An interrupt here reaches the outer catch and returns HANDSHAKE_OPERATOR_INIT.

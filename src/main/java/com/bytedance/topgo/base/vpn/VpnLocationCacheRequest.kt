@@ -16,8 +16,8 @@ internal suspend fun VpnManagerImpl.requestCachedVpnLocations():BaseResponse<Lis
     // The cache key is the lowercased MD5 of the request path. Locale.ROOT keeps the lowercasing
     // the same on every device locale.
     val url = "/api/vpn/list"
-    val hm=DnsResolver.getStringMd5(url)
-    val md5Hash= hm.lowercase()
+    val md5=DnsResolver.getStringMd5(url)
+    val md5Hash= md5.lowercase()
 
     val cacheHost: DifCacheFabHost? = DifCacheFabHost.companion.getHolder().instance
 

@@ -89,11 +89,11 @@ internal suspend fun VpnManagerImpl.reConnectVpnResult(bean:VpnInfoBean):VpnInfo
 
 
     //准备重连
-    val tbean = this.vpnInfoBean
+    val currentInfo = this.vpnInfoBean
 
     // Only a successful connection gets switched; otherwise the current info is returned
     // unchanged.
-    if(tbean != null && tbean.entity?.status?.code == ConnStatus.ConnStatusSuccess.code){
+    if(currentInfo != null && currentInfo.entity?.status?.code == ConnStatus.ConnStatusSuccess.code){
 
         val locs = VpnLocationCacheManager.vpnLocBeans
         // A null cached list leaves this null, which takes the switch path.
@@ -125,15 +125,15 @@ internal suspend fun VpnManagerImpl.reConnectVpnResult(bean:VpnInfoBean):VpnInfo
         }else{
 
             // Clear the retry counters so the new node starts counting from zero.
-            tbean.resetHandshakeRetryDotCount()
-            VpnOperatorImplKt.resetLocationsTryCount(tbean.location)
+            currentInfo.resetHandshakeRetryDotCount()
+            VpnOperatorImplKt.resetLocationsTryCount(currentInfo.location)
 
             // Read before reconnecting so the report has both the old and the new node.
             val preconnectDotId = bean.location.currentDotBean.id
             val preconnectDotName = bean.location.currentDotBean.name
             //切换节点
             val res = withContext(Dispatchers.IO) {
-                return@withContext tryReConnectVpnSafely(tbean)
+                return@withContext tryReConnectVpnSafely(currentInfo)
             }
             // A null result skips the report and is returned as null.
             if (res != null) {
@@ -153,5 +153,5 @@ internal suspend fun VpnManagerImpl.reConnectVpnResult(bean:VpnInfoBean):VpnInfo
         }
     }
 
-    return tbean;
+    return currentInfo;
 }
