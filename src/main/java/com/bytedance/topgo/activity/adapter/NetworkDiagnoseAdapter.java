@@ -217,9 +217,9 @@ public class NetworkDiagnoseAdapter extends RecyclerView.Adapter<NetworkDiagnose
      * Matches by check type and copies into the first match only. An unknown type is ignored.
      */
     public void setItem(DiagnoseItemResult item) {
-        for (DiagnoseItemResult i : diagnoseItemResults) {
-            if (i.getType() == item.getType()) {
-                i.copyFrom(item);
+        for (DiagnoseItemResult row : diagnoseItemResults) {
+            if (row.getType() == item.getType()) {
+                row.copyFrom(item);
 
                 return;
             }

@@ -15,7 +15,6 @@ import com.bytedance.topgo.bean.VpnInfoBean;
 import com.sanqihuyu.corplink.R;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,7 +122,7 @@ public class CheckNetStatusItem implements DiagnoseChecker {
         private static final String logTag;
 
         public DiagnoseResultNet() {
-            this.proxyMap = (Map)(new HashMap());
+            this.proxyMap = new HashMap<>();
         }
 
         public VpnInfoBean getBean() {
@@ -188,13 +187,13 @@ public class CheckNetStatusItem implements DiagnoseChecker {
                 infoObject.put("online", NetworkCheckUtil.isOnline(ctx));
                 JSONArray ipArray = new JSONArray();
                 infoObject.put("ip", ipArray);
-                for (String ip : (ArrayList<String>) NetworkCheckUtil.getIpList(ctx)) {
+                for (String ip : NetworkCheckUtil.getIpList(ctx)) {
                     ipArray.put(ip);
                 }
 
                 JSONArray dnsArray = new JSONArray();
                 infoObject.put("dns", dnsArray);
-                for (String dns : (ArrayList<String>) NetworkCheckUtil.getDnsList(ctx)) {
+                for (String dns : NetworkCheckUtil.getDnsList(ctx)) {
                     dnsArray.put(dns);
                 }
 
@@ -205,7 +204,7 @@ public class CheckNetStatusItem implements DiagnoseChecker {
                 // Android reports a UTF-8 SSID in quotes, so a quoted "Office" becomes Office. An
                 // unavailable SSID comes back containing "unknown ssid" and is reported as "Unknown
                 // WI-FI", as are null and empty ones.
-                WifiInfo connectionInfo = ((WifiManager)ctx.getApplicationContext().getSystemService("wifi")).getConnectionInfo();
+                WifiInfo connectionInfo = ((WifiManager)ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                 String ssid = connectionInfo != null ? connectionInfo.getSSID() : null;
                 if (ssid != null) {
                     ssid = ssid.replace("\"", "");
@@ -216,7 +215,7 @@ public class CheckNetStatusItem implements DiagnoseChecker {
 
                 wifiObject.put("ssid", ssid);
                 // The BSSID gets the same quote stripping and the same "Unknown WI-FI" fallback.
-                connectionInfo = ((WifiManager)ctx.getApplicationContext().getSystemService("wifi")).getConnectionInfo();
+                connectionInfo = ((WifiManager)ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                 String bssid = connectionInfo != null ? connectionInfo.getBSSID() : null;
                 if (bssid != null) {
                     bssid = bssid.replace("\"", "");
@@ -353,14 +352,14 @@ public class CheckNetStatusItem implements DiagnoseChecker {
          * are 4G, and NR is 5G. Unknown or newer codes fall back to TYPE_MOBILE.
          */
         public int getMobileType(Context context) {
-            switch(((TelephonyManager)context.getSystemService("phone")).getNetworkType()) {
+            switch(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
                 case 1:
                 case 2:
                 case 4:
                 case 7:
                 case 11:
                 case 16:
-                    return 4;
+                    return TYPE_MOBILE_2G;
                 case 3:
                 case 5:
                 case 6:
@@ -371,14 +370,14 @@ public class CheckNetStatusItem implements DiagnoseChecker {
                 case 14:
                 case 15:
                 case 17:
-                    return 5;
+                    return TYPE_MOBILE_3G;
                 case 13:
                 case 18:
-                    return 6;
+                    return TYPE_MOBILE_4G;
                 case 20:
-                    return 7;
+                    return TYPE_MOBILE_5G;
                 default:
-                    return 2;
+                    return TYPE_MOBILE;
             }
         }
 
@@ -389,19 +388,19 @@ public class CheckNetStatusItem implements DiagnoseChecker {
         public String getMobileTypeName(int mobileType) {
             String name;
             switch(mobileType) {
-                case 2:
+                case TYPE_MOBILE:
                     name = "MOBILE";
                     break;
-                case 4:
+                case TYPE_MOBILE_2G:
                     name = "2G";
                     break;
-                case 5:
+                case TYPE_MOBILE_3G:
                     name = "3G";
                     break;
-                case 6:
+                case TYPE_MOBILE_4G:
                     name = "4G";
                     break;
-                case 7:
+                case TYPE_MOBILE_5G:
                     name = "5G";
                     break;
                 default:

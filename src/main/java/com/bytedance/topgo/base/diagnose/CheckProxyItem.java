@@ -67,7 +67,7 @@ public class CheckProxyItem implements DiagnoseChecker {
     public static final class DiagnoseResultProxy implements Serializable, IItemResult {
         private static final String logTag = "DiagnoseResultProxy";
         public static final ProxyCompanion Companion = new ProxyCompanion();
-        private final Map<String, String> proxyMap = (Map)(new HashMap());
+        private final Map<String, String> proxyMap = new HashMap<>();
         private boolean isOtherVpnOpen;
 
         @Override

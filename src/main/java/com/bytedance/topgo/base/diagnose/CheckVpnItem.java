@@ -160,29 +160,29 @@ public class CheckVpnItem implements DiagnoseChecker {
 
         @Override  // com.bytedance.topgo.base.diagnose.IItemResult
         public JSONObject collectionInfo(Context ctx, DiagnoseItemResult itemResult, JSONArray resultTotalArr) {
-            JSONObject mJsnObject = new JSONObject();
+            JSONObject vpnObject = new JSONObject();
             boolean found = false;
             int count = resultTotalArr.length();
             for(int index = 0; index < count; ++index) {
                 JSONObject item = resultTotalArr.optJSONObject(index);
                 if("vpn".equals(item.optString("type"))) {
-                    mJsnObject = item;
+                    vpnObject = item;
                     found = true;
                     break;
                 }
             }
             try {
                 if(!found) {
-                    mJsnObject = new JSONObject();
-                    mJsnObject.put("type", "vpn");
-                    mJsnObject.put("success", false);
-                    resultTotalArr.put(mJsnObject);
+                    vpnObject = new JSONObject();
+                    vpnObject.put("type", "vpn");
+                    vpnObject.put("success", false);
+                    resultTotalArr.put(vpnObject);
                 }
                 // This recomputes the placeholder false set above from itemResult, so it holds for
                 // found and new entries alike.
-                mJsnObject.put("success", itemResult.getResult() == DiagnoseResultType.ITEM_SUCCESS);
+                vpnObject.put("success", itemResult.getResult() == DiagnoseResultType.ITEM_SUCCESS);
                 JSONObject infoObject = new JSONObject();
-                mJsnObject.put("info", infoObject);
+                vpnObject.put("info", infoObject);
                 JSONArray dotArray = new JSONArray();
                 infoObject.put("list", dotArray);
                 if(this.vpnLocationBeans != null && !this.vpnLocationBeans.isEmpty()) {
@@ -250,7 +250,7 @@ public class CheckVpnItem implements DiagnoseChecker {
                 Logger.error(logTag, "failed to new jsonobject", exception);
             }
 
-            return mJsnObject;
+            return vpnObject;
         }
     }
 }

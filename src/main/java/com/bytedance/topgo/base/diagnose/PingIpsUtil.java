@@ -48,10 +48,10 @@ public class PingIpsUtil implements Serializable {
                 args.add("-s");
                 args.add("64");
                 args.add(this.ip);
-                java.lang.ProcessBuilder logBuilder = new ProcessBuilder(new String[0]);
+                java.lang.ProcessBuilder processBuilder = new ProcessBuilder(new String[0]);
                 // stderr is merged into stdout, so error text is read through the same stream as
                 // normal output.
-                process = logBuilder.command(args).redirectErrorStream(true).start();
+                process = processBuilder.command(args).redirectErrorStream(true).start();
                 bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 while(true) {
                     String line = bufferedReader.readLine();

@@ -120,7 +120,7 @@ public class SelfCheckDnsItem implements DiagnoseChecker {
                 return advanceObject;
             }
             catch(Exception e) {
-                Logger.error("gb1", "failed to new jsonobject", e);
+                Logger.error("SelfCheckDnsItem", "failed to new jsonobject", e);
             }
             return advanceObject;
         }
