@@ -9,6 +9,7 @@ import com.bytedance.topgo.bean.VpnLocationBean;
 import com.bytedance.topgo.utils.http.HttpsClientUtil;
 import com.sanqihuyu.corplink.R;
 
+import java.net.HttpURLConnection;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public class VpnConfigModel {
             result = new ServerOperator.ConfigParams();
             int statusCode = response.code();
             // Only a 200 body is parsed, and a body "code" of 0 means success.
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 Logger.d(logTag);
                 body = response.body().string();
                 Logger.info(logTag, "body length=" + (body == null ? 0 : body.length()));

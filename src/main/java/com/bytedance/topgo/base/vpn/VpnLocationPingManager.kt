@@ -31,6 +31,7 @@ import unnamed.NetworkStatusUtil
 import wireguard.Wireguard
 import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -139,7 +140,7 @@ object VpnLocationPingManager {
                 Logger.error(logTag, "[-] http respnse is null", null)
                 return false
             }
-            if (200 != response.code) {
+            if (HttpURLConnection.HTTP_OK != response.code) {
                 Logger.error(logTag, "[-] http respnse code is not 200, = ${response.code}", null)
                 return false
             }

@@ -3,6 +3,8 @@ package com.bytedance.topgo.base.vpn;
 import com.bytedance.topgo.bean.VpnLocationBean;
 import com.bytedance.topgo.utils.http.HttpsClientUtil;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -30,7 +32,7 @@ public class VpnPingModel {
         try {
             String url = VpnLocationBean.getApiUrl(apiIp, Integer.parseInt(apiPort)) + "/vpn/ping";
             response = HttpsClientUtil.requestGetSync(client, url, null, null, false, null);
-            return response != null && response.code() == 200
+            return response != null && response.code() == HttpURLConnection.HTTP_OK
                     && new JSONObject(response.body().string()).optInt("code", -1) == 0;
         } catch (Exception e) {
             Logger.error(logTag, " (wg0) [-] ping failed " + apiIp + ":" + apiPort, e);

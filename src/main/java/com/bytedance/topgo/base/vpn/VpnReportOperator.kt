@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import unnamed.AppScope
 import unnamed.Logger
+import java.net.HttpURLConnection
 
 /**
  * Tells the node a tunnel is up (type 100, the keep-alive report) or down (type 101):
@@ -37,7 +38,7 @@ class VpnReportOperator {
             val url = VpnLocationBean.getApiUrl(bean.apiIp, bean.apiPort) + "/vpn/report"
             HttpsClientUtil.requestPostJsonSync(client, url, body, HashMap(), false).use { response ->
                 val json = JSONObject(response.body?.string() ?: "{}")
-                val code = if (response.code == 200) json.optInt("code", -1) else response.code
+                val code = if (response.code == HttpURLConnection.HTTP_OK) json.optInt("code", -1) else response.code
                 if (code == 0) null else ActionError(code, json.optString("message"), json.optString("action"))
             }
         } catch (e: Exception) {
