@@ -335,7 +335,7 @@ object VpnMetricManager {
                 MMKV.mmkvWithID("multi_process_kv")
                     .encode(
                         "vpn_connect_event",
-                        TopGoApplication.getGson().toJson(event).toString()
+                        TopGoApplication.getGson().toJson(event)
                     )
             } catch (e: Exception) {
             }
@@ -356,7 +356,7 @@ object VpnMetricManager {
             // vpn_recovery_event key used for recovery tips.
             val mmkv = MMKV.mmkvWithID("vpn_tips_event")
             try {
-                mmkv.encode("vpn_tips_event", TopGoApplication.getGson().toJson(event).toString())
+                mmkv.encode("vpn_tips_event", TopGoApplication.getGson().toJson(event))
             } catch (e: Throwable) {
                 Logger.error("vpn_tips_event", "saveVpnRecoveryEvent error", e)
             }
@@ -403,7 +403,7 @@ object VpnMetricManager {
             Logger.info("vpn_tips_event", "saveVpnRecoveryEvent event=$event")
             try {
                 val eventJson = TopGoApplication.getGson().toJson(event)
-                it.kv.encode("vpn_recovery_event", eventJson.toString())
+                it.kv.encode("vpn_recovery_event", eventJson)
             } catch (e: Throwable) {
                 Logger.error("vpn_tips_event", "saveVpnRecoveryEvent error", e)
             }

@@ -878,12 +878,12 @@ class VpnOperatorImplKt private constructor(
      */
     private fun setVpnStatus() {
         try {
-            val mVpnManager = mVpnCommunicate?.vpnManager
-            if (mVpnManager != null) {
+            val vpnManager = mVpnCommunicate?.vpnManager
+            if (vpnManager != null) {
                 var status: VpnInfoBean? = null
                 try {
-                    mVpnManager.isVpnOk
-                    status = mVpnManager.vpnStatus
+                    vpnManager.isVpnOk
+                    status = vpnManager.vpnStatus
                 } catch (e: Exception) {
                     Logger.e(logTag, "[-] setVpnStatus failed to get vpn status", e)
                 }
