@@ -168,9 +168,9 @@ public class ServerOperator {
                 // mode, dots already tried, and on reconnect dots without reconnect support.
                 if ("Auto".equals(locWrap.name) && dotBean.needExclude()) {
                     continue;
-                } else if (2 == dotBean.mode && VpnInfoBean.VpnMode.SPLIT.getMode() == mode) {
+                } else if (VpnLocationBean.VpnDotBean.MODE_SUPPORT_FULL == dotBean.mode && VpnInfoBean.VpnMode.SPLIT.getMode() == mode) {
                     continue;
-                } else if (1 == dotBean.mode && VpnInfoBean.VpnMode.FULL.getMode() == mode) {
+                } else if (VpnLocationBean.VpnDotBean.MODE_SUPPORT_SPLIT == dotBean.mode && VpnInfoBean.VpnMode.FULL.getMode() == mode) {
                     continue;
                 } else if (dotBean.tryCount >= 1) {
                     continue;

@@ -299,14 +299,14 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                 val entity: VpnInfoBean.ConnEntityBean = vpnInfoBean.entity
                 if (entity.status.code == ConnStatus.ConnStatusSuccess.code) {
                     val result = performVpnHandshakeWatcher(vpnInfoBean, true)
-                    if (result != null && 2 == result) {
+                    if (result != null && VpnHandshakeOperate.HANDSHAKE_OPERATOR_SUCCESS == result) {
                         handleConnectVpnDetail(vpnInfoBean)
                         break
                     } else {
                         vpnInfoBean.handshakeRetryDotCount += 1
                         // After 3 handshake failures on this bean, the all-locations timeout runs.
                         // It acts only while the status is still ConnStatusSuccess.
-                        if (vpnInfoBean.handshakeRetryDotCount >= 3) {
+                        if (vpnInfoBean.handshakeRetryDotCount >= VpnHandshakeOperate.MAX_HANDSHAKE_RETRY_DOT_COUNT) {
                             connectTimeoutAfterTryAllLocation(false)
                         }
                     }
@@ -768,7 +768,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                 if (vpnInfoBean.entity.reConnectStatus.code == ConnStatus.ConnStatusSuccess.code) {
                     saveWaitDisconnectStatus(vpnInfoBean)
                     val result = performVpnHandshakeWatcher(vpnInfoBean, true)
-                    if (result != null && 2 == result) {
+                    if (result != null && VpnHandshakeOperate.HANDSHAKE_OPERATOR_SUCCESS == result) {
                         reportServerConnectVpn(vpnInfoBean)
                         break
                     } else {
@@ -778,7 +778,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                             reConnectErrorArray.put(JSONObject().put("node_id", it.id).put("msg", "reconnect failed, handshake failed"))
                         }
 
-                        if (vpnInfoBean.handshakeRetryDotCount >= 3) {
+                        if (vpnInfoBean.handshakeRetryDotCount >= VpnHandshakeOperate.MAX_HANDSHAKE_RETRY_DOT_COUNT) {
                             vpnInfoBean.entity?.reConnectStatus = ConnStatus.ConnBreakTryAllLocation
                         }
                     }
