@@ -142,13 +142,11 @@ class VpnOperatorImplKt private constructor(
      */
     @Throws(RemoteException::class)
     fun getCurrentStatus(): VpnInfoBean? {
-        var status: VpnInfoBean? = null
-        status = if (mVpnManager != null) {
+        return if (mVpnManager != null) {
             mVpnManager!!.vpnStatus
         } else {
             null
         }
-        return status
     }
 
     fun getApi(): ApiService {
