@@ -128,9 +128,9 @@ class VpnOperatorImplKt private constructor(
         /**
          * A null bean is a no-op. Every node's tryCount is set to 0.
          */
-        fun resetLocationsTryCount(streamLocationBean: VpnLocationBean?) {
-            if (streamLocationBean != null) {
-                for (vpnDotBean in streamLocationBean.vpnDotBeans) {
+        fun resetLocationsTryCount(locationBean: VpnLocationBean?) {
+            if (locationBean != null) {
+                for (vpnDotBean in locationBean.vpnDotBeans) {
                     vpnDotBean.tryCount = 0
                 }
             }
@@ -273,8 +273,8 @@ class VpnOperatorImplKt private constructor(
         vpnOperatorComplete()
         if (status != null) {
             val eventDimension = generateVpnEventDimension(status)
-            val streamLocationBean = status.location
-            val dotBean = streamLocationBean.currentDot
+            val locationBean = status.location
+            val dotBean = locationBean.currentDot
             if (dotBean != null) {
                 eventDimension["ip"] = dotBean.getApiIp()
                 eventDimension["name"] = dotBean.name
@@ -604,10 +604,10 @@ class VpnOperatorImplKt private constructor(
             } else {
                 // On denial the service is told to disconnect, both flags are cleared and a
                 // disconnected status is posted.
-                val vpnOperation = mVpnCommunicate?.vpnManager
-                if (vpnOperation != null) {
+                val vpnManager = mVpnCommunicate?.vpnManager
+                if (vpnManager != null) {
                     try {
-                        vpnOperation.disconnectVpn(null)
+                        vpnManager.disconnectVpn(null)
                     } catch (e: Exception) {
                     }
                 }
