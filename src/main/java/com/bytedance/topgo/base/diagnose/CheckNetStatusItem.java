@@ -15,7 +15,6 @@ import com.bytedance.topgo.bean.VpnInfoBean;
 import com.sanqihuyu.corplink.R;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,7 +122,7 @@ public class CheckNetStatusItem implements DiagnoseChecker {
         private static final String logTag;
 
         public DiagnoseResultNet() {
-            this.proxyMap = (Map)(new HashMap());
+            this.proxyMap = new HashMap<>();
         }
 
         public VpnInfoBean getBean() {
@@ -188,13 +187,13 @@ public class CheckNetStatusItem implements DiagnoseChecker {
                 infoObject.put("online", NetworkCheckUtil.isOnline(ctx));
                 JSONArray ipArray = new JSONArray();
                 infoObject.put("ip", ipArray);
-                for (String ip : (ArrayList<String>) NetworkCheckUtil.getIpList(ctx)) {
+                for (String ip : NetworkCheckUtil.getIpList(ctx)) {
                     ipArray.put(ip);
                 }
 
                 JSONArray dnsArray = new JSONArray();
                 infoObject.put("dns", dnsArray);
-                for (String dns : (ArrayList<String>) NetworkCheckUtil.getDnsList(ctx)) {
+                for (String dns : NetworkCheckUtil.getDnsList(ctx)) {
                     dnsArray.put(dns);
                 }
 
@@ -205,7 +204,7 @@ public class CheckNetStatusItem implements DiagnoseChecker {
                 // Android reports a UTF-8 SSID in quotes, so a quoted "Office" becomes Office. An
                 // unavailable SSID comes back containing "unknown ssid" and is reported as "Unknown
                 // WI-FI", as are null and empty ones.
-                WifiInfo connectionInfo = ((WifiManager)ctx.getApplicationContext().getSystemService("wifi")).getConnectionInfo();
+                WifiInfo connectionInfo = ((WifiManager)ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                 String ssid = connectionInfo != null ? connectionInfo.getSSID() : null;
                 if (ssid != null) {
                     ssid = ssid.replace("\"", "");
@@ -216,7 +215,7 @@ public class CheckNetStatusItem implements DiagnoseChecker {
 
                 wifiObject.put("ssid", ssid);
                 // The BSSID gets the same quote stripping and the same "Unknown WI-FI" fallback.
-                connectionInfo = ((WifiManager)ctx.getApplicationContext().getSystemService("wifi")).getConnectionInfo();
+                connectionInfo = ((WifiManager)ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                 String bssid = connectionInfo != null ? connectionInfo.getBSSID() : null;
                 if (bssid != null) {
                     bssid = bssid.replace("\"", "");
@@ -353,32 +352,32 @@ public class CheckNetStatusItem implements DiagnoseChecker {
          * are 4G, and NR is 5G. Unknown or newer codes fall back to TYPE_MOBILE.
          */
         public int getMobileType(Context context) {
-            switch(((TelephonyManager)context.getSystemService("phone")).getNetworkType()) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
-                case 16:
-                    return 4;
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
-                case 17:
-                    return 5;
-                case 13:
-                case 18:
-                    return 6;
-                case 20:
-                    return 7;
+            switch(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
+                case TelephonyManager.NETWORK_TYPE_GSM:
+                    return TYPE_MOBILE_2G;
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                    return TYPE_MOBILE_3G;
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                case TelephonyManager.NETWORK_TYPE_IWLAN:
+                    return TYPE_MOBILE_4G;
+                case TelephonyManager.NETWORK_TYPE_NR:
+                    return TYPE_MOBILE_5G;
                 default:
-                    return 2;
+                    return TYPE_MOBILE;
             }
         }
 
@@ -389,19 +388,19 @@ public class CheckNetStatusItem implements DiagnoseChecker {
         public String getMobileTypeName(int mobileType) {
             String name;
             switch(mobileType) {
-                case 2:
+                case TYPE_MOBILE:
                     name = "MOBILE";
                     break;
-                case 4:
+                case TYPE_MOBILE_2G:
                     name = "2G";
                     break;
-                case 5:
+                case TYPE_MOBILE_3G:
                     name = "3G";
                     break;
-                case 6:
+                case TYPE_MOBILE_4G:
                     name = "4G";
                     break;
-                case 7:
+                case TYPE_MOBILE_5G:
                     name = "5G";
                     break;
                 default:

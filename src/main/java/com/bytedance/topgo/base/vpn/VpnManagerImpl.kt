@@ -299,14 +299,14 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                 val entity: VpnInfoBean.ConnEntityBean = vpnInfoBean.entity
                 if (entity.status.code == ConnStatus.ConnStatusSuccess.code) {
                     val result = performVpnHandshakeWatcher(vpnInfoBean, true)
-                    if (result != null && 2 == result) {
+                    if (result != null && VpnHandshakeOperate.HANDSHAKE_OPERATOR_SUCCESS == result) {
                         handleConnectVpnDetail(vpnInfoBean)
                         break
                     } else {
                         vpnInfoBean.handshakeRetryDotCount += 1
                         // After 3 handshake failures on this bean, the all-locations timeout runs.
                         // It acts only while the status is still ConnStatusSuccess.
-                        if (vpnInfoBean.handshakeRetryDotCount >= 3) {
+                        if (vpnInfoBean.handshakeRetryDotCount >= VpnHandshakeOperate.MAX_HANDSHAKE_RETRY_DOT_COUNT) {
                             connectTimeoutAfterTryAllLocation(false)
                         }
                     }
@@ -487,7 +487,6 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                 saveWaitDisconnectStatus(vpnInfoBean)
 
                 vpnInfoBean.location?.currentDotBean?.apply {
-                    val isMtuDetectEnable = isMtuDetectEnable
                     // MTU detection runs only without protocol detection, in dual-stack mode, and
                     // while on net type 0.
                     if (!isProtocolDetectEnable && isMtuDetectEnable && protocolMode == 2 && Wireguard.getVpnNetType().toInt() == 0) {
@@ -714,9 +713,9 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
     private fun saveWaitDisconnectStatus(vpnInfoBean: VpnInfoBean) {
         val newBean = generateVpnReportBean(vpnInfoBean)
         if (newBean != null) {
-            val str = ReportKeyUtil.buildKey(newBean, 102)
-            Logger.debug("zk1")
-            MMKV.mmkvWithID("vpn_disconnect_tats").putInt(str, 101)
+            val reportKey = ReportKeyUtil.buildKey(newBean, 102)
+            Logger.debug(logTag)
+            MMKV.mmkvWithID("vpn_disconnect_tats").putInt(reportKey, 101)
         }
     }
 
@@ -769,7 +768,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                 if (vpnInfoBean.entity.reConnectStatus.code == ConnStatus.ConnStatusSuccess.code) {
                     saveWaitDisconnectStatus(vpnInfoBean)
                     val result = performVpnHandshakeWatcher(vpnInfoBean, true)
-                    if (result != null && 2 == result) {
+                    if (result != null && VpnHandshakeOperate.HANDSHAKE_OPERATOR_SUCCESS == result) {
                         reportServerConnectVpn(vpnInfoBean)
                         break
                     } else {
@@ -779,7 +778,7 @@ class VpnManagerImpl(private val vpnService: WgaVpnService, private val listener
                             reConnectErrorArray.put(JSONObject().put("node_id", it.id).put("msg", "reconnect failed, handshake failed"))
                         }
 
-                        if (vpnInfoBean.handshakeRetryDotCount >= 3) {
+                        if (vpnInfoBean.handshakeRetryDotCount >= VpnHandshakeOperate.MAX_HANDSHAKE_RETRY_DOT_COUNT) {
                             vpnInfoBean.entity?.reConnectStatus = ConnStatus.ConnBreakTryAllLocation
                         }
                     }

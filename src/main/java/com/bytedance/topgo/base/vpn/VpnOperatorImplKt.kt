@@ -128,9 +128,9 @@ class VpnOperatorImplKt private constructor(
         /**
          * A null bean is a no-op. Every node's tryCount is set to 0.
          */
-        fun resetLocationsTryCount(streamLocationBean: VpnLocationBean?) {
-            if (streamLocationBean != null) {
-                for (vpnDotBean in streamLocationBean.vpnDotBeans) {
+        fun resetLocationsTryCount(locationBean: VpnLocationBean?) {
+            if (locationBean != null) {
+                for (vpnDotBean in locationBean.vpnDotBeans) {
                     vpnDotBean.tryCount = 0
                 }
             }
@@ -142,13 +142,11 @@ class VpnOperatorImplKt private constructor(
      */
     @Throws(RemoteException::class)
     fun getCurrentStatus(): VpnInfoBean? {
-        var mStatus: VpnInfoBean? = null
-        mStatus = if (mVpnManager != null) {
+        return if (mVpnManager != null) {
             mVpnManager!!.vpnStatus
         } else {
             null
         }
-        return mStatus
     }
 
     fun getApi(): ApiService {
@@ -275,8 +273,8 @@ class VpnOperatorImplKt private constructor(
         vpnOperatorComplete()
         if (status != null) {
             val eventDimension = generateVpnEventDimension(status)
-            val streamLocationBean = status.location
-            val dotBean = streamLocationBean.currentDot
+            val locationBean = status.location
+            val dotBean = locationBean.currentDot
             if (dotBean != null) {
                 eventDimension["ip"] = dotBean.getApiIp()
                 eventDimension["name"] = dotBean.name
@@ -507,9 +505,9 @@ class VpnOperatorImplKt private constructor(
         var changeVpnMode = true
         try {
             var status: VpnInfoBean? = null
-            val iVpnService1 = mVpnCommunicate?.vpnManager
-            if (iVpnService1 != null) {
-                status = iVpnService1.vpnStatus
+            val vpnManager = mVpnCommunicate?.vpnManager
+            if (vpnManager != null) {
+                status = vpnManager.vpnStatus
                 if (status != null && status.getEntity() != null &&
                     status.getEntity().status.code == ConnStatus.ConnStatusSuccess.code &&
                     isVpnBind
@@ -577,9 +575,9 @@ class VpnOperatorImplKt private constructor(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.d(logTag, "onActivityResult request = $requestCode")
         if (requestCode == VPN_ACTIVITY_CODE_VPNPERMISSION) {
-            // -1 is Activity.RESULT_OK. The service is started, then either bound, with the bind
+            // The service is started, then either bound, with the bind
             // callback continuing the connect, or connected directly when the binder is alive.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 val wgaService = Intent(TopGoApplication.getInstance(), WgaVpnService::class.java)
                 TopGoApplication.getInstance().startService(wgaService)
 
@@ -606,10 +604,10 @@ class VpnOperatorImplKt private constructor(
             } else {
                 // On denial the service is told to disconnect, both flags are cleared and a
                 // disconnected status is posted.
-                val vpnOperation = mVpnCommunicate?.vpnManager
-                if (vpnOperation != null) {
+                val vpnManager = mVpnCommunicate?.vpnManager
+                if (vpnManager != null) {
                     try {
-                        vpnOperation.disconnectVpn(null)
+                        vpnManager.disconnectVpn(null)
                     } catch (e: Exception) {
                     }
                 }
@@ -658,7 +656,7 @@ class VpnOperatorImplKt private constructor(
     }
 
     /**
-     * When permission is already held, the callback receives the same request code with -1,
+     * When permission is already held, the callback receives the same request code with RESULT_OK,
      * matching the result of a granted system dialog.
      */
     override fun requestVpnPermission(activity: Activity, callback: OnPermissionCallback) {
@@ -669,7 +667,7 @@ class VpnOperatorImplKt private constructor(
         } else {
             callback.toString()
             Logger.v(logTag)
-            callback.onActivityResultCallback(VPN_ACTIVITY_CODE_VPNPERMISSION, -1, null)
+            callback.onActivityResultCallback(VPN_ACTIVITY_CODE_VPNPERMISSION, Activity.RESULT_OK, null)
         }
     }
 
@@ -705,14 +703,14 @@ class VpnOperatorImplKt private constructor(
      */
     private fun generateVpnEventDimension(status: VpnInfoBean): HashMap<String, String> {
         val eventDimension = HashMap<String, String>()
-        var iKernel = 0
+        var vpnNetType = 0
         try {
-            iKernel = Wireguard.getVpnNetType().toInt()
+            vpnNetType = Wireguard.getVpnNetType().toInt()
         } catch (t: Throwable) {
         }
         val mode = status.mode.name
         eventDimension["mode"] = mode
-        eventDimension["channel"] = (if (iKernel == 1) "tcp" else "udp")
+        eventDimension["channel"] = (if (vpnNetType == 1) "tcp" else "udp")
 
         val code = status.getEntity().status
         when (code) {
@@ -806,14 +804,14 @@ class VpnOperatorImplKt private constructor(
             connectDuration = TimeFormatUtils.formatDuration(nowTime - connectTime)
         }
         if (!isConnecting) {
-            val bo = VpnConnectionInfoEvent().apply {
+            val infoEvent = VpnConnectionInfoEvent().apply {
                 mode = status.mode.mode
                 connLine = pingName!!
                 flowUpSpeed = upFlow
                 flowDownSpeed = downFlow
                 duration = connectDuration
             }
-            EventBus.getDefault().post(bo)
+            EventBus.getDefault().post(infoEvent)
         }
 
     }
@@ -833,7 +831,7 @@ class VpnOperatorImplKt private constructor(
         if (isConnecting) {
             return
         }
-        val wo = VpnConnectStatusEvent().apply {
+        val statusEvent = VpnConnectStatusEvent().apply {
             isConnected = mConnected
             this.mode = mode
             connLine = node
@@ -841,7 +839,7 @@ class VpnOperatorImplKt private constructor(
             flowDownSpeed = downFlow
             duration = time
         }
-        EventBus.getDefault().post(wo)
+        EventBus.getDefault().post(statusEvent)
     }
 
     private fun setVpnStatusConnected(status: VpnInfoBean?) {
@@ -878,12 +876,12 @@ class VpnOperatorImplKt private constructor(
      */
     private fun setVpnStatus() {
         try {
-            val mVpnManager = mVpnCommunicate?.vpnManager
-            if (mVpnManager != null) {
+            val vpnManager = mVpnCommunicate?.vpnManager
+            if (vpnManager != null) {
                 var status: VpnInfoBean? = null
                 try {
-                    mVpnManager.isVpnOk
-                    status = mVpnManager.vpnStatus
+                    vpnManager.isVpnOk
+                    status = vpnManager.vpnStatus
                 } catch (e: Exception) {
                     Logger.e(logTag, "[-] setVpnStatus failed to get vpn status", e)
                 }
@@ -1000,7 +998,7 @@ class VpnOperatorImplKt private constructor(
         Logger.d(logTag, "realDisconnectVpn")
         val start = System.currentTimeMillis()
         var status: VpnInfoBean? = null
-        var mIsSuccess = false
+        var isSuccess = false
 
         try {
             if (mVpnManager != null) {
@@ -1008,21 +1006,21 @@ class VpnOperatorImplKt private constructor(
             }
 
             if (status != null && mVpnManager != null) {
-                mIsSuccess = mVpnManager!!.disconnectVpn(status)
+                isSuccess = mVpnManager!!.disconnectVpn(status)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         Logger.d(
             logTag,
-            "realDisconnectVpn ret = $mIsSuccess"
+            "realDisconnectVpn ret = $isSuccess"
         )
-        if (mIsSuccess) {
+        if (isSuccess) {
             onDisconnectComplete(status, System.currentTimeMillis() - start)
         } else {
             onDisconnectFail("关闭VPN失败")
         }
-        return mIsSuccess
+        return isSuccess
     }
 
     /**
@@ -1036,16 +1034,16 @@ class VpnOperatorImplKt private constructor(
         var reVpnInfo: VpnInfoBean? = null
         // 自动选择(Auto)才需要重新探测.
         if ("Auto" == pingName) {
-            var bPing = false
+            var needPing = false
             // 1. ping操作尚未进行完成
             Logger.v(
                 logTag
             )
             if (VpnLocationPingManager.isRunning()) {
-                bPing = true
+                needPing = true
             } else if (NetworkStatusUtil.getInternalIp() != VpnLocationPingManager.getMInternalIp()) {
                 // 2. ip最近有变化
-                bPing = true
+                needPing = true
                 Logger.d(
                     logTag,
                     "requestNodeDetection by connectVpn ip change"
@@ -1078,9 +1076,9 @@ class VpnOperatorImplKt private constructor(
                 // replaced on an IP change.
                 status = buildVpnInfoBean()
             } else {
-                bPing = false
+                needPing = false
             }
-            if (bPing) {
+            if (needPing) {
                 waitPingDot(status)
             }
             reVpnInfo = status
