@@ -26,8 +26,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.bytedance.topgo.TopGoApplication;
 import com.bytedance.topgo.bean.MfaTypeBean;
-import com.bytedance.topgo.fragment.OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$1;
-import com.bytedance.topgo.fragment.OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$2;
+import com.bytedance.topgo.fragment.ActivityViewModelStoreSupplier;
+import com.bytedance.topgo.fragment.ActivityViewModelFactorySupplier;
 import com.bytedance.topgo.viewmodel.MfaViewModel;
 import com.sanqihuyu.corplink.R;
 
@@ -80,8 +80,8 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
         this.mfaType = mfaTypeBean;
         this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(MfaViewModel.class),
-                new OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$1(this), () -> requireActivity().getDefaultViewModelCreationExtras(),
-                new OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$2(this));
+                new ActivityViewModelStoreSupplier(this), () -> requireActivity().getDefaultViewModelCreationExtras(),
+                new ActivityViewModelFactorySupplier(this));
         this.resendIntervalMillis = 60000L;
     }
     public ResultCallback dismissCallback;
@@ -228,32 +228,32 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        OtpClickListener clickListener = new OtpClickListener(this, 0);
-        ((Button) binding.btnNegative).setOnClickListener(clickListener);
+        OtpClickListener negativeClickListener = new OtpClickListener(this, 0);
+        ((Button) binding.btnNegative).setOnClickListener(negativeClickListener);
 
         binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        OtpClickListener clickListener2 = new OtpClickListener(this, 1);
-        binding.tvTimer.setOnClickListener(clickListener2);
+        OtpClickListener timerClickListener = new OtpClickListener(this, 1);
+        binding.tvTimer.setOnClickListener(timerClickListener);
 
         binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        OtpClickListener clickListener3 = new OtpClickListener(this, 2);
-        ((ImageView) binding.ivClose).setOnClickListener(clickListener3);
+        OtpClickListener closeClickListener = new OtpClickListener(this, 2);
+        ((ImageView) binding.ivClose).setOnClickListener(closeClickListener);
 
         binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        OtpClickListener clickListener4 = new OtpClickListener(this, 3);
-        ((Button) binding.btnPositive).setOnClickListener(clickListener4);
+        OtpClickListener positiveClickListener = new OtpClickListener(this, 3);
+        ((Button) binding.btnPositive).setOnClickListener(positiveClickListener);
 
         binding = this.binding;
         if (binding == null) {
@@ -317,9 +317,9 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
                 throw null;
             }
         }
-        CountDownTimer countDownTimer2 = this.countDownTimer;
-        if (countDownTimer2 != null) {
-            countDownTimer2.start();
+        CountDownTimer runningTimer = this.countDownTimer;
+        if (runningTimer != null) {
+            runningTimer.start();
         }
         FragmentOtpVerifyBinding binding2 = this.binding;
         if (binding2 != null) {
@@ -358,37 +358,37 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
         }
     }
     /**
-     * Fills the title (held in mobile), the negative button label (held in email) and the
+     * Fills the title, the negative button label and the
      * description from the current types. It then restarts the countdown, so each call may send a
      * new code once the interval has passed.
      */
     public final void updateViews() {
-        String mobile;
-        String email;
+        String title;
+        String negativeLabel;
         String message;
 
         // 判断标题
         String type = this.currentType;
         if (Intrinsics.areEqual(type, "mobile")) {
-            mobile = TopGoApplication.instance.getString(R.string.otp_mfa_title_sms);
+            title = TopGoApplication.instance.getString(R.string.otp_mfa_title_sms);
         } else if (Intrinsics.areEqual(type, "email")) {
-            mobile = TopGoApplication.instance.getString(R.string.otp_mfa_title_email);
+            title = TopGoApplication.instance.getString(R.string.otp_mfa_title_email);
         } else {
-            mobile = "";
+            title = "";
         }
-        Intrinsics.checkNotNull(mobile);
+        Intrinsics.checkNotNull(title);
 
         // 判断备份方式标题
         String secondaryType = this.secondaryType;
         if (Intrinsics.areEqual(secondaryType, "mobile")) {
-            email = TopGoApplication.instance.getString(R.string.account_mfa_sms);
+            negativeLabel = TopGoApplication.instance.getString(R.string.account_mfa_sms);
         } else if (Intrinsics.areEqual(secondaryType, "email")) {
-            email = TopGoApplication.instance.getString(R.string.account_mfa_email);
+            negativeLabel = TopGoApplication.instance.getString(R.string.account_mfa_email);
         } else {
             // With no secondary type, the negative button shows the generic negative label.
-            email = getString(R.string.alert_negative_btn);
+            negativeLabel = getString(R.string.alert_negative_btn);
         }
-        Intrinsics.checkNotNull(email);
+        Intrinsics.checkNotNull(negativeLabel);
 
         // 判断提示文本
         String currentType = this.currentType;
@@ -417,14 +417,14 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        binding.tvTitle.setText(mobile);
+        binding.tvTitle.setText(title);
 
         binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding.btnNegative).setText(email);
+        ((Button) binding.btnNegative).setText(negativeLabel);
 
         binding = this.binding;
         if (binding == null) {
@@ -478,10 +478,10 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
 }
 
 /** The view model store of the dialog's activityViewModels: the activity's. */
-final class OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$1 implements Function0<androidx.lifecycle.ViewModelStore> {
+final class ActivityViewModelStoreSupplier implements Function0<androidx.lifecycle.ViewModelStore> {
     private final androidx.fragment.app.Fragment fragment;
 
-    OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$1(androidx.fragment.app.Fragment fragment) {
+    ActivityViewModelStoreSupplier(androidx.fragment.app.Fragment fragment) {
         this.fragment = fragment;
     }
 
@@ -492,10 +492,10 @@ final class OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$
 }
 
 /** The view model factory of the dialog's activityViewModels: the activity's default one. */
-final class OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$2 implements Function0<androidx.lifecycle.ViewModelProvider.Factory> {
+final class ActivityViewModelFactorySupplier implements Function0<androidx.lifecycle.ViewModelProvider.Factory> {
     private final androidx.fragment.app.Fragment fragment;
 
-    OTPVerifyDialogFragment$special$$inlined$activityViewModels$default$2(androidx.fragment.app.Fragment fragment) {
+    ActivityViewModelFactorySupplier(androidx.fragment.app.Fragment fragment) {
         this.fragment = fragment;
     }
 
