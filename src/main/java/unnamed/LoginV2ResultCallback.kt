@@ -96,7 +96,7 @@ class LoginV2ResultCallback(
                 b.hideLoadingDialog()
                 // The token info group is preferred. Otherwise the login config's third-party info
                 // is used, and if either is absent nothing is started.
-                val tpGroup = b.mThirdLoginViewModel.larkTokenInfo2.value as ThirdPartyLoginInfoGroupBean?
+                val tpGroup = b.mThirdLoginViewModel.customLoginInfoGroup.value as ThirdPartyLoginInfoGroupBean?
                 if (tpGroup != null) {
                     b.startThirdPartyLogin(tpGroup.currentCodeVerifier, tpGroup.authInfo)
                 } else {

@@ -26,7 +26,7 @@ class ThirdLoginViewModel(application: Application) : BaseViewModel(application)
     /** The PKCE code verifier of the sign-in under way. */
     var currentCodeVerifier: String = newCodeVerifier()
     /** The services (with a verifier) of the latest custom-service refresh. */
-    val larkTokenInfo2 = MutableLiveData<ThirdPartyLoginInfoGroupBean>()
+    val customLoginInfoGroup = MutableLiveData<ThirdPartyLoginInfoGroupBean>()
     /** The service whose authorize page was opened, until its redirect comes back. */
     var pendingService: ThirdPartyLoginInfoBean? = null
 
@@ -77,7 +77,7 @@ class ThirdLoginViewModel(application: Application) : BaseViewModel(application)
             val group = ThirdPartyLoginInfoGroupBean()
             group.authInfo = listOfNotNull(service)
             group.currentCodeVerifier = newCodeVerifier()
-            larkTokenInfo2.value = group
+            customLoginInfoGroup.value = group
             callback.onResult(group)
         }, Consumer2 { callback.onResult(it) })
     }
