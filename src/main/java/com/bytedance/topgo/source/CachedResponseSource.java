@@ -20,21 +20,20 @@ public final class CachedResponseSource implements ObservableOnSubscribe<Respons
     public final String cacheKey;
     public final Type type;
 
-    public CachedResponseSource(AppConfigRepository appConfigRepository, String str, Type type) {
+    public CachedResponseSource(AppConfigRepository appConfigRepository, String cacheKey, Type type) {
         this.repository = appConfigRepository;
-        this.cacheKey = str;
+        this.cacheKey = cacheKey;
         this.type = type;
     }
 
     @Override
     public final void subscribe(ObservableEmitter<Response<? extends BaseResponse>> emitter) {
         BaseResponse baseResponse;
-        String str = this.cacheKey;
+        String cacheKey = this.cacheKey;
         AppConfigRepository appConfigRepository = this.repository;
         appConfigRepository.getClass();
         try {
-            BaseResponse baseResponse2 = (BaseResponse) DifCacheFabHost.companion.getHolder().getInstance().getFromCache(str, this.type);
-            baseResponse = baseResponse2;
+            baseResponse = (BaseResponse) DifCacheFabHost.companion.getHolder().getInstance().getFromCache(cacheKey, this.type);
         } catch (Exception e) {
             // A string that cannot be parsed just completes the stream without a value.
             emitter.onComplete();

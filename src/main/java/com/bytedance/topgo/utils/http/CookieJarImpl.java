@@ -47,9 +47,9 @@ public class CookieJarImpl implements CookieJar {
 
     private void saveCookie(HttpUrl httpUrl, List<Cookie> list) {
         if (list != null) {
-            String str = logTag;
+            String tag = logTag;
             list.size();
-            Logger.log(str);
+            Logger.log(tag);
             String host = httpUrl.host();
             for (Cookie cookie : list) {
                 AppComponents.getInstance().putCookie(cookie.name(), cookie, true);
@@ -65,18 +65,18 @@ public class CookieJarImpl implements CookieJar {
             if (host != null) {
                 Logger.debug(logTag, "loadAllCookie url=" + httpUrl.toString());
                 // 253402300799999L is 9999-12-31T23:59:59.999Z, so these cookies never expire.
-                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(DelayUtils.normalize(SecurityUtils.getDeviceId(TopGoApplication.appContext))).expiresAt(253402300799999L).build();
-                String str = null;
+                Cookie deviceIdCookie = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(DelayUtils.normalize(SecurityUtils.getDeviceId(TopGoApplication.appContext))).expiresAt(253402300799999L).build();
+                String deviceName = null;
                 
                 try {
-                    str = BluetoothAdapter.getDefaultAdapter().getName();
+                    deviceName = BluetoothAdapter.getDefaultAdapter().getName();
                 } catch (Exception e) {
                     Logger.error("hq", "[-] failed to get phone name", e);
                 }
                 
-                Cookie build2 = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_NAME).value(str == null ? "unknow" : URLEncoder.encode(str)).expiresAt(253402300799999L).build();
-                cookies.add(build);
-                cookies.add(build2);
+                Cookie deviceNameCookie = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_NAME).value(deviceName == null ? "unknow" : URLEncoder.encode(deviceName)).expiresAt(253402300799999L).build();
+                cookies.add(deviceIdCookie);
+                cookies.add(deviceNameCookie);
             }
         }
         return cookies;

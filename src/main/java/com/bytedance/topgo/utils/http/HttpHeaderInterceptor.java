@@ -21,16 +21,15 @@ public class HttpHeaderInterceptor implements Interceptor {
     private SpaKV mSpaKV;
 
     public static String getLanguage() {
-        String str;
+        String language;
         if (Locale.getDefault().getLanguage().contains("zh")) {
-            str = "zh-CN";
+            language = "zh-CN";
         } else {
-            str = "en-US";
+            language = "en-US";
         }
-        String format = str;
         Logger.log(logTag);
         
-        return format;
+        return language;
     }
 
     @Override
@@ -48,16 +47,16 @@ public class HttpHeaderInterceptor implements Interceptor {
             addHeader.addHeader(cookie.name(), cookie.value());
         }
         
-        Request.Builder addHeader2 = addHeader.removeHeader("User-Agent").addHeader("User-Agent", TopGoApplication.userAgent);
+        Request.Builder builder = addHeader.removeHeader("User-Agent").addHeader("User-Agent", TopGoApplication.userAgent);
 
         if (this.mSpaKV == null) {
             this.mSpaKV = new SpaKV();
         }
-        String str = this.mSpaKV.store.getString("key_spa_auth_code", "");
+        String knockToken = this.mSpaKV.store.getString("key_spa_auth_code", "");
 
-        if (!TextUtils.isEmpty(str)) {
-            addHeader2.addHeader("knock-token", str);
+        if (!TextUtils.isEmpty(knockToken)) {
+            builder.addHeader("knock-token", knockToken);
         }
-        return chain.proceed(addHeader2.build());
+        return chain.proceed(builder.build());
     }
 }
