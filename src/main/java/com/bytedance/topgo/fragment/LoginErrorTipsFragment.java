@@ -34,14 +34,14 @@ public final class LoginErrorTipsFragment extends BaseFragment {
     @Override
     public final void onCreate(android.os.Bundle bundle) {
         super.onCreate(bundle);
-        Bundle bundle2 = getArguments();
-        if (bundle2 != null) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
             // A missing key gives an empty message. With no arguments at all, both message and
             // code stay null.
-            this.message = bundle2.getString("message", "");
+            this.message = arguments.getString("message", "");
             // Code is 0 when the key is absent, so it is null only when the fragment has no
             // arguments.
-            this.code = bundle2.getInt("code", 0);
+            this.code = arguments.getInt("code", 0);
         }
     }
 
@@ -89,8 +89,8 @@ public final class LoginErrorTipsFragment extends BaseFragment {
         }
         // The message is null only when the fragment was created without arguments.
         mBinding.tvTipsDesc.setText(message);
-        FragmentLoginErrorBinding binding2 = mBinding;
+        FragmentLoginErrorBinding binding = mBinding;
         ClickListener listener = new ClickListener(this, 13);
-        binding2.toolbarBackBtn.setOnClickListener(listener);
+        binding.toolbarBackBtn.setOnClickListener(listener);
     }
 }

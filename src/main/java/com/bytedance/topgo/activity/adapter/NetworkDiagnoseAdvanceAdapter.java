@@ -62,13 +62,13 @@ public final class NetworkDiagnoseAdvanceAdapter extends RecyclerView.Adapter<Re
 
         switch (type) {
             case DNS_SELFCHECK:
-                String string = TopGoApplication.context.getString(R.string.diagnose_selfcheck_dns_desp);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                return string;
+                String dnsDesc = TopGoApplication.context.getString(R.string.diagnose_selfcheck_dns_desp);
+                Intrinsics.checkNotNullExpressionValue(dnsDesc, "getString(...)");
+                return dnsDesc;
             case ACCESS_SELFCHECK:
-                String string2 = TopGoApplication.context.getString(R.string.diagnose_selfcheck_access_desp);
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                return string2;
+                String accessDesc = TopGoApplication.context.getString(R.string.diagnose_selfcheck_access_desp);
+                Intrinsics.checkNotNullExpressionValue(accessDesc, "getString(...)");
+                return accessDesc;
             default:
                 return "";
         }
