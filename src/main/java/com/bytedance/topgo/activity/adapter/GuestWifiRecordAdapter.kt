@@ -90,24 +90,24 @@ class GuestWifiRecordAdapter(private val fragment: GuestWifiInfoFragment) : Recy
         row.tvApplyAgain.setOnClickListener { fragment.prefill(record) }
     }
 
-    private fun bindForm(b: ItemGuestWifiInfoBinding) {
-        b.tvCountryCode.text = currentCountryCode
-        b.tvCountryCode.setOnClickListener { fragment.chooseCountryCode() }
-        if (b.mobileText.text.toString() != mobile) b.mobileText.setText(mobile)
-        b.spReason.setSelection(mSelectReason)
-        b.spReason.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+    private fun bindForm(form: ItemGuestWifiInfoBinding) {
+        form.tvCountryCode.text = currentCountryCode
+        form.tvCountryCode.setOnClickListener { fragment.chooseCountryCode() }
+        if (form.mobileText.text.toString() != mobile) form.mobileText.setText(mobile)
+        form.spReason.setSelection(mSelectReason)
+        form.spReason.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 mSelectReason = position
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) = Unit
         }
-        val p = picker ?: newPicker().also { picker = it; page = 0 }
-        p.onRefresh = { showMonth(b, p) }
-        b.tvPrevMonth.setOnClickListener { if (page > 0) turnTo(p, page - 1) }
-        b.tvNextMonth.setOnClickListener { if (page < p.endMonth - p.startMonth) turnTo(p, page + 1) }
-        turnTo(p, page)
-        b.btnApply.setOnClickListener { fragment.apply(mobile.trim(), mSelectReason, getSelectTime()) }
+        val monthPicker = picker ?: newPicker().also { picker = it; page = 0 }
+        monthPicker.onRefresh = { showMonth(form, monthPicker) }
+        form.tvPrevMonth.setOnClickListener { if (page > 0) turnTo(monthPicker, page - 1) }
+        form.tvNextMonth.setOnClickListener { if (page < monthPicker.endMonth - monthPicker.startMonth) turnTo(monthPicker, page + 1) }
+        turnTo(monthPicker, page)
+        form.btnApply.setOnClickListener { fragment.apply(mobile.trim(), mSelectReason, getSelectTime()) }
     }
 
     /** Months from now to MAX_DAYS_AHEAD days ahead, opened on the chosen start's day. */
@@ -120,46 +120,46 @@ class GuestWifiRecordAdapter(private val fragment: GuestWifiInfoFragment) : Recy
         return MonthPicker(now, max, initial)
     }
 
-    private fun turnTo(p: MonthPicker, index: Int) {
+    private fun turnTo(monthPicker: MonthPicker, index: Int) {
         page = index
         // The first month's days run from today to its last day.
-        val firstMonthEnd = p.minDate.clone() as Calendar
+        val firstMonthEnd = monthPicker.minDate.clone() as Calendar
         firstMonthEnd.set(Calendar.DAY_OF_MONTH, firstMonthEnd.getActualMaximum(Calendar.DAY_OF_MONTH))
-        MultiCallbackListener(0, p, firstMonthEnd).onMonthChanged(index)
+        MultiCallbackListener(0, monthPicker, firstMonthEnd).onMonthChanged(index)
     }
 
-    private fun showMonth(b: ItemGuestWifiInfoBinding, p: MonthPicker) {
-        b.tvMonth.text = String.format(Locale.ROOT, "%04d-%02d", p.currentYear, p.currentMonth + 1)
-        b.wvDay.setAdapter(DateRangeAdapter(p.rangeStart, p.rangeEnd))
-        b.wvDay.setCurrentItem(if (p.selectedDay > 0) p.selectedDay - p.rangeStart.get(Calendar.DAY_OF_MONTH) else 0)
-        b.wvDay.setOnItemSelectedListener { showHours(b, p) }
-        showHours(b, p)
+    private fun showMonth(form: ItemGuestWifiInfoBinding, monthPicker: MonthPicker) {
+        form.tvMonth.text = String.format(Locale.ROOT, "%04d-%02d", monthPicker.currentYear, monthPicker.currentMonth + 1)
+        form.wvDay.setAdapter(DateRangeAdapter(monthPicker.rangeStart, monthPicker.rangeEnd))
+        form.wvDay.setCurrentItem(if (monthPicker.selectedDay > 0) monthPicker.selectedDay - monthPicker.rangeStart.get(Calendar.DAY_OF_MONTH) else 0)
+        form.wvDay.setOnItemSelectedListener { showHours(form, monthPicker) }
+        showHours(form, monthPicker)
     }
 
     /** Today offers the hours from now on, other days every hour. */
-    private fun showHours(b: ItemGuestWifiInfoBinding, p: MonthPicker) {
-        val day = p.rangeStart.get(Calendar.DAY_OF_MONTH) + b.wvDay.currentItem
-        val now = p.minDate
-        val today = p.currentYear == now.get(Calendar.YEAR) && p.currentMonth == now.get(Calendar.MONTH) &&
+    private fun showHours(form: ItemGuestWifiInfoBinding, monthPicker: MonthPicker) {
+        val day = monthPicker.rangeStart.get(Calendar.DAY_OF_MONTH) + form.wvDay.currentItem
+        val now = monthPicker.minDate
+        val today = monthPicker.currentYear == now.get(Calendar.YEAR) && monthPicker.currentMonth == now.get(Calendar.MONTH) &&
             day == now.get(Calendar.DAY_OF_MONTH)
         val firstHour = if (today) now.get(Calendar.HOUR_OF_DAY) else 0
-        b.wvHour.setAdapter(HourSource(firstHour))
-        b.wvHour.setOnItemSelectedListener { showMinutes(b, p, day, firstHour, today) }
-        showMinutes(b, p, day, firstHour, today)
+        form.wvHour.setAdapter(HourSource(firstHour))
+        form.wvHour.setOnItemSelectedListener { showMinutes(form, monthPicker, day, firstHour, today) }
+        showMinutes(form, monthPicker, day, firstHour, today)
     }
 
     /** The current hour offers only its half hour once that is all that is left of it. */
-    private fun showMinutes(b: ItemGuestWifiInfoBinding, p: MonthPicker, day: Int, firstHour: Int, today: Boolean) {
-        val hour = firstHour + b.wvHour.currentItem
-        val both = !(today && hour == p.minDate.get(Calendar.HOUR_OF_DAY) && p.minDate.get(Calendar.MINUTE) >= 30)
-        b.wvMinute.setAdapter(GuestWifiMinuteAdapter(both))
-        b.wvMinute.setOnItemSelectedListener { pick(b, p, day, hour, both) }
-        pick(b, p, day, hour, both)
+    private fun showMinutes(form: ItemGuestWifiInfoBinding, monthPicker: MonthPicker, day: Int, firstHour: Int, today: Boolean) {
+        val hour = firstHour + form.wvHour.currentItem
+        val both = !(today && hour == monthPicker.minDate.get(Calendar.HOUR_OF_DAY) && monthPicker.minDate.get(Calendar.MINUTE) >= 30)
+        form.wvMinute.setAdapter(GuestWifiMinuteAdapter(both))
+        form.wvMinute.setOnItemSelectedListener { pick(form, monthPicker, day, hour, both) }
+        pick(form, monthPicker, day, hour, both)
     }
 
-    private fun pick(b: ItemGuestWifiInfoBinding, p: MonthPicker, day: Int, hour: Int, both: Boolean) {
+    private fun pick(form: ItemGuestWifiInfoBinding, monthPicker: MonthPicker, day: Int, hour: Int, both: Boolean) {
         val start = Calendar.getInstance()
-        start.set(p.currentYear, p.currentMonth, day, hour, if (both && b.wvMinute.currentItem == 0) 0 else 30, 0)
+        start.set(monthPicker.currentYear, monthPicker.currentMonth, day, hour, if (both && form.wvMinute.currentItem == 0) 0 else 30, 0)
         start.set(Calendar.MILLISECOND, 0)
         mSelectTime = start.timeInMillis
     }
