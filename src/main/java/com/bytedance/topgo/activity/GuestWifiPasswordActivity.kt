@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
@@ -13,7 +12,6 @@ import androidx.viewbinding.ViewBindings
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.base.BaseActivity
 import com.bytedance.topgo.bean.GuestWifiRecordBean
-import com.bytedance.topgo.view.DrawableCenterTextView
 import com.sanqihuyu.corplink.R
 
 import unnamed.ActivityGuestWifiPasswordBinding
@@ -30,22 +28,22 @@ class GuestWifiPasswordActivity : BaseActivity() {
 
     private fun initPwdInfo() {
         mRecord?.let {
-            (mBinding.layoutContent.tvWifiName as TextView).text = it.wifiName
-            (mBinding.layoutContent.tvAccount as TextView).text = it.account
-            (mBinding.layoutContent.ivCopyAccount as ImageView).visibility = View.VISIBLE
-            (mBinding.layoutContent.ivCopyAccount as ImageView).setOnClickListener { _ ->
+            mBinding.layoutContent.tvWifiName.text = it.wifiName
+            mBinding.layoutContent.tvAccount.text = it.account
+            mBinding.layoutContent.ivCopyAccount.visibility = View.VISIBLE
+            mBinding.layoutContent.ivCopyAccount.setOnClickListener { _ ->
                 ClipboardUtils.copy(it.account)
                 ToastUtils.showToast(0, getString(R.string.guest_wifi_account_copy_success))
             }
-            (mBinding.layoutContent.ivCopyPassword as ImageView).setOnClickListener { _ ->
+            mBinding.layoutContent.ivCopyPassword.setOnClickListener { _ ->
                 ClipboardUtils.copy(it.password)
                 ToastUtils.showToast(0, getString(R.string.guest_wifi_password_copy_success))
             }
-            (mBinding.layoutContent.tvPassword as TextView).text = it.password
-            (mBinding.layoutContent.ivCopyPassword as ImageView).visibility = View.VISIBLE
-            (mBinding.layoutContent.tvAction as DrawableCenterTextView).visibility = View.GONE
-            (mBinding.layoutContent.tvCopy as TextView).text = getString(R.string.guest_wifi_password_copy)
-            (mBinding.layoutContent.tvCopy as TextView).setOnClickListener { _ ->
+            mBinding.layoutContent.tvPassword.text = it.password
+            mBinding.layoutContent.ivCopyPassword.visibility = View.VISIBLE
+            mBinding.layoutContent.tvAction.visibility = View.GONE
+            mBinding.layoutContent.tvCopy.text = getString(R.string.guest_wifi_password_copy)
+            mBinding.layoutContent.tvCopy.setOnClickListener { _ ->
                 ClipboardUtils.copy(
                     getString(R.string.guest_wifi_account_pwd_text, it.wifiName, it.account, it.password)
                 )
@@ -54,24 +52,24 @@ class GuestWifiPasswordActivity : BaseActivity() {
 
             // Status 1: the guest account has not been activated yet
             if (it.status != null && 1 == it.status) {
-                (mBinding.layoutContent.tvValidity as TextView).setTextColor(Color.parseColor("#FF9A2E"))
-                (mBinding.layoutContent.tvValidity as TextView).setBackgroundResource(R.drawable.bg_fff0da_top_corner8)
+                mBinding.layoutContent.tvValidity.setTextColor(Color.parseColor("#FF9A2E"))
+                mBinding.layoutContent.tvValidity.setBackgroundResource(R.drawable.bg_fff0da_top_corner8)
                 // With status 1 but no time, the text keeps the orange style but its content and
                 // visibility stay as in the layout.
                 it.time?.let { _ ->
                     val time = getString(R.string.guest_wifi_not_active_format) + ActivityUtils.formatDate(it.time!! * 1000,
                         getString(R.string.guest_wifi_record_date_format)
                     )
-                    (mBinding.layoutContent.tvValidity as TextView).text = time
-                    (mBinding.layoutContent.tvValidity as TextView).visibility = View.VISIBLE
+                    mBinding.layoutContent.tvValidity.text = time
+                    mBinding.layoutContent.tvValidity.visibility = View.VISIBLE
                 }
             } else if (it.expiration != null) {
                 // expiration is in seconds, and formatDate here takes milliseconds.
                 val ts = it.expiration!! * 1000
                 val time = TopGoApplication.appContext.getString(R.string.guest_wifi_period) +
                         ActivityUtils.formatDate(ts, TopGoApplication.appContext.getString(R.string.guest_wifi_period_format))
-                (mBinding.layoutContent.tvValidity as TextView).text = time
-                (mBinding.layoutContent.tvValidity as TextView).visibility = View.VISIBLE
+                mBinding.layoutContent.tvValidity.text = time
+                mBinding.layoutContent.tvValidity.visibility = View.VISIBLE
             } else if (it.time != null && it.period != null) {
                 // period is in hours and time is in seconds; both are converted to milliseconds
                 // and added. For example, period 2 and time 1000 give 7,200,000 + 1,000,000 =
@@ -79,8 +77,8 @@ class GuestWifiPasswordActivity : BaseActivity() {
                 val ts = it.period!!.toInt() * 60 * 60 * 1000L + it.time!! * 1000L
                 val time = TopGoApplication.appContext.getString(R.string.guest_wifi_period) +
                         ActivityUtils.formatDate(ts, getString(R.string.guest_wifi_period_format))
-                (mBinding.layoutContent.tvValidity as TextView).text = time
-                (mBinding.layoutContent.tvValidity as TextView).visibility = View.VISIBLE
+                mBinding.layoutContent.tvValidity.text = time
+                mBinding.layoutContent.tvValidity.visibility = View.VISIBLE
             }
         }
     }
@@ -88,9 +86,9 @@ class GuestWifiPasswordActivity : BaseActivity() {
     private fun initTitle() {
         (mBinding.layoutTitleBar.clTitleBar.layoutParams as ConstraintLayout.LayoutParams).topMargin =
             ActivityUtils.getStatusBarHeight(TopGoApplication.appContext)
-        (mBinding.layoutTitleBar.tvTitle as TextView).text = getString(R.string.guest_wifi_password_title)
-        (mBinding.layoutTitleBar.tvBack as TextView).setOnClickListener { onBackPressed() }
-        (mBinding.layoutTitleBar.ivRight as ImageView).visibility = View.GONE
+        mBinding.layoutTitleBar.tvTitle.text = getString(R.string.guest_wifi_password_title)
+        mBinding.layoutTitleBar.tvBack.setOnClickListener { onBackPressed() }
+        mBinding.layoutTitleBar.ivRight.visibility = View.GONE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
