@@ -229,7 +229,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
             throw null;
         }
         OtpClickListener negativeClickListener = new OtpClickListener(this, 0);
-        ((Button) binding.btnNegative).setOnClickListener(negativeClickListener);
+        binding.btnNegative.setOnClickListener(negativeClickListener);
 
         binding = this.binding;
         if (binding == null) {
@@ -245,7 +245,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
             throw null;
         }
         OtpClickListener closeClickListener = new OtpClickListener(this, 2);
-        ((ImageView) binding.ivClose).setOnClickListener(closeClickListener);
+        binding.ivClose.setOnClickListener(closeClickListener);
 
         binding = this.binding;
         if (binding == null) {
@@ -253,14 +253,14 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
             throw null;
         }
         OtpClickListener positiveClickListener = new OtpClickListener(this, 3);
-        ((Button) binding.btnPositive).setOnClickListener(positiveClickListener);
+        binding.btnPositive.setOnClickListener(positiveClickListener);
 
         binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((EditText) binding.etCode).addTextChangedListener(new TextWatcherAdapter(this, 7));
+        binding.etCode.addTextChangedListener(new TextWatcherAdapter(this, 7));
     }
 
     /**
@@ -339,7 +339,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        String code = ((EditText) binding.etCode).getText().toString();
+        String code = binding.etCode.getText().toString();
         if (TextUtils.isEmpty(code)) {
             ToastUtils.showToast(0, getString(R.string.login_mfa_input_hint));
             return;
@@ -348,7 +348,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
         // method never re-enables it.
         FragmentOtpVerifyBinding binding2 = this.binding;
         if (binding2 != null) {
-            ((Button) binding2.btnPositive).setEnabled(false);
+            binding2.btnPositive.setEnabled(false);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -424,7 +424,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding.btnNegative).setText(negativeLabel);
+        binding.btnNegative.setText(negativeLabel);
 
         binding = this.binding;
         if (binding == null) {
