@@ -25,7 +25,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.topgo.TopGoApplication;
@@ -38,8 +37,6 @@ import com.bytedance.topgo.view.DialogUtils;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 
 import unnamed.AdapterClickListener;
 import unnamed.ArrayUtils;
@@ -141,19 +138,19 @@ public final class ScannerNativeActivity extends BaseActivity {
      * shifted down by 28dp.
      */
     private final void showPermissionTips() {
-        this.mPermissionTipsDialog = new Dialog((Context)this, com.sanqihuyu.corplink.R.style.AlertDialog);
+        this.mPermissionTipsDialog = new Dialog(this, com.sanqihuyu.corplink.R.style.AlertDialog);
         OtpCodeGenerator binding = OtpCodeGenerator.inflate(LayoutInflater.from(this.getContext()));
         String text = this.getString(com.sanqihuyu.corplink.R.string.permission_camera_title);
-        TextView title = (TextView)binding.tvAuthenticator;
-        title.setText((CharSequence)text);
+        TextView title = binding.tvAuthenticator;
+        title.setText(text);
         text = this.getString(com.sanqihuyu.corplink.R.string.permission_camera_desc);
-        TextView desc = (TextView)binding.progressBar;
-        desc.setText((CharSequence)text);
+        TextView desc = binding.progressBar;
+        desc.setText(text);
         Dialog dialog = this.mPermissionTipsDialog;
         if (dialog != null) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
-            dialog.setContentView((LinearLayout)binding.linearLayout, layoutParams);
+            dialog.setContentView(binding.linearLayout, layoutParams);
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -180,7 +177,7 @@ public final class ScannerNativeActivity extends BaseActivity {
      */
     public final void checkPermission(WifiStateCallback callback) {
 
-        boolean hasPermission = PermissionUtils.hasPermission((Context)this, "android.permission.CAMERA");
+        boolean hasPermission = PermissionUtils.hasPermission(this, "android.permission.CAMERA");
         if (!hasPermission) {
             boolean shouldShow = this.shouldShowRequestPermissionRationale("android.permission.CAMERA");
             Logger.debug("Permission", "shouldShowRequestPermissionRationale = " + shouldShow);
@@ -248,13 +245,13 @@ public final class ScannerNativeActivity extends BaseActivity {
             }
 
             // Without a path, the user gets a toast and nothing is decoded.
-            if (TextUtils.isEmpty((CharSequence)filePath)) {
+            if (TextUtils.isEmpty(filePath)) {
                 showToast(this.getString(com.sanqihuyu.corplink.R.string.scan_cannot_find_file));
                 return;
             }
 
             Bitmap bitmap = null;
-            if (!TextUtils.isEmpty((CharSequence)filePath)) {
+            if (!TextUtils.isEmpty(filePath)) {
                 // decodeFile returns null for a file it cannot decode.
                 bitmap = BitmapFactory.decodeFile(filePath);
             }
@@ -262,7 +259,7 @@ public final class ScannerNativeActivity extends BaseActivity {
             // If zxing is missing or the bitmap fails the emptiness check, nothing happens and no
             // message is shown.
             ZxingEntry zxing = this.zxing;
-            if (zxing != null && !DnsResolver.isEmpty((Bitmap)bitmap)) {
+            if (zxing != null && !DnsResolver.isEmpty(bitmap)) {
                 // The album decode handler is created on first use. onDestroy stops its decode
                 // thread.
                 if (zxing.zxingHandler == null) {
@@ -274,7 +271,7 @@ public final class ScannerNativeActivity extends BaseActivity {
                     try {
                         // The bitmap is handed to the decode thread's handler with decode_bitmap
                         // rather than decoded on this thread.
-                        Message message = Message.obtain(((DecodeThread) handler.decodeThread).getHandler(), com.sanqihuyu.corplink.R.id.decode_bitmap);
+                        Message message = Message.obtain(handler.decodeThread.getHandler(), com.sanqihuyu.corplink.R.id.decode_bitmap);
                         message.obj = bitmap;
                         message.sendToTarget();
                     } catch (Exception e) {
@@ -296,7 +293,7 @@ public final class ScannerNativeActivity extends BaseActivity {
             this.from = this.getIntent().getStringExtra("from_page");
             this.guestInfo = (GuestWifiRecordBean)this.getIntent().getSerializableExtra("guest_info");
         } catch (Exception e) {
-            Logger.error("ScannerNativeActivity", "get extra err", (Throwable)e);
+            Logger.error("ScannerNativeActivity", "get extra err", e);
         }
 
         ActivityUtils.setTransparentStatusBar(this);
@@ -347,7 +344,7 @@ public final class ScannerNativeActivity extends BaseActivity {
             ZxingHandler handler = zxing.zxingHandler;
             if (handler != null) {
                 // stop the decode thread and wait for it to finish
-                DecodeThread decodeThread = (DecodeThread) handler.decodeThread;
+                DecodeThread decodeThread = handler.decodeThread;
                 // The quit message ends the decode thread's loop, and join() waits for any
                 // in-flight decode to finish.
                 Message.obtain(decodeThread.getHandler(), com.sanqihuyu.corplink.R.id.quit).sendToTarget();
@@ -377,12 +374,12 @@ public final class ScannerNativeActivity extends BaseActivity {
             // The pending inactivity task is cancelled and its executor shut down. This timer
             // cannot schedule again afterwards.
             InactivityTimer timer = zxing.inactivityTimer;
-            Future future = (ScheduledFuture) timer.future;
+            Future future = timer.future;
             if (future != null) {
                 future.cancel(true);
                 timer.future = null;
             }
-            ((ScheduledExecutorService) timer.executor).shutdown();
+            timer.executor.shutdown();
             if (zxing.mediaPlayer != null) {
                 zxing.mediaPlayer.release();
                 zxing.mediaPlayer = null;
@@ -534,8 +531,8 @@ public final class ScannerNativeActivity extends BaseActivity {
         public void onSuccess(Result result) {
             Intrinsics.checkNotNullParameter(result, "result");
             Logger.info(TAG);
-            ScannerNativeActivity act = (ScannerNativeActivity)mActivityReference.get();
-            if (act != null && ActivityUtils.isActivityAlive((Activity)act)) {
+            ScannerNativeActivity act = mActivityReference.get();
+            if (act != null && ActivityUtils.isActivityAlive(act)) {
 
                 // In add_otp mode, only otpauth and otpauth-migration codes are accepted. Anything
                 // else shows a toast and the scanner stays open.
@@ -556,7 +553,7 @@ public final class ScannerNativeActivity extends BaseActivity {
         @Override
         public void onFailed() {
             // A failed decode shows a toast and closes the scanner.
-            Activity localActivity = (Activity)mActivityReference.get();
+            Activity localActivity = mActivityReference.get();
             if (localActivity != null && ActivityUtils.isActivityAlive(localActivity)) {
                 ToastUtils.showToast(com.sanqihuyu.corplink.R.string.scan_cannot_decode);
                 localActivity.finish();
@@ -579,11 +576,11 @@ public final class ScannerNativeActivity extends BaseActivity {
             if (!text.startsWith("https://") && !text.startsWith("http://")) {
                 if (text.startsWith("otpauth://")) {
                     OtpScanEvent event = new OtpScanEvent(text, "otp_add");
-                    EventBus.getDefault().post((Object)event);
+                    EventBus.getDefault().post(event);
                     act.finish();
                 } else if (text.startsWith("otpauth-migration://")) {
                     OtpScanEvent event = new OtpScanEvent(text, "otp_migration");
-                    EventBus.getDefault().post((Object)event);
+                    EventBus.getDefault().post(event);
                     act.finish();
                 } else if (text.startsWith("corplink://activate")) {
                     Intent resultIntent = new Intent();
@@ -592,7 +589,7 @@ public final class ScannerNativeActivity extends BaseActivity {
                     act.setResult(-1, resultIntent);
                     act.finish();
                 } else if (text.startsWith("corplink://cast_activate")) {
-                    Intent intent = new Intent((Context)act, CastActivateActivity.class);
+                    Intent intent = new Intent(act, CastActivateActivity.class);
                     Uri uri = Uri.parse(text);
                     // A missing query parameter is passed on as a null extra.
                     String device_sn = uri.getQueryParameter("sn");
@@ -604,7 +601,7 @@ public final class ScannerNativeActivity extends BaseActivity {
                     act.startActivity(intent);
                 } else {
                     // Non-http text that matches no known scheme is shown as raw text.
-                    Intent intent = new Intent((Context)act, ScannerUnknowActivity.class);
+                    Intent intent = new Intent(act, ScannerUnknowActivity.class);
                     intent.putExtra("code", text);
                     act.startActivity(intent);
                 }
@@ -612,13 +609,13 @@ public final class ScannerNativeActivity extends BaseActivity {
                 Uri uri = Uri.parse(text);
                 // The host must equal the API host exactly, and the path match is exact and
                 // case-sensitive. A missing token is passed on as null.
-                if (Intrinsics.areEqual((Object)ActivityUtils.getApiHost(), uri.getHost()) && "/api/token/verify/view".equals(uri.getPath())) {
+                if (Intrinsics.areEqual(ActivityUtils.getApiHost(), uri.getHost()) && "/api/token/verify/view".equals(uri.getPath())) {
                     String token = uri.getQueryParameter("token");
-                    Intent intent = new Intent((Context)act, LoginScanResultActivity.class);
+                    Intent intent = new Intent(act, LoginScanResultActivity.class);
                     intent.putExtra("token", token);
                     act.startActivity(intent);
-                } else if (Intrinsics.areEqual((Object)ActivityUtils.getApiHost(), uri.getHost()) && "/api/v1/wifi/guest/token/verify".equals(uri.getPath())) {
-                    Intent intent = new Intent((Context)act, MainActivity.class);
+                } else if (Intrinsics.areEqual(ActivityUtils.getApiHost(), uri.getHost()) && "/api/v1/wifi/guest/token/verify".equals(uri.getPath())) {
+                    Intent intent = new Intent(act, MainActivity.class);
                     intent.putExtra("guest_token", uri.getQueryParameter("token"));
                     // guestInfo is forwarded only when the scanner was opened with it.
                     GuestWifiRecordBean guestInfo = act.guestInfo;
@@ -626,7 +623,7 @@ public final class ScannerNativeActivity extends BaseActivity {
                         intent.putExtra("guest_info", guestInfo);
                     }
                     act.startActivity(intent);
-                } else if (Intrinsics.areEqual((Object)Uri.parse("").getHost(), uri.getHost()) && "/API/VertifyImgQR".equals(uri.getPath())) {
+                } else if (Intrinsics.areEqual(Uri.parse("").getHost(), uri.getHost()) && "/API/VertifyImgQR".equals(uri.getPath())) {
                     String qr = uri.getQueryParameter("qr");
                     Logger.info(callback.TAG);
 
@@ -644,7 +641,7 @@ public final class ScannerNativeActivity extends BaseActivity {
                     }
                 } else {
                     // Any other http or https link opens in the in-app web view.
-                    Intent intent = new Intent((Context)act, CommonWebviewActivity.class);
+                    Intent intent = new Intent(act, CommonWebviewActivity.class);
                     intent.putExtra("title", "scan");
                     intent.putExtra("url", text);
                     intent.putExtra("from_splash", false);
