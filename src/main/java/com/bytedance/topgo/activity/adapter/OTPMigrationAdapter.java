@@ -143,8 +143,8 @@ public final class OTPMigrationAdapter extends RecyclerView.Adapter<RecyclerView
             return this.mItem;
         }
 
-        public final void setMItem(OTPBean oTPBean) {
-            this.mItem = oTPBean;
+        public final void setMItem(OTPBean item) {
+            this.mItem = item;
         }
     }
 }
