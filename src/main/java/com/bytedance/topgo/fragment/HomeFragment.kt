@@ -501,7 +501,7 @@ class HomeFragment : HomeFragmentBase() {
         }
 
         homeViewModel.getBanner().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 4)))
-        homeViewModel.getBanner_2()
+        homeViewModel.fetchBanner()
         mBinding.bannerLayout.bannerClickListener = Consumer2 { HomeLayoutCallback(this, 6).onValueChanged(it) }
         homeViewModel.getOtpAddResult().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 5)))
 

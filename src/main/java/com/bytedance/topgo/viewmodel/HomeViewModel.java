@@ -322,7 +322,7 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     /** The home page's fetch of the banner as it opens (the main screen fetches it again on return). */
-    public void getBanner_2() {
+    public void fetchBanner() {
         requestBanner();
     }
 
