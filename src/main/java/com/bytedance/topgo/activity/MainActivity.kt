@@ -390,7 +390,7 @@ class MainActivity : UpgradeWrapperActivity(),
                             if (tvName != null) {
                                 mBinding = ActivityMainBinding(layout, layout, ivCopy, rvMenu, tvCompany, tvEmail, tvName)
                                 setContentView(layout)
-                                this.mVibrator = getSystemService("vibrator") as Vibrator
+                                this.mVibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                                 EventBus.getDefault().register(this)
                                 val binding = mBinding
                                 // draw behind a transparent status bar
@@ -1414,7 +1414,7 @@ class MainActivity : UpgradeWrapperActivity(),
     }
 
     fun copyContentToClipboard(content: String?) {
-        val clipboardManager = getSystemService("clipboard") as ClipboardManager
+        val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboardManager.setPrimaryClip(ClipData.newPlainText("", content))
     }
 

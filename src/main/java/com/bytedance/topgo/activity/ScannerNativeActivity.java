@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -148,15 +149,14 @@ public final class ScannerNativeActivity extends BaseActivity {
         desc.setText(text);
         Dialog dialog = this.mPermissionTipsDialog;
         if (dialog != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setContentView(binding.linearLayout, layoutParams);
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 window.setBackgroundDrawableResource(android.R.color.transparent);
-                // 48 is Gravity.TOP, so params.y pushes the dialog down from the top edge.
-                window.setGravity(48);
+                // At the top, params.y pushes the dialog down from the top edge.
+                window.setGravity(Gravity.TOP);
                 params.width = ArrayUtils.getScreenWidth(TopGoApplication.instance) - AppState.dpToPx(TopGoApplication.instance, 32);
                 params.y = AppState.dpToPx(TopGoApplication.instance, 28);
                 window.setAttributes(params);
@@ -444,22 +444,20 @@ public final class ScannerNativeActivity extends BaseActivity {
                 zxing.initCamera(holder);
             } else {
                 holder.addCallback(zxing);
-                // 3 is SURFACE_TYPE_PUSH_BUFFERS.
-                holder.setType(3);
+                holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
-            // playBeep is recomputed on every resume, so ringer changes take effect. 2 is
-            // RINGER_MODE_NORMAL.
+            // playBeep is recomputed on every resume, so ringer changes take effect.
             zxing.playBeep = true;
             ScannerNativeActivity activity = zxing.activity;
             // only beep in normal ringer mode
-            if (((AudioManager) activity.getSystemService("audio")).getRingerMode() != 2) {
+            if (((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
                 zxing.playBeep = false;
             }
             // The player is built once and kept across resumes.
             if (zxing.playBeep && zxing.mediaPlayer == null) {
-                // 3 is STREAM_MUSIC, so the volume keys adjust the beep stream while scanning.
-                activity.setVolumeControlStream(3);
-                (zxing.mediaPlayer = new MediaPlayer()).setAudioStreamType(3);
+                // The volume keys adjust the beep stream while scanning.
+                activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+                (zxing.mediaPlayer = new MediaPlayer()).setAudioStreamType(AudioManager.STREAM_MUSIC);
                 zxing.mediaPlayer.setOnCompletionListener(zxing.beepListener);
                 AssetFileDescriptor descriptor = activity.getResources().openRawResourceFd(com.sanqihuyu.corplink.R.raw.beep);
                 try {
@@ -585,8 +583,8 @@ public final class ScannerNativeActivity extends BaseActivity {
                 } else if (text.startsWith("corplink://activate")) {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("activate_url", text);
-                    // -1 is RESULT_OK. The caller reads activate_url from the result.
-                    act.setResult(-1, resultIntent);
+                    // The caller reads activate_url from the result.
+                    act.setResult(Activity.RESULT_OK, resultIntent);
                     act.finish();
                 } else if (text.startsWith("corplink://cast_activate")) {
                     Intent intent = new Intent(act, CastActivateActivity.class);

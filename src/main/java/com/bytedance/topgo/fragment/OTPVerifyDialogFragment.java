@@ -89,17 +89,16 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, R.style.custom_dialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.custom_dialog);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // Feature 1 is Window.FEATURE_NO_TITLE. Window features have to be requested before
+            // Window features have to be requested before
             // the dialog sets its content, which happens after this method returns.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         // attachToRoot is false because the dialog attaches the returned view itself.
         View view = inflater.inflate(R.layout.dialog_otp_verify, viewGroup, false);
@@ -171,7 +170,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
             Window window = dialog.getWindow();
             if (window != null) {
                 // 85% of the screen width, height wraps the content
-                window.setLayout((int) (displayMetrics.widthPixels * 0.85d), -2);
+                window.setLayout((int) (displayMetrics.widthPixels * 0.85d), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -66,7 +67,7 @@ public final class CorpLinkGlideModule extends AppGlideModule {
     public final void applyOptions(Context context, GlideBuilder glideBuilder) {
         Intrinsics.checkNotNullParameter(context, "context");
         // 6 is the value of android.util.Log.ERROR.
-        glideBuilder.setLogLevel(6);
+        glideBuilder.setLogLevel(Log.ERROR);
         glideBuilder.setMemoryCache(new LruResourceCache(new MemorySizeCalculator.Builder(context).build().getMemoryCacheSize()));
         // The disk cache lives in "image" and holds up to 104857600 bytes, which is 100 × 1024 ×
         // 1024, or 100 MiB.

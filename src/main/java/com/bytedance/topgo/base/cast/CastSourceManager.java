@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -121,8 +122,7 @@ public final class CastSourceManager {
             // A missing extra gives -1 and a null intent gives null, so neither matches the music
             // stream.
             Integer streamType = intent != null ? intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) : null;
-            // 3 is the music stream
-            if ("android.media.VOLUME_CHANGED_ACTION".equals(action) && streamType != null && streamType == 3) {
+            if ("android.media.VOLUME_CHANGED_ACTION".equals(action) && streamType != null && streamType == AudioManager.STREAM_MUSIC) {
                 Logger.info("CastSourceManager", "onReceive volume music change");
                 // Only music-volume changes drop the pending source; other streams and other actions
                 // leave it as is.
