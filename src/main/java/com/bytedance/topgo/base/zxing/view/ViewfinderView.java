@@ -59,18 +59,17 @@ public final class ViewfinderView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewfinderView);
 
-        // Attribute indices within R.styleable.ViewfinderView
-        gradientColor = typedArray.getColor(5, 0xFF00);
-        cornerColor = typedArray.getColor(0, 0xFF00);
-        frameColor = typedArray.getColor(1, 0xFFFFFF);
-        typedArray.getColor(8, 0xC0FFFF00);
-        maskColor = typedArray.getColor(6, 0x60000000);
-        typedArray.getColor(7, 0xB0000000);
-        labelColor = typedArray.getColor(3, 0x90FFFFFF);
+        gradientColor = typedArray.getColor(R.styleable.ViewfinderView_laserColor, 0xFF00);
+        cornerColor = typedArray.getColor(R.styleable.ViewfinderView_cornerColor, 0xFF00);
+        frameColor = typedArray.getColor(R.styleable.ViewfinderView_frameColor, 0xFFFFFF);
+        typedArray.getColor(R.styleable.ViewfinderView_resultPointColor, 0xC0FFFF00);
+        maskColor = typedArray.getColor(R.styleable.ViewfinderView_maskColor, 0x60000000);
+        typedArray.getColor(R.styleable.ViewfinderView_resultColor, 0xB0000000);
+        labelColor = typedArray.getColor(R.styleable.ViewfinderView_labelTextColor, 0x90FFFFFF);
         // Null when the attribute is not set in the layout.
-        labelText = typedArray.getString(2);
+        labelText = typedArray.getString(R.styleable.ViewfinderView_labelText);
         // Read as a plain float with a default of 36 and passed directly to setTextSize.
-        labelTextSize = typedArray.getFloat(4, 36.0f);
+        labelTextSize = typedArray.getFloat(R.styleable.ViewfinderView_labelTextSize, 36.0f);
 
         paint = new Paint();
         paint.setAntiAlias(true);
