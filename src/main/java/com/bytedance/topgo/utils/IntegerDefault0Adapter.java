@@ -15,11 +15,11 @@ public class IntegerDefault0Adapter implements JsonDeserializer<Object>, JsonSer
     @Override
     public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         try {
-            String d = json.getAsString();
-            Integer ivalue = 0;
+            String text = json.getAsString();
+            Integer zero = 0;
             // Empty and "null" values are read as 0.
-            if (d.equals("") || d.equals("null")) {
-                return ivalue;
+            if (text.equals("") || text.equals("null")) {
+                return zero;
             }
         } catch (Exception e) {
         }
@@ -32,8 +32,8 @@ public class IntegerDefault0Adapter implements JsonDeserializer<Object>, JsonSer
     }
 
     @Override
-    public final JsonPrimitive serialize(Object obj, Type typeOfSrc, JsonSerializationContext context) {
-        Integer num = (Integer) obj;
+    public final JsonPrimitive serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
+        Integer num = (Integer) src;
         return new JsonPrimitive(num);
     }
 }

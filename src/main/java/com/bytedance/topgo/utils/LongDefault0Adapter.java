@@ -15,9 +15,9 @@ public class LongDefault0Adapter implements JsonDeserializer<Object>, JsonSerial
     @Override
     public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         try {
-            String d = json.getAsString();
+            String text = json.getAsString();
             // Empty and "null" values are read as 0.
-            if (d.equals("") || d.equals("null")) {
+            if (text.equals("") || text.equals("null")) {
                 return 0L;
             }
         } catch (Exception e) {
@@ -31,8 +31,8 @@ public class LongDefault0Adapter implements JsonDeserializer<Object>, JsonSerial
     }
 
     @Override
-    public final JsonPrimitive serialize(Object obj, Type typeOfSrc, JsonSerializationContext context) {
-        Long l = (Long) obj;
-        return new JsonPrimitive(l);
+    public final JsonPrimitive serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
+        Long number = (Long) src;
+        return new JsonPrimitive(number);
     }
 }
