@@ -262,7 +262,7 @@ class MainActivity : UpgradeWrapperActivity(),
                             TopGoApplication.instance.packageName,
                             "com.bytedance.topgo.activity.MiScanLoginConfirmActivity"
                         )
-                        val intentTemp = Intent().apply {
+                        val launchIntent = Intent().apply {
                             component = componentName
                             putExtra("token", params)
                             putExtra("from_page", "app_scheme")
@@ -270,7 +270,7 @@ class MainActivity : UpgradeWrapperActivity(),
                                 putExtra("callback", callback)
                             }
                         }
-                        startActivity(intentTemp)
+                        startActivity(launchIntent)
                     }
                 }
             } else if (intent.data.toString().contains("vpn/connect")) {
@@ -965,9 +965,9 @@ class MainActivity : UpgradeWrapperActivity(),
      */
     private fun checkPerformLoopDisasterTolerance() {
         val enable = PreferenceStore.getInstance().getGlobalBoolean("activate_enable_backup_domain")
-        val bd = AppUtils.getBackupDomain()
+        val backupDomain = AppUtils.getBackupDomain()
         if (enable) {
-            if (bd!!.isNotEmpty()) {
+            if (backupDomain!!.isNotEmpty()) {
                 DisasterToleranceManager.startLoopCheck()
             }
         }

@@ -384,14 +384,14 @@ class HomeFragment : HomeFragmentBase() {
                 }
 
                 "pull" -> notifyMsgList?.let { records ->
-                    var find: Int? = null
+                    var foundIndex: Int? = null
                     for (index in records.indices) {
                         if (it.id == records[index].id) {
-                            find = index
+                            foundIndex = index
                             break
                         }
                     }
-                    find?.let { idx ->
+                    foundIndex?.let { idx ->
                         records.removeAt(idx)
                     }
                     mBinding.layoutNotifyInfo.updateNotifyList(records)

@@ -63,25 +63,25 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             return null
         }
 
-        var ret: VpnLocationBean.VpnDotBean? = null
+        var matchedDot: VpnLocationBean.VpnDotBean? = null
 
-        var hasFind = false
+        var found = false
         // Returns the first dot in the "Auto" location whose name matches; null when there is no
         // "Auto" entry or no match.
         autoLocationTypeBeans.firstOrNull { it.name == "Auto" }?.let {
             it.vpnDotBeans?.let { dotBeans ->
-                for (tmpDotBean in dotBeans) {
-                    if (currentDotBean.name == tmpDotBean.name) {
-                        if (!hasFind) {
-                            ret = tmpDotBean
-                            hasFind = true
+                for (dotBean in dotBeans) {
+                    if (currentDotBean.name == dotBean.name) {
+                        if (!found) {
+                            matchedDot = dotBean
+                            found = true
                         }
                     }
                 }
             }
         }
 
-        return ret
+        return matchedDot
     }
 
     private fun getMinDelayDot(autoLocationTypeBeans: List<VpnLocationBean>): VpnLocationBean.VpnDotBean? {
@@ -89,12 +89,12 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
 
         autoLocationTypeBeans.firstOrNull { it.name == "Auto" }?.let {
             it.vpnDotBeans?.let { list ->
-                for (tmpDotBean in list) {
+                for (dotBean in list) {
                     // Dots with a non-positive delay are skipped, so they can never become the
                     // minimum.
-                    if (tmpDotBean.delay <= 0) continue
-                    if (minDelayDotBean == null || tmpDotBean.delay < minDelayDotBean!!.delay) {
-                        minDelayDotBean = tmpDotBean
+                    if (dotBean.delay <= 0) continue
+                    if (minDelayDotBean == null || dotBean.delay < minDelayDotBean!!.delay) {
+                        minDelayDotBean = dotBean
                     }
                 }
             }

@@ -92,11 +92,11 @@ class LoginV2Activity : LoginV2BaseActivity() {
 
     /** The screen of a sign-in method ("password", "ldap", "radius", "mobile" or "email"); an unknown one is ignored. */
     fun loginWithOrder(order: LoginAuthOrder) {
-        val v1 = loginViewModel().mLoginSettingData.value?.isV1Login == true
+        val v1Login = loginViewModel().mLoginSettingData.value?.isV1Login == true
         val destination = when (order.type) {
-            "password" -> if (v1) R.id.loginAccountFragment else R.id.loginV2FeilianFragment
-            "ldap" -> if (v1) R.id.loginAccountLdapFragment else R.id.loginV2LdapFragment
-            "radius" -> if (v1) R.id.loginAccountRadiusFragment else R.id.loginV2RadiusFragment
+            "password" -> if (v1Login) R.id.loginAccountFragment else R.id.loginV2FeilianFragment
+            "ldap" -> if (v1Login) R.id.loginAccountLdapFragment else R.id.loginV2LdapFragment
+            "radius" -> if (v1Login) R.id.loginAccountRadiusFragment else R.id.loginV2RadiusFragment
             "mobile" -> R.id.loginV2FeilianMobileFragment
             "email" -> R.id.loginV2FeilianEmailFragment
             else -> return
