@@ -86,8 +86,8 @@ public final class NetworkDiagnoseAdvanceAdapter extends RecyclerView.Adapter<Re
         // type.
         if (!(holder instanceof NetworkDiagnoseAdvanceItemViewHolder)) {
         } else {
-            ArrayList<DiagnoseItemResult> arrayList = this.mList;
-            Object item = arrayList.get(position);
+            ArrayList<DiagnoseItemResult> items = this.mList;
+            Object item = items.get(position);
             Intrinsics.checkNotNullExpressionValue(item, "get(...)");
             ((NetworkDiagnoseAdvanceItemViewHolder) holder).bind((DiagnoseItemResult) item);
         }

@@ -72,8 +72,8 @@ public final class NetworkDiagnoseItemAdapter extends RecyclerView.Adapter<Recyc
         Intrinsics.checkNotNullParameter(holder, "holder");
         if (!(holder instanceof NetworkDiagnoseItemViewHolder)) {
         } else {
-            ArrayList<DiagnoseNetworkItem> arrayList = this.mList;
-            Object item = arrayList.get(position);
+            ArrayList<DiagnoseNetworkItem> items = this.mList;
+            Object item = items.get(position);
             Intrinsics.checkNotNullExpressionValue(item, "get(...)");
             ((NetworkDiagnoseItemViewHolder) holder).bind((DiagnoseNetworkItem) item);
         }

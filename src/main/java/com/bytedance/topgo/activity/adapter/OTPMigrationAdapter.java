@@ -60,8 +60,8 @@ public final class OTPMigrationAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        ArrayList<OTPBean> arrayList = this.data;
-        Object item = arrayList.get(position);
+        ArrayList<OTPBean> items = this.data;
+        Object item = items.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "get(...)");
         ((HomeOtpMigrationViewHolder) holder).bind((OTPBean) item);
     }
