@@ -21,32 +21,32 @@ public final class AppConfigRepository extends ArrayUtils {
     public final AppApi api = ApiClient.instance.retrofit.create(AppApi.class);
 
     public final void fetchVpnList(VpnListCallback callback) {
-        PermissionUtils.callApi("/api/vpn/list", new AccountRepository$2().getType(), this.api.getVpnList(), callback);
+        PermissionUtils.callApi("/api/vpn/list", new VpnListResponseType().getType(), this.api.getVpnList(), callback);
     }
 
     public final void fetchLab(ConfigCallback callback) {
-        PermissionUtils.callApi(this, "/api/lab", new AccountRepository$4().getType(), this.api.getLab(), callback);
+        PermissionUtils.callApi(this, "/api/lab", new LabResponseType().getType(), this.api.getLab(), callback);
     }
 
     public final void fetchSecurityConfig(SecurityConfigCallback callback) {
-        PermissionUtils.callApi("/api/security/config", new AccountRepository$6().getType(), this.api.getSecurityConfig(), callback);
+        PermissionUtils.callApi("/api/security/config", new SecurityConfigResponseType().getType(), this.api.getSecurityConfig(), callback);
     }
 
     public final void fetchSetting(ConfigCallback callback) {
-        PermissionUtils.callApi(this, "/api/setting", new AccountRepository$3().getType(), this.api.getSetting(), callback);
+        PermissionUtils.callApi(this, "/api/setting", new SettingResponseType().getType(), this.api.getSetting(), callback);
     }
 }
 
 /* The answer types of the fetches above, as stored (Gson type tokens). */
 
-final class AccountRepository$2 extends TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>> {
+final class VpnListResponseType extends TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>> {
 }
 
-final class AccountRepository$3 extends TypeToken<BaseResponse<VpnSettingBean>> {
+final class SettingResponseType extends TypeToken<BaseResponse<VpnSettingBean>> {
 }
 
-final class AccountRepository$4 extends TypeToken<BaseResponse<List<LabInfoBean>>> {
+final class LabResponseType extends TypeToken<BaseResponse<List<LabInfoBean>>> {
 }
 
-final class AccountRepository$6 extends TypeToken<BaseResponse<List<SecurityConfig>>> {
+final class SecurityConfigResponseType extends TypeToken<BaseResponse<List<SecurityConfig>>> {
 }
