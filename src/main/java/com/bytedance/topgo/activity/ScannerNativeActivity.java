@@ -84,14 +84,14 @@ public final class ScannerNativeActivity extends BaseActivity {
     /**
      * Permission preferences are created lazily, on the first getMPermissionSp() call.
      */
-    private final Lazy mPermissionSp$delegate = LazyKt.lazy(new ParamSupplier(21));
+    private final Lazy permissionSpLazy = LazyKt.lazy(new ParamSupplier(21));
 
     public static void openSettings(ScannerNativeActivity activity, DialogInterface dialog, int which) {
         PermissionUtils.openAppSettings(activity);
     }
 
     private final PermissionSp getMPermissionSp() {
-        return (PermissionSp)mPermissionSp$delegate.getValue();
+        return (PermissionSp)permissionSpLazy.getValue();
     }
 
     public static PermissionSp createPermissionSp() {
