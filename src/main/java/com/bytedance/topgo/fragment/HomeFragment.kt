@@ -384,14 +384,14 @@ class HomeFragment : HomeFragmentBase() {
                 }
 
                 "pull" -> notifyMsgList?.let { records ->
-                    var find: Int? = null
+                    var foundIndex: Int? = null
                     for (index in records.indices) {
                         if (it.id == records[index].id) {
-                            find = index
+                            foundIndex = index
                             break
                         }
                     }
-                    find?.let { idx ->
+                    foundIndex?.let { idx ->
                         records.removeAt(idx)
                     }
                     mBinding.layoutNotifyInfo.updateNotifyList(records)
@@ -501,7 +501,7 @@ class HomeFragment : HomeFragmentBase() {
         }
 
         homeViewModel.getBanner().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 4)))
-        homeViewModel.getBanner_2()
+        homeViewModel.fetchBanner()
         mBinding.bannerLayout.bannerClickListener = Consumer2 { HomeLayoutCallback(this, 6).onValueChanged(it) }
         homeViewModel.getOtpAddResult().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 5)))
 
