@@ -53,8 +53,8 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     @JvmOverloads
     fun <T> request(
         call: Call<BaseResponse<T>>,
-        onData: Consumer2<T?>,
-        onError: Consumer2<Throwable>? = null,
+        onData: ValueConsumer<T?>,
+        onError: ValueConsumer<Throwable>? = null,
         showToast: Boolean = false
     ) {
         val main = Handler(Looper.getMainLooper())

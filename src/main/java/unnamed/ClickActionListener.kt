@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Ref
  *   first = GuestWifiCardHolder, second = HomeFragment, third = GuestWifiRecordBean
  *
  * action 2 - 将复选框状态交给回调并关闭对话框：
- *   first = Consumer2, second = CheckBoxHolder, third = Dialog
+ *   first = ValueConsumer, second = CheckBoxHolder, third = Dialog
  *
  * 其他 - 应用所选出口并关闭对话框：
  *   first = VpnSettingFragment, second = VpnExportAdapter, third = Ref.ObjectRef
@@ -75,7 +75,7 @@ class ClickActionListener(
                 // The checkbox state is read before the dialog is dismissed, so the callback gets
                 // the value the user left.
                 val isChecked = ((c as CheckBoxHolder).checkBox as CheckBox).isChecked
-                (b as Consumer2<Boolean>).accept(isChecked)
+                (b as ValueConsumer<Boolean>).accept(isChecked)
                 (third as Dialog).dismiss()
                 return
             }

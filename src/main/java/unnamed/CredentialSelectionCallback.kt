@@ -12,7 +12,7 @@ import kotlinx.coroutines.CancellableContinuation
 class CredentialSelectionCallback(
     private val handler: CancellableContinuation<IAuthApi.CredentialSelectionItem>,
     private val dialogRef: Ref.ObjectRef<BottomSheetDialog?>
-) : Consumer2<IAuthApi.CredentialSelectionItem?> {
+) : ValueConsumer<IAuthApi.CredentialSelectionItem?> {
 
     override fun accept(item: IAuthApi.CredentialSelectionItem?) {
         val registered = DismissDialogAction(dialogRef)

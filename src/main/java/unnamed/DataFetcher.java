@@ -15,5 +15,5 @@ public interface DataFetcher {
 
     DataSource getDataSource();
 
-    void loadData(Priority priority, ResultCallback2 callback);
+    void loadData(Priority priority, SuccessErrorCallback callback);
 }

@@ -29,7 +29,7 @@ class DiagnoseExecutor(
         private set
 
     /** advance: the self-checks, whose results go into one "advance" entry of the report. */
-    fun start(advance: Boolean, onResult: Consumer2<DiagnoseItemResult>, onFinish: Consumer2<JSONArray>) {
+    fun start(advance: Boolean, onResult: ValueConsumer<DiagnoseItemResult>, onFinish: ValueConsumer<JSONArray>) {
         thread(name = "diagnose") {
             val results = ArrayList<DiagnoseItemResult>()
             for (checker in checkers) {

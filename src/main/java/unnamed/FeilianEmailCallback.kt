@@ -7,7 +7,7 @@ import com.bytedance.topgo.view.ClearIconEditText
 /**
  * kind 0 handles the send-code click. Any other kind handles the send result.
  */
-class FeilianEmailCallback(val fragment: LoginV2FeilianEmailFragment, val kind: Int) : Consumer2<Any?> {
+class FeilianEmailCallback(val fragment: LoginV2FeilianEmailFragment, val kind: Int) : ValueConsumer<Any?> {
 
 
     override fun accept(p1: Any?) {

@@ -14,7 +14,7 @@ import com.sanqihuyu.corplink.R
 class LoginForgetPwdCallback(
     private val fragment: LoginV2ForgetPwdMfaMobileFragment,
     private val action: Int
-) : Consumer2<String?> {
+) : ValueConsumer<String?> {
 
     /**
      * Neither branch reads area; behaviour depends only on action.

@@ -19,7 +19,7 @@ import com.sanqihuyu.corplink.R
 class PhoneFragmentCallback(
     @JvmField val fragment: LoginV2FeilianMobileFragment,
     @JvmField val kind: Int
-) : Consumer2<Any> {
+) : ValueConsumer<Any> {
 
     override fun accept(arg: Any?) {
         when (kind) {

@@ -37,7 +37,7 @@ class CountryHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 }
 
 class CountryCallbackHolder {
-    var consumer: Consumer2<CountryInfoItemBean>? = null
+    var consumer: ValueConsumer<CountryInfoItemBean>? = null
 }
 
 class StringHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -9,7 +9,7 @@ import com.bytedance.topgo.fragment.VpnSettingFragment
  * The server list the VPN settings page asked for (kind 2: its refresh button): the list becomes
  * the network list and is pinged; the page takes the result through VpnSettingCallback 0.
  */
-class ServerLocationsCallback(val fragment: VpnSettingFragment, val kind: Int) : Consumer2<MutableList<VpnLocationBean>> {
+class ServerLocationsCallback(val fragment: VpnSettingFragment, val kind: Int) : ValueConsumer<MutableList<VpnLocationBean>> {
     override fun accept(value: MutableList<VpnLocationBean>) {
         VpnLocationCacheManager.setNetworkVpnLocBeans(value)
         val pingResult = VpnSettingCallback(fragment, 0)

@@ -6,7 +6,7 @@ import com.bytedance.topgo.bean.VpnExportInfoBean
 import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.fragment.VpnSettingFragment
 
-class VpnSettingCallback(@JvmField val fragment: VpnSettingFragment, @JvmField val type: Int) : Consumer2<Any?> {
+class VpnSettingCallback(@JvmField val fragment: VpnSettingFragment, @JvmField val type: Int) : ValueConsumer<Any?> {
 
     override fun accept(any: Any?) {
         // type selects the case: 0 for the location ping result, 1 and 2 for export info, anything

@@ -75,10 +75,10 @@ import unnamed.AppUtils
 import unnamed.DnsResolver
 import unnamed.ClickDispatcher
 import unnamed.CommonDialog
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.CryptUtils
 import unnamed.DeviceApplyDismissListener
-import unnamed.DialogDismissListener2
+import unnamed.CancelButtonListener
 import unnamed.FixVpnStatusEvent
 import unnamed.FragmentOtpVerifyBinding
 import unnamed.ClickActionListener
@@ -502,7 +502,7 @@ class HomeFragment : HomeFragmentBase() {
 
         homeViewModel.getBanner().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 4)))
         homeViewModel.getBanner_2()
-        mBinding.bannerLayout.bannerClickListener = Consumer2 { HomeLayoutCallback(this, 6).onValueChanged(it) }
+        mBinding.bannerLayout.bannerClickListener = ValueConsumer { HomeLayoutCallback(this, 6).onValueChanged(it) }
         homeViewModel.getOtpAddResult().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 5)))
 
         getGuestWifiViewModel().getHasAppliedCert().observe(viewLifecycleOwner, ObserverFunctionAdapter(7, HomeObserverCallback(this, 6)))
@@ -823,7 +823,7 @@ class HomeFragment : HomeFragmentBase() {
                             true,
                             false,
                             HomeDialogClickListener(this, 1),
-                            DialogDismissListener2(8)
+                            CancelButtonListener(8)
                         )
                     }
                 }
@@ -1263,7 +1263,7 @@ class HomeFragment : HomeFragmentBase() {
                 0,
                 0,
                 VpnDialogClickListener(this, isVpnOn),
-                DialogDismissListener2(6)
+                CancelButtonListener(6)
             )
     }
 
@@ -1495,7 +1495,7 @@ class HomeFragment : HomeFragmentBase() {
             0,
             0,
             UpgradeClickListener(1, data, this),
-            DialogDismissListener2(5),
+            CancelButtonListener(5),
         )
         mDeviceApplyDialog = newDialog
         newDialog?.setOnDismissListener(DeviceApplyDismissListener(this, data))

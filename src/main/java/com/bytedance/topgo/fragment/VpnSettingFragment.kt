@@ -24,7 +24,7 @@ import com.sanqihuyu.corplink.R
 import kotlin.jvm.internal.Ref
 import unnamed.BaseFragment
 import unnamed.ClickActionListener
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.VpnPreferences
 import unnamed.VpnSettingCallback
 import unnamed.VpnSettingClickListener
@@ -91,7 +91,7 @@ class VpnSettingFragment : BaseFragment() {
         val adapter = VpnNodeAdapter()
         adapter.currentNode = homeViewModel.getCurrentVpnNode() ?: "Auto"
         val callback = VpnSettingCallback(this, exportCallbackType)
-        adapter.setOnSelectExportListener(Consumer2 { callback.accept(it) })
+        adapter.setOnSelectExportListener(ValueConsumer { callback.accept(it) })
         return adapter
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sanqihuyu.corplink.R;
 
-import unnamed.Consumer2;
+import unnamed.ValueConsumer;
 
 /**
  * A phone-number field with its country code (default +86) in front.
@@ -45,7 +45,7 @@ public class PhoneInputLayout extends LinearLayout {
     }
 
     /** The listener hears the number (without the country code) after each change. */
-    public void setOnPhoneChangedListener(Consumer2<String> listener) {
+    public void setOnPhoneChangedListener(ValueConsumer<String> listener) {
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

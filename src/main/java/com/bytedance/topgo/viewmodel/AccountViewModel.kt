@@ -3,7 +3,7 @@ package com.bytedance.topgo.viewmodel
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.SettingsApi
 
 /** Account security's requests: the password change. */
@@ -13,7 +13,7 @@ class AccountViewModel(application: Application) : BaseViewModel(application) {
 
     fun changePassword(oldPassword: String, newPassword: String) {
         val body = mapOf("old_password" to oldPassword, "new_password" to newPassword)
-        request(SettingsApi.get().changePassword(body), Consumer2 { changePwdResult.value = it?.result.orEmpty() },
-            Consumer2 { changePwdResult.value = "" }, true)
+        request(SettingsApi.get().changePassword(body), ValueConsumer { changePwdResult.value = it?.result.orEmpty() },
+            ValueConsumer { changePwdResult.value = "" }, true)
     }
 }

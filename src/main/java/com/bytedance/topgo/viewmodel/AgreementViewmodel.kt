@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.bytedance.topgo.bean.AgreementBean
 import com.bytedance.topgo.bean.CommonStringResultBean
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.MainApi
 import unnamed.ResultCallback
 
@@ -15,7 +15,7 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
     val signAgreementResult = MutableLiveData<CommonStringResultBean?>()
 
     fun getSignAgreementList() {
-        request(MainApi.get().getSignAgreementList(), Consumer2 { if (it != null) signAgreementInfo.value = it })
+        request(MainApi.get().getSignAgreementList(), ValueConsumer { if (it != null) signAgreementInfo.value = it })
     }
 
     /**
@@ -26,8 +26,8 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
     fun signAgreement(keys: IntArray, agree: Boolean, callback: ResultCallback? = null) {
         request(
             MainApi.get().signAgreement(mapOf("keys" to keys.toList(), "agree" to agree)),
-            Consumer2 { signAgreementResult.value = it; callback?.handleResult(true) },
-            Consumer2 { signAgreementResult.value = null; callback?.handleResult(false) },
+            ValueConsumer { signAgreementResult.value = it; callback?.handleResult(true) },
+            ValueConsumer { signAgreementResult.value = null; callback?.handleResult(false) },
             true
         )
     }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.bytedance.topgo.bean.ApmConfigBean
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.MainApi
 
 /** The APM config of the tenant. */
@@ -13,9 +13,9 @@ class ApmViewModel(application: Application) : BaseViewModel(application) {
 
     /** The config goes to apmConfigInfo; done runs after a reply either way. */
     fun getApmConfig(done: () -> Unit) {
-        request(MainApi.get().getApmConfig(), Consumer2 {
+        request(MainApi.get().getApmConfig(), ValueConsumer {
             apmConfigInfo.value = it
             done()
-        }, Consumer2 { done() })
+        }, ValueConsumer { done() })
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.bytedance.topgo.bean.CastBuildingBean
 import com.bytedance.topgo.bean.CastConfigBean
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.MainApi
 
 /** The screen-casting keys of the tenant; the rooms and the activation of a room's screen. */
@@ -17,16 +17,16 @@ class CastViewModel(application: Application) : BaseViewModel(application) {
 
     /** A reply without data leaves castConfigBean unchanged. */
     fun getCastConfig() {
-        request(MainApi.get().getCastConfig(), Consumer2 { if (it != null) castConfigBean.value = it })
+        request(MainApi.get().getCastConfig(), ValueConsumer { if (it != null) castConfigBean.value = it })
     }
 
     /** A failure shows its message as a toast. */
     fun loadCastBuildings() {
-        request(MainApi.get().getCastBuildings(), Consumer2 { castBuildings.value = it ?: ArrayList() }, null, true)
+        request(MainApi.get().getCastBuildings(), ValueConsumer { castBuildings.value = it ?: ArrayList() }, null, true)
     }
 
     fun activateDevice(sn: String, mac: String, name: String, roomId: String) {
         val body = mapOf("sn" to sn, "mac" to mac, "name" to name, "room_id" to roomId)
-        request(MainApi.get().activateCastDevice(body), Consumer2 { activated.value = true }, Consumer2 { activateError.value = it })
+        request(MainApi.get().activateCastDevice(body), ValueConsumer { activated.value = true }, ValueConsumer { activateError.value = it })
     }
 }

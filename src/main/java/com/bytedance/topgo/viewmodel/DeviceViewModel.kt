@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.PrepareLogFileCoroutine
 import unnamed.Logger
 import unnamed.MainApi
@@ -37,7 +37,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
             "os_version" to Build.VERSION.RELEASE,
             "from_login" to fromLogin
         )
-        request(MainApi.get().reportDeviceInfo(info), Consumer2 { })
+        request(MainApi.get().reportDeviceInfo(info), ValueConsumer { })
     }
 
     /**
@@ -48,20 +48,20 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
         val store = MMKV.mmkvWithID("vpn_disconnect_tats")
         for (key in store.all.keys) {
             if (store.decodeInt(key, 0) != 101) continue
-            request(MainApi.get().reportVpnDisconnect(mapOf("key" to key)), Consumer2 { store.remove(key) })
+            request(MainApi.get().reportVpnDisconnect(mapOf("key" to key)), ValueConsumer { store.remove(key) })
         }
     }
 
     fun getTicketSetting() {
-        request(MainApi.get().getTicketSetting(), Consumer2 { ticketSettingBean.value = it })
+        request(MainApi.get().getTicketSetting(), ValueConsumer { ticketSettingBean.value = it })
     }
 
     fun reportDeviceToken(token: String) {
-        request(MainApi.get().reportDeviceToken(mapOf("token" to token)), Consumer2 { })
+        request(MainApi.get().reportDeviceToken(mapOf("token" to token)), ValueConsumer { })
     }
 
     fun reportLogCollectResult(result: UploadLogResultBean) {
-        request(MainApi.get().reportLogCollectResult(result), Consumer2 { })
+        request(MainApi.get().reportLogCollectResult(result), ValueConsumer { })
     }
 
     /**

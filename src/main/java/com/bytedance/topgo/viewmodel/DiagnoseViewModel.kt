@@ -12,7 +12,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import unnamed.AppComponents
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.DiagnoseApi
 import unnamed.PreferenceStore
 
@@ -25,10 +25,10 @@ class DiagnoseViewModel(application: Application) : BaseViewModel(application) {
     val reportResponse = MutableLiveData<BaseResponse<Any>?>()
 
     fun loadDiagnoseConfig() {
-        request(DiagnoseApi.get().getDiagnoseConfig(), Consumer2 { config ->
+        request(DiagnoseApi.get().getDiagnoseConfig(), ValueConsumer { config ->
             PreferenceStore.getInstance().putObject(config, "diagnose_config")
             diagnoseConfig.value = config
-        }, Consumer2 {
+        }, ValueConsumer {
             diagnoseConfig.value = AppComponents.getInstance().getObject("diagnose_config", null) as DiagnoseConfigBean?
         })
     }

@@ -8,7 +8,7 @@ import com.bytedance.topgo.bean.LookUpBean
 import com.bytedance.topgo.bean.TenantConfigBean
 import com.bytedance.topgo.bean.UserInfo
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.LoginApi
 import unnamed.MainApi
 import unnamed.ViewModelLoadCallback
@@ -49,14 +49,14 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
     /** The account screens' sign-in with account and password on mLoginPlatform. */
     fun login(account: String?, pwd: String) {
         val body = mapOf("type" to (mLoginPlatform ?: "feilian"), "account" to (account ?: ""), "password" to pwd)
-        request(LoginApi.get().loginV1(body), Consumer2 { loginResult.value = it }, Consumer2 { loginResult.value = null }, true)
+        request(LoginApi.get().loginV1(body), ValueConsumer { loginResult.value = it }, ValueConsumer { loginResult.value = null }, true)
     }
 
     fun getUserInfo() {
-        request(MainApi.get().getUserInfo(), Consumer2 { if (it != null) userInfo.value = it }, null, true)
+        request(MainApi.get().getUserInfo(), ValueConsumer { if (it != null) userInfo.value = it }, null, true)
     }
 
     fun getTenantConfig() {
-        request(MainApi.get().getTenantConfig(), Consumer2 { if (it != null) tenantConfig.value = it }, null, true)
+        request(MainApi.get().getTenantConfig(), ValueConsumer { if (it != null) tenantConfig.value = it }, null, true)
     }
 }

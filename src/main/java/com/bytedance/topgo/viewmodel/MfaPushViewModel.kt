@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.bytedance.topgo.bean.MfaPushInfoBean
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.MainApi
 import unnamed.SettingsApi
 
@@ -13,7 +13,7 @@ class MfaPushViewModel(application: Application) : BaseViewModel(application) {
     val mfaPushInfo = MutableLiveData<List<MfaPushInfoBean>>()
 
     fun requestMfaPushInfo() {
-        request(MainApi.get().getMfaPushInfo(), Consumer2 { mfaPushInfo.value = it ?: emptyList() })
+        request(MainApi.get().getMfaPushInfo(), ValueConsumer { mfaPushInfo.value = it ?: emptyList() })
     }
 
     /**
@@ -23,7 +23,7 @@ class MfaPushViewModel(application: Application) : BaseViewModel(application) {
     fun answerMfaPush(push: MfaPushInfoBean, confirm: Boolean) {
         val action = (if (confirm) push.confirmAction else push.cancelAction) ?: if (confirm) "confirm" else "cancel"
         val body = mapOf("message_id" to push.messageId.orEmpty(), "action" to action)
-        request(SettingsApi.get().answerMfaPush(body), Consumer2 { requestMfaPushInfo() },
-            Consumer2 { requestMfaPushInfo() }, true)
+        request(SettingsApi.get().answerMfaPush(body), ValueConsumer { requestMfaPushInfo() },
+            ValueConsumer { requestMfaPushInfo() }, true)
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.bytedance.topgo.bean.SdkConfigBean
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.MainApi
 
 /** The SDK switches of the tenant (system push). */
@@ -12,6 +12,6 @@ class SdkConfigViewModel(application: Application) : BaseViewModel(application) 
     val sdkConfigInfo = MutableLiveData<SdkConfigBean?>()
 
     fun getSdkConfig() {
-        request(MainApi.get().getSdkConfig(), Consumer2 { sdkConfigInfo.value = it })
+        request(MainApi.get().getSdkConfig(), ValueConsumer { sdkConfigInfo.value = it })
     }
 }

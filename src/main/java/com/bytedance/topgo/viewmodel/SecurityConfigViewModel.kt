@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.BaseViewModel
 import unnamed.CompareCallback
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.IndexedComparator
 import com.bytedance.topgo.network.error.ActionError
 import com.bytedance.topgo.source.AppConfigRepository
@@ -61,7 +61,7 @@ class SecurityConfigViewModel(application: Application) : BaseViewModel(applicat
     }
 
     fun reportCheckResult(result: SecurityCheckResultBean) {
-        request(SettingsApi.get().reportSecurityCheck(result), Consumer2 { })
+        request(SettingsApi.get().reportSecurityCheck(result), ValueConsumer { })
     }
 
     companion object {

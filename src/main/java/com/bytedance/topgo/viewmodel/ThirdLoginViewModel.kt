@@ -13,7 +13,7 @@ import com.sanqihuyu.corplink.R
 import java.security.MessageDigest
 import java.security.SecureRandom
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.CustomLoginInfoCallback
 import unnamed.LoginApi
 import unnamed.ToastUtils
@@ -73,12 +73,12 @@ class ThirdLoginViewModel(application: Application) : BaseViewModel(application)
 
     /** A custom service's settings are fetched again; the callback hears the group, or the error. */
     fun refreshCustomLoginInfoV2(callback: CustomLoginInfoCallback) {
-        request(LoginApi.get().getThirdPartyInfo(callback.info.appid), Consumer2 { service ->
+        request(LoginApi.get().getThirdPartyInfo(callback.info.appid), ValueConsumer { service ->
             val group = ThirdPartyLoginInfoGroupBean()
             group.authInfo = listOfNotNull(service)
             group.currentCodeVerifier = newCodeVerifier()
             larkTokenInfo2.value = group
             callback.onResult(group)
-        }, Consumer2 { callback.onResult(it) })
+        }, ValueConsumer { callback.onResult(it) })
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiClient
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.DnsResolver
 import org.greenrobot.eventbus.EventBus
 import unnamed.DifCacheFabHost
@@ -182,14 +182,14 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         }
     }
 
-    fun getServerLocations(callback: Consumer2<MutableList<VpnLocationBean>>? = null) {
+    fun getServerLocations(callback: ValueConsumer<MutableList<VpnLocationBean>>? = null) {
         // Shortcut that always updates LiveData and passes no error callback.
         getServerLocations(true, callback)
     }
 
     fun getServerLocations(
         notifyLiveData: Boolean,
-        callback: Consumer2<MutableList<VpnLocationBean>>? = null,
+        callback: ValueConsumer<MutableList<VpnLocationBean>>? = null,
         errorCallBack: ((Throwable) -> Unit)? = null
     ) {
         // MD5 of the request path, lowercased, so the write and the read use one key.

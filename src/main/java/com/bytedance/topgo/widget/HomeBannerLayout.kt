@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bytedance.topgo.bean.BannerBean
 import unnamed.AppState
 import unnamed.ClickDispatcher
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 
 /**
  * The home page's banner: the banner list's items side by side, one a page, each image loaded by
@@ -22,7 +22,7 @@ import unnamed.Consumer2
  */
 class HomeBannerLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
-    var bannerClickListener: Consumer2<String?>? = null
+    var bannerClickListener: ValueConsumer<String?>? = null
     val recyclerView = RecyclerView(context)
     private var items: List<BannerBean> = emptyList()
 

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.DiagnosePaths
 import standin.VpnNodeServer
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.VpnConnectFailEvent
 import java.time.Duration
 
@@ -97,7 +97,7 @@ class NetworkDiagnoseTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         // the node list as the home page loads (and caches) it, which the VPN check reads
         var locations: List<VpnLocationBean>? = null
-        VpnLocationViewModel(app).getServerLocations(false, Consumer2 { locations = it })
+        VpnLocationViewModel(app).getServerLocations(false, ValueConsumer { locations = it })
         assertTrue(waitFor(10) { locations?.any { loc -> loc.vpnDotBeans.orEmpty().any { it.id == node!!.id } } == true })
         val home = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
             .childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment

@@ -18,7 +18,7 @@ import com.bytedance.topgo.bean.VpnExportInfoBean
 import com.bytedance.topgo.bean.VpnLocationBean
 import com.sanqihuyu.corplink.R
 
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import com.bumptech.glide.Glide
 import unnamed.ItemVpnNodeBinding
 import unnamed.LayoutInflaterUtil
@@ -41,7 +41,7 @@ class VpnNodeAdapter :
     var mHasExports: Boolean = false
 
     // 导出选择回调
-    private var mSelectExportListener: Consumer2<VpnExportInfoBean?>? = null
+    private var mSelectExportListener: ValueConsumer<VpnExportInfoBean?>? = null
 
     /**
      * 注入导出选择结果，并可选决定是否刷新
@@ -227,7 +227,7 @@ class VpnNodeAdapter :
     /**
      * Only one listener is kept, and a later call replaces it.
      */
-    fun setOnSelectExportListener(listener: Consumer2<VpnExportInfoBean?>) {
+    fun setOnSelectExportListener(listener: ValueConsumer<VpnExportInfoBean?>) {
         this.mSelectExportListener = listener
     }
 }

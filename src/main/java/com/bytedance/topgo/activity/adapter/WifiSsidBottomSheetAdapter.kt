@@ -8,14 +8,14 @@ import android.widget.TextView
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.sanqihuyu.corplink.R
 
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 
 /**
  * The list is used as given and this adapter has no way to replace it.
  */
 class WifiSsidBottomSheetAdapter(private val data: List<WifiSettingBean.EmployeeSetting.SSID>) :
     androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
-    private var mOnItemClickListener: Consumer2<WifiSettingBean.EmployeeSetting.SSID>? = null
+    private var mOnItemClickListener: ValueConsumer<WifiSettingBean.EmployeeSetting.SSID>? = null
     private var mCurrentSSID: WifiSettingBean.EmployeeSetting.SSID? = null
 
     inner class BottomSheetViewHolder(itemView: View) :
@@ -54,7 +54,7 @@ class WifiSsidBottomSheetAdapter(private val data: List<WifiSettingBean.Employee
         )
     }
 
-    fun setOnItemClickListener(callback: Consumer2<WifiSettingBean.EmployeeSetting.SSID>) {
+    fun setOnItemClickListener(callback: ValueConsumer<WifiSettingBean.EmployeeSetting.SSID>) {
         mOnItemClickListener = callback
     }
 

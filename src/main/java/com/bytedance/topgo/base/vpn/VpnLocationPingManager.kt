@@ -23,7 +23,7 @@ import okio.source
 import org.json.JSONObject
 import unnamed.AppScope
 import unnamed.ArrayUtils
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import org.greenrobot.eventbus.EventBus
 import unnamed.TypedEvent
 import unnamed.Logger
@@ -215,7 +215,7 @@ object VpnLocationPingManager {
      * Returns false for a null or empty list or while a run is active. Otherwise it returns true
      * as soon as the work is launched, before any ping has finished.
      */
-    fun execute(locBeans: List<VpnLocationBean>?, cb: Consumer2<MutableList<VpnLocationBean>>?): Boolean {
+    fun execute(locBeans: List<VpnLocationBean>?, cb: ValueConsumer<MutableList<VpnLocationBean>>?): Boolean {
         if (locBeans == null || locBeans.isEmpty()) {
             return false
         }

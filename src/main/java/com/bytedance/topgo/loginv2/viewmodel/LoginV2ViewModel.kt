@@ -19,7 +19,7 @@ import com.bytedance.topgo.network.error.ActionError
 import retrofit2.Call
 import retrofit2.Response
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueConsumer
 import unnamed.LoginApi
 import unnamed.MainApi
 
@@ -68,10 +68,10 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     }
 
     /** A failed request hides the screen's loading dialog; its message was shown. */
-    private val stopLoading = Consumer2<Throwable> { loadingState.value = false }
+    private val stopLoading = ValueConsumer<Throwable> { loadingState.value = false }
 
     fun getLoginConfig() {
-        request(LoginApi.get().getLoginSetting(), Consumer2 { config ->
+        request(LoginApi.get().getLoginSetting(), ValueConsumer { config ->
             if (config != null) {
                 mLoginSettingData.value = config.loginSetting
                 loginAllConfig.value = config
@@ -80,23 +80,23 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun getLoginAgreement(onData: (AgreementBean?) -> Any?, onError: (Throwable) -> Any?) {
-        request(LoginApi.get().getLoginAgreement(), Consumer2 { onData(it) }, Consumer2 { onError(it) })
+        request(LoginApi.get().getLoginAgreement(), ValueConsumer { onData(it) }, ValueConsumer { onError(it) })
     }
 
     fun getUserInfo() {
-        request(MainApi.get().getUserInfo(), Consumer2 { userInfoData.value = it }, stopLoading, true)
+        request(MainApi.get().getUserInfo(), ValueConsumer { userInfoData.value = it }, stopLoading, true)
     }
 
     /** Signs in with a code sent by SMS or email (type "mobile" or "email") to account. */
     fun loginByCode(platform: String, type: String, account: String, code: String, onResult: (LoginV2Result?) -> Any?, onError: (Throwable) -> Any?) {
         val body = mapOf("platform" to platform, "type" to type, "account" to account, "code" to code)
-        request(LoginApi.get().loginByCode(body), Consumer2 { onResult(it) }, Consumer2 { onError(it) }, true)
+        request(LoginApi.get().loginByCode(body), ValueConsumer { onResult(it) }, ValueConsumer { onError(it) }, true)
     }
 
     /** RADIUS sign-in: the next step is usually the RADIUS challenge. */
     fun loginByRadius(account: String, pwd: String, onResult: (LoginV2Result?) -> Any?, onError: (Throwable) -> Any?) {
         val body = mapOf("platform" to "feilian", "account" to account, "password" to pwd)
-        request(LoginApi.get().loginByRadius(body), Consumer2 { mCurrentAccount = account; onResult(it) }, Consumer2 { onError(it) }, true)
+        request(LoginApi.get().loginByRadius(body), ValueConsumer { mCurrentAccount = account; onResult(it) }, ValueConsumer { onError(it) }, true)
     }
 
     /** The account screens' sign-in; the whole answer goes to onBody (null without one). */
@@ -112,7 +112,7 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun getCountryCodes(onData: (CountryInfoListBean?) -> Any?, onError: (Throwable) -> Any?) {
-        request(LoginApi.get().getCountryCodes(), Consumer2 { onData(it) }, Consumer2 { onError(it) })
+        request(LoginApi.get().getCountryCodes(), ValueConsumer { onData(it) }, ValueConsumer { onError(it) })
     }
 
     /** Hands the whole answer (or null when there is none) to onBody on the main thread. */
@@ -136,7 +136,7 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
      */
     fun loginByPwd(platform: String, type: String, account: String, pwd: String, callback: (LoginV2Result?) -> Unit) {
         val body = mapOf("platform" to platform, "type" to type, "account" to account, "password" to pwd)
-        request(LoginApi.get().loginByPwd(body), Consumer2 { result ->
+        request(LoginApi.get().loginByPwd(body), ValueConsumer { result ->
             mCurrentAccount = account
             val next = result?.next
             if (next != null) {
@@ -145,20 +145,20 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
             }
             callback(result)
             mLoginV2Result.value = result
-        }, Consumer2 { callback(null) }, true)
+        }, ValueConsumer { callback(null) }, true)
     }
 
     /** type is "email" or "mobile". */
     fun sendMfaCode(platform: String, type: String, account: String) {
         val body = mapOf("platform" to platform, "type" to type, "account" to account)
-        request(LoginApi.get().sendMfaCode(body), Consumer2 { sendMfaCodeResult.value = it },
-            Consumer2 { sendMfaCodeResult.value = null }, true)
+        request(LoginApi.get().sendMfaCode(body), ValueConsumer { sendMfaCodeResult.value = it },
+            ValueConsumer { sendMfaCodeResult.value = null }, true)
     }
 
     fun verifyMfaCode(platform: String, type: String, account: String, code: String) {
         val body = mapOf("platform" to platform, "type" to type, "account" to account, "code" to code)
-        request(LoginApi.get().verifyMfaCode(body), Consumer2 { verifyMfaCodeResult.value = it },
-            Consumer2 { verifyMfaCodeResult.value = null }, true)
+        request(LoginApi.get().verifyMfaCode(body), ValueConsumer { verifyMfaCodeResult.value = it },
+            ValueConsumer { verifyMfaCodeResult.value = null }, true)
     }
 
     /**
@@ -167,37 +167,37 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
      */
     fun sendCode(scene: String, type: String, accountType: String, account: String) {
         val body = mapOf("scene" to scene, "type" to type, "account_type" to accountType, "account" to account)
-        request(LoginApi.get().sendCode(body), Consumer2 { sendCodeResult.value = it },
-            Consumer2 { sendCodeResult.value = null }, true)
+        request(LoginApi.get().sendCode(body), ValueConsumer { sendCodeResult.value = it },
+            ValueConsumer { sendCodeResult.value = null }, true)
     }
 
     /** Checks a forgotten password's code (type "email", "mobile" or "otp"); onResult hears the next step, or null after a refusal. */
     fun verifyForgetCode(type: String, account: String, code: String, onResult: (LoginV2Result?) -> Any?) {
         val body = mapOf("type" to type, "account" to account, "code" to code)
-        request(LoginApi.get().verifyForgetCode(body), Consumer2 { onResult(it) }, Consumer2 { onResult(null) }, true)
+        request(LoginApi.get().verifyForgetCode(body), ValueConsumer { onResult(it) }, ValueConsumer { onResult(null) }, true)
     }
 
     /** Sets mCurrentAccount's new password; source is "forget_password" or "feilian" (the initial password). */
     fun resetPassword(source: String, pwd: String) {
         val body = mapOf("scene" to source, "account" to (mCurrentAccount ?: ""), "password" to pwd)
-        request(LoginApi.get().resetPassword(body), Consumer2 { resetPasswordResult.value = it },
-            Consumer2 { resetPasswordResult.value = null }, true)
+        request(LoginApi.get().resetPassword(body), ValueConsumer { resetPasswordResult.value = it },
+            ValueConsumer { resetPasswordResult.value = null }, true)
     }
 
     /** Skips the step action ("ForgetPassword" or "ChangeInitPassword"); the sign-in result goes to mLoginV2Result. */
     fun skip(action: String) {
         val body = mapOf("action" to action, "account" to (mCurrentAccount ?: ""))
-        request(LoginApi.get().skip(body), Consumer2 { mLoginV2Result.value = it }, stopLoading, true)
+        request(LoginApi.get().skip(body), ValueConsumer { mLoginV2Result.value = it }, stopLoading, true)
     }
 
     fun getUnitGroup() {
-        request(LoginApi.get().getUnitGroup(mCurrentAccount ?: ""), Consumer2 { unitGroup.value = it }, stopLoading, true)
+        request(LoginApi.get().getUnitGroup(mCurrentAccount ?: ""), ValueConsumer { unitGroup.value = it }, stopLoading, true)
     }
 
     /** type is "select" (value: the unit's union id) or "code" (value: the typed unit code). */
     fun submitUnit(type: String, value: String) {
         val body = mapOf("type" to type, "value" to value, "account" to (mCurrentAccount ?: ""))
-        request(LoginApi.get().submitUnit(body), Consumer2 { submitUnitResult.value = it },
-            Consumer2 { submitUnitResult.value = null }, true)
+        request(LoginApi.get().submitUnit(body), ValueConsumer { submitUnitResult.value = it },
+            ValueConsumer { submitUnitResult.value = null }, true)
     }
 }

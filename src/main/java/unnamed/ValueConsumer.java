@@ -1,6 +1,6 @@
 package unnamed;
 
 /** A one-argument callback: screens and adapters hand it the value picked or loaded. */
-public interface Consumer2<T> {
+public interface ValueConsumer<T> {
     void accept(T value);
 }

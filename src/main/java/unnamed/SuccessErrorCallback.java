@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callback with separate paths for a failure exception and a success value.
  */
-public interface ResultCallback2 {
+public interface SuccessErrorCallback {
     void onError(Exception exc);
 
     void onSuccess(Object obj);

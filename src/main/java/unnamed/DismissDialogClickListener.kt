@@ -3,7 +3,7 @@ package unnamed
 import android.view.View
 import kotlin.jvm.internal.Ref
 
-class DialogDismissListener3(
+class DismissDialogClickListener(
     private val dialogRef: Ref.ObjectRef<*>,
     private val kind: Int
 ) : View.OnClickListener {
