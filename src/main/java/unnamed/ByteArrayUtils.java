@@ -9,9 +9,9 @@ public abstract class ByteArrayUtils {
      * Does no bounds check: both ranges must fit, or ArrayIndexOutOfBoundsException escapes. A
      * byteCount of 0 returns true.
      */
-    public static boolean rangeEquals(byte[] bArr, int offset, byte[] bArr2, int i, int byteCount) {
-        for (int i2 = 0; i2 < byteCount; i2++) {
-            if (bArr[i2 + offset] != bArr2[i2 + i]) {
+    public static boolean rangeEquals(byte[] array, int offset, byte[] other, int otherOffset, int byteCount) {
+        for (int index = 0; index < byteCount; index++) {
+            if (array[index + offset] != other[index + otherOffset]) {
                 return false;
             }
         }
@@ -21,8 +21,8 @@ public abstract class ByteArrayUtils {
     public static void checkOffsetAndCount(long size, long offset, long byteCount) {
         // The OR catches a negative offset or count in one test, and size - offset avoids
         // overflowing offset + byteCount.
-        long j = offset | byteCount;
-        if (j < 0 || offset > size || size - offset < byteCount) {
+        long signBits = offset | byteCount;
+        if (signBits < 0 || offset > size || size - offset < byteCount) {
             throw new ArrayIndexOutOfBoundsException("size=" + size + " offset=" + offset + " byteCount=" + byteCount);
         }
     }

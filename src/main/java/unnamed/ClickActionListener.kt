@@ -41,14 +41,11 @@ class ClickActionListener(
      * throws ClassCastException on click.
      */
     override fun onClick(view: View) {
-        val b = first
-        val c = second
-        val third = third
         when (action) {
             0 -> {
                 HomeAppGroupAdapter.HomeAppGroupViewHolder.onGroupClick(
-                    b as AppGroupBean,
-                    c as HomeAppGroupAdapter.HomeAppGroupViewHolder,
+                    first as AppGroupBean,
+                    second as HomeAppGroupAdapter.HomeAppGroupViewHolder,
                     third as HomeFeatAdapter,
                     view
                 )
@@ -57,9 +54,9 @@ class ClickActionListener(
             1 -> {
                 // The copied text combines the label shown on the card with the record's account
                 // and password.
-                val accountText = (b as LayoutGuestCardBinding).tvWifiName.text
+                val accountText = (first as LayoutGuestCardBinding).tvWifiName.text
                 val guestWifiRecord = third as GuestWifiRecordBean
-                val fragment = c as HomeFragment
+                val fragment = second as HomeFragment
                 ClipboardUtils.copy(
                     fragment.getString(
                         R.string.guest_wifi_account_pwd_text,
@@ -74,16 +71,16 @@ class ClickActionListener(
             2 -> {
                 // The checkbox state is read before the dialog is dismissed, so the callback gets
                 // the value the user left.
-                val isChecked = ((c as CheckBoxHolder).checkBox as CheckBox).isChecked
-                (b as ValueConsumer<Boolean>).accept(isChecked)
+                val isChecked = ((second as CheckBoxHolder).checkBox as CheckBox).isChecked
+                (first as ValueConsumer<Boolean>).accept(isChecked)
                 (third as Dialog).dismiss()
                 return
             }
             else -> {
                 // The export is stored on the fragment first, so both adapters receive the same
                 // value.
-                val currentExport = (c as VpnExportAdapter).currentExport
-                val fragment = b as VpnSettingFragment
+                val currentExport = (second as VpnExportAdapter).currentExport
+                val fragment = first as VpnSettingFragment
                 fragment.selectedExport = currentExport
                 var nodeAdapter = fragment.splitNodeAdapter
                 // Either node adapter may be null; each one is updated with a refresh only if it

@@ -10,12 +10,12 @@ public class FailureResultMap extends HashMap<String, String> {
     /**
      * Builds a three-entry failure map. The code is stored as decimal text, so 404 becomes "404".
      */
-    public FailureResultMap(ResultOwner resultOwner, String str, int i) {
+    public FailureResultMap(ResultOwner resultOwner, String errMsg, int errCode) {
         this.outer = resultOwner;
-        this.val$errMsg = str;
-        this.val$errCode = i;
+        this.val$errMsg = errMsg;
+        this.val$errCode = errCode;
         put("state", "failure");
-        put("err_msg", str);
-        put("err_code", String.valueOf(i));
+        put("err_msg", errMsg);
+        put("err_code", String.valueOf(errCode));
     }
 }

@@ -21,65 +21,65 @@ public final class LogCleaner extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         super.run();
-        Context context2 = this.context;
+        Context ctx = this.context;
         // Without a context, nothing is deleted.
-        if (context2 != null) {
+        if (ctx != null) {
             // Logs from today and the previous 14 days are kept.
             ArrayList arrayList = this.validDates;
             arrayList.add(LogFileManager.dayFormat.format(new Date()));
-            Calendar instance = Calendar.getInstance();
-            instance.setTime(new Date());
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new Date());
             for (int i = 0; i < 14; i++) {
-                // Field 5 is Calendar.DATE, so each pass steps back one day.
-                instance.add(5, -1);
-                arrayList.add(LogFileManager.dayFormat.format(instance.getTime()));
+                // Each pass steps back one day.
+                calendar.add(Calendar.DATE, -1);
+                arrayList.add(LogFileManager.dayFormat.format(calendar.getTime()));
             }
             // If getExternalCacheDir returns null, the path resolves to cacheDirName alone.
-            File file = new File(context2.getExternalCacheDir(), this.cacheDirName);
+            File file = new File(ctx.getExternalCacheDir(), this.cacheDirName);
             Iterator it = LogFileManager.dirByTag.entrySet().iterator();
             while (it.hasNext()) {
-                File file2 = new File(file, (String) ((Map.Entry) it.next()).getValue());
-                if (file2.exists()) {
+                File tagDir = new File(file, (String) ((Map.Entry) it.next()).getValue());
+                if (tagDir.exists()) {
                     // A directory over 200 MB keeps only today's logs.
                     ArrayList list;
                     // 209715200 is 200 * 1024 * 1024 bytes.
-                    if (MiscUtils.getFileSize(file2) > 209715200L) {
+                    if (MiscUtils.getFileSize(tagDir) > 209715200L) {
                         list = new ArrayList();
                         list.add(LogFileManager.dayFormat.format(new Date()));
                     } else {
                         list = arrayList;
                     }
-                    File[] listFiles = file2.listFiles();
+                    File[] listFiles = tagDir.listFiles();
                     if (listFiles != null) {
-                        for (int i2 = 0; i2 < listFiles.length; i2++) {
-                            File file3 = listFiles[i2];
-                            if (file3 != null && file3.exists()) {
-                                Iterator it2 = list.iterator();
+                        for (int index = 0; index < listFiles.length; index++) {
+                            File logFile = listFiles[index];
+                            if (logFile != null && logFile.exists()) {
+                                Iterator dateIterator = list.iterator();
                                 boolean isValid;
                                 while (true) {
-                                    if (!it2.hasNext()) {
+                                    if (!dateIterator.hasNext()) {
                                         isValid = false;
                                         break;
                                     }
-                                    String str = (String) it2.next();
+                                    String keptDate = (String) dateIterator.next();
                                     // The match is by substring, so a kept date anywhere in the
                                     // name keeps the file.
-                                    if (file3.getName().contains(str)) {
+                                    if (logFile.getName().contains(keptDate)) {
                                         isValid = true;
                                         break;
                                     }
                                 }
                                 // A file over 200 MB is deleted even if it carries today's date.
-                                if (!isValid || file3.length() > 209715200L) {
+                                if (!isValid || logFile.length() > 209715200L) {
                                     StringBuilder sb = new StringBuilder("LogUtil log=");
-                                    sb.append(file3.getName());
+                                    sb.append(logFile.getName());
                                     sb.append(", isValid=");
                                     sb.append(isValid);
                                     System.out.println(sb.toString());
                                     try {
                                         // The result of delete is ignored, so a file that cannot
                                         // be removed stays until a later run.
-                                        file3.delete();
+                                        logFile.delete();
                                     } catch (Exception unused) {
                                     }
                                 }

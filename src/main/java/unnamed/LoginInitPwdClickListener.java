@@ -23,8 +23,8 @@ public final class LoginInitPwdClickListener implements View.OnClickListener {
     public final int mode;
     public final LoginInitPwdFragment fragment;
 
-    public LoginInitPwdClickListener(LoginInitPwdFragment loginInitPwdFragment, int i) {
-        this.mode = i;
+    public LoginInitPwdClickListener(LoginInitPwdFragment loginInitPwdFragment, int mode) {
+        this.mode = mode;
         this.fragment = loginInitPwdFragment;
     }
 

@@ -18,16 +18,16 @@ public final class LoginV2FeilianMobileHandler implements kotlin.jvm.functions.F
     public final int index;
     public final LoginV2FeilianMobileFragment fragment;
 
-    public LoginV2FeilianMobileHandler(LoginV2FeilianMobileFragment loginV2FeilianMobileFragment, int i) {
-        this.index = i;
+    public LoginV2FeilianMobileHandler(LoginV2FeilianMobileFragment loginV2FeilianMobileFragment, int index) {
+        this.index = index;
         this.fragment = loginV2FeilianMobileFragment;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object result) {
         switch (index) {
             case 0:
-                CommonStringResultBean commonStringResultBean = (CommonStringResultBean) obj;
+                CommonStringResultBean commonStringResultBean = (CommonStringResultBean) result;
                 LoginV2FeilianMobileFragment loginV2FeilianMobileFragment = this.fragment;
                 // Throws NullPointerException if fragment is null.
                 loginV2FeilianMobileFragment.getClass();
@@ -47,7 +47,7 @@ public final class LoginV2FeilianMobileHandler implements kotlin.jvm.functions.F
                 }
                 return kotlin.Unit.INSTANCE;
             case 1:
-                LoginV2Result loginV2Result = (LoginV2Result) obj;
+                LoginV2Result loginV2Result = (LoginV2Result) result;
                 LoginV2FeilianMobileFragment loginV2FeilianMobileFragment2 = this.fragment;
                 // Loading stops before the result is handled, on success and failure alike.
                 FeilianMobileBinding binding2 = loginV2FeilianMobileFragment2.mBinding;
@@ -69,7 +69,7 @@ public final class LoginV2FeilianMobileHandler implements kotlin.jvm.functions.F
             default:
                 // Throws if the error is null. The error is not shown; only the loading state is
                 // reset.
-                Intrinsics.checkNotNullParameter((Throwable) obj, "it");
+                Intrinsics.checkNotNullParameter((Throwable) result, "it");
                 FeilianMobileBinding binding4 = this.fragment.mBinding;
                 if (binding4 != null) {
                     ((LoadingButton) binding4.loginButton).stopLoading();

@@ -14,8 +14,8 @@ public final class NetworkReceiverTask implements Runnable {
     public final NetworkChangedNotIgnoreSameReceiver receiver;
     public final ActivityCallback listener;
 
-    public NetworkReceiverTask(NetworkChangedNotIgnoreSameReceiver receiver, ActivityCallback activityCallback, int i) {
-        this.mode = i;
+    public NetworkReceiverTask(NetworkChangedNotIgnoreSameReceiver receiver, ActivityCallback activityCallback, int mode) {
+        this.mode = mode;
         this.receiver = receiver;
         this.listener = activityCallback;
     }

@@ -13,8 +13,8 @@ public final class PasskeyTipsClickListener implements View.OnClickListener {
     public final PasskeyRegisterTips2Fragment fragment;
     public final int type;
 
-    public PasskeyTipsClickListener(PasskeyRegisterTips2Fragment fragment, int i) {
-        this.type = i;
+    public PasskeyTipsClickListener(PasskeyRegisterTips2Fragment fragment, int type) {
+        this.type = type;
         this.fragment = fragment;
     }
 

@@ -53,8 +53,8 @@ public final class ViewActionHandler implements kotlin.jvm.functions.Function1<O
     public final int mode;
     public final Object target;
 
-    public ViewActionHandler(Object obj, int i) {
-        this.mode = i;
+    public ViewActionHandler(Object obj, int mode) {
+        this.mode = mode;
         this.target = obj;
     }
 

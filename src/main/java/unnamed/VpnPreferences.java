@@ -20,25 +20,25 @@ public abstract class VpnPreferences {
     }
 
     public static VpnInfoBean.VpnMode getMode() {
-        int i;
-        int i2 = -1;
+        int storedMode;
+        int fallback = -1;
         try {
             // Argument order is default first, then key.
-            i = MMKV.mmkvWithID("vpn_selected").decodeInt("selected_mode_int", -1);
+            storedMode = MMKV.mmkvWithID("vpn_selected").decodeInt("selected_mode_int", -1);
         } catch (Exception e) {
             Logger.error("ro1", "failed to get mode", e);
-            i = i2;
+            storedMode = fallback;
         }
         // A missing key or a failed read gives -1, which ends as SPLIT.
         VpnInfoBean.VpnMode mode = VpnInfoBean.VpnMode.FULL;
-        if (i == mode.getMode()) {
+        if (storedMode == mode.getMode()) {
             return mode;
         }
         // Unknown values fall back to SPLIT.
         VpnInfoBean.VpnMode vpnMode = VpnInfoBean.VpnMode.SPLIT;
-        if (i != vpnMode.getMode()) {
+        if (storedMode != vpnMode.getMode()) {
             VpnInfoBean.VpnMode vpnMode2 = VpnInfoBean.VpnMode.RELPY;
-            if (i == vpnMode2.getMode()) {
+            if (storedMode == vpnMode2.getMode()) {
                 return vpnMode2;
             }
         }
@@ -92,13 +92,13 @@ public abstract class VpnPreferences {
         }
     }
 
-    public static void saveNode(String str) {
+    public static void saveNode(String node) {
         // null is ignored, so this never clears a node that is already saved.
-        if (str != null) {
+        if (node != null) {
             try {
-                MMKV.mmkvWithID("vpn_selected").encode("selected_vpn_node", str);
+                MMKV.mmkvWithID("vpn_selected").encode("selected_vpn_node", node);
             } catch (Exception e) {
-                Logger.error("ro1", "failed to saveNode" + str, e);
+                Logger.error("ro1", "failed to saveNode" + node, e);
             }
         }
     }

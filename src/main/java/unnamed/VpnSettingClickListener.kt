@@ -18,37 +18,35 @@ class VpnSettingClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val b = fragment
         when (kind) {
             0 -> {
-                val b2 = b
                 var flag = false
-                val currentMode = b2.homeViewModel.getCurrentVpnMode()
+                val currentMode = fragment.homeViewModel.getCurrentVpnMode()
                 val full = VpnInfoBean.VpnMode.FULL
                 val v = full.getMode()
                 // The flag is true when the stored mode equals FULL's mode. The mode is saved only
                 // when the screen's choice differs from it.
                 flag = currentMode == v
-                val fullNow = b2.fullMode
+                val fullNow = fragment.fullMode
                 val modeChanged = fullNow != flag
                 if (modeChanged) {
                     if (fullNow) {
-                        b2.getActivity()
+                        fragment.getActivity()
                         VpnPreferences.saveMode(VpnInfoBean.VpnMode.FULL)
                     } else {
-                        b2.getActivity()
+                        fragment.getActivity()
                         VpnPreferences.saveMode(VpnInfoBean.VpnMode.SPLIT)
                     }
                 }
-                val nodeAdapter = if (b2.fullMode) b2.fullNodeAdapter else b2.splitNodeAdapter
+                val nodeAdapter = if (fragment.fullMode) fragment.fullNodeAdapter else fragment.splitNodeAdapter
                 // With no adapter or no selected node, "Auto" is compared and saved.
                 val currentNode = nodeAdapter?.currentNode ?: "Auto"
-                val nodeSelectedIsSame = b2.homeViewModel.getCurrentVpnNode() == currentNode
+                val nodeSelectedIsSame = fragment.homeViewModel.getCurrentVpnNode() == currentNode
                 if (!nodeSelectedIsSame) {
-                    b2.getActivity()
+                    fragment.getActivity()
                     VpnPreferences.saveNode(currentNode)
                 }
-                val mode = if (b2.fullMode) VpnInfoBean.VpnMode.FULL else VpnInfoBean.VpnMode.SPLIT
+                val mode = if (fragment.fullMode) VpnInfoBean.VpnMode.FULL else VpnInfoBean.VpnMode.SPLIT
                 val fitVpnLocation = VpnUtils.getFitVpnLocation(TopGoApplication.appContext, mode)
                 var exportChanged = false
                 // The export is compared only for cloud nodes; otherwise exportChanged stays
@@ -56,7 +54,7 @@ class VpnSettingClickListener(
                 val isCloud = fitVpnLocation.isCloudNode
                 if (isCloud) {
                     val targetExportId = VpnPreferences.getExportId()
-                    val selExport = b2.selectedExport
+                    val selExport = fragment.selectedExport
                     // A null export or a null id both count as 0, on this side of the comparison
                     // and in the stored value.
                     val selId = if (selExport != null) {
@@ -67,7 +65,7 @@ class VpnSettingClickListener(
                     }
                     val exportNotSame = targetExportId != selId
                     if (exportNotSame) {
-                        val exp = b2.selectedExport
+                        val exp = fragment.selectedExport
                         val exportId = if (exp != null) {
                             val id = exp.id
                             id ?: 0
@@ -81,15 +79,15 @@ class VpnSettingClickListener(
                 if (!modeChanged) {
                     if (nodeSelectedIsSame) {
                         if (!exportChanged) {
-                            b2.findNavController().popBackStack()
+                            fragment.findNavController().popBackStack()
                             return
                         }
                     }
                 }
                 // The cast throws if the host activity is not MainActivity.
-                b2.showProgressDialog()
-                val activity = b2.getActivity()
-                (activity as MainActivity).changeVpnNode(VpnNodeChangeCallback(b2, 3))
+                fragment.showProgressDialog()
+                val activity = fragment.getActivity()
+                (activity as MainActivity).changeVpnNode(VpnNodeChangeCallback(fragment, 3))
             }
             1 -> {
                 // This only changes the screen's selection; the mode is saved when kind 0
@@ -98,16 +96,16 @@ class VpnSettingClickListener(
                 fragment.updateModeButtons(true)
             }
             2 -> {
-                b.findNavController().popBackStack()
+                fragment.findNavController().popBackStack()
             }
             3 -> {
-                b.showProgressDialog()
-                val callback = ServerLocationsCallback(b, 2)
-                b.vpnLocationViewModel.getServerLocations(callback = callback)
+                fragment.showProgressDialog()
+                val callback = ServerLocationsCallback(fragment, 2)
+                fragment.vpnLocationViewModel.getServerLocations(callback = callback)
             }
             4 -> {
-                val intent = Intent(b.getActivity(), DiagnoseEntryActivity::class.java)
-                val activity = b.getActivity()
+                val intent = Intent(fragment.getActivity(), DiagnoseEntryActivity::class.java)
+                val activity = fragment.getActivity()
                 // A detached fragment has no activity, and then nothing is started.
                 if (activity != null) {
                     activity.startActivity(intent)

@@ -14,8 +14,8 @@ public final class WifiConnectListener implements ConnectListener {
     public final int index;
     public final WifiConnectHelper utils;
 
-    public WifiConnectListener(WifiConnectHelper wifiUtils, int i) {
-        this.index = i;
+    public WifiConnectListener(WifiConnectHelper wifiUtils, int index) {
+        this.index = index;
         this.utils = wifiUtils;
     }
 
