@@ -36,13 +36,12 @@ fun CoroutineScope.diagnoseLoop(
                             ) {
                                 Pair(true, "")
                             } else {
-                                val s = result
                                 Logger.log(
                                     "CheckPrivateNetworkItem",
                                     "[-] http respnse code is not 200 or 403, code=" + this.code + ", url=" + url,
                                     null
                                 )
-                                s.failReason =
+                                result.failReason =
                                     TopGoApplication.instance.getString(R.string.diagnose_reason_network_fail)
                                 Pair(
                                     false,
@@ -51,9 +50,8 @@ fun CoroutineScope.diagnoseLoop(
                             }
                         }
                     } ?: run {
-                        val s2 = result
                         Logger.log("CheckPrivateNetworkItem", "[-] http respnse is null", null)
-                        s2.failReason =
+                        result.failReason =
                             TopGoApplication.instance.getString(R.string.diagnose_reason_network_fail)
                         Pair(false, "http response is null")
                     }

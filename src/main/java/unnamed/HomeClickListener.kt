@@ -44,45 +44,45 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
                 val runVpnMode = VpnUtils.getFitVpnMode(fragment.activity)
                 val currentVpnMode = fragment.homeViewModel.getCurrentVpnMode()
                 // Every view below must exist in the inflated layout. The first null lookup stops
-                // the chain, and i still holds that view's id.
+                // the chain, and missingViewId still holds that view's id.
                 val newItemView = LayoutInflater.from(fragment.activity).inflate(R.layout.dialog_vpn_setting, null, false)
                 // Holds the id of the view being looked up, for the error message
-                var i = R.id.iv_arrow
+                var missingViewId = R.id.iv_arrow
                 if (ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_arrow) != null) {
-                    i = R.id.iv_full_selected
+                    missingViewId = R.id.iv_full_selected
                     val fullSelected = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_full_selected)
                     if (fullSelected != null) {
-                        i = R.id.iv_vpn_mode_full
+                        missingViewId = R.id.iv_vpn_mode_full
                         val fullStatus = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_vpn_mode_full)
                         if (fullStatus != null) {
-                            i = R.id.iv_split_selected
+                            missingViewId = R.id.iv_split_selected
                             val splitSelected = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_split_selected)
                             if (splitSelected != null) {
-                                i = R.id.iv_vpn_mode_split
+                                missingViewId = R.id.iv_vpn_mode_split
                                 val splitStatus = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_vpn_mode_split)
                                 if (splitStatus != null) {
-                                    i = R.id.iv_vpn_auto
+                                    missingViewId = R.id.iv_vpn_auto
                                     val vpnAuto = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_vpn_auto)
                                     if (vpnAuto != null) {
-                                        i = R.id.iv_vpn_node
+                                        missingViewId = R.id.iv_vpn_node
                                         val vpnNode = ViewBindings.findChildViewById<ImageView>(newItemView, R.id.iv_vpn_node)
                                         if (vpnNode != null) {
-                                            i = R.id.layout_full
+                                            missingViewId = R.id.layout_full
                                             val layoutFull = ViewBindings.findChildViewById<ConstraintLayout>(newItemView, R.id.layout_full)
                                             if (layoutFull != null) {
-                                                i = R.id.layout_server
+                                                missingViewId = R.id.layout_server
                                                 val layoutServer = ViewBindings.findChildViewById<ConstraintLayout>(newItemView, R.id.layout_server)
                                                 if (layoutServer != null) {
-                                                    i = R.id.layout_split
+                                                    missingViewId = R.id.layout_split
                                                     val layoutSplit = ViewBindings.findChildViewById<ConstraintLayout>(newItemView, R.id.layout_split)
                                                     if (layoutSplit != null) {
-                                                        i = R.id.tv_vpn_mode_full
+                                                        missingViewId = R.id.tv_vpn_mode_full
                                                         val fullTitle = ViewBindings.findChildViewById<TextView>(newItemView, R.id.tv_vpn_mode_full)
                                                         if (fullTitle != null) {
-                                                            i = R.id.tv_vpn_node_name
+                                                            missingViewId = R.id.tv_vpn_node_name
                                                             val nodeName = ViewBindings.findChildViewById<TextView>(newItemView, R.id.tv_vpn_node_name)
                                                             if (nodeName != null) {
-                                                                i = R.id.tv_vpn_mode_split
+                                                                missingViewId = R.id.tv_vpn_mode_split
                                                                 val splitTitle = ViewBindings.findChildViewById<TextView>(newItemView, R.id.tv_vpn_mode_split)
                                                                 if (splitTitle != null) {
                                                                     // The cast requires the dialog layout's root to be a
@@ -143,7 +143,7 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
                     }
                 }
                 // Reached only when a lookup failed. The message names the first missing view.
-                val msg = "Missing required view with ID: ${newItemView.getResources().getResourceName(i)}"
+                val msg = "Missing required view with ID: ${newItemView.getResources().getResourceName(missingViewId)}"
                 throw NullPointerException(msg)
             }
         } else if (actionType == 2) {

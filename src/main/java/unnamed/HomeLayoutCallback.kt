@@ -142,13 +142,13 @@ class HomeLayoutCallback(val fragment: HomeFragment, val callbackType: Int) : Va
                             try {
                                 // The KeyChain installer reads the PKCS#12 bytes from "PKCS12" and
                                 // a display name from "name".
-                                val i = android.security.KeyChain.createInstallIntent()
-                                i.putExtra("PKCS12", decodedBytes)
+                                val installIntent = android.security.KeyChain.createInstallIntent()
+                                installIntent.putExtra("PKCS12", decodedBytes)
                                 // If no activate_code is stored, the !! throws and the catch below
                                 // logs it as a parse failure.
-                                i.putExtra("name", AppState.toCertName(PreferenceStore.getInstance().getGlobalString("activate_code")!!))
+                                installIntent.putExtra("name", AppState.toCertName(PreferenceStore.getInstance().getGlobalString("activate_code")!!))
                                 // Request code 101 lets the fragment match the installer's result.
-                                fragment.startActivityForResult(i, 101)
+                                fragment.startActivityForResult(installIntent, 101)
                             } catch (e: java.lang.Exception) {
                                 Logger.error(fragment.TAG, "failed to parse pk12", e)
                             }

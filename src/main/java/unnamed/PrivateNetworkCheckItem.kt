@@ -102,8 +102,8 @@ open class PrivateNetworkCheckItem :DiagnoseChecker {
         val jitterList = ArrayList<Long>()
         for (d in delays) {
             val sub = d - delayAvg
-            val v = Math.abs(sub)
-            jitterList.add(v)
+            val deviation = Math.abs(sub)
+            jitterList.add(deviation)
         }
         val jitter = CollectionsUtil.average(jitterList)
         result.jitter = jitter.toLong()

@@ -28,11 +28,11 @@ class ResetPwdClickListener(val activity: LoginV2ResetPwdActivity, val mode: Int
                     activity.mBinding.confirmInput.setPwdBackground(R.drawable.bg_set_password_wrong)
                 }
                 if (isInputValid && isTwiceSame) {
-                    val i = activity.mBinding
+                    val binding = activity.mBinding
                     // The loading state starts before the request. The source string tells the
                     // view model whether this is a forgotten-password reset or an initial-password
                     // change.
-                    i.submitButton.startLoading()
+                    binding.submitButton.startLoading()
                     activity.getViewModel().resetPassword(
                         if (activity.forgetPassword) "forget_password" else "feilian",
                         activity.mBinding.passwordInput.getText()

@@ -5,7 +5,7 @@ public final class StringConcatHelper {
     private StringConcatHelper() {
     }
 
-    public static String i(StringBuilder builder, String value, String suffix) {
+    public static String concatToString(StringBuilder builder, String value, String suffix) {
         return builder.append(value).append(suffix).toString();
     }
 

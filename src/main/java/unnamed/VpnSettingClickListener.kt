@@ -23,10 +23,10 @@ class VpnSettingClickListener(
                 var flag = false
                 val currentMode = fragment.homeViewModel.getCurrentVpnMode()
                 val full = VpnInfoBean.VpnMode.FULL
-                val v = full.getMode()
+                val fullModeValue = full.getMode()
                 // The flag is true when the stored mode equals FULL's mode. The mode is saved only
                 // when the screen's choice differs from it.
-                flag = currentMode == v
+                flag = currentMode == fullModeValue
                 val fullNow = fragment.fullMode
                 val modeChanged = fullNow != flag
                 if (modeChanged) {

@@ -14,6 +14,6 @@ public class CommonStringResultBean implements Serializable {
 
     @Override
     public String toString() {
-        return StringConcatHelper.i(new StringBuilder("CommonStringResultBean{result='"), result, "'}");
+        return StringConcatHelper.concatToString(new StringBuilder("CommonStringResultBean{result='"), result, "'}");
     }
 }
