@@ -196,10 +196,10 @@ public final class CastChooseRoomDialog extends DialogFragment {
                 castRoomAdapter2.updateData(children);
             }
             DialogCastSelectLocationBinding dialogCastSelectLocationBinding = this.binding;
-            ((RecyclerView) dialogCastSelectLocationBinding.roomList).setAdapter(this.roomAdapter);
+            dialogCastSelectLocationBinding.roomList.setAdapter(this.roomAdapter);
         }
         DialogCastSelectLocationBinding dialogCastSelectLocationBinding2 = this.binding;
-        ((RecyclerView) dialogCastSelectLocationBinding2.locationList).setAdapter(this.buildingAdapter);
+        dialogCastSelectLocationBinding2.locationList.setAdapter(this.buildingAdapter);
         CastBuildingAdapter castBuildingAdapter2 = this.buildingAdapter;
         if (castBuildingAdapter2 != null) {
             castBuildingAdapter2.setOnItemClickListener(new ItemClickHandler(this, 0));
@@ -209,10 +209,10 @@ public final class CastChooseRoomDialog extends DialogFragment {
             castRoomAdapter3.setOnItemClickListener(new ItemClickHandler(this, 1));
         }
         DialogCastSelectLocationBinding dialogCastSelectLocationBinding3 = this.binding;
-        ((EditText) dialogCastSelectLocationBinding3.searchInput).addTextChangedListener(new TextWatcherAdapter(this, 0));
+        dialogCastSelectLocationBinding3.searchInput.addTextChangedListener(new TextWatcherAdapter(this, 0));
         DialogCastSelectLocationBinding dialogCastSelectLocationBinding4 = this.binding;
         dialogCastSelectLocationBinding4.okButton.setOnClickListener(new ClickHandler(this, 0));
         DialogCastSelectLocationBinding dialogCastSelectLocationBinding5 = this.binding;
-        ((ImageView) dialogCastSelectLocationBinding5.closeButton).setOnClickListener(new ClickHandler(this, 1));
+        dialogCastSelectLocationBinding5.closeButton.setOnClickListener(new ClickHandler(this, 1));
     }
 }

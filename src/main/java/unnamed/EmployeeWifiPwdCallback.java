@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Dialog;
+import android.view.View;
 import org.greenrobot.eventbus.EventBus;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -143,11 +144,11 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
         String connectingText = employeeWifiPwdFragment.getString(R.string.employee_wifi_connecting);
         LoadingButton loadingButton = employeeWifiPwdBinding.connectButton;
         LoadingButtonBinding buttonBinding = loadingButton.binding;
-        ((TextView) buttonBinding.labelView).setVisibility(8);
-        LoadingIndicatorView indicatorView = (LoadingIndicatorView) buttonBinding.indicatorView;
-        indicatorView.setVisibility(0);
-        TextView loadingTextView = (TextView) buttonBinding.loadingTextView;
-        loadingTextView.setVisibility(0);
+        buttonBinding.labelView.setVisibility(View.GONE);
+        LoadingIndicatorView indicatorView = buttonBinding.indicatorView;
+        indicatorView.setVisibility(View.VISIBLE);
+        TextView loadingTextView = buttonBinding.loadingTextView;
+        loadingTextView.setVisibility(View.VISIBLE);
         loadingTextView.setText(connectingText);
         // Cancel any pending hide and show the indicator after a short delay.
         indicatorView.startTime = -1L;
@@ -159,7 +160,7 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
             indicatorView.postDelayed(indicatorView.delayedShow, 500L);
             indicatorView.postedShow = true;
         }
-        ((LinearLayout) buttonBinding.root).setClickable(false);
+        buttonBinding.root.setClickable(false);
         EmployeeWifiPwdBinding employeeWifiPwdBinding2 = employeeWifiPwdFragment.mBinding;
         if (employeeWifiPwdBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBinding");

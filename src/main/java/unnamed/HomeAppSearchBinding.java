@@ -19,7 +19,7 @@ public final class HomeAppSearchBinding {
     public final TextView resultText;
     public final RecyclerView defaultList;
     public final RecyclerView resultList;
-    public final Asn1Writer emptyLayout;
+    public final SearchEmptyBinding emptyLayout;
 
     private HomeAppSearchBinding(View root) {
         this.root = root;
@@ -28,7 +28,7 @@ public final class HomeAppSearchBinding {
         this.resultText = root.findViewById(R.id.result_text);
         this.defaultList = root.findViewById(R.id.default_list);
         this.resultList = root.findViewById(R.id.result_list);
-        this.emptyLayout = new Asn1Writer(root.findViewById(R.id.empty_layout));
+        this.emptyLayout = new SearchEmptyBinding(root.findViewById(R.id.empty_layout));
         defaultList.setLayoutManager(new LinearLayoutManager(root.getContext()));
         resultList.setLayoutManager(new LinearLayoutManager(root.getContext()));
     }

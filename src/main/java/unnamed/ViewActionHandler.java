@@ -116,49 +116,49 @@ public final class ViewActionHandler implements kotlin.jvm.functions.Function1<O
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((TextView) ((ContentBinding) binding.content).accountText).setText(guestWifiRecordBean.getAccount());
+                    ((TextView) binding.content.accountText).setText(guestWifiRecordBean.getAccount());
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((ImageView) ((ContentBinding) binding.content).accountIcon).setVisibility(0);
+                    ((ImageView) binding.content.accountIcon).setVisibility(View.VISIBLE);
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((ImageView) ((ContentBinding) binding.content).accountIcon).setOnClickListener(new GuestWifiClickListener(guestWifiRecordBean, guestWifiNoInfoFragment, 0));
+                    ((ImageView) binding.content.accountIcon).setOnClickListener(new GuestWifiClickListener(guestWifiRecordBean, guestWifiNoInfoFragment, 0));
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((ImageView) ((ContentBinding) binding.content).passwordIcon).setOnClickListener(new GuestWifiClickListener(guestWifiRecordBean, guestWifiNoInfoFragment, 1));
+                    ((ImageView) binding.content.passwordIcon).setOnClickListener(new GuestWifiClickListener(guestWifiRecordBean, guestWifiNoInfoFragment, 1));
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((TextView) ((ContentBinding) binding.content).passwordText).setText(guestWifiRecordBean.getPassword());
+                    ((TextView) binding.content.passwordText).setText(guestWifiRecordBean.getPassword());
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((ImageView) ((ContentBinding) binding.content).passwordIcon).setVisibility(0);
+                    ((ImageView) binding.content.passwordIcon).setVisibility(View.VISIBLE);
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((DrawableCenterTextView) ((ContentBinding) binding.content).qrButton).setVisibility(8);
+                    ((DrawableCenterTextView) binding.content.qrButton).setVisibility(View.GONE);
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    View drawableCenterTextView = (DrawableCenterTextView) ((ContentBinding) binding.content).qrButton;
+                    View drawableCenterTextView = (DrawableCenterTextView) binding.content.qrButton;
                     WifiSettingBean wifiSetting = (WifiSettingBean) ((GuestWifiViewModel) guestWifiNoInfoFragment.viewModel.getValue()).getWifiSetting().getValue();
                     WifiSettingBean.GuestSetting guestSetting;
                     // Null settings, null guest settings or a null enableQR flag all count as
@@ -170,13 +170,13 @@ public final class ViewActionHandler implements kotlin.jvm.functions.Function1<O
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((TextView) ((ContentBinding) binding.content).actionButton).setText(guestWifiNoInfoFragment.getString(R.string.guest_wifi_password_copy));
+                    ((TextView) binding.content.actionButton).setText(guestWifiNoInfoFragment.getString(R.string.guest_wifi_password_copy));
                     binding = guestWifiNoInfoFragment.mBinding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((TextView) ((ContentBinding) binding.content).actionButton).setOnClickListener(new GuestWifiClickListener(guestWifiNoInfoFragment, guestWifiRecordBean));
+                    ((TextView) binding.content.actionButton).setOnClickListener(new GuestWifiClickListener(guestWifiNoInfoFragment, guestWifiRecordBean));
                     Number expiration = guestWifiRecordBean.getExpiration();
                     // Without an expiration, the period row keeps whatever visibility it had
                     // before.
@@ -193,13 +193,13 @@ public final class ViewActionHandler implements kotlin.jvm.functions.Function1<O
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((TextView) ((ContentBinding) binding.content).periodText).setText(periodText);
+                        ((TextView) binding.content.periodText).setText(periodText);
                         binding = guestWifiNoInfoFragment.mBinding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((TextView) ((ContentBinding) binding.content).periodText).setVisibility(0);
+                        ((TextView) binding.content.periodText).setVisibility(View.VISIBLE);
                     }
                 }
                 return unit;
@@ -217,7 +217,7 @@ public final class ViewActionHandler implements kotlin.jvm.functions.Function1<O
                             homeAppSearchFragment.adapter.setOnClickAppListener(new MultiCallbackDispatcher(homeAppSearchFragment, 10));
                             HomeAppSearchBinding homeAppSearchBinding = homeAppSearchFragment.mBinding;
                             if (homeAppSearchBinding != null) {
-                                ((RecyclerView) homeAppSearchBinding.resultList).setAdapter(homeAppSearchFragment.adapter);
+                                homeAppSearchBinding.resultList.setAdapter(homeAppSearchFragment.adapter);
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
@@ -228,19 +228,19 @@ public final class ViewActionHandler implements kotlin.jvm.functions.Function1<O
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((RecyclerView) binding.defaultList).setVisibility(8);
+                        binding.defaultList.setVisibility(View.GONE);
                         binding = homeAppSearchFragment.mBinding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((TextView) binding.hintText).setVisibility(8);
+                        binding.hintText.setVisibility(View.GONE);
                         binding = homeAppSearchFragment.mBinding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((RecyclerView) binding.resultList).setVisibility(0);
+                        binding.resultList.setVisibility(View.VISIBLE);
                         HomeAppSearchAdapter adapter = homeAppSearchFragment.adapter;
                         if (adapter != null) {
                             binding = homeAppSearchFragment.mBinding;
@@ -250,7 +250,7 @@ public final class ViewActionHandler implements kotlin.jvm.functions.Function1<O
                             }
                             // The key comes from the current input text and is set before the new
                             // list is submitted.
-                            adapter.updateSearchKey(((EditText) binding.searchInput).getText().toString());
+                            adapter.updateSearchKey(binding.searchInput.getText().toString());
                         }
                         adapter = homeAppSearchFragment.adapter;
                         if (adapter != null) {
@@ -264,32 +264,32 @@ public final class ViewActionHandler implements kotlin.jvm.functions.Function1<O
                                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
-                            ((TextView) binding.resultText).setVisibility(0);
+                            binding.resultText.setVisibility(View.VISIBLE);
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
-                            ((LinearLayout) ((Asn1Writer) binding.emptyLayout).root).setVisibility(8);
+                            binding.emptyLayout.root.setVisibility(View.GONE);
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
-                            ((TextView) binding.resultText).setText(homeAppSearchFragment.getString(R.string.apps_search_result));
+                            binding.resultText.setText(homeAppSearchFragment.getString(R.string.apps_search_result));
                         } else {
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
-                            ((LinearLayout) ((Asn1Writer) binding.emptyLayout).root).setVisibility(0);
+                            binding.emptyLayout.root.setVisibility(View.VISIBLE);
                             binding = homeAppSearchFragment.mBinding;
                             if (binding == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
-                            ((TextView) binding.resultText).setVisibility(8);
+                            binding.resultText.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -3,10 +3,10 @@ package unnamed;
 import android.widget.LinearLayout;
 
 /** Binding of the empty-result block of the app search. */
-public final class Asn1Writer {
+public final class SearchEmptyBinding {
     public final LinearLayout root;
 
-    public Asn1Writer(LinearLayout root) {
+    public SearchEmptyBinding(LinearLayout root) {
         this.root = root;
     }
 }
