@@ -93,35 +93,35 @@ public final class CastChooseRoomDialog extends DialogFragment {
             // 1 is Window.FEATURE_NO_TITLE.
             dialog.requestWindowFeature(1);
         }
-        // Each required child is checked in turn. i holds the id of the view being checked, so the
+        // Each required child is checked in turn. missingId holds the id of the view being checked, so the
         // exception below names the first missing one.
         View viewInflate = layoutInflater.inflate(R.layout.dialog_cast_select_location, viewGroup, false);
-        int i = R.id.et_search;
-        EditText editText = (EditText) ViewBindings.findChildViewById(viewInflate, R.id.et_search);
-        if (editText != null) {
-            i = R.id.iv_close;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(viewInflate, R.id.iv_close);
-            if (imageView != null) {
-                i = androidx.media.R.id.line1;
-                View viewFindChildViewById = ViewBindings.findChildViewById(viewInflate, androidx.media.R.id.line1);
-                if (viewFindChildViewById != null) {
-                    i = R.id.rv_location;
-                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(viewInflate, R.id.rv_location);
-                    if (recyclerView != null) {
-                        i = R.id.rv_room;
-                        RecyclerView recyclerView2 = (RecyclerView) ViewBindings.findChildViewById(viewInflate, R.id.rv_room);
-                        if (recyclerView2 != null) {
-                            i = R.id.tv_location_label;
-                            TextView textView = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_location_label);
-                            if (textView != null) {
-                                i = R.id.tv_ok;
-                                TextView textView2 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_ok);
-                                if (textView2 != null) {
-                                    i = R.id.tv_room_label;
-                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_room_label);
-                                    if (textView3 != null) {
+        int missingId = R.id.et_search;
+        EditText searchInput = (EditText) ViewBindings.findChildViewById(viewInflate, R.id.et_search);
+        if (searchInput != null) {
+            missingId = R.id.iv_close;
+            ImageView closeButton = (ImageView) ViewBindings.findChildViewById(viewInflate, R.id.iv_close);
+            if (closeButton != null) {
+                missingId = androidx.media.R.id.line1;
+                View line = ViewBindings.findChildViewById(viewInflate, androidx.media.R.id.line1);
+                if (line != null) {
+                    missingId = R.id.rv_location;
+                    RecyclerView locationList = (RecyclerView) ViewBindings.findChildViewById(viewInflate, R.id.rv_location);
+                    if (locationList != null) {
+                        missingId = R.id.rv_room;
+                        RecyclerView roomList = (RecyclerView) ViewBindings.findChildViewById(viewInflate, R.id.rv_room);
+                        if (roomList != null) {
+                            missingId = R.id.tv_location_label;
+                            TextView locationLabel = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_location_label);
+                            if (locationLabel != null) {
+                                missingId = R.id.tv_ok;
+                                TextView okButton = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_ok);
+                                if (okButton != null) {
+                                    missingId = R.id.tv_room_label;
+                                    TextView roomLabel = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_room_label);
+                                    if (roomLabel != null) {
                                         ConstraintLayout root = (ConstraintLayout) viewInflate;
-                                        DialogCastSelectLocationBinding dialogCastSelectLocationBinding = new DialogCastSelectLocationBinding(root, editText, imageView, viewFindChildViewById, recyclerView, recyclerView2, textView2);
+                                        DialogCastSelectLocationBinding dialogCastSelectLocationBinding = new DialogCastSelectLocationBinding(root, searchInput, closeButton, line, locationList, roomList, okButton);
                                         this.binding = dialogCastSelectLocationBinding;
                                         return root;
                                     }
@@ -133,7 +133,7 @@ public final class CastChooseRoomDialog extends DialogFragment {
             }
         }
         // Reached only when a required view is missing from the inflated layout.
-        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(missingId)));
     }
 
     @Override
@@ -163,10 +163,10 @@ public final class CastChooseRoomDialog extends DialogFragment {
             if (attributes != null) {
                 attributes.height = (int) (displayMetrics.heightPixels * 0.75d);
             }
-            Window window2 = dialog.getWindow();
-            if (window2 != null) {
+            Window dialogWindow = dialog.getWindow();
+            if (dialogWindow != null) {
                 // The changed attributes take effect only once they are set back on the window.
-                window2.setAttributes(attributes);
+                dialogWindow.setAttributes(attributes);
             }
         }
     }

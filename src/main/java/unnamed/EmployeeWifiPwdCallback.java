@@ -184,8 +184,8 @@ public final class EmployeeWifiPwdCallback implements WifiStateCallback, Connect
         if (wifiConnectHelper != null) {
             // The setting is read from the cache again. Trusted server names are passed as null
             // when no setting is cached.
-            WifiSettingBean.EmployeeSetting setting2 = WifiSettingCache.getEmployeeSetting();
-            wifiConnectHelper.doConnect(ssidName, account, decryptPassword, "", "", false, employeeWifiPwdFragment.connectCallback, setting2 != null ? setting2.getTrustedServerNames() : null, null, isHide, null);
+            WifiSettingBean.EmployeeSetting cachedSetting = WifiSettingCache.getEmployeeSetting();
+            wifiConnectHelper.doConnect(ssidName, account, decryptPassword, "", "", false, employeeWifiPwdFragment.connectCallback, cachedSetting != null ? cachedSetting.getTrustedServerNames() : null, null, isHide, null);
         }
     }
 

@@ -20,24 +20,24 @@ public final class GuestWifiMinuteAdapter implements CountedItemSource {
     }
 
     @Override // unnamed.CountedItemSource
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         String string;
-        String string2;
+        String zeroLabel;
         if (!this.multiOption) {
             string = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         } else {
             // In multi-option mode index 1 gives "30", and index 0 or any out-of-range index gives
             // "00". In single mode every index gives "30".
-            if (i != 0) {
-                if (i == 1) {
-                    String string3 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
-                    Intrinsics.checkNotNull(string3);
-                    return string3;
+            if (position != 0) {
+                if (position == 1) {
+                    String thirtyLabel = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
+                    Intrinsics.checkNotNull(thirtyLabel);
+                    return thirtyLabel;
                 }
-                string2 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                return string2;
+                zeroLabel = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
+                Intrinsics.checkNotNullExpressionValue(zeroLabel, "getString(...)");
+                return zeroLabel;
             }
             string = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
             Intrinsics.checkNotNull(string);

@@ -116,10 +116,10 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
                                                                         // The full-mode row passes option 0 and the
                                                                         // split-mode row passes option 1. Otherwise the two
                                                                         // listeners are identical.
-                                                                        val onClickListener3 = VpnOptionClickListener(fragment, binding, fitLocbean, runVpnMode, 0)
-                                                                        layoutFull.setOnClickListener(onClickListener3)
-                                                                        val onClickListener1 = VpnOptionClickListener(fragment, binding, fitLocbean, runVpnMode, 1)
-                                                                        layoutSplit.setOnClickListener(onClickListener1)
+                                                                        val fullClickListener = VpnOptionClickListener(fragment, binding, fitLocbean, runVpnMode, 0)
+                                                                        layoutFull.setOnClickListener(fullClickListener)
+                                                                        val splitClickListener = VpnOptionClickListener(fragment, binding, fitLocbean, runVpnMode, 1)
+                                                                        layoutSplit.setOnClickListener(splitClickListener)
                                                                         // Unlike the mode rows, the server row's listener
                                                                         // receives the dialog itself.
                                                                         val serverClickListener = ClickDispatcher(13, vpnSettingDialog, fragment)

@@ -76,9 +76,8 @@ open class PublicNetworkDiagnoser : DiagnoseChecker {
                         // A missing Content-Length counts as 0. A non-numeric one throws, which
                         // drops that attempt from the latency list.
                         val contentLength = res?.headers?.get("Content-Length")?.toLong() ?: 0L
-                        val detlaTime = duration
                         // Bytes per second, e.g. 2000 bytes in 250 ms gives 8000.
-                        val speed = if (detlaTime <= 0) 0L else contentLength * 1000 / detlaTime
+                        val speed = if (duration <= 0) 0L else contentLength * 1000 / duration
                         resultItem.downloadSpeed = speed
                         resultItem.delay = duration
                         if (duration > 0) {

@@ -13,8 +13,8 @@ suspend fun SpaAuthCodeCoroutine(domain: String?, port: Int, authCode: String?):
     }
     if (response?.code == 0 && response.data != null && !response.data.enable) {
         Logger.log("SpaManager", "cancel loop when has authCode, detect enable=${response.data?.enable}")
-        val spaManager3 = SpaDetectHelper.loopJob
-        spaManager3?.cancel(null)
+        val loopJob = SpaDetectHelper.loopJob
+        loopJob?.cancel(null)
     }
     // Disabled SPA, failed knock or null response all return null.
     return null

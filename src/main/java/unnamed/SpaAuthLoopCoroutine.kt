@@ -9,13 +9,13 @@ import kotlinx.coroutines.withContext
 
 suspend fun startLoopSpaAuth() {
     // 10秒循环一次
-    var i = 0
+    var round = 0
     // Each round waits 10 s, so this runs about Int.MAX_VALUE rounds. It ends earlier only by
     // cancellation.
-    while (i < 2_147_483_647) {
+    while (round < 2_147_483_647) {
         val spaKV = SpaDetectHelper.spaKv.value
         val authCode = spaKV.store.getString("key_spa_auth_code", "")
-        Logger.log("SpaManager", "startLoopSpaAuth current time = $i")
+        Logger.log("SpaManager", "startLoopSpaAuth current time = $round")
         val domain = ActivityUtils.getApiHost()
         val port: Int = ActivityUtils.getPort()
         // Without a stored auth code, only the knock query runs.
@@ -26,8 +26,8 @@ suspend fun startLoopSpaAuth() {
             // A null response keeps the code. Any code other than 0 or 10110710 clears the stored
             // code and posts an event.
             if (response != null && response.code != 0 && 10110710 != response.code) {
-                val spaKV2 = SpaDetectHelper.spaKv.value
-                spaKV2.setAuthCode("")
+                val spaStore = SpaDetectHelper.spaKv.value
+                spaStore.setAuthCode("")
                 EventBus.getDefault().post(SpaStateChangedEvent())
             }
         } else {
@@ -37,14 +37,14 @@ suspend fun startLoopSpaAuth() {
             // Disabled SPA cancels SpaDetectHelper.loopJob. Enabled SPA posts a state change.
             if (response?.code == 0 && response.data != null && !response.data.enable) {
                 Logger.log("SpaManager", "cancel loop with enable=${response.data?.enable}")
-                val spaManager2 = SpaDetectHelper.loopJob
-                spaManager2?.cancel(null)
+                val loopJob = SpaDetectHelper.loopJob
+                loopJob?.cancel(null)
             }
             if (response?.code == 0 && response.data != null && response.data.enable && 10110710 != response.code) {
                 EventBus.getDefault().post(SpaStateChangedEvent())
             }
         }
         delay(10000L)
-        i++
+        round++
     }
 }

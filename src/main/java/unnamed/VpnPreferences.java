@@ -37,9 +37,9 @@ public abstract class VpnPreferences {
         // Unknown values fall back to SPLIT.
         VpnInfoBean.VpnMode vpnMode = VpnInfoBean.VpnMode.SPLIT;
         if (storedMode != vpnMode.getMode()) {
-            VpnInfoBean.VpnMode vpnMode2 = VpnInfoBean.VpnMode.RELPY;
-            if (storedMode == vpnMode2.getMode()) {
-                return vpnMode2;
+            VpnInfoBean.VpnMode relpyMode = VpnInfoBean.VpnMode.RELPY;
+            if (storedMode == relpyMode.getMode()) {
+                return relpyMode;
             }
         }
         return vpnMode;

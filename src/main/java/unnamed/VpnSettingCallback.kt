@@ -15,10 +15,9 @@ class VpnSettingCallback(@JvmField val fragment: VpnSettingFragment, @JvmField v
             0 -> {
                 val vpnLocationBean = any as VpnLocationBean?
                 log(fragment.logTag, "pingVpnLocation result")
-                val vpnLocationCacheManager = VpnLocationCacheManager
                 // The cache is reset to the network list before a node is picked from it.
-                vpnLocationCacheManager.setVpnLocBeans(vpnLocationCacheManager.getNetworkVpnLocBeans())
-                fragment.pickCloudNode(vpnLocationCacheManager.getNetworkVpnLocBeans())
+                VpnLocationCacheManager.setVpnLocBeans(VpnLocationCacheManager.getNetworkVpnLocBeans())
+                fragment.pickCloudNode(VpnLocationCacheManager.getNetworkVpnLocBeans())
                 fragment.vpnLocationViewModel.performPingResult()
                 doLater { fragment.hideProgressDialog() }
                 fragment.requestVpnExports(false)

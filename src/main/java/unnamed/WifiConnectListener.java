@@ -31,32 +31,32 @@ public final class WifiConnectListener implements ConnectListener {
                 // not just ones posted by this class.
                 WifiConnectHelper.unregisterReceiverSafely(wifiUtils.activity, receiver);
                 wifiUtils.mainHandler.removeCallbacksAndMessages(null);
-                ConnectListener wifiConnectListenerFixed1 = wifiUtils.connectListener;
-                if (wifiConnectListenerFixed1 != null) {
+                ConnectListener listener = wifiUtils.connectListener;
+                if (listener != null) {
                     // connectListener is optional; a null one is skipped.
-                    wifiConnectListenerFixed1.onConnected();
+                    listener.onConnected();
                 }
                 return;
             }
             default: {
-                WifiConnectHelper wifiUtils2 = this.utils;
-                wifiUtils2.getClass();
+                WifiConnectHelper wifiUtils = this.utils;
+                wifiUtils.getClass();
                 Logger.info("WifiUtils", "CONNECTED SUCCESSFULLY");
-                WifiConnectionReceiver receiver2 = wifiUtils2.connectionReceiver;
-                WifiConnectHelper.unregisterReceiverSafely(wifiUtils2.activity, receiver2);
-                wifiUtils2.mainHandler.removeCallbacksAndMessages(null);
-                ConnectListener wifiConnectListenerFixed2 = wifiUtils2.connectListener;
-                if (wifiConnectListenerFixed2 != null) {
-                    wifiConnectListenerFixed2.onConnected();
+                WifiConnectionReceiver receiver = wifiUtils.connectionReceiver;
+                WifiConnectHelper.unregisterReceiverSafely(wifiUtils.activity, receiver);
+                wifiUtils.mainHandler.removeCallbacksAndMessages(null);
+                ConnectListener listener = wifiUtils.connectListener;
+                if (listener != null) {
+                    listener.onConnected();
                 }
                 // Status "0" reports success; a null SSID is reported as an empty string.
                 HashMap hashMap = new HashMap();
                 hashMap.put("status", "0");
-                String x = wifiUtils2.getCurrentSsid();
-                if (x == null) {
-                    x = "";
+                String ssid = wifiUtils.getCurrentSsid();
+                if (ssid == null) {
+                    ssid = "";
                 }
-                hashMap.put("ssid", x);
+                hashMap.put("ssid", ssid);
                 EventReporter.report("wifi_connection_status", hashMap, null);
                 return;
             }
@@ -71,34 +71,34 @@ public final class WifiConnectListener implements ConnectListener {
                 WifiConnectHelper wifiUtils = this.utils;
                 wifiUtils.getClass();
                 // This branch logs and forwards ERR_OLD_CONFIG_EXIST whatever error was passed in.
-                WifiPeapConnErr wifiPeapConnErr2 = WifiPeapConnErr.ERR_OLD_CONFIG_EXIST;
-                Logger.info("WifiUtils", "DIDN'T CONNECT TO WIFI " + wifiPeapConnErr2);
+                WifiPeapConnErr reportedErr = WifiPeapConnErr.ERR_OLD_CONFIG_EXIST;
+                Logger.info("WifiUtils", "DIDN'T CONNECT TO WIFI " + reportedErr);
                 WifiConnectionReceiver receiver = wifiUtils.secondaryConnectionReceiver;
                 WifiConnectHelper.unregisterReceiverSafely(wifiUtils.activity, receiver);
                 wifiUtils.mainHandler.removeCallbacksAndMessages(null);
-                ConnectListener wifiConnectListenerFixed1 = wifiUtils.connectListener;
-                if (wifiConnectListenerFixed1 != null) {
-                    wifiConnectListenerFixed1.onConnectFailed(wifiPeapConnErr2);
+                ConnectListener listener = wifiUtils.connectListener;
+                if (listener != null) {
+                    listener.onConnectFailed(reportedErr);
                 }
                 return;
             }
             default: {
                 Intrinsics.checkNotNullParameter(wifiPeapConnErr, "connectionError");
-                WifiConnectHelper wifiUtils2 = this.utils;
-                wifiUtils2.getClass();
+                WifiConnectHelper wifiUtils = this.utils;
+                wifiUtils.getClass();
                 Logger.info("WifiUtils", "DIDN'T CONNECT TO WIFI " + wifiPeapConnErr);
                 // Failure handling is posted 3 seconds later and the receiver stays registered for
                 // now, while the event below is reported at once.
-                wifiUtils2.mainHandler.postDelayed(new RunnableDispatcher(20, wifiUtils2, wifiPeapConnErr), 3000L);
+                wifiUtils.mainHandler.postDelayed(new RunnableDispatcher(20, wifiUtils, wifiPeapConnErr), 3000L);
                 HashMap hashMap = new HashMap();
                 // status carries the numeric error code and msg its text.
                 hashMap.put("status", String.valueOf(wifiPeapConnErr.getCode()));
                 hashMap.put("msg", wifiPeapConnErr.getMsg());
-                String x = wifiUtils2.getCurrentSsid();
-                if (x == null) {
-                    x = "";
+                String ssid = wifiUtils.getCurrentSsid();
+                if (ssid == null) {
+                    ssid = "";
                 }
-                hashMap.put("ssid", x);
+                hashMap.put("ssid", ssid);
                 EventReporter.report("wifi_connection_status", hashMap, null);
                 return;
             }
