@@ -145,8 +145,7 @@ object EventCacheStore {
         val stringBuilder = StringBuilder(buffer)
         try {
             while (true) {
-                val tmp = raf.readChar()
-                stringBuilder.append(tmp)
+                stringBuilder.append(raf.readChar())
             }
         } catch (e: EOFException) {
             buffer = stringBuilder.toString()

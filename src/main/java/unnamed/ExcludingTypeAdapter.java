@@ -29,7 +29,7 @@ public final class ExcludingTypeAdapter extends TypeAdapter {
         this.typeToken = typeToken;
     }
 
-    @Override // unnamed.JsonTypeAdapter
+    @Override
     public final Object read(JsonReader jsonReaderWrapper) throws IOException {
         if (this.skipRead) {
             // The value is consumed so the reader stays aligned on the next token. The result is
@@ -46,7 +46,7 @@ public final class ExcludingTypeAdapter extends TypeAdapter {
         return jsonTypeAdapter.read(jsonReaderWrapper);
     }
 
-    @Override // unnamed.JsonTypeAdapter
+    @Override
     public final void write(JsonWriter jsonWriterWrapper, Object obj) throws IOException {
         if (this.skipWrite) {
             // A skipped value is written as JSON null rather than being left out.

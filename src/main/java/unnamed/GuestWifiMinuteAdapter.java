@@ -14,12 +14,12 @@ public final class GuestWifiMinuteAdapter implements CountedItemSource {
         this.multiOption = multiOption;
     }
 
-    @Override // unnamed.CountedItemSource
+    @Override
     public final int getItemCount() {
         return this.multiOption ? 2 : 1;
     }
 
-    @Override // unnamed.CountedItemSource
+    @Override
     public final Object getItem(int position) {
         String string;
         String zeroLabel;

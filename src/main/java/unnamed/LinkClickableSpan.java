@@ -15,12 +15,12 @@ public final class LinkClickableSpan extends ClickableSpan {
         this.config = linkTextConfig;
     }
 
-    @Override // android.text.style.ClickableSpan
+    @Override
     public final void onClick(View view) {
         this.config.clickListener.onClick(view);
     }
 
-    @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+    @Override
     public final void updateDrawState(TextPaint textPaint) {
         textPaint.setColor(this.config.linkColor);
         // Turns off the underline that ClickableSpan draws by default.

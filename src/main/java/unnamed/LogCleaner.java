@@ -18,7 +18,7 @@ public final class LogCleaner extends Thread {
     public Context context;
     public ArrayList validDates;
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         super.run();
         Context ctx = this.context;

@@ -17,11 +17,11 @@ class MfaPushInfoReference(receiver: Any?) : FunctionReferenceImpl(
 ), (Any?) -> Any? {
 
     /**
-     * The cast checks only that obj is a List. Element types are not checked here.
+     * The cast checks only that value is a List. Element types are not checked here.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(obj: Any?): Any? {
-        invoke(obj as List<MfaPushInfoBean>)
+    override fun invoke(value: Any?): Any? {
+        invoke(value as List<MfaPushInfoBean>)
         return Unit
     }
 

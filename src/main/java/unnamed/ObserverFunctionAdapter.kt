@@ -11,12 +11,12 @@ class ObserverFunctionAdapter(val kind: Int, function: Function1<Any?, Any?>) : 
      * around the same function matches the one already registered.
      */
     override fun equals(other: Any?): Boolean {
-        var tmp = false
+        var isEqual = false
         if (other !is Observer<*>) {
         } else {
-            tmp = other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
+            isEqual = other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
         }
-        return tmp
+        return isEqual
     }
 
     override fun getFunctionDelegate(): Function<*> {
