@@ -63,9 +63,9 @@ public final class CastChooseRoomDialog extends DialogFragment {
             castBuildingAdapter2.updateData(buildings);
         }
         if (!buildings.isEmpty()) {
-            Object obj = buildings.get(0);
+            Object firstBuilding = buildings.get(0);
             // Every element is cast to CastBuildingBean.
-            ArrayList<CastRoomBean> children = ((CastBuildingBean) obj).getChildren();
+            ArrayList<CastRoomBean> children = ((CastBuildingBean) firstBuilding).getChildren();
             CastRoomAdapter castRoomAdapter = this.roomAdapter;
             if (castRoomAdapter != null) {
                 castRoomAdapter.updateData(children);
@@ -174,17 +174,17 @@ public final class CastChooseRoomDialog extends DialogFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ArrayList arrayList = this.buildingList;
+        ArrayList buildingList = this.buildingList;
         // buildings starts as the constructor's list itself, not a copy.
-        this.buildings = arrayList;
+        this.buildings = buildingList;
         CastBuildingAdapter castBuildingAdapter = new CastBuildingAdapter();
-        castBuildingAdapter.updateData(arrayList);
+        castBuildingAdapter.updateData(buildingList);
         this.buildingAdapter = castBuildingAdapter;
         // roomAdapter is created only when there is at least one building. With an empty list it
         // stays null: room clicks get no listener and setBuildings cannot fill rooms later.
-        if (!arrayList.isEmpty()) {
-            Object obj = arrayList.get(0);
-            ArrayList<CastRoomBean> children = ((CastBuildingBean) obj).getChildren();
+        if (!buildingList.isEmpty()) {
+            Object firstBuilding = buildingList.get(0);
+            ArrayList<CastRoomBean> children = ((CastBuildingBean) firstBuilding).getChildren();
             CastRoomAdapter castRoomAdapter = new CastRoomAdapter();
             this.roomAdapter = castRoomAdapter;
             CastRoomBean castRoomBean = this.selectedRoom;

@@ -25,14 +25,14 @@ public final class LogCleaner extends Thread {
         // Without a context, nothing is deleted.
         if (ctx != null) {
             // Logs from today and the previous 14 days are kept.
-            ArrayList arrayList = this.validDates;
-            arrayList.add(LogFileManager.dayFormat.format(new Date()));
+            ArrayList validDates = this.validDates;
+            validDates.add(LogFileManager.dayFormat.format(new Date()));
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
             for (int i = 0; i < 14; i++) {
                 // Each pass steps back one day.
                 calendar.add(Calendar.DATE, -1);
-                arrayList.add(LogFileManager.dayFormat.format(calendar.getTime()));
+                validDates.add(LogFileManager.dayFormat.format(calendar.getTime()));
             }
             // If getExternalCacheDir returns null, the path resolves to cacheDirName alone.
             File file = new File(ctx.getExternalCacheDir(), this.cacheDirName);
@@ -41,20 +41,20 @@ public final class LogCleaner extends Thread {
                 File tagDir = new File(file, (String) ((Map.Entry) it.next()).getValue());
                 if (tagDir.exists()) {
                     // A directory over 200 MB keeps only today's logs.
-                    ArrayList list;
+                    ArrayList datesToKeep;
                     // 209715200 is 200 * 1024 * 1024 bytes.
                     if (MiscUtils.getFileSize(tagDir) > 209715200L) {
-                        list = new ArrayList();
-                        list.add(LogFileManager.dayFormat.format(new Date()));
+                        datesToKeep = new ArrayList();
+                        datesToKeep.add(LogFileManager.dayFormat.format(new Date()));
                     } else {
-                        list = arrayList;
+                        datesToKeep = validDates;
                     }
                     File[] listFiles = tagDir.listFiles();
                     if (listFiles != null) {
                         for (int index = 0; index < listFiles.length; index++) {
                             File logFile = listFiles[index];
                             if (logFile != null && logFile.exists()) {
-                                Iterator dateIterator = list.iterator();
+                                Iterator dateIterator = datesToKeep.iterator();
                                 boolean isValid;
                                 while (true) {
                                     if (!dateIterator.hasNext()) {

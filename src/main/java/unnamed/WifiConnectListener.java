@@ -50,14 +50,14 @@ public final class WifiConnectListener implements ConnectListener {
                     listener.onConnected();
                 }
                 // Status "0" reports success; a null SSID is reported as an empty string.
-                HashMap hashMap = new HashMap();
-                hashMap.put("status", "0");
+                HashMap eventParams = new HashMap();
+                eventParams.put("status", "0");
                 String ssid = wifiUtils.getCurrentSsid();
                 if (ssid == null) {
                     ssid = "";
                 }
-                hashMap.put("ssid", ssid);
-                EventReporter.report("wifi_connection_status", hashMap, null);
+                eventParams.put("ssid", ssid);
+                EventReporter.report("wifi_connection_status", eventParams, null);
                 return;
             }
         }
@@ -90,16 +90,16 @@ public final class WifiConnectListener implements ConnectListener {
                 // Failure handling is posted 3 seconds later and the receiver stays registered for
                 // now, while the event below is reported at once.
                 wifiUtils.mainHandler.postDelayed(new RunnableDispatcher(20, wifiUtils, wifiPeapConnErr), 3000L);
-                HashMap hashMap = new HashMap();
+                HashMap eventParams = new HashMap();
                 // status carries the numeric error code and msg its text.
-                hashMap.put("status", String.valueOf(wifiPeapConnErr.getCode()));
-                hashMap.put("msg", wifiPeapConnErr.getMsg());
+                eventParams.put("status", String.valueOf(wifiPeapConnErr.getCode()));
+                eventParams.put("msg", wifiPeapConnErr.getMsg());
                 String ssid = wifiUtils.getCurrentSsid();
                 if (ssid == null) {
                     ssid = "";
                 }
-                hashMap.put("ssid", ssid);
-                EventReporter.report("wifi_connection_status", hashMap, null);
+                eventParams.put("ssid", ssid);
+                EventReporter.report("wifi_connection_status", eventParams, null);
                 return;
             }
         }
