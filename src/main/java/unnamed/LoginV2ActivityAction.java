@@ -13,8 +13,8 @@ public final class LoginV2ActivityAction implements Function0<Object> {
     public final int index;
     public final LoginV2Activity activity;
 
-    public LoginV2ActivityAction(LoginV2Activity loginV2Activity, int i) {
-        this.index = i;
+    public LoginV2ActivityAction(LoginV2Activity loginV2Activity, int index) {
+        this.index = index;
         this.activity = loginV2Activity;
     }
 
@@ -24,25 +24,19 @@ public final class LoginV2ActivityAction implements Function0<Object> {
         BaseActivity baseActivity = this.activity;
         switch (this.index) {
             case 0:
-                int i = LoginV2Activity.initMarker;
                 baseActivity.hideLoadingDialog();
                 return unit;
             case 1:
-                int i2 = LoginV2Activity.initMarker;
                 return new ActivityPresenter(baseActivity);
             case 2:
-                int i3 = LoginV2Activity.initMarker;
                 return new ActivityPresenter(baseActivity);
             case 3:
-                int i4 = LoginV2Activity.initMarker;
                 baseActivity.hideLoadingDialog();
                 return unit;
             case 4:
-                int i5 = LoginV2Activity.initMarker;
                 baseActivity.hideLoadingDialog();
                 return unit;
             default:
-                int i6 = LoginV2Activity.initMarker;
                 baseActivity.hideLoadingDialog();
                 return unit;
         }

@@ -15,8 +15,8 @@ public final class LoginV2RadiusChallengeClickListener implements View.OnClickLi
     public final int index;
     public final LoginV2RadiusChallengeActivity activity;
 
-    public LoginV2RadiusChallengeClickListener(LoginV2RadiusChallengeActivity loginV2RadiusChallengeActivity, int i) {
-        this.index = i;
+    public LoginV2RadiusChallengeClickListener(LoginV2RadiusChallengeActivity loginV2RadiusChallengeActivity, int index) {
+        this.index = index;
         this.activity = loginV2RadiusChallengeActivity;
     }
 
@@ -25,11 +25,9 @@ public final class LoginV2RadiusChallengeClickListener implements View.OnClickLi
         LoginV2RadiusChallengeActivity loginV2RadiusChallengeActivity = this.activity;
         switch (index) {
             case 0:
-                int i = LoginV2RadiusChallengeActivity.initMarker;
                 loginV2RadiusChallengeActivity.onBackPressed();
                 return;
             default:
-                int i2 = LoginV2RadiusChallengeActivity.initMarker;
                 // The keyboard is hidden before validation, so it closes even when a toast
                 // follows.
                 ActivityUtils.hideKeyboard(view);

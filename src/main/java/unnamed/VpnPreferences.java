@@ -63,9 +63,9 @@ public abstract class VpnPreferences {
 
     public static String getNode() {
         try {
-            String h = MMKV.mmkvWithID("vpn_selected").decodeString("selected_vpn_node", null);
+            String node = MMKV.mmkvWithID("vpn_selected").decodeString("selected_vpn_node", null);
             // A missing node reads as "Auto".
-            return h == null ? "Auto" : h;
+            return node == null ? "Auto" : node;
         } catch (Exception e) {
             Logger.error("ro1", "failed to getNode", e);
             return "Auto";
