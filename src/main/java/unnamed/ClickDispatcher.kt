@@ -58,9 +58,6 @@ class ClickDispatcher(
      * the holder first, others the adapter or owner first.
      */
     override fun onClick(view: View) {
-        val secondArg = this.secondArg
-        val firstArg = this.firstArg
-
         // Any kind outside 0..28, negative values included, falls into the else branch and is read
         // as WiredLanActivity and EmployeeSetting.
         when (kind) {

@@ -52,7 +52,6 @@ class MultiCallbackDispatcher(val target: Any?, val kind: Int) : Consumer, Activ
     }
 
     override fun onResult(value: Any?) {
-        val target = this.target
         // Every kind without its own branch falls through to the WifiUtils branch at the end.
         when (kind) {
             0 -> AboutActivity.onAboutItemClicked(target as AboutActivity, value as AboutItemBean)
