@@ -63,9 +63,9 @@ public final class CastChooseRoomDialog extends DialogFragment {
             castBuildingAdapter2.updateData(buildings);
         }
         if (!buildings.isEmpty()) {
-            Object obj = buildings.get(0);
+            Object firstBuilding = buildings.get(0);
             // Every element is cast to CastBuildingBean.
-            ArrayList<CastRoomBean> children = ((CastBuildingBean) obj).getChildren();
+            ArrayList<CastRoomBean> children = ((CastBuildingBean) firstBuilding).getChildren();
             CastRoomAdapter castRoomAdapter = this.roomAdapter;
             if (castRoomAdapter != null) {
                 castRoomAdapter.updateData(children);
@@ -93,35 +93,35 @@ public final class CastChooseRoomDialog extends DialogFragment {
             // 1 is Window.FEATURE_NO_TITLE.
             dialog.requestWindowFeature(1);
         }
-        // Each required child is checked in turn. i holds the id of the view being checked, so the
+        // Each required child is checked in turn. missingId holds the id of the view being checked, so the
         // exception below names the first missing one.
         View viewInflate = layoutInflater.inflate(R.layout.dialog_cast_select_location, viewGroup, false);
-        int i = R.id.et_search;
-        EditText editText = (EditText) ViewBindings.findChildViewById(viewInflate, R.id.et_search);
-        if (editText != null) {
-            i = R.id.iv_close;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(viewInflate, R.id.iv_close);
-            if (imageView != null) {
-                i = androidx.media.R.id.line1;
-                View viewFindChildViewById = ViewBindings.findChildViewById(viewInflate, androidx.media.R.id.line1);
-                if (viewFindChildViewById != null) {
-                    i = R.id.rv_location;
-                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(viewInflate, R.id.rv_location);
-                    if (recyclerView != null) {
-                        i = R.id.rv_room;
-                        RecyclerView recyclerView2 = (RecyclerView) ViewBindings.findChildViewById(viewInflate, R.id.rv_room);
-                        if (recyclerView2 != null) {
-                            i = R.id.tv_location_label;
-                            TextView textView = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_location_label);
-                            if (textView != null) {
-                                i = R.id.tv_ok;
-                                TextView textView2 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_ok);
-                                if (textView2 != null) {
-                                    i = R.id.tv_room_label;
-                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_room_label);
-                                    if (textView3 != null) {
+        int missingId = R.id.et_search;
+        EditText searchInput = (EditText) ViewBindings.findChildViewById(viewInflate, R.id.et_search);
+        if (searchInput != null) {
+            missingId = R.id.iv_close;
+            ImageView closeButton = (ImageView) ViewBindings.findChildViewById(viewInflate, R.id.iv_close);
+            if (closeButton != null) {
+                missingId = androidx.media.R.id.line1;
+                View line = ViewBindings.findChildViewById(viewInflate, androidx.media.R.id.line1);
+                if (line != null) {
+                    missingId = R.id.rv_location;
+                    RecyclerView locationList = (RecyclerView) ViewBindings.findChildViewById(viewInflate, R.id.rv_location);
+                    if (locationList != null) {
+                        missingId = R.id.rv_room;
+                        RecyclerView roomList = (RecyclerView) ViewBindings.findChildViewById(viewInflate, R.id.rv_room);
+                        if (roomList != null) {
+                            missingId = R.id.tv_location_label;
+                            TextView locationLabel = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_location_label);
+                            if (locationLabel != null) {
+                                missingId = R.id.tv_ok;
+                                TextView okButton = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_ok);
+                                if (okButton != null) {
+                                    missingId = R.id.tv_room_label;
+                                    TextView roomLabel = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.tv_room_label);
+                                    if (roomLabel != null) {
                                         ConstraintLayout root = (ConstraintLayout) viewInflate;
-                                        DialogCastSelectLocationBinding dialogCastSelectLocationBinding = new DialogCastSelectLocationBinding(root, editText, imageView, viewFindChildViewById, recyclerView, recyclerView2, textView2);
+                                        DialogCastSelectLocationBinding dialogCastSelectLocationBinding = new DialogCastSelectLocationBinding(root, searchInput, closeButton, line, locationList, roomList, okButton);
                                         this.binding = dialogCastSelectLocationBinding;
                                         return root;
                                     }
@@ -133,7 +133,7 @@ public final class CastChooseRoomDialog extends DialogFragment {
             }
         }
         // Reached only when a required view is missing from the inflated layout.
-        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(missingId)));
     }
 
     @Override
@@ -163,10 +163,10 @@ public final class CastChooseRoomDialog extends DialogFragment {
             if (attributes != null) {
                 attributes.height = (int) (displayMetrics.heightPixels * 0.75d);
             }
-            Window window2 = dialog.getWindow();
-            if (window2 != null) {
+            Window dialogWindow = dialog.getWindow();
+            if (dialogWindow != null) {
                 // The changed attributes take effect only once they are set back on the window.
-                window2.setAttributes(attributes);
+                dialogWindow.setAttributes(attributes);
             }
         }
     }
@@ -174,17 +174,17 @@ public final class CastChooseRoomDialog extends DialogFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ArrayList arrayList = this.buildingList;
+        ArrayList buildingList = this.buildingList;
         // buildings starts as the constructor's list itself, not a copy.
-        this.buildings = arrayList;
+        this.buildings = buildingList;
         CastBuildingAdapter castBuildingAdapter = new CastBuildingAdapter();
-        castBuildingAdapter.updateData(arrayList);
+        castBuildingAdapter.updateData(buildingList);
         this.buildingAdapter = castBuildingAdapter;
         // roomAdapter is created only when there is at least one building. With an empty list it
         // stays null: room clicks get no listener and setBuildings cannot fill rooms later.
-        if (!arrayList.isEmpty()) {
-            Object obj = arrayList.get(0);
-            ArrayList<CastRoomBean> children = ((CastBuildingBean) obj).getChildren();
+        if (!buildingList.isEmpty()) {
+            Object firstBuilding = buildingList.get(0);
+            ArrayList<CastRoomBean> children = ((CastBuildingBean) firstBuilding).getChildren();
             CastRoomAdapter castRoomAdapter = new CastRoomAdapter();
             this.roomAdapter = castRoomAdapter;
             CastRoomBean castRoomBean = this.selectedRoom;
@@ -196,10 +196,10 @@ public final class CastChooseRoomDialog extends DialogFragment {
                 castRoomAdapter2.updateData(children);
             }
             DialogCastSelectLocationBinding dialogCastSelectLocationBinding = this.binding;
-            ((RecyclerView) dialogCastSelectLocationBinding.roomList).setAdapter(this.roomAdapter);
+            dialogCastSelectLocationBinding.roomList.setAdapter(this.roomAdapter);
         }
         DialogCastSelectLocationBinding dialogCastSelectLocationBinding2 = this.binding;
-        ((RecyclerView) dialogCastSelectLocationBinding2.locationList).setAdapter(this.buildingAdapter);
+        dialogCastSelectLocationBinding2.locationList.setAdapter(this.buildingAdapter);
         CastBuildingAdapter castBuildingAdapter2 = this.buildingAdapter;
         if (castBuildingAdapter2 != null) {
             castBuildingAdapter2.setOnItemClickListener(new ItemClickHandler(this, 0));
@@ -209,10 +209,10 @@ public final class CastChooseRoomDialog extends DialogFragment {
             castRoomAdapter3.setOnItemClickListener(new ItemClickHandler(this, 1));
         }
         DialogCastSelectLocationBinding dialogCastSelectLocationBinding3 = this.binding;
-        ((EditText) dialogCastSelectLocationBinding3.searchInput).addTextChangedListener(new TextWatcherAdapter(this, 0));
+        dialogCastSelectLocationBinding3.searchInput.addTextChangedListener(new TextWatcherAdapter(this, 0));
         DialogCastSelectLocationBinding dialogCastSelectLocationBinding4 = this.binding;
         dialogCastSelectLocationBinding4.okButton.setOnClickListener(new ClickHandler(this, 0));
         DialogCastSelectLocationBinding dialogCastSelectLocationBinding5 = this.binding;
-        ((ImageView) dialogCastSelectLocationBinding5.closeButton).setOnClickListener(new ClickHandler(this, 1));
+        dialogCastSelectLocationBinding5.closeButton.setOnClickListener(new ClickHandler(this, 1));
     }
 }

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.HashMap;
 
 public class FailureResultMap extends HashMap<String, String> {
-    final /* synthetic */ ResultOwner outer;
-    final /* synthetic */ int val$errCode;
-    final /* synthetic */ String val$errMsg;
+    final ResultOwner outer;
+    final int errCode;
+    final String errMsg;
 
     /**
      * Builds a three-entry failure map. The code is stored as decimal text, so 404 becomes "404".
      */
-    public FailureResultMap(ResultOwner resultOwner, String str, int i) {
+    public FailureResultMap(ResultOwner resultOwner, String errMsg, int errCode) {
         this.outer = resultOwner;
-        this.val$errMsg = str;
-        this.val$errCode = i;
+        this.errMsg = errMsg;
+        this.errCode = errCode;
         put("state", "failure");
-        put("err_msg", str);
-        put("err_code", String.valueOf(i));
+        put("err_msg", errMsg);
+        put("err_code", String.valueOf(errCode));
     }
 }
