@@ -86,8 +86,8 @@ public final class AppState {
         }
     }
 
-    public static DbCursorUtil getDbCursor() {
-        return new DbCursorUtil();
+    public static OtpTimeStep getOtpTimeStep() {
+        return new OtpTimeStep();
     }
 
     /** The OTP account database of the running application, opened on first use. */

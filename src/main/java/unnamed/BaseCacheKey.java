@@ -3,7 +3,7 @@ package unnamed;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Declares no members of its own. Subclasses implement FloatingActionButtonDelegate directly.
+ * Declares no members of its own. Subclasses implement FlowCollector directly.
  */
 public abstract class BaseCacheKey implements FlowCollector {
 }

@@ -120,7 +120,7 @@ class ClickDispatcher(
             )
 
             7 -> {
-                val holder = firstArg as GuestAccountHolder
+                val holder = firstArg as LayoutGuestAccountBinding
                 // If the RecyclerView has no adapter yet, the click does nothing.
                 val adapter = (holder.recyclerView as RecyclerView).adapter
                 if (adapter != null) {

@@ -169,7 +169,7 @@ object DisasterToleranceManager {
                     "Global"
                 ).putBoolean("use_backup_domain", useBackDomain)
                 withContext(Dispatchers.Main) {
-                    SafeResultContract.switchDomain()
+                    DomainSwitch.switchDomain()
                 }
             }
         } catch (t: Throwable) {

@@ -4,6 +4,6 @@ import com.bytedance.topgo.fragment.HomeAppSearchFragment
 
 /** Stores the fragment's search history (pendingList) under cacheKey; run off the main thread. */
 internal fun HomeAppSearchFragment.cacheSearchResult(cacheKey: String) {
-    val host = DifCacheFabHost.companion.getHolder().instance
+    val host = ResponseCache.companion.getHolder().instance
     host.putObject(pendingList, cacheKey)
 }

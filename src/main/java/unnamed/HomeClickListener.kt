@@ -88,7 +88,7 @@ class HomeClickListener(val fragment: HomeFragment, val actionType: Int) : View.
                                                                     // The cast requires the dialog layout's root to be a
                                                                     // LinearLayout.
                                                                     val rootLayout = newItemView as LinearLayout
-                                                                    val binding = FragmentOtpVerifyBinding(rootLayout, fullSelected, fullStatus, splitSelected, splitStatus, vpnAuto, vpnNode, layoutFull, layoutServer, layoutSplit, fullTitle, nodeName, splitTitle)
+                                                                    val binding = DialogVpnSettingBinding(rootLayout, fullSelected, fullStatus, splitSelected, splitStatus, vpnAuto, vpnNode, layoutFull, layoutServer, layoutSplit, fullTitle, nodeName, splitTitle)
                                                                     // The builder is null when the fragment has no
                                                                     // activity. The dialog is then skipped, but the
                                                                     // method still returns rather than throwing.

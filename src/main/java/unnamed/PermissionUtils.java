@@ -114,9 +114,9 @@ public final class PermissionUtils {
      */
     @SuppressWarnings("unchecked")
     public static <T> void callApi(String path, Type type, Observable<BaseResponse<T>> call, AnswerCallback<BaseResponse<T>> callback) {
-        String key = DifCacheFabHost.companion.keyOf(path);
+        String key = ResponseCache.companion.keyOf(path);
         Observable<Object> stored = Observable.defer(() -> Observable.create(
-                new MultiCallbackListener(0, DifCacheFabHost.companion.getHolder().getInstance().getString(key), type)));
+                new MultiCallbackListener(0, ResponseCache.companion.getHolder().getInstance().getString(key), type)));
         Observable<Object> fresh = call.flatMap((Function) new ResponseCacheFunction(key, 1));
         deliver(stored, fresh, callback);
     }
@@ -129,7 +129,7 @@ public final class PermissionUtils {
     @SuppressWarnings("unchecked")
     public static <T> void callApi(AppConfigRepository repository, String path, Type type,
                                    Observable<Response<BaseResponse<T>>> call, ConfigCallback<T> callback) {
-        String key = DifCacheFabHost.companion.keyOf(path);
+        String key = ResponseCache.companion.keyOf(path);
         Observable<Object> stored = (Observable) Observable.create(new CachedResponseSource(repository, key, type));
         Function cache = new ResponseCacheFunction(key, 0);
         Observable<Object> fresh = call.flatMap(response -> {

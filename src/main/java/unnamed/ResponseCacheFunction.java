@@ -26,13 +26,13 @@ public final class ResponseCacheFunction implements Function {
         switch (type) {
             case 0:
                 Response httpResponse = (Response) response;
-                DifCacheFabHost.companion.getHolder().getInstance().putObject(httpResponse.body(), this.tag);
+                ResponseCache.companion.getHolder().getInstance().putObject(httpResponse.body(), this.tag);
                 return Observable.just(httpResponse);
             default:
                 BaseResponse baseResponse = (BaseResponse) response;
                 // Only successful responses are cached
                 if (baseResponse != null && baseResponse.code == 0) {
-                    DifCacheFabHost.companion.getHolder().getInstance().putObject(baseResponse, this.tag);
+                    ResponseCache.companion.getHolder().getInstance().putObject(baseResponse, this.tag);
                 }
                 return Observable.just(baseResponse);
         }

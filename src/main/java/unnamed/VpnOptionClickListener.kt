@@ -8,7 +8,7 @@ import com.bytedance.topgo.fragment.HomeFragment
 /** A mode row of the VPN setting dialog: option 0 switches to full mode, 1 to split mode. */
 class VpnOptionClickListener(
     val fragment: HomeFragment,
-    val binding: FragmentOtpVerifyBinding,
+    val binding: DialogVpnSettingBinding,
     val locationBean: VpnLocationBean?,
     val runVpnMode: VpnInfoBean.VpnMode?,
     val option: Int

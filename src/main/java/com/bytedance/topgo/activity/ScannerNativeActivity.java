@@ -57,7 +57,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import unnamed.Logger;
-import unnamed.OtpCodeGenerator;
+import unnamed.DialogPermissionTipsBinding;
 import unnamed.OtpScanEvent;
 import unnamed.ParamSupplier;
 import unnamed.PermissionSp;
@@ -140,12 +140,12 @@ public final class ScannerNativeActivity extends BaseActivity {
      */
     private final void showPermissionTips() {
         this.mPermissionTipsDialog = new Dialog(this, com.sanqihuyu.corplink.R.style.AlertDialog);
-        OtpCodeGenerator binding = OtpCodeGenerator.inflate(LayoutInflater.from(this.getContext()));
+        DialogPermissionTipsBinding binding = DialogPermissionTipsBinding.inflate(LayoutInflater.from(this.getContext()));
         String text = this.getString(com.sanqihuyu.corplink.R.string.permission_camera_title);
-        TextView title = binding.tvAuthenticator;
+        TextView title = binding.tvTitle;
         title.setText(text);
         text = this.getString(com.sanqihuyu.corplink.R.string.permission_camera_desc);
-        TextView desc = binding.progressBar;
+        TextView desc = binding.tvDesc;
         desc.setText(text);
         Dialog dialog = this.mPermissionTipsDialog;
         if (dialog != null) {

@@ -27,7 +27,7 @@ import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.google.gson.reflect.TypeToken
 import com.sanqihuyu.corplink.R
 import unnamed.ActivityPresenter
-import unnamed.DifCacheFabHost
+import unnamed.ResponseCache
 import unnamed.DnsResolver
 import unnamed.HomeAppListAction
 import unnamed.HomeAppSearchBinding
@@ -128,7 +128,7 @@ class HomeAppSearchFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val key = DnsResolver.getStringMd5(historyKey).lowercase(Locale.ROOT)
         @Suppress("UNCHECKED_CAST")
-        searchHistory = DifCacheFabHost.companion.getHolder().instance
+        searchHistory = ResponseCache.companion.getHolder().instance
             .getFromCache(key, object : TypeToken<ArrayList<LabInfoBean>>() {}.type) as ArrayList<LabInfoBean>?
         viewModel.getSearchResult().value = null
         val showResult = ViewActionHandler(this, 10)

@@ -80,7 +80,7 @@ import unnamed.CryptUtils
 import unnamed.DeviceApplyDismissListener
 import unnamed.CancelButtonListener
 import unnamed.FixVpnStatusEvent
-import unnamed.FragmentOtpVerifyBinding
+import unnamed.DialogVpnSettingBinding
 import unnamed.ClickActionListener
 import unnamed.GuestCardPreferences
 import unnamed.HomeBinding
@@ -912,7 +912,7 @@ class HomeFragment : HomeFragmentBase() {
      * A null `locationBean` is handled as a named node with no dots: the launcher icon shows and
      * the name text stays unchanged. The node is saved to the view model only when a name exists.
      */
-    fun updateVpnNodeView(locationBean: VpnLocationBean?, binding: FragmentOtpVerifyBinding) {
+    fun updateVpnNodeView(locationBean: VpnLocationBean?, binding: DialogVpnSettingBinding) {
         locationBean?.let {
             it.name?.apply {
                 homeViewModel.setCurrentVpnNode(this)
@@ -964,7 +964,7 @@ class HomeFragment : HomeFragmentBase() {
      * `isVpnSwitching` stays set from here until `onVpnNodeChange` clears it, and calls in between
      * are ignored.
      */
-    fun switchVpnMode(mode: VpnInfoBean.VpnMode, binding: FragmentOtpVerifyBinding, preLocationBean: VpnLocationBean, preMode: VpnInfoBean.VpnMode?) {
+    fun switchVpnMode(mode: VpnInfoBean.VpnMode, binding: DialogVpnSettingBinding, preLocationBean: VpnLocationBean, preMode: VpnInfoBean.VpnMode?) {
         if (isVpnSwitching) return
         showProgressDialog(false)
         isVpnSwitching = true
@@ -996,7 +996,7 @@ class HomeFragment : HomeFragmentBase() {
      * The selected mode gets the "selected" suffix, the checkmark and the selected icon. The other
      * mode gets the plain label and icon.
      */
-    fun updateVpnModeView(mode: Int, binding: FragmentOtpVerifyBinding) {
+    fun updateVpnModeView(mode: Int, binding: DialogVpnSettingBinding) {
 
         val isSelectedFull = mode == VpnInfoBean.VpnMode.FULL.mode
         binding.ivFullSelected.visibility = if (isSelectedFull) View.VISIBLE else View.GONE

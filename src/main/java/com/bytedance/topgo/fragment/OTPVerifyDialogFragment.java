@@ -52,7 +52,7 @@ import unnamed.UpdateHandler;
  */
 public final class OTPVerifyDialogFragment extends DialogFragment {
     public final MfaTypeBean mfaType;
-    public FragmentOtpVerifyBinding binding;
+    public DialogVpnSettingBinding binding;
     public CountDownTimerImpl countDownTimer;
     /**
      * Minimum time between two code sends, 60 000 ms = 60 s.
@@ -131,7 +131,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
                                         TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title);
                                         if (tvTitle != null) {
                                             ConstraintLayout root = (ConstraintLayout) view;
-                                            this.binding = new FragmentOtpVerifyBinding(root, btnDevide, btnNegative,
+                                            this.binding = new DialogVpnSettingBinding(root, btnDevide, btnNegative,
                                                     btnPositive, etCode, ivClose, line, tvDesp, tvTimer, tvTitle);
                                             Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                                             return root;
@@ -222,7 +222,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
         // Must follow the type and hint setup, since it reads them. It also starts the countdown,
         // which needs binding, so it can only run after onCreateView.
         updateViews();
-        FragmentOtpVerifyBinding binding = this.binding;
+        DialogVpnSettingBinding binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -298,7 +298,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
         // At exactly 60 000 ms elapsed the remainder is 0, and no code is sent.
         if (currentTimeMillis <= this.resendIntervalMillis) {
             long remainingMillis = this.resendIntervalMillis - currentTimeMillis;
-            FragmentOtpVerifyBinding binding = this.binding;
+            DialogVpnSettingBinding binding = this.binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
@@ -308,7 +308,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
             if (this.currentType != null) {
                 ((MfaViewModel) this.viewModel.getValue()).sendMfaCode("get_otp", this.currentType);
             }
-            FragmentOtpVerifyBinding binding = this.binding;
+            DialogVpnSettingBinding binding = this.binding;
             if (binding != null) {
                 this.countDownTimer = new CountDownTimerImpl(binding.tvTimer, this.resendIntervalMillis, 1);
             } else {
@@ -320,7 +320,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
         if (runningTimer != null) {
             runningTimer.start();
         }
-        FragmentOtpVerifyBinding binding2 = this.binding;
+        DialogVpnSettingBinding binding2 = this.binding;
         if (binding2 != null) {
             // The timer view is made unclickable while the countdown runs.
             binding2.tvTimer.setEnabled(false);
@@ -333,7 +333,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
      * Empty input only shows a hint toast and sends nothing.
      */
     public final void submitCode() {
-        FragmentOtpVerifyBinding binding = this.binding;
+        DialogVpnSettingBinding binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -345,7 +345,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
         }
         // Disabled before the request so repeated taps don't submit the same code twice. This
         // method never re-enables it.
-        FragmentOtpVerifyBinding binding2 = this.binding;
+        DialogVpnSettingBinding binding2 = this.binding;
         if (binding2 != null) {
             binding2.btnPositive.setEnabled(false);
         } else {
@@ -411,7 +411,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
         Intrinsics.checkNotNull(message);
 
         // 更新视图
-        FragmentOtpVerifyBinding binding = this.binding;
+        DialogVpnSettingBinding binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -442,7 +442,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
     }
 
     /** Binding of dialog_otp_verify: the views the dialog reads. */
-    public static final class FragmentOtpVerifyBinding implements androidx.viewbinding.ViewBinding {
+    public static final class DialogVpnSettingBinding implements androidx.viewbinding.ViewBinding {
         public final ConstraintLayout root;
         public final View btnDevide;
         public final Button btnNegative;
@@ -454,7 +454,7 @@ public final class OTPVerifyDialogFragment extends DialogFragment {
         public final TextView tvTimer;
         public final TextView tvTitle;
 
-        public FragmentOtpVerifyBinding(ConstraintLayout root, View btnDevide, Button btnNegative, Button btnPositive,
+        public DialogVpnSettingBinding(ConstraintLayout root, View btnDevide, Button btnNegative, Button btnPositive,
                                         EditText etCode, ImageView ivClose, View line, TextView tvDesp, TextView tvTimer,
                                         TextView tvTitle) {
             this.root = root;

@@ -9,7 +9,7 @@ import io.reactivex.ObservableOnSubscribe;
 
 import retrofit2.Response;
 
-import unnamed.DifCacheFabHost;
+import unnamed.ResponseCache;
 
 /**
  * The answer stored under cacheKey (read as type), handed out as a successful whole reply; nothing
@@ -33,7 +33,7 @@ public final class CachedResponseSource implements ObservableOnSubscribe<Respons
         AppConfigRepository appConfigRepository = this.repository;
         appConfigRepository.getClass();
         try {
-            baseResponse = (BaseResponse) DifCacheFabHost.companion.getHolder().getInstance().getFromCache(cacheKey, this.type);
+            baseResponse = (BaseResponse) ResponseCache.companion.getHolder().getInstance().getFromCache(cacheKey, this.type);
         } catch (Exception e) {
             // A string that cannot be parsed just completes the stream without a value.
             emitter.onComplete();

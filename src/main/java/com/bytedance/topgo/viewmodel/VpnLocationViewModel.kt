@@ -22,7 +22,7 @@ import unnamed.BaseViewModel
 import unnamed.ValueConsumer
 import unnamed.DnsResolver
 import org.greenrobot.eventbus.EventBus
-import unnamed.DifCacheFabHost
+import unnamed.ResponseCache
 import androidx.lifecycle.MutableLiveData
 import unnamed.Logger
 import unnamed.ServerLocationMapper

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import unnamed.DiagnoseChecker;
 import unnamed.DiagnoseExecutorKt;
 import unnamed.DiagnoseParam;
-import unnamed.DifCacheFabHost;
+import unnamed.ResponseCache;
 import unnamed.DnsResolver;
 import unnamed.Logger;
 import unnamed.NetworkCheckUtil;
@@ -53,7 +53,7 @@ public class CheckVpnItem implements DiagnoseChecker {
          * deserialization.
          */
         BaseResponse<List<VpnLocationBean.VpnDotBean>> cached = (BaseResponse<List<VpnLocationBean.VpnDotBean>>)
-                DifCacheFabHost.companion.getHolder().getInstance().getFromCache(cacheKey,
+                ResponseCache.companion.getHolder().getInstance().getFromCache(cacheKey,
                         new TypeToken<BaseResponse<List<? extends VpnLocationBean.VpnDotBean>>>() {
                         }.getType());
         boolean answered = false;

@@ -30,7 +30,7 @@ import unnamed.RouteExcluder;
 import unnamed.LayoutInflaterUtil;
 import unnamed.Logger;
 import unnamed.AppState;
-import unnamed.DbCursorUtil;
+import unnamed.OtpTimeStep;
 import unnamed.ArrayUtils;
 
 /**
@@ -82,13 +82,13 @@ public class VpnConfigModel {
      */
     private ServerOperator.ConfigParams request(int timeout) {
         OtpFactory otpFactory = AppState.getOtpFactory();
-        DbCursorUtil dbCursor = AppState.getDbCursor();
+        OtpTimeStep timeStep = AppState.getOtpTimeStep();
 
         String otpCode;
 
         try {
-            dbCursor.refresh();
-            int counter = dbCursor.getCounter();
+            timeStep.refresh();
+            int counter = timeStep.getCounter();
             otpCode = otpFactory.generateCode(counter);
         } catch (OtpSourceException e) {
             Logger.error(logTag, "[-] failed to get otp", e);

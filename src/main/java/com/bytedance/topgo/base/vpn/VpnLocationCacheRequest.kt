@@ -3,7 +3,7 @@ package com.bytedance.topgo.base.vpn
 import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.network.BaseResponse
 import com.google.gson.reflect.TypeToken
-import unnamed.DifCacheFabHost
+import unnamed.ResponseCache
 import unnamed.DnsResolver
 import java.util.Locale
 
@@ -19,7 +19,7 @@ internal suspend fun VpnManagerImpl.requestCachedVpnLocations():BaseResponse<Lis
     val md5=DnsResolver.getStringMd5(url)
     val md5Hash= md5.lowercase()
 
-    val cacheHost: DifCacheFabHost? = DifCacheFabHost.companion.getHolder().instance
+    val cacheHost: ResponseCache? = ResponseCache.companion.getHolder().instance
 
     if (cacheHost!=null){
         val type = object : TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>>() {}.type

@@ -9,7 +9,7 @@ import java.util.Locale
  * The cache of server answers (Gson JSON in the MMKV store "response_cache"), under a key the
  * caller picks (the lowercased MD5 of the request path).
  */
-class DifCacheFabHost private constructor() {
+class ResponseCache private constructor() {
     private val kv: MMKV = MMKV.mmkvWithID("response_cache", MMKV.MULTI_PROCESS_MODE)
 
     fun putObject(value: Any, key: String) {
@@ -29,10 +29,10 @@ class DifCacheFabHost private constructor() {
         }
     }
 
-    class Holder internal constructor(val instance: DifCacheFabHost)
+    class Holder internal constructor(val instance: ResponseCache)
 
     object companion {
-        private val holder = Holder(DifCacheFabHost())
+        private val holder = Holder(ResponseCache())
 
         @JvmStatic
         fun getHolder(): Holder = holder

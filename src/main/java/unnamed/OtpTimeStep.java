@@ -6,7 +6,7 @@ import com.tencent.mmkv.MMKV;
  * The current OTP time step (30 s) on the server's clock: local time corrected by the stored
  * difference to the server ("otp_time_diff"), read again on refresh.
  */
-public class DbCursorUtil {
+public class OtpTimeStep {
     private static final long STEP_MILLIS = 30_000L;
     private int counter;
 

@@ -13,11 +13,11 @@ import com.sanqihuyu.corplink.R;
 /**
  * Binding of layout_guest_account: the list of a guest token's accounts to authorise.
  */
-public final class GuestAccountHolder implements ViewBinding {
+public final class LayoutGuestAccountBinding implements ViewBinding {
     public final FrameLayout rootView;
     public final RecyclerView recyclerView;
 
-    private GuestAccountHolder(FrameLayout rootView, RecyclerView recyclerView) {
+    private LayoutGuestAccountBinding(FrameLayout rootView, RecyclerView recyclerView) {
         this.rootView = rootView;
         this.recyclerView = recyclerView;
     }
@@ -27,7 +27,7 @@ public final class GuestAccountHolder implements ViewBinding {
         return rootView;
     }
 
-    public static GuestAccountHolder inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    public static LayoutGuestAccountBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View view = inflater.inflate(R.layout.layout_guest_account, parent, false);
         if (attachToParent) {
             parent.addView(view);
@@ -35,7 +35,7 @@ public final class GuestAccountHolder implements ViewBinding {
         return bind(view);
     }
 
-    public static GuestAccountHolder bind(View view) {
-        return new GuestAccountHolder((FrameLayout) view, view.findViewById(R.id.rv_account));
+    public static LayoutGuestAccountBinding bind(View view) {
+        return new LayoutGuestAccountBinding((FrameLayout) view, view.findViewById(R.id.rv_account));
     }
 }

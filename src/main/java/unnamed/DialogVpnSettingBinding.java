@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
  * Binding of dialog_vpn_setting, the VPN mode and node dialog of the home page (built in
  * HomeClickListener, filled by HomeFragment).
  */
-public final class FragmentOtpVerifyBinding implements ViewBinding {
+public final class DialogVpnSettingBinding implements ViewBinding {
     public final LinearLayout root;
     public final ImageView ivFullSelected;
     public final ImageView ivVpnModeFull;
@@ -26,7 +26,7 @@ public final class FragmentOtpVerifyBinding implements ViewBinding {
     public final TextView tvVpnNodeName;
     public final TextView tvVpnModeSplit;
 
-    public FragmentOtpVerifyBinding(LinearLayout root, ImageView ivFullSelected, ImageView ivVpnModeFull,
+    public DialogVpnSettingBinding(LinearLayout root, ImageView ivFullSelected, ImageView ivVpnModeFull,
                                     ImageView ivSplitSelected, ImageView ivVpnModeSplit, ImageView ivVpnAuto,
                                     ImageView ivVpnNode, ConstraintLayout layoutFull, ConstraintLayout layoutServer,
                                     ConstraintLayout layoutSplit, TextView tvVpnModeFull, TextView tvVpnNodeName,
