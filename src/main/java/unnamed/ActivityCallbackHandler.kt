@@ -10,14 +10,14 @@ import kotlin.Pair
  *   其他 — Boolean：显示/隐藏加载对话框
  */
 class ActivityCallbackHandler(
-    private val holder: ActivityPresenter,
+    private val holder: ActivityViewModelFactory,
     private val mode: Int
 ) : (Any?) -> Unit {
 
     /**
      * This constructor ignores vm and always selects mode 1, the logout dialog.
      */
-    constructor(vm: BaseViewModel, holder: ActivityPresenter) : this(holder, 1)
+    constructor(vm: BaseViewModel, holder: ActivityViewModelFactory) : this(holder, 1)
 
     override fun invoke(arg: Any?) {
         when (mode) {

@@ -19,7 +19,7 @@ import retrofit2.Response
 open class BaseViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * A forced sign-out the server answered, as (scene, reason): the screen that built this view
-     * model (ActivityPresenter) shows its logout dialog through ActivityCallbackHandler.
+     * model (ActivityViewModelFactory) shows its logout dialog through ActivityCallbackHandler.
      */
     val logoutTips = MutableLiveData<Pair<String, String>>()
     /** The screen's loading dialog: true shows it, false hides it (ActivityCallbackHandler). */

@@ -43,9 +43,9 @@ public final class DispatchRunnable implements Runnable {
     private static void tell(ArrayList<Object> listeners, NetworkUtils.NetworkType type) {
         for (Object listener : listeners) {
             if (type == NetworkUtils.NetworkType.NETWORK_NO) {
-                ((ActivityCallback) listener).onDisconnected();
+                ((OnNetworkStatusChangedListener) listener).onDisconnected();
             } else {
-                ((ActivityCallback) listener).onConnected(type);
+                ((OnNetworkStatusChangedListener) listener).onConnected(type);
             }
         }
     }

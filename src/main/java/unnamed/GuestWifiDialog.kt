@@ -42,7 +42,7 @@ class GuestWifiDialog(private val hostActivity: Activity, private val type: Int)
     }
 
     fun getViewModel(): GuestWifiViewModel =
-        ViewModelProvider(hostActivity as AppCompatActivity, ActivityPresenter(hostActivity))[GuestWifiViewModel::class.java]
+        ViewModelProvider(hostActivity as AppCompatActivity, ActivityViewModelFactory(hostActivity))[GuestWifiViewModel::class.java]
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context

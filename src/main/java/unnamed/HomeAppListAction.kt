@@ -5,7 +5,7 @@ import com.bytedance.topgo.fragment.HomeAppListFragment
 
 /**
  * HomeAppListFragment 中按 action 分派的 Function0：
- * action = 0: 以当前 activity 创建 ActivityPresenter
+ * action = 0: 以当前 activity 创建 ActivityViewModelFactory
  * action = 1: viewModel.getAppGroups(HomeAppListAction(fragment, 2))
  * 其他: viewModel.getAllApp()
  */
@@ -23,7 +23,7 @@ class HomeAppListAction(
                 // Throws if the fragment has no activity or its activity is not an
                 // AppCompatActivity.
                 val activity = fragment.activity as AppCompatActivity
-                return ActivityPresenter(activity)
+                return ActivityViewModelFactory(activity)
             }
             1 -> {
                 // The listener passed here uses action 2, which calls getAllApp when invoked.

@@ -6,7 +6,7 @@ import com.bytedance.topgo.loginv2.activity.LoginV2Activity;
 import kotlin.jvm.functions.Function0;
 
 /**
- * index picks the action. 1 and 2 build an ActivityPresenter for the activity; every other value
+ * index picks the action. 1 and 2 build an ActivityViewModelFactory for the activity; every other value
  * hides the loading dialog and returns UnitResult.INSTANCE.
  */
 public final class LoginV2ActivityAction implements Function0<Object> {
@@ -27,9 +27,9 @@ public final class LoginV2ActivityAction implements Function0<Object> {
                 baseActivity.hideLoadingDialog();
                 return unit;
             case 1:
-                return new ActivityPresenter(baseActivity);
+                return new ActivityViewModelFactory(baseActivity);
             case 2:
-                return new ActivityPresenter(baseActivity);
+                return new ActivityViewModelFactory(baseActivity);
             case 3:
                 baseActivity.hideLoadingDialog();
                 return unit;

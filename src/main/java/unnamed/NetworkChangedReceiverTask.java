@@ -12,10 +12,10 @@ import com.bytedance.topgo.utils.NetworkUtils;
  */
 public final class NetworkChangedReceiverTask implements Runnable {
     private final NetworkUtils.NetworkChangedReceiver receiver;
-    private final ActivityCallback listener;
+    private final OnNetworkStatusChangedListener listener;
     private final int mode;
 
-    public NetworkChangedReceiverTask(NetworkUtils.NetworkChangedReceiver receiver, ActivityCallback listener, int mode) {
+    public NetworkChangedReceiverTask(NetworkUtils.NetworkChangedReceiver receiver, OnNetworkStatusChangedListener listener, int mode) {
         this.receiver = receiver;
         this.listener = listener;
         this.mode = mode;

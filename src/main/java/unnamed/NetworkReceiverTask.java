@@ -12,9 +12,9 @@ import com.bytedance.topgo.utils.NetworkUtils.NetworkChangedNotIgnoreSameReceive
 public final class NetworkReceiverTask implements Runnable {
     public final int mode;
     public final NetworkChangedNotIgnoreSameReceiver receiver;
-    public final ActivityCallback listener;
+    public final OnNetworkStatusChangedListener listener;
 
-    public NetworkReceiverTask(NetworkChangedNotIgnoreSameReceiver receiver, ActivityCallback activityCallback, int mode) {
+    public NetworkReceiverTask(NetworkChangedNotIgnoreSameReceiver receiver, OnNetworkStatusChangedListener activityCallback, int mode) {
         this.mode = mode;
         this.receiver = receiver;
         this.listener = activityCallback;

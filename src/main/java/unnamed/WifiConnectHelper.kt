@@ -285,7 +285,7 @@ class WifiConnectHelper(activity: FragmentActivity, externalScope: LifecycleCoro
         wifiManager = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         connectivityManager =
             activity.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        this.wifiStateReceiver = WifiStateReceiver(object : ReturnCall {
+        this.wifiStateReceiver = WifiStateReceiver(object : WifiStateListener {
             override val callType: Int
                 get() = 7
 

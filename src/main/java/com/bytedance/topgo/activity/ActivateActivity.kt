@@ -17,7 +17,7 @@ import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.viewmodel.ActivateViewModel
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.AgreementLinks
 import unnamed.MultiCallbackDispatcher
 
@@ -28,7 +28,7 @@ import unnamed.MultiCallbackDispatcher
  * has one, is shown first; disagreeing closes the screen.
  */
 class ActivateActivity : BaseActivity() {
-    private val viewModel: ActivateViewModel by viewModels { ActivityPresenter(this) }
+    private val viewModel: ActivateViewModel by viewModels { ActivityViewModelFactory(this) }
     private lateinit var codeView: EditText
     private lateinit var activateButton: LoadingButton
     private var privacyDialog: AlertDialog? = null

@@ -9,7 +9,7 @@ import com.bytedance.topgo.bean.ApplicationListBean;
 import com.bytedance.topgo.viewmodel.HomeViewModel;
 import com.sanqihuyu.corplink.R;
 
-import unnamed.ActivityPresenter;
+import unnamed.ActivityViewModelFactory;
 
 /**
  * The app list ("show all" on the home page, extra app_list: the home page's apps, shown until
@@ -19,7 +19,7 @@ public class AppListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HomeViewModel viewModel = new ViewModelProvider(this, new ActivityPresenter(this)).get(HomeViewModel.class);
+        HomeViewModel viewModel = new ViewModelProvider(this, new ActivityViewModelFactory(this)).get(HomeViewModel.class);
         ApplicationListBean apps = (ApplicationListBean) getIntent().getSerializableExtra("app_list");
         if (apps != null && viewModel.getAppList().getValue() == null) {
             viewModel.getAppList().setValue(apps);

@@ -20,7 +20,7 @@ import com.sanqihuyu.corplink.R;
 import java.util.List;
 
 import kotlin.Unit;
-import unnamed.ActivityPresenter;
+import unnamed.ActivityViewModelFactory;
 import unnamed.PreferenceStore;
 import unnamed.TitleBarBinding;
 import unnamed.ViewActionHandler;
@@ -43,7 +43,7 @@ public class EmployeeWifiHomeActivity extends BaseActivity {
         titleBar.tvTitle.setText(R.string.title_employee_wifi);
         titleBar.tvBack.setOnClickListener(v -> finish());
         titleBar.ivRight.setVisibility(View.GONE);
-        EmployeeWifiViewModel viewModel = new ViewModelProvider(this, new ActivityPresenter(this)).get(EmployeeWifiViewModel.class);
+        EmployeeWifiViewModel viewModel = new ViewModelProvider(this, new ActivityViewModelFactory(this)).get(EmployeeWifiViewModel.class);
         ViewActionHandler onSetting = new ViewActionHandler(this, 7);
         viewModel.wifiSetting.observe(this, onSetting::invoke);
         viewModel.getWifiSetting();

@@ -8,7 +8,7 @@ import com.bytedance.topgo.fragment.GuestWifiInfoFragment
 import com.bytedance.topgo.fragment.GuestWifiNoInfoFragment
 import com.bytedance.topgo.viewmodel.GuestWifiViewModel
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.TitleBarBinding
 import unnamed.WifiSettingCache
 
@@ -18,7 +18,7 @@ import unnamed.WifiSettingCache
  * (GuestWifiInfoFragment); both share the screen's GuestWifiViewModel.
  */
 class GuestWifiActivity : BaseActivity() {
-    private val viewModel: GuestWifiViewModel by viewModels { ActivityPresenter(this) }
+    private val viewModel: GuestWifiViewModel by viewModels { ActivityViewModelFactory(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,7 @@ import com.bytedance.topgo.viewmodel.LoginViewModelKt;
 import com.sanqihuyu.corplink.R;
 
 import kotlin.Unit;
-import unnamed.ActivityPresenter;
+import unnamed.ActivityViewModelFactory;
 import unnamed.MultiCallbackDispatcher;
 import unnamed.PreferenceStore;
 import unnamed.ToastUtils;
@@ -53,7 +53,7 @@ public class LoginScanResultActivity extends BaseActivity {
 
     private void answer(boolean confirm) {
         showLoadingDialog();
-        LoginViewModelKt viewModel = new ViewModelProvider(this, new ActivityPresenter(this)).get(LoginViewModelKt.class);
+        LoginViewModelKt viewModel = new ViewModelProvider(this, new ActivityViewModelFactory(this)).get(LoginViewModelKt.class);
         viewModel.confirmScanLogin(scanType(), getIntent().getStringExtra("token"), confirm, taken -> {
             hideLoadingDialog();
             if (taken) {

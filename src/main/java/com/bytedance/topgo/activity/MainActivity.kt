@@ -119,7 +119,7 @@ import unnamed.NetworkStatusUtil
 import unnamed.ToastUtils
 import com.bytedance.topgo.utils.NetworkUtils
 import unnamed.NotificationUtils
-import unnamed.ActivityCallback
+import unnamed.OnNetworkStatusChangedListener
 import unnamed.OtpDbHelper
 import unnamed.OtpPrefs
 import unnamed.PreferenceStore
@@ -137,7 +137,7 @@ import kotlin.jvm.internal.Ref
 import unnamed.UpgradeFailEvent
 import unnamed.UpgradeProgressEvent
 import unnamed.VibrateChangeEvent
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.VpnModeChangeEvent
 import unnamed.VpnPreferences
 import unnamed.WifiConnectHelper
@@ -148,7 +148,7 @@ import unnamed.WifiConnectHelper
  * unregisters in onDestroy.
  */
 class MainActivity : UpgradeWrapperActivity(),
-    VpnOperatorImplKt.OnPermissionCallback, ActivityCallback {
+    VpnOperatorImplKt.OnPermissionCallback, OnNetworkStatusChangedListener {
 
     private val TAG = "MainActivity"
 
@@ -157,18 +157,18 @@ class MainActivity : UpgradeWrapperActivity(),
     private var adapter: HomeMenuAdapter? = null
 
     private val mViewModel: HomeViewModel by viewModels()
-    private val mDeviceViewModel: DeviceViewModel by viewModels { ActivityPresenter(this) }
+    private val mDeviceViewModel: DeviceViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mSecurityConfigViewModel: SecurityConfigViewModel by viewModels()
-    private val mMiCasViewModel: MiCasViewModel by viewModels { ActivityPresenter(this) }
-    private val guestWifiViewModel: GuestWifiViewModel by viewModels { ActivityPresenter(this) }
+    private val mMiCasViewModel: MiCasViewModel by viewModels { ActivityViewModelFactory(this) }
+    private val guestWifiViewModel: GuestWifiViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mApmViewModel: ApmViewModel by viewModels()
-    private val employeeWifiViewModel: EmployeeWifiViewModel by viewModels { ActivityPresenter(this) }
+    private val employeeWifiViewModel: EmployeeWifiViewModel by viewModels { ActivityViewModelFactory(this) }
     private val sdkConfigViewModel: SdkConfigViewModel by viewModels()
     private val mActivateViewModel: ActivateViewModel by viewModels()
     private val mCastViewModel: CastViewModel by viewModels()
     private val spaViewModel: SpaViewModel by viewModels()
     private val mSpaKV: SpaKV by lazy { SpaKV() }
-    private val mAgreementViewModel: AgreementViewmodel by viewModels { ActivityPresenter(this) }
+    private val mAgreementViewModel: AgreementViewmodel by viewModels { ActivityViewModelFactory(this) }
     private val mMfaPushViewModel: MfaPushViewModel by viewModels()
     private val mCertRequestSp: CertRequestSp by lazy { CertRequestSp() }
     private val mOtpSp: OtpPrefs by lazy { OtpPrefs() }

@@ -8,7 +8,7 @@ import com.bytedance.topgo.bean.protobuf.KnockBean
 import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.viewmodel.SpaViewModel
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.SpaDetectHelper
 
 /**
@@ -17,7 +17,7 @@ import unnamed.SpaDetectHelper
  * with every request as the knock-token header; a refused one is not.
  */
 class SpaKnockActivity : BaseActivity() {
-    private val viewModel: SpaViewModel by viewModels { ActivityPresenter(this) }
+    private val viewModel: SpaViewModel by viewModels { ActivityViewModelFactory(this) }
     private lateinit var codeView: EditText
     private lateinit var confirmButton: LoadingButton
     private var code = ""

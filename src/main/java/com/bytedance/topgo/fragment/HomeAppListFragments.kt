@@ -26,7 +26,7 @@ import com.bytedance.topgo.bean.LabInfoBean
 import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.google.gson.reflect.TypeToken
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.ResponseCache
 import unnamed.DnsResolver
 import unnamed.HomeAppListAction
@@ -99,7 +99,7 @@ class HomeAppSearchFragment : Fragment() {
     /** Searched apps, most recent first; saved under the MD5 of historyKey. */
     var searchHistory: ArrayList<LabInfoBean>? = null
     val historyKey = "home_app_search_history"
-    val viewModel: HomeViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+    val viewModel: HomeViewModel by activityViewModels(factoryProducer = { ActivityViewModelFactory(requireActivity() as AppCompatActivity) })
     @JvmField
     var adapter: HomeAppSearchAdapter? = null
     lateinit var mBinding: HomeAppSearchBinding

@@ -106,7 +106,7 @@ import unnamed.SpeedAnimationListener
 import unnamed.SwitchListener
 import unnamed.ToastUtils
 import unnamed.UpgradeClickListener
-import unnamed.ActivityPresenterFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.VpnCardBinding
 import unnamed.VpnConnectFailEvent
 import unnamed.VpnConnectionInfoEvent
@@ -140,7 +140,7 @@ class HomeFragment : HomeFragmentBase() {
     val homeViewModel: HomeViewModel by activityViewModels()
     private val guestWifiViewModel: GuestWifiViewModel by activityViewModels()
     private val deviceViewModel: DeviceViewModel by activityViewModels()
-    val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 2)() as ViewModelProvider.Factory })
+    val mfaViewModel: MfaViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 2)() as ViewModelProvider.Factory })
     val guestCardPreferences: GuestCardPreferences by lazy { GuestCardPreferences() }
     val otpPreferences: OtpPrefs by lazy { OtpPrefs() }
 

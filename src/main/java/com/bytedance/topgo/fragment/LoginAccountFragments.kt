@@ -21,7 +21,7 @@ import com.bytedance.topgo.view.PasswordEditText
 import com.bytedance.topgo.view.PrivacyCheckboxGroupLayout
 import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.Callback
 import unnamed.LoginV2ResultCallback
 import unnamed.MultiCallbackDispatcher
@@ -39,7 +39,7 @@ open class LoginBaseAccountFragment(
     private val loginType: String,
     private val agreementKind: Int
 ) : Fragment() {
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityViewModelFactory(requireActivity() as AppCompatActivity) })
     private lateinit var accountInput: ClearIconEditText
     private lateinit var passwordInput: PasswordEditText
     private lateinit var privacyLayout: PrivacyCheckboxGroupLayout
@@ -117,7 +117,7 @@ class LoginAccountRadiusFragment : LoginBaseAccountFragment(R.string.login_accou
  * account up again when the password is forgotten (ClickDispatcher 17).
  */
 open class LoginPasswordFragment : LoginV2BaseFragment() {
-    private val loginViewModel: LoginViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+    private val loginViewModel: LoginViewModel by activityViewModels(factoryProducer = { ActivityViewModelFactory(requireActivity() as AppCompatActivity) })
 
     fun getViewModel(): LoginViewModel = loginViewModel
 }

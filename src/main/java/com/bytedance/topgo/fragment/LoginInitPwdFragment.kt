@@ -15,7 +15,7 @@ import com.bytedance.topgo.loginv2.activity.LoginV2BaseActivity
 import com.bytedance.topgo.loginv2.fragment.LoginV2BaseFragment
 import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.LoginInitPwdBinding
 import unnamed.LoginInitPwdCallback
 import unnamed.LoginInitPwdClickListener
@@ -34,7 +34,7 @@ class LoginInitPwdFragment : LoginV2BaseFragment() {
     var primaryOption: String? = null
     @JvmField
     var secondaryOption: String? = null
-    private val loginViewModel: LoginViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+    private val loginViewModel: LoginViewModel by activityViewModels(factoryProducer = { ActivityViewModelFactory(requireActivity() as AppCompatActivity) })
 
     fun getViewModel(): LoginViewModel = loginViewModel
 

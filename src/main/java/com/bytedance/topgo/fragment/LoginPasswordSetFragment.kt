@@ -19,8 +19,8 @@ import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.view.SetPasswordInputLayout
 import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
-import unnamed.ActivityPresenterFactory
+import unnamed.ActivityViewModelFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.PerformUserInfoReference
 
 /**
@@ -30,8 +30,8 @@ import unnamed.PerformUserInfoReference
  * fetched again and the sign-in ends (PerformUserInfoReference, MultiCallbackListener 7).
  */
 class LoginPasswordSetFragment : LoginV2BaseFragment() {
-    private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 4)() as ViewModelProvider.Factory })
-    private val userViewModel: LoginViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+    private val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 4)() as ViewModelProvider.Factory })
+    private val userViewModel: LoginViewModel by activityViewModels(factoryProducer = { ActivityViewModelFactory(requireActivity() as AppCompatActivity) })
     private lateinit var passwordInput: SetPasswordInputLayout
     private lateinit var confirmInput: SetPasswordInputLayout
     private lateinit var errorView: TextView

@@ -11,7 +11,7 @@ import androidx.annotation.RequiresPermission;
 
 import java.util.HashSet;
 
-import unnamed.ActivityCallback;
+import unnamed.OnNetworkStatusChangedListener;
 import unnamed.DispatchRunnable;
 import unnamed.NetworkChangedReceiverTask;
 import unnamed.NetworkReceiverTask;
@@ -29,11 +29,11 @@ public final class NetworkUtils {
 
     /** Tells listener of every change of network type, until it is unregistered. */
     @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
-    public static void registerNetworkStatusChangedListener(ActivityCallback listener) {
+    public static void registerNetworkStatusChangedListener(OnNetworkStatusChangedListener listener) {
         RECEIVER.registerListener(listener);
     }
 
-    public static void unregisterNetworkStatusChangedListener(ActivityCallback listener) {
+    public static void unregisterNetworkStatusChangedListener(OnNetworkStatusChangedListener listener) {
         RECEIVER.unregisterListener(listener);
     }
 
@@ -44,11 +44,11 @@ public final class NetworkUtils {
      * type, until it is unregistered.
      */
     @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
-    public static void registerNetworkChangedListener(ActivityCallback listener) {
+    public static void registerNetworkChangedListener(OnNetworkStatusChangedListener listener) {
         EVERY_CHANGE_RECEIVER.registerListener(listener);
     }
 
-    public static void unregisterNetworkChangedListener(ActivityCallback listener) {
+    public static void unregisterNetworkChangedListener(OnNetworkStatusChangedListener listener) {
         EVERY_CHANGE_RECEIVER.unregisterListener(listener);
     }
 
@@ -119,18 +119,18 @@ public final class NetworkUtils {
         }
 
         @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
-        public void registerListener(ActivityCallback activityCallback) {
-            if (activityCallback == null) {
+        public void registerListener(OnNetworkStatusChangedListener listener) {
+            if (listener == null) {
                 return;
             }
-            ThreadUtils.post(new NetworkChangedReceiverTask(this, activityCallback, 0));
+            ThreadUtils.post(new NetworkChangedReceiverTask(this, listener, 0));
         }
 
-        public void unregisterListener(ActivityCallback activityCallback) {
-            if (activityCallback == null) {
+        public void unregisterListener(OnNetworkStatusChangedListener listener) {
+            if (listener == null) {
                 return;
             }
-            ThreadUtils.post(new NetworkChangedReceiverTask(this, activityCallback, 1));
+            ThreadUtils.post(new NetworkChangedReceiverTask(this, listener, 1));
         }
     }
 
@@ -154,18 +154,18 @@ public final class NetworkUtils {
         }
 
         @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
-        public void registerListener(ActivityCallback activityCallback) {
-            if (activityCallback == null) {
+        public void registerListener(OnNetworkStatusChangedListener listener) {
+            if (listener == null) {
                 return;
             }
-            ThreadUtils.post(new NetworkReceiverTask(this, activityCallback, 0));
+            ThreadUtils.post(new NetworkReceiverTask(this, listener, 0));
         }
 
-        public void unregisterListener(ActivityCallback activityCallback) {
-            if (activityCallback == null) {
+        public void unregisterListener(OnNetworkStatusChangedListener listener) {
+            if (listener == null) {
                 return;
             }
-            ThreadUtils.post(new NetworkReceiverTask(this, activityCallback, 1));
+            ThreadUtils.post(new NetworkReceiverTask(this, listener, 1));
         }
     }
 

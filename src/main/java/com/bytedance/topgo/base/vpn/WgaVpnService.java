@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.bytedance.topgo.bean.VpnInfoBean;
 import com.bytedance.topgo.utils.NetworkUtils;
 
-import unnamed.ActivityCallback;
+import unnamed.OnNetworkStatusChangedListener;
 import unnamed.Logger;
 import unnamed.RunnableDispatcher;
 import unnamed.ThreadUtils;
@@ -17,7 +17,7 @@ import unnamed.ThreadUtils;
  * explicit intent; onBind hands out the VpnManagerImpl binder, whose calls drive the tunnel. Each
  * network the device joins (also one of the same type) starts the tunnel's protocol detection anew.
  */
-public class WgaVpnService extends VpnService implements ActivityCallback {
+public class WgaVpnService extends VpnService implements OnNetworkStatusChangedListener {
     private static final String logTag = "WgaVpnService";
 
     public VpnManagerImpl mVpnManager;

@@ -28,7 +28,7 @@ import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.bytedance.topgo.viewmodel.ThirdLoginViewModel
 import com.sanqihuyu.corplink.R
 import kotlin.jvm.internal.Ref
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.AuthOrderDialog
 import unnamed.LoginV2ActivityAction
 import unnamed.LoginV2ResultCallback
@@ -156,7 +156,7 @@ class LoginV2Activity : LoginV2BaseActivity() {
 
     /** The initial password is given again here (LoginInitPwdFragment), then a new one is set. */
     override fun changeInitPassword(account: String?, next: LoginV2Result.LoginV2NextBean) {
-        val initViewModel = ViewModelProvider(this, ActivityPresenter(this))[LoginViewModel::class.java]
+        val initViewModel = ViewModelProvider(this, ActivityViewModelFactory(this))[LoginViewModel::class.java]
         initViewModel.account = account
         initViewModel.mLoginPlatform = "feilian"
         initViewModel.loginSetting = loginViewModel().mLoginSettingData.value

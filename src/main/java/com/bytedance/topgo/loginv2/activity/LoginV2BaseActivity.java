@@ -17,7 +17,7 @@ import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel;
 import com.bytedance.topgo.viewmodel.AgreementViewmodel;
 import com.sanqihuyu.corplink.R;
 
-import unnamed.ActivityPresenter;
+import unnamed.ActivityViewModelFactory;
 import unnamed.MultiCallbackListener;
 import unnamed.PageNavigator;
 import unnamed.PreferenceStore;
@@ -50,7 +50,7 @@ public class LoginV2BaseActivity extends BaseActivity {
 
     /** This screen's sign-in view model (the one its fragments share). */
     public LoginV2ViewModel loginViewModel() {
-        return new ViewModelProvider(this, new ActivityPresenter(this)).get(LoginV2ViewModel.class);
+        return new ViewModelProvider(this, new ActivityViewModelFactory(this)).get(LoginV2ViewModel.class);
     }
 
     /** The agreements to sign once the user is signed in; null for none. */
@@ -142,7 +142,7 @@ public class LoginV2BaseActivity extends BaseActivity {
         if (keys == null || keys.length == 0) {
             signed.handleResult(true);
         } else {
-            new ViewModelProvider(this, new ActivityPresenter(this)).get(AgreementViewmodel.class).signAgreement(keys, true, signed);
+            new ViewModelProvider(this, new ActivityViewModelFactory(this)).get(AgreementViewmodel.class).signAgreement(keys, true, signed);
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import com.bytedance.topgo.viewmodel.LoginViewModelKt
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.LoginV2RadiusChallengeClickListener
 import unnamed.RadiusChallengeBinding
 
@@ -14,7 +14,7 @@ class LoginV2RadiusChallengeActivity : LoginV2BaseActivity() {
     @JvmField
     var account: String? = null
     @JvmField
-    val viewModelLazy: Lazy<LoginViewModelKt> = viewModels<LoginViewModelKt> { ActivityPresenter(this) }
+    val viewModelLazy: Lazy<LoginViewModelKt> = viewModels<LoginViewModelKt> { ActivityViewModelFactory(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

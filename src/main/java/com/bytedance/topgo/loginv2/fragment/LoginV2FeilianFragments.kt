@@ -23,8 +23,8 @@ import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.view.PasswordEditText
 import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
-import unnamed.ActivityPresenterFactory
+import unnamed.ActivityViewModelFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.Callback
 import unnamed.ClickDispatcher
 import unnamed.FeilianEmailBinding
@@ -39,8 +39,8 @@ import unnamed.ToastUtils
  * account signs in, and the password, email-code or SMS-code step follows.
  */
 class LoginV2FeilianFragment : LoginV2BaseFragment() {
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 9)() as ViewModelProvider.Factory })
-    private val lookupViewModel: LoginViewModel by activityViewModels(factoryProducer = { ActivityPresenter(requireActivity() as AppCompatActivity) })
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 9)() as ViewModelProvider.Factory })
+    private val lookupViewModel: LoginViewModel by activityViewModels(factoryProducer = { ActivityViewModelFactory(requireActivity() as AppCompatActivity) })
     private lateinit var accountInput: ClearIconEditText
     private lateinit var nextButton: LoadingButton
 
@@ -89,7 +89,7 @@ class LoginV2FeilianFragment : LoginV2BaseFragment() {
  * (ClickDispatcher 17); a reset leads to the first code step the settings name.
  */
 class LoginV2FeilianPwdFragment : LoginPasswordFragment() {
-    val loginV2ViewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 11)() as ViewModelProvider.Factory })
+    val loginV2ViewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 11)() as ViewModelProvider.Factory })
     private lateinit var passwordInput: PasswordEditText
     private lateinit var loginButton: LoadingButton
 
@@ -148,7 +148,7 @@ class LoginV2FeilianPwdFragment : LoginPasswordFragment() {
 class LoginV2FeilianMobileFragment : LoginV2BaseFragment() {
     val logTag = "LoginV2FeilianMobileFragment"
     lateinit var mBinding: FeilianMobileBinding
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 10)() as ViewModelProvider.Factory })
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 10)() as ViewModelProvider.Factory })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mBinding = FeilianMobileBinding(inflater.inflate(R.layout.fragment_login_v2_mobile, container, false))
@@ -211,7 +211,7 @@ class LoginV2FeilianMobileFragment : LoginV2BaseFragment() {
 /** Sign-in with a code sent to the email address. */
 class LoginV2FeilianEmailFragment : LoginV2BaseFragment() {
     lateinit var mBinding: FeilianEmailBinding
-    val viewModelLazy = activityViewModels<LoginV2ViewModel>(factoryProducer = { ActivityPresenterFactory(this, 8)() as ViewModelProvider.Factory })
+    val viewModelLazy = activityViewModels<LoginV2ViewModel>(factoryProducer = { ViewModelFactoryProducer(this, 8)() as ViewModelProvider.Factory })
     val emailTip: String get() = getString(R.string.login_email_input_hint)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

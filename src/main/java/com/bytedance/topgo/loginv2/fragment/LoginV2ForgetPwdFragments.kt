@@ -17,7 +17,7 @@ import com.bytedance.topgo.view.ClearIconEditText
 import com.bytedance.topgo.view.CodeInputLayout
 import com.bytedance.topgo.view.LoadingButton
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenterFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.Callback
 import unnamed.FeilianMobileBinding
 import unnamed.LoginForgetPwdCallback
@@ -64,7 +64,7 @@ class LoginV2ForgetPwdMfaEmailFragment : LoginV2ForgetPwdFragment() {
 
     lateinit var mBinding: Binding
     val emptyEmailTip: String get() = getString(R.string.login_email_input_hint)
-    override val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 12)() as ViewModelProvider.Factory })
+    override val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 12)() as ViewModelProvider.Factory })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_login_v2_email, container, false)
@@ -90,7 +90,7 @@ class LoginV2ForgetPwdMfaEmailFragment : LoginV2ForgetPwdFragment() {
  */
 class LoginV2ForgetPwdMfaMobileFragment : LoginV2ForgetPwdFragment() {
     lateinit var binding: FeilianMobileBinding
-    override val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 13)() as ViewModelProvider.Factory })
+    override val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 13)() as ViewModelProvider.Factory })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FeilianMobileBinding(inflater.inflate(R.layout.fragment_login_v2_mobile, container, false))
@@ -121,7 +121,7 @@ class LoginV2ForgetPwdMfaMobileFragment : LoginV2ForgetPwdFragment() {
 
 /** A forgotten password's check by the account's one-time password (OTP). */
 class LoginV2ForgetPwdMfaOTPFragment : LoginV2ForgetPwdFragment() {
-    override val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 14)() as ViewModelProvider.Factory })
+    override val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 14)() as ViewModelProvider.Factory })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_login_v2_mfa_input, container, false)

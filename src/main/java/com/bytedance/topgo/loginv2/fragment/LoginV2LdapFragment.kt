@@ -15,7 +15,7 @@ import com.bytedance.topgo.view.ClearIconEditText
 import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.view.PasswordEditText
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenterFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.FragmentLoginV2LdapBinding
 import unnamed.LayoutInflaterUtil
 import unnamed.LdapResultCallback
@@ -27,7 +27,7 @@ import unnamed.ToastUtils
  */
 class LoginV2LdapFragment : LoginV2BaseFragment() {
 
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 15)() as ViewModelProvider.Factory })
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 15)() as ViewModelProvider.Factory })
     lateinit var mBinding: FragmentLoginV2LdapBinding
 
     override fun onCreateView(

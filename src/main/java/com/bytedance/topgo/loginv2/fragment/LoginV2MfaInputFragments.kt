@@ -14,7 +14,7 @@ import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.view.LoadingButton
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenterFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.LoginV2MfaCallback
 import unnamed.ToastUtils
 
@@ -26,9 +26,9 @@ open class LoginV2MfaInputFragment(
     private val type: String,
     @StringRes private val titleId: Int,
     private val inputType: Int,
-    private val presenterKind: Int
+    private val factoryKind: Int
 ) : LoginV2BaseFragment() {
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, presenterKind)() as ViewModelProvider.Factory })
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, factoryKind)() as ViewModelProvider.Factory })
     lateinit var input: EditText
     lateinit var nextButton: LoadingButton
 

@@ -14,7 +14,7 @@ import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.view.CodeInputLayout
 import com.bytedance.topgo.view.LoadingButton
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenterFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.ClickListener
 import unnamed.FragmentLoginV2MfaBinding
 import unnamed.MobileMfaCallback
@@ -27,7 +27,7 @@ import unnamed.MultiCallbackDispatcher
 class LoginV2MfaMobileFragment : LoginV2BaseFragment() {
 
     lateinit var mBinding: FragmentLoginV2MfaBinding
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 18)() as ViewModelProvider.Factory })
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 18)() as ViewModelProvider.Factory })
 
 
     override fun onCreateView(

@@ -10,7 +10,7 @@ import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
 import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import com.bytedance.topgo.view.LoadingButton
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
+import unnamed.ActivityViewModelFactory
 import unnamed.LoginV2MfaCallback
 
 /**
@@ -19,7 +19,7 @@ import unnamed.LoginV2MfaCallback
  */
 class LoginV2MfaPasskeyFragment : LoginV2BaseFragment() {
     val TAG = "LoginV2MfaPasskeyFragment"
-    val passkeyViewModel: PasskeyViewmodel by activityViewModels { ActivityPresenter(requireActivity() as AppCompatActivity) }
+    val passkeyViewModel: PasskeyViewmodel by activityViewModels { ActivityViewModelFactory(requireActivity() as AppCompatActivity) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_login_v2_mfa_passkey, container, false)

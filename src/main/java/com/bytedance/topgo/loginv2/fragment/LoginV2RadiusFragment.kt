@@ -8,7 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenterFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.LoginV2RadiusBinding
 import unnamed.LoginV2RadiusCallback
 import unnamed.MultiCallbackDispatcher
@@ -22,7 +22,7 @@ class LoginV2RadiusFragment : LoginV2BaseFragment() {
     /** The account of the sign-in under way. */
     @JvmField
     var mAccount: String? = null
-    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ActivityPresenterFactory(this, 21)() as ViewModelProvider.Factory })
+    val viewModel: LoginV2ViewModel by activityViewModels(factoryProducer = { ViewModelFactoryProducer(this, 21)() as ViewModelProvider.Factory })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mBinding = LoginV2RadiusBinding(inflater.inflate(R.layout.fragment_login_v2_radius, container, false))

@@ -21,13 +21,13 @@ import com.sanqihuyu.corplink.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import unnamed.ActivityPresenter
-import unnamed.ActivityPresenterFactory
+import unnamed.ActivityViewModelFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.ToastUtils
 
 /** The user's passkeys, each with rename and delete, and the way to add one (PasskeyRegisterTips2Fragment). */
 class PasskeyListFragment : Fragment() {
-    val viewModel: PasskeyViewmodel by activityViewModels { ActivityPresenterFactory(this, 22)() as ViewModelProvider.Factory }
+    val viewModel: PasskeyViewmodel by activityViewModels { ViewModelFactoryProducer(this, 22)() as ViewModelProvider.Factory }
     private val adapter = PasskeyAdapter()
     private lateinit var emptyView: View
 
@@ -88,6 +88,6 @@ class PasskeyListFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun lazyInit(owner: PasskeyListFragment): ActivityPresenter = ActivityPresenter(owner.requireActivity() as AppCompatActivity)
+        fun lazyInit(owner: PasskeyListFragment): ActivityViewModelFactory = ActivityViewModelFactory(owner.requireActivity() as AppCompatActivity)
     }
 }

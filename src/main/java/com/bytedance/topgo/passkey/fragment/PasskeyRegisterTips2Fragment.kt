@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
-import unnamed.ActivityPresenterFactory
+import unnamed.ActivityViewModelFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.PasskeyTipsClickListener
 import unnamed.ToastUtils
 
@@ -21,7 +21,7 @@ import unnamed.ToastUtils
  * later (any other kind: back to the list).
  */
 class PasskeyRegisterTips2Fragment : Fragment() {
-    val viewModel: PasskeyViewmodel by activityViewModels { ActivityPresenterFactory(this, 23)() as ViewModelProvider.Factory }
+    val viewModel: PasskeyViewmodel by activityViewModels { ViewModelFactoryProducer(this, 23)() as ViewModelProvider.Factory }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_passkey_register_tips, container, false)
@@ -32,7 +32,7 @@ class PasskeyRegisterTips2Fragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun lazyInit(owner: PasskeyRegisterTips2Fragment): ActivityPresenter = ActivityPresenter(owner.requireActivity() as AppCompatActivity)
+        fun lazyInit(owner: PasskeyRegisterTips2Fragment): ActivityViewModelFactory = ActivityViewModelFactory(owner.requireActivity() as AppCompatActivity)
 
         /** Registers a passkey of the signed-in user on this device; once added, back to the list. */
         @JvmStatic

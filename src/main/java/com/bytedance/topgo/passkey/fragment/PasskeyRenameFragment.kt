@@ -13,13 +13,13 @@ import androidx.navigation.fragment.findNavController
 import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import com.bytedance.topgo.view.LoadingButton
 import com.sanqihuyu.corplink.R
-import unnamed.ActivityPresenter
-import unnamed.ActivityPresenterFactory
+import unnamed.ActivityViewModelFactory
+import unnamed.ViewModelFactoryProducer
 import unnamed.ToastUtils
 
 /** A new name for the passkey given in the arguments (ARG_ID, ARG_NAME); saved, it goes back to the list. */
 class PasskeyRenameFragment : Fragment() {
-    val viewModel: PasskeyViewmodel by activityViewModels { ActivityPresenterFactory(this, 24)() as ViewModelProvider.Factory }
+    val viewModel: PasskeyViewmodel by activityViewModels { ViewModelFactoryProducer(this, 24)() as ViewModelProvider.Factory }
     lateinit var nameInput: EditText
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -50,6 +50,6 @@ class PasskeyRenameFragment : Fragment() {
         const val ARG_NAME = "passkey_name"
 
         @JvmStatic
-        fun lazyInit(owner: PasskeyRenameFragment): ActivityPresenter = ActivityPresenter(owner.requireActivity() as AppCompatActivity)
+        fun lazyInit(owner: PasskeyRenameFragment): ActivityViewModelFactory = ActivityViewModelFactory(owner.requireActivity() as AppCompatActivity)
     }
 }

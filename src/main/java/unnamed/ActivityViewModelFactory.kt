@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
  * keeps the activity for callbacks that act on it: a forced sign-out and the loading state of the
  * app's view models reach the activity through ActivityCallbackHandler.
  */
-class ActivityPresenter(val activity: AppCompatActivity) : ViewModelProvider.Factory {
+class ActivityViewModelFactory(val activity: AppCompatActivity) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application).create(modelClass)
         if (viewModel is BaseViewModel) {

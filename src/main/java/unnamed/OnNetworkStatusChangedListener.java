@@ -3,7 +3,7 @@ package unnamed;
 import com.bytedance.topgo.utils.NetworkUtils;
 
 /** Listener of NetworkUtils' connectivity receivers. */
-public interface ActivityCallback {
+public interface OnNetworkStatusChangedListener {
     void onDisconnected();
 
     void onConnected(NetworkUtils.NetworkType type);

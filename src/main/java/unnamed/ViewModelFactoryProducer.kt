@@ -31,7 +31,7 @@ import com.bytedance.topgo.passkey.fragment.PasskeyRenameFragment
  * Maps a numeric kind to a lazily built value for the given owner. The owner must have the class
  * that its kind casts to, or invoke throws ClassCastException.
  */
-class ActivityPresenterFactory(
+class ViewModelFactoryProducer(
     private val owner: Any,
     private val kind: Int
 ) : () -> Any {
@@ -42,92 +42,92 @@ class ActivityPresenterFactory(
     override fun invoke(): Any = when (kind) {
         0 -> {
             val activity = (owner as AccountPasswordChangeFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         1 -> {
             val activity = (owner as HomeAppSearchFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         2 -> {
             val activity = (owner as HomeFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         3 -> {
             val activity = (owner as LoginPassword4RadiusFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         4 -> {
             val activity = (owner as LoginPasswordSetFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         5 -> {
             val activity = (owner as LoginRadiusChallengeFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         6 -> {
             // Kind 6 passes the owner itself as the activity, not a fragment's host.
             val activity = owner as LoginV2BaseActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         7 -> {
             val activity = (owner as LoginV2BaseFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         8 -> {
             val activity = (owner as LoginV2FeilianEmailFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         9 -> {
             val activity = (owner as LoginV2FeilianFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         10 -> {
             val activity = (owner as LoginV2FeilianMobileFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         11 -> {
             val activity = (owner as LoginV2FeilianPwdFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         12 -> {
             val activity = (owner as LoginV2ForgetPwdMfaEmailFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         13 -> {
             val activity = (owner as LoginV2ForgetPwdMfaMobileFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         14 -> {
             val activity = (owner as LoginV2ForgetPwdMfaOTPFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         15 -> {
             val activity = (owner as LoginV2LdapFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
-        // Kind 16 builds no presenter. It returns whatever hideLoadingDialog returns on the owner.
+        // Kind 16 builds no factory. It returns whatever hideLoadingDialog returns on the owner.
         16 -> {
             (owner as LoginV2MfaActivity).hideLoadingDialog()
         }
         17 -> {
             val activity = (owner as LoginV2MfaEmailFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         18 -> {
             val activity = (owner as LoginV2MfaMobileFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         19 -> {
             val activity = (owner as LoginV2MfaOTPFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         20 -> {
             val activity = (owner as LoginV2MfaPasswordFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         21 -> {
             val activity = (owner as LoginV2RadiusFragment).activity as AppCompatActivity
-            ActivityPresenter(activity)
+            ActivityViewModelFactory(activity)
         }
         // Kinds 22 to 24 hand the owner to the fragment class's own lazyInit.
         22 -> PasskeyListFragment.lazyInit(owner as PasskeyListFragment)

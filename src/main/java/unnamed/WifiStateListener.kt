@@ -1,7 +1,7 @@
 package unnamed
 
 /** The callback of WifiStateReceiver. */
-interface ReturnCall {
+interface WifiStateListener {
     val callType: Int
 
     fun onWifiDisable(callBack: Boolean)
