@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import unnamed.Logger;
-import unnamed.SettingsUtil;
+import unnamed.TunnelFiles;
 
 import wireguard.Wireguard;
 
@@ -62,7 +62,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SettingsUtil.reportStats("vstats.xml");
+                    TunnelFiles.reportStats("vstats.xml");
                 }
             }).start();
 

@@ -10,7 +10,7 @@ import kotlin.Pair;
 import org.json.JSONArray;
 
 import unnamed.Logger;
-import unnamed.SettingsUtil;
+import unnamed.TunnelFiles;
 
 /**
  * Polls the handshake status every 500 ms until it completes, times out, quit() is called or an
@@ -132,7 +132,7 @@ public class VpnHandshakeOperate implements Runnable {
 
                     try {
                         // A failed delete is only logged and does not change the success result.
-                        SettingsUtil.deleteFile("vstats.xml");
+                        TunnelFiles.deleteFile("vstats.xml");
                     }catch (Exception e ) {
                         Logger.error(logTag ,"[-] failed to vpnHandshakeOperator" , e);
                     }

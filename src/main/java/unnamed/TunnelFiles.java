@@ -7,8 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Files the tunnel leaves in the app's files directory (such as its statistics "vstats.xml"). */
-public class SettingsUtil {
-    private static final String TAG = "SettingsUtil";
+public class TunnelFiles {
+    private static final String TAG = "TunnelFiles";
 
     public static void deleteFile(String name) {
         File file = new File(TopGoApplication.appContext.getFilesDir(), name);
