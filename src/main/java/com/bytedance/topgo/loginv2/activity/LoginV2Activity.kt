@@ -210,9 +210,6 @@ class LoginV2Activity : LoginV2BaseActivity() {
     }
 
     companion object {
-        @JvmField
-        val initMarker = 0
-
         /** The outside services to choose from (one starts at once); a custom one refreshes its settings first (MultiCallbackListener 9). */
         @JvmStatic
         fun showThirdPartyLoginList(activity: LoginV2Activity, authInfo: List<ThirdPartyLoginInfoBean>?, group: ThirdPartyLoginInfoGroupBean) {

@@ -25,9 +25,4 @@ class LoginV2RadiusChallengeActivity : LoginV2BaseActivity() {
         binding.submitButton.setOnButtonClicked(LoginV2RadiusChallengeClickListener(this, 1))
         loginViewModel().userInfoData.observe(this) { performUserInfo(it) }
     }
-
-    companion object {
-        @JvmField
-        val initMarker = 0
-    }
 }
