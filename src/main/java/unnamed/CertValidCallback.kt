@@ -17,8 +17,8 @@ class CertValidCallback(fragment: Any?) : FunctionReferenceImpl(
     "performCertValid(Lcom/bytedance/topgo/bean/WifiCertStatusBean;)V",
     0
 ), Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? {
-        invoke(p1 as WifiCertStatusBean)
+    override fun invoke(value: Any?): Any? {
+        invoke(value as WifiCertStatusBean)
         return Unit
     }
 

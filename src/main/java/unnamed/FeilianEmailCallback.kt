@@ -10,10 +10,10 @@ import com.bytedance.topgo.view.ClearIconEditText
 class FeilianEmailCallback(val fragment: LoginV2FeilianEmailFragment, val kind: Int) : ValueConsumer<Any?> {
 
 
-    override fun accept(p1: Any?) {
+    override fun accept(value: Any?) {
         when (kind) {
             0 -> {
-                val reason = p1 as String
+                val reason = value as String
                 with(fragment){
                     val email = (mBinding.emailInput as ClearIconEditText).text.toString()
                     // An empty email shows the tip and sends no request.
@@ -32,8 +32,8 @@ class FeilianEmailCallback(val fragment: LoginV2FeilianEmailFragment, val kind: 
             }
 
             else -> {
-                // p1 must be a Boolean. onSendCodeResult runs whatever its value.
-                val sendSuccess = p1 as Boolean
+                // value must be a Boolean. onSendCodeResult runs whatever its value.
+                val sendSuccess = value as Boolean
                 fragment.onSendCodeResult()
             }
         }

@@ -9,10 +9,10 @@ import com.bytedance.topgo.loginv2.activity.LoginChooseUnitActivity
  * is saved as JSON, the flag is cleared, and the activity navigates on and finishes.
  */
 class PerformSubmitUnitRef(private val receiver: LoginChooseUnitActivity) : (UnitDetailBean?) -> Unit {
-    override fun invoke(p1: UnitDetailBean?) {
-        if (p1 != null) {
+    override fun invoke(unit: UnitDetailBean?) {
+        if (unit != null) {
             val components = AppComponents.getInstance()
-            val unitJson = TopGoApplication.getGson().toJson(p1)
+            val unitJson = TopGoApplication.getGson().toJson(unit)
             components.putString("selected_unit", unitJson)
             AppComponents.getInstance()
             PreferenceStore.get(4, "Global").putBoolean("need_select_unit", false)
