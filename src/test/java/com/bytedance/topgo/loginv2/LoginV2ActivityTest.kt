@@ -185,7 +185,7 @@ class LoginV2ActivityTest {
     @Test
     fun anSmsStepShownAgainAnswersASentCodeOnce() {
         val mfa = mfaScreen("mobile", "otp")
-        settle { screen(mfa, R.id.login_v2_mfa_nav_host) is LoginV2MfaMobileFragment && server.sentCodes.containsKey("user1") }
+        settle { screen(mfa, R.id.login_v2_mfa_nav_host) is LoginV2MfaMobileFragment && TopGoApplication.lastMobileCodeSendTime != 0L }
         val step = screen(mfa, R.id.login_v2_mfa_nav_host) as LoginV2MfaMobileFragment
         // its view made again, as on a return from the back stack
         step.parentFragmentManager.beginTransaction().detach(step).commitNow()
