@@ -2,7 +2,6 @@ package unnamed
 
 import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianEmailFragment
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
-import com.bytedance.topgo.view.ClearIconEditText
 
 /**
  * kind 0 handles the send-code click. Any other kind handles the send result.
@@ -15,7 +14,7 @@ class FeilianEmailCallback(val fragment: LoginV2FeilianEmailFragment, val kind: 
             0 -> {
                 val reason = value as String
                 with(fragment){
-                    val email = (mBinding.emailInput as ClearIconEditText).text.toString()
+                    val email = mBinding.emailInput.text.toString()
                     // An empty email shows the tip and sends no request.
                     if (email.isEmpty()) {
                         ToastUtils.showToast(0, emailTip)

@@ -5,14 +5,11 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
-import com.bytedance.topgo.view.CodeInputLayout
-import com.bytedance.topgo.view.LoadingButton
 import com.sanqihuyu.corplink.R
 import unnamed.ViewModelFactoryProducer
 import unnamed.ClickListener
@@ -40,18 +37,18 @@ class LoginV2MfaEmailFragment : LoginV2BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (mBinding.tlTitle as TextView).text = getString(R.string.otp_mfa_title_email)
+        mBinding.tlTitle.text = getString(R.string.otp_mfa_title_email)
         // TextUtils.isEmpty covers both null and "", so either picks the description with no
         // address.
         if (TextUtils.isEmpty(viewModel.mCurrentSecEmail)) {
-            (mBinding.tvMfaSec as TextView).text = getString(R.string.login_v2_mfa_email_desc_empty)
+            mBinding.tvMfaSec.text = getString(R.string.login_v2_mfa_email_desc_empty)
         } else {
-            (mBinding.tvMfaSec as TextView).text = getString(R.string.login_v2_mfa_email_desc, viewModel.mCurrentSecEmail)
+            mBinding.tvMfaSec.text = getString(R.string.login_v2_mfa_email_desc, viewModel.mCurrentSecEmail)
         }
-        (mBinding.mfaCodeInputLayout as CodeInputLayout).bindMobile("email")
+        mBinding.mfaCodeInputLayout.bindMobile("email")
 
-        (mBinding.mfaCodeInputLayout as CodeInputLayout).setOnCodeClickListener(MultiCallbackDispatcher(this, 21))
-        (mBinding.loginBtnNext as LoadingButton).setOnButtonClicked(ClickListener(this, 23))
+        mBinding.mfaCodeInputLayout.setOnCodeClickListener(MultiCallbackDispatcher(this, 21))
+        mBinding.loginBtnNext.setOnButtonClicked(ClickListener(this, 23))
         // Send and verify results arrive on separate LiveData, each with its own observer.
         viewModel.sendMfaCodeResult.observe(viewLifecycleOwner, EmailMfaCallback(this, 0))
         viewModel.verifyMfaCodeResult.observe(viewLifecycleOwner, EmailMfaCallback(this, 1))

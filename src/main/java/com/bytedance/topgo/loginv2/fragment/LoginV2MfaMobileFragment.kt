@@ -5,14 +5,11 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
-import com.bytedance.topgo.view.CodeInputLayout
-import com.bytedance.topgo.view.LoadingButton
 import com.sanqihuyu.corplink.R
 import unnamed.ViewModelFactoryProducer
 import unnamed.ClickListener
@@ -41,18 +38,18 @@ class LoginV2MfaMobileFragment : LoginV2BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (mBinding.tlTitle as TextView).text = getString(R.string.otp_mfa_title_sms)
+        mBinding.tlTitle.text = getString(R.string.otp_mfa_title_sms)
         // TextUtils.isEmpty covers both null and "", so either picks the description with no
         // number.
         if (TextUtils.isEmpty(viewModel.mCurrentSecMobile)) {
-            (mBinding.tvMfaSec as TextView).text = getString(R.string.login_v2_mfa_mobile_desc_empty)
+            mBinding.tvMfaSec.text = getString(R.string.login_v2_mfa_mobile_desc_empty)
         } else {
-            (mBinding.tvMfaSec as TextView).text = getString(R.string.login_v2_mfa_mobile_desc, viewModel.mCurrentSecMobile)
+            mBinding.tvMfaSec.text = getString(R.string.login_v2_mfa_mobile_desc, viewModel.mCurrentSecMobile)
         }
-        (mBinding.mfaCodeInputLayout as CodeInputLayout).bindMobile("mobile")
+        mBinding.mfaCodeInputLayout.bindMobile("mobile")
 
-        (mBinding.mfaCodeInputLayout as CodeInputLayout).setOnCodeClickListener(MultiCallbackDispatcher(this, 22))
-        (mBinding.loginBtnNext as LoadingButton).setOnButtonClicked(ClickListener(this, 24))
+        mBinding.mfaCodeInputLayout.setOnCodeClickListener(MultiCallbackDispatcher(this, 22))
+        mBinding.loginBtnNext.setOnButtonClicked(ClickListener(this, 24))
         // Send and verify results arrive on separate LiveData, each with its own observer.
         viewModel.sendMfaCodeResult.observe(viewLifecycleOwner, MobileMfaCallback(this, 0))
         viewModel.verifyMfaCodeResult.observe(viewLifecycleOwner, MobileMfaCallback(this, 1))
