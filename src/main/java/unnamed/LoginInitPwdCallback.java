@@ -9,7 +9,6 @@ import com.bytedance.topgo.bean.LoginResult;
 import com.bytedance.topgo.bean.TenantConfigBean;
 import com.bytedance.topgo.bean.UserInfo;
 import com.bytedance.topgo.fragment.LoginInitPwdFragment;
-import com.bytedance.topgo.view.LoadingButton;
 import com.sanqihuyu.corplink.R;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public final class LoginInitPwdCallback implements Function1<Object, Object> {
         LoginResult result = (LoginResult) value;
         LoginInitPwdFragment fragment = this.fragment;
         LoginInitPwdBinding binding = fragment.binding;
-        ((LoadingButton) binding.loginButton).stopLoading();
+        binding.loginButton.stopLoading();
         if (result != null) {
           try {
             // On success the otp url is stored only when it is non-empty, and then user info is

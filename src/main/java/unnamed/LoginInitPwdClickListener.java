@@ -11,7 +11,6 @@ import com.bytedance.topgo.bean.LoginSettingBean;
 import com.bytedance.topgo.fragment.LoginInitPwdFragment;
 import com.bytedance.topgo.view.DialogUtils;
 import com.bytedance.topgo.view.LoadingButton;
-import com.bytedance.topgo.view.PasswordEditText;
 import com.sanqihuyu.corplink.R;
 
 /**
@@ -42,7 +41,7 @@ public final class LoginInitPwdClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                String pwd = ((PasswordEditText) binding.passwordEdit).getText().toString();
+                String pwd = binding.passwordEdit.getText().toString();
                 // The password check comes first, so with both fields empty only the
                 // empty-password toast is shown.
                 if (TextUtils.isEmpty(loginInitPwdFragment.getViewModel().account) || TextUtils.isEmpty(pwd)) {

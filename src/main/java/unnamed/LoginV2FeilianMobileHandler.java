@@ -5,7 +5,6 @@ import com.bytedance.topgo.TopGoApplication;
 import com.bytedance.topgo.bean.CommonStringResultBean;
 import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianMobileFragment;
-import com.bytedance.topgo.view.CodeInputLayout;
 import com.bytedance.topgo.view.LoadingButton;
 import com.bytedance.topgo.view.PhoneInputLayout;
 import com.sanqihuyu.corplink.R;
@@ -39,7 +38,7 @@ public final class LoginV2FeilianMobileHandler implements kotlin.jvm.functions.F
                     ToastUtils.showToast(R.string.login_send_sms_success);
                     FeilianMobileBinding binding = loginV2FeilianMobileFragment.mBinding;
                     if (binding != null) {
-                        ((CodeInputLayout) binding.codeInput).startCountdown();
+                        binding.codeInput.startCountdown();
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;

@@ -67,7 +67,6 @@ import com.bytedance.topgo.service.ReportInternalIpService
 import com.bytedance.topgo.service.UpgradeVersionService
 import com.bytedance.topgo.utils.NetworkUtils.NetworkType
 import com.bytedance.topgo.view.DialogUtils
-import com.bytedance.topgo.view.SwitchButton
 import com.bytedance.topgo.viewmodel.ActivateViewModel
 import com.bytedance.topgo.viewmodel.AgreementViewmodel
 import com.bytedance.topgo.viewmodel.ApmViewModel
@@ -333,7 +332,7 @@ class MainActivity : UpgradeWrapperActivity(),
                             sourceRef.element = source
                             val homeFragment = getMHomeFragment()
                             if (homeFragment != null) {
-                                (homeFragment.mVpnCardBinding.switchVpn as SwitchButton).setChecked(true)
+                                homeFragment.mVpnCardBinding.switchVpn.setChecked(true)
                                 homeFragment.redirectSource = source
                             }
                         } else {
@@ -1766,7 +1765,7 @@ class MainActivity : UpgradeWrapperActivity(),
             val source = sourceRef.element as String?
             val homeFragment = getMHomeFragment()
             if (homeFragment != null) {
-                (homeFragment.mVpnCardBinding.switchVpn as SwitchButton).setChecked(true)
+                homeFragment.mVpnCardBinding.switchVpn.setChecked(true)
                 homeFragment.redirectSource = source
             }
         }
