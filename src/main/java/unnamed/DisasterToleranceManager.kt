@@ -96,7 +96,7 @@ object DisasterToleranceManager {
                 } catch (e: IOException) {
                     e.printStackTrace()
                     Logger.e(
-                        "y4",
+                        "DisasterToleranceManager",
                         "telnet failed url=$baseUrl",
                         e
                     )
@@ -107,7 +107,7 @@ object DisasterToleranceManager {
                         } catch (e: IOException) {
                             e.printStackTrace()
                             Logger.e(
-                                "y4",
+                                "DisasterToleranceManager",
                                 "telnet close failed url=$baseUrl",
                                 e
                             )

@@ -55,7 +55,7 @@ public abstract class LogFileManager {
       if (!dir.exists()) dir.mkdirs();
       File file = new File(dir, LayoutInflaterUtil.join(dirName, "_", fileName));
       file.getAbsolutePath();
-      Logger.trace("sm0");
+      Logger.trace("LogFileManager");
       return file;
     }
     return null;
@@ -150,7 +150,7 @@ public abstract class LogFileManager {
       DelayUtils.compress(logDir.getAbsolutePath(), target);
       success = true;
     } catch (Exception e) {
-      Logger.error("sm0", "failed to compress log", e);
+      Logger.error("LogFileManager", "failed to compress log", e);
     }
     return success;
   }

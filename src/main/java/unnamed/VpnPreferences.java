@@ -14,7 +14,7 @@ public abstract class VpnPreferences {
         try {
             return MMKV.mmkvWithID("vpn_selected").decodeString("vpn_domain", null);
         } catch (Exception e) {
-            Logger.error("ro1", "failed to getDomain", e);
+            Logger.error("VpnPreferences", "failed to getDomain", e);
             return null;
         }
     }
@@ -26,7 +26,7 @@ public abstract class VpnPreferences {
             // Argument order is default first, then key.
             storedMode = MMKV.mmkvWithID("vpn_selected").decodeInt("selected_mode_int", -1);
         } catch (Exception e) {
-            Logger.error("ro1", "failed to get mode", e);
+            Logger.error("VpnPreferences", "failed to get mode", e);
             storedMode = fallback;
         }
         // A missing key or a failed read gives -1, which ends as SPLIT.
@@ -49,7 +49,7 @@ public abstract class VpnPreferences {
         try {
             return MMKV.mmkvWithID("vpn_selected").decodeString("selected_vpn_nextnode", null);
         } catch (Exception e) {
-            Logger.error("ro1", "failed to getNextNode", e);
+            Logger.error("VpnPreferences", "failed to getNextNode", e);
             return null;
         }
     }
@@ -67,7 +67,7 @@ public abstract class VpnPreferences {
             // A missing node reads as "Auto".
             return node == null ? "Auto" : node;
         } catch (Exception e) {
-            Logger.error("ro1", "failed to getNode", e);
+            Logger.error("VpnPreferences", "failed to getNode", e);
             return "Auto";
         }
     }
@@ -76,7 +76,7 @@ public abstract class VpnPreferences {
         try {
             return MMKV.mmkvWithID("vpn_selected").decodeInt("vpn_list_refresh_duration", DEFAULT_VALUE);
         } catch (Exception e) {
-            Logger.error("ro1", "failed to getVpnListRefreshDuration", e);
+            Logger.error("VpnPreferences", "failed to getVpnListRefreshDuration", e);
             return DEFAULT_VALUE;
         }
     }
@@ -88,7 +88,7 @@ public abstract class VpnPreferences {
             mmkv.encode("selected_mode_int", vpnMode.getMode());
             mmkv.encode("selected_mode_name", vpnMode.getName());
         } catch (Exception e) {
-            Logger.error("ro1", "failed to saveMode" + vpnMode, e);
+            Logger.error("VpnPreferences", "failed to saveMode" + vpnMode, e);
         }
     }
 
@@ -98,7 +98,7 @@ public abstract class VpnPreferences {
             try {
                 MMKV.mmkvWithID("vpn_selected").encode("selected_vpn_node", node);
             } catch (Exception e) {
-                Logger.error("ro1", "failed to saveNode" + node, e);
+                Logger.error("VpnPreferences", "failed to saveNode" + node, e);
             }
         }
     }

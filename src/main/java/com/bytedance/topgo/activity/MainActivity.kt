@@ -766,7 +766,7 @@ class MainActivity : UpgradeWrapperActivity(),
             try {
                 MMKV.mmkvWithID("vpn_selected").encode("vpn_domain", vpnDomain)
             } catch (e: Exception) {
-                Logger.error("ro1", "failed to saveDomain$vpnDomain", e)
+                Logger.error(TAG, "failed to saveDomain$vpnDomain", e)
             }
         }
 
@@ -817,7 +817,7 @@ class MainActivity : UpgradeWrapperActivity(),
             try {
                 MMKV.mmkvWithID("vpn_selected").encode("vpn_list_refresh_duration", refreshDuration)
             } catch (e: Exception) {
-                Logger.error("ro1", "failed to saveVpnListRefreshDuration $refreshDuration", e)
+                Logger.error(TAG, "failed to saveVpnListRefreshDuration $refreshDuration", e)
             }
             handler.removeCallbacksAndMessages(null)
             startRequestVpnListTimer(it.vpnListRefreshDuration)
@@ -1793,7 +1793,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 try {
                     Uri.parse(Uri.decode(otpUrl)).getQueryParameter("secret")
                 } catch (e: Exception) {
-                    Logger.error("zt", "[-] failed to pase otp secret ", e)
+                    Logger.error("MainActivity", "[-] failed to pase otp secret ", e)
                     null
                 }
             } else {
@@ -1806,7 +1806,7 @@ class MainActivity : UpgradeWrapperActivity(),
                 try {
                     algorithm = Uri.parse(Uri.decode(otpUrl)).getQueryParameter("algorithm")
                 } catch (e: Exception) {
-                    Logger.error("zt", "[-] failed to pase otp secret ", e)
+                    Logger.error("MainActivity", "[-] failed to pase otp secret ", e)
                 }
             }
 

@@ -226,7 +226,7 @@ public final class ScannerNativeActivity extends BaseActivity {
                         resolved = true;
                     }
                 } catch (Exception e) {
-                    Logger.error("m91", "[-] failed to parse path from intent 1", e);
+                    Logger.error("ScannerNativeActivity", "[-] failed to parse path from intent 1", e);
                 }
                 if (!resolved) {
                     // EXTRA_STREAM is consulted only when getData() produced no uri.
@@ -234,13 +234,13 @@ public final class ScannerNativeActivity extends BaseActivity {
                         try {
                             uri = (Uri) data.getParcelableExtra("android.intent.extra.STREAM");
                         } catch (Exception e) {
-                            Logger.error("m91", "[-] failed to parse path from intent 2", e);
+                            Logger.error("ScannerNativeActivity", "[-] failed to parse path from intent 2", e);
                         }
                     }
                     filePath = Logger.getPathFromUri(this, uri);
                 }
             } catch (Exception e) {
-                Logger.error("m91", "[-] failed to parse path from intent 10", e);
+                Logger.error("ScannerNativeActivity", "[-] failed to parse path from intent 10", e);
                 filePath = null;
             }
 

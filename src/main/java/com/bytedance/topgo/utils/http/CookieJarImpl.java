@@ -71,7 +71,7 @@ public class CookieJarImpl implements CookieJar {
                 try {
                     deviceName = BluetoothAdapter.getDefaultAdapter().getName();
                 } catch (Exception e) {
-                    Logger.error("hq", "[-] failed to get phone name", e);
+                    Logger.error(logTag, "[-] failed to get phone name", e);
                 }
                 
                 Cookie deviceNameCookie = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_NAME).value(deviceName == null ? "unknow" : URLEncoder.encode(deviceName)).expiresAt(253402300799999L).build();
