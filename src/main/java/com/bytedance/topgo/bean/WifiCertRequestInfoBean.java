@@ -151,10 +151,10 @@ public final class WifiCertRequestInfoBean implements Serializable {
         // first. Email and user_id are printed in full, so the text carries those values into any
         // log it is written to.
         builder.append("WifiCertRequestInfoBean(country=").append(this.country).append(", city=").append(this.city).append(", streetAddress=").append(this.streetAddress).append(", department=").append(this.department).append(", state=");
-        builder = builder.append(this.state).append(", organization=").append(this.organization).append(", email=").append(this.email).append(", user_id=").append(this.user_id).append(", commonName=");
-        builder = builder.append(this.commonName).append(", tenant=");
-        builder = builder.append(this.tenant).append(", usingScep=");
-        builder = builder.append(this.usingScep);
+        builder.append(this.state).append(", organization=").append(this.organization).append(", email=").append(this.email).append(", user_id=").append(this.user_id).append(", commonName=");
+        builder.append(this.commonName).append(", tenant=");
+        builder.append(this.tenant).append(", usingScep=");
+        builder.append(this.usingScep);
         builder.append(')');
         return builder.toString();
     }

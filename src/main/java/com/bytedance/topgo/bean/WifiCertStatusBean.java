@@ -55,7 +55,7 @@ public final class WifiCertStatusBean implements Serializable {
         // csr is left out of this text on purpose of size or content; only status and status_msg
         // appear.
         builder.append("WifiCertStatusBean{");
-        builder = builder.append("status=").append(this.status);
+        builder.append("status=").append(this.status);
         builder.append(", status_msg='").append(this.status_msg).append("'}");
         return builder.toString();
     }
